@@ -1,0 +1,555 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.ixvoza.onm.activity.credentials.CredentialsActivity;
+
+/**
+ * Abstract base that registers itself with ContentsManager and turns each completed command bundle
+ * into a typed callback. Every callback here either logs or does nothing, so subclasses override
+ * only the ones they need.
+ */
+public abstract class CommandFragment extends ErrorHandlingActivity implements ContentsManager.CommandListener {
+
+    protected void onStringResult(String s, int i, String s1) {}
+    /**
+     * The default set handlers log only the command id and status; the payload is never logged or
+     * read.
+     */
+    public void onSetRingControl(String s, int i, ItemListWrapper itemListWrapper) { TraceLog.logDebug("Fragment", logTag, "onSetRingControl", "Command ID:[" + s + "] Status:[" + i + "]");}
+    public void onSetCallForward(String s, int i, ItemListWrapper itemListWrapper) { TraceLog.logDebug("Fragment", logTag, "onSetCallForward", "Command ID:[" + s + "] Status:[" + i + "]");}
+    protected void onStatusResult(String s, int i, GroupParcel groupParcel) {}
+    protected void onListResult(String s, int i, RecordInfo recordInfo) {}
+    protected void onStringPairListResult(String s, int i, String s1, String s2) {}
+    /**
+     * Shares sendParticipantCommand with sendAddParticipant; only the action string differs.
+     */
+    protected String sendRemoveParticipant(String s, String s1, String s2) {
+        return ContentsManager.getInstance().sendParticipantCommand(s, s1, s2, "removeParticipant");
+    }
+    public void onSetFollowMe(String s, int i, ItemListWrapper itemListWrapper) { TraceLog.logDebug("Fragment", logTag, "onSetFollowMe", "Command ID:[" + s + "] Status:[" + i + "]");}
+    protected void onCallListResult(String s, int i, StringPairParcel stringPairParcel) {}
+    protected void onArrayResult(String s, int i, CallLog[] callLogsArray) {}
+    public void onSetDoNotDisturb(String s, int i, ItemListWrapper itemListWrapper) { TraceLog.logDebug("Fragment", logTag, "onSetDoNotDisturb", "Command ID:[" + s + "] Status:[" + i + "]");}
+    protected void onCometHeartbeat(String s, int i) {
+        // Logs through android.util.Log directly rather than TraceLog, so this entry appears under
+        // logTag only.
+        Log.d(logTag, "[onCometHeartbeat] Command id: [" + s + "] Status code: [" + i + "]");
+    }
+    public void onSetAbsenceReason(String s, int i, ItemListWrapper itemListWrapper) { TraceLog.logDebug("Fragment", logTag, "onSetAbsenceReason", "Command ID:[" + s + "] Status:[" + i + "]");}
+    protected void onCancelled(String s, int i) {}
+    /**
+     * The number is stripped of its international prefix before lookup, so prefixed and unprefixed
+     * forms resolve alike.
+     */
+    public String lookupEncodedValue(String s, String s1) {
+        return ContentsManager.getInstance().lookupEncodedValue(
+            getContext(),
+            StringUtil.stripInternationalPrefix(s),
+            s1
+        );
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        ContentsManager cm = ContentsManager.getInstance();
+        // Registration also happens in onCreate. The only unregister shown is in onDestroy, so the
+        // listener stays registered between onStop and onDestroy.
+        cm.registerListener(this);
+    }
+
+    public void onSetManager(String s, int i, ItemListWrapper itemListWrapper) { TraceLog.logDebug("Fragment", logTag, "onSetManager", "Command ID:[" + s + "] Status:[" + i + "]");}
+    public void onGetHuntGroups(String s, int i, SectionListWrapper sectionListWrapper) { TraceLog.logDebug("Fragment", logTag, "onGetHuntGroups", "Command ID:[" + s + "] Status:[" + i + "]");}
+    public void onSetHuntGroups(String s, int i, ItemListWrapper itemListWrapper) { TraceLog.logDebug("Fragment", logTag, "onSetHuntGroups", "Command ID:[" + s + "] Status:[" + i + "]");}
+    public void onSetSecretary(String s, int i, ItemListWrapper itemListWrapper) { TraceLog.logDebug("Fragment", logTag, "onSetSecretary", "Command ID:[" + s + "] Status:[" + i + "]");}
+    protected void onStringUpdate(String s, int i, String s1) {}
+    public void onSetCallerID(String s, int i, ItemListWrapper itemListWrapper) { TraceLog.logDebug("Fragment", logTag, "onSetCallerID", "Command ID:[" + s + "] Status:[" + i + "]");}
+    public void onSetRingBack(String s, int i, ItemListWrapper itemListWrapper) { TraceLog.logDebug("Fragment", logTag, "onSetRingBack", "Command ID:[" + s + "] Status:[" + i + "]");}
+    protected String lookupSwappedValue(String s, String s1, String s2) {
+        // Argument order is rotated for lookupAlternateValue: s2 goes first, then s, then s1. Keep
+        // the order if the parameters change.
+        return ContentsManager.getInstance().lookupAlternateValue(s2, s, s1);
+    }
+    protected String lookupValue(String s, String s1, String s2) {
+        // Unlike the other lookups, this one passes no context.
+        return ContentsManager.getInstance().lookupValue(s, s1, s2);
+    }
+
+    @Override
+    public void onCommandCompleted(Bundle bundle) {
+        // The result is read untyped. Each case below narrows it to the type its callback expects,
+        // so a missing or mismatched result arrives as null rather than throwing.
+        Object o = bundle.get("com.ixvoza.onm.service.RESULT");
+        String commandId = bundle.getString("com.ixvoza.onm.service.COMMAND.ID");
+        // Status is -1 when the bundle carries none; callbacks receive that value as is.
+        int status = bundle.getInt("com.ixvoza.onm.service.STATUS", -1);
+        // A bundle without a timestamp reads as 0, so it is accepted only while
+        // ContentsManager.sessionTimestamp is also 0. Any result stamped with a different session
+        // value is ignored.
+        long l = bundle.getLong("com.ixvoza.onm.service.TIMESTAMP", 0);
+        // Only results carrying the manager's current timestamp are dispatched
+        boolean valid = l == ContentsManager.sessionTimestamp;
+
+        if (valid) {
+            // A missing command code reads as -2, which matches no case. The bundle then falls to
+            // default, nothing is dispatched, and it is still logged below.
+            int command = bundle.getInt("com.ixvoza.onm.service.COMMAND", -2);
+            switch (command) {
+                case 10: {
+                    // Codes 10 to 161 narrow the result with castResult. Codes from 200 up use
+                    // ParcelUtil.castIfInstance. Both paths hand the callback a possibly null
+                    // argument.
+                    onCheckSessionID(commandId, status, castResult(o, EmptyItemHolder.class));
+                    break;
+                }
+                case 20: {
+                    onGetAuthentication(commandId, status, castResult(o, KeyValueHolder.class));
+                    break;
+                }
+                case 30: {
+                    onGetLanguages(commandId, status, castResult(o, TimestampedWrapper.class));
+                    break;
+                }
+                case 41: {
+                    onSetAbsenceReason(commandId, status, castResult(o, ItemListWrapper.class));
+                    break;
+                }
+                case 50: {
+                    onGetCallerID(commandId, status, castResult(o, SectionHolder.class));
+                    break;
+                }
+                case 51: {
+                    onSetCallerID(commandId, status, castResult(o, ItemListWrapper.class));
+                    break;
+                }
+                case 60: {
+                    onGetCallsForward(commandId, status, castResult(o, ContactDetailsListWrapper.class));
+                    break;
+                }
+                case 61: {
+                    onSetCallForward(commandId, status, castResult(o, ItemListWrapper.class));
+                    break;
+                }
+                case 70: {
+                    onGetCallsWaiting(commandId, status, castResult(o, PreferenceStateListWrapper.class));
+                    break;
+                }
+                case 71: {
+                    onSetCallsWaiting(commandId, status, castResult(o, ItemListWrapper.class));
+                    break;
+                }
+                case 80: {
+                    onGetDoNotDisturb(commandId, status, castResult(o, DoNotDisturbHolder.class));
+                    break;
+                }
+                case 81: {
+                    onSetDoNotDisturb(commandId, status, castResult(o, ItemListWrapper.class));
+                    break;
+                }
+                case 90: {
+                    onGetExtensions(commandId, status, castResult(o, ContentListHolder.class));
+                    break;
+                }
+                case 100: {
+                    onGetFeatures(commandId, status, castResult(o, ProjectDataHolder.class));
+                    break;
+                }
+                case 110: {
+                    onGetFollowMe(commandId, status, castResult(o, EntryListWrapper.class));
+                    break;
+                }
+                case 111: {
+                    onSetFollowMe(commandId, status, castResult(o, ItemListWrapper.class));
+                    break;
+                }
+                case 120: {
+                    onGetHuntGroups(commandId, status, castResult(o, SectionListWrapper.class));
+                    break;
+                }
+                case 121: {
+                    onSetHuntGroups(commandId, status, castResult(o, ItemListWrapper.class));
+                    break;
+                }
+                case 130: {
+                    onGetManagerSecretary(commandId, status, castResult(o, StaffWrapper.class));
+                    break;
+                }
+                case 131: {
+                    onSetManager(commandId, status, castResult(o, ItemListWrapper.class));
+                    break;
+                }
+                case 132: {
+                    onSetSecretary(commandId, status, castResult(o, ItemListWrapper.class));
+                    break;
+                }
+                case 140: {
+                    onGetRingBack(commandId, status, castResult(o, OptionListWrapper.class));
+                    break;
+                }
+                case 141: {
+                    onSetRingBack(commandId, status, castResult(o, ItemListWrapper.class));
+                    break;
+                }
+                case 150: {
+                    onGetRingControl(commandId, status, castResult(o, ListItemWrapper.class));
+                    break;
+                }
+                case 151: {
+                    onSetRingControl(commandId, status, castResult(o, ItemListWrapper.class));
+                    break;
+                }
+                case 160: {
+                    onRequestPIN(commandId, status, castResult(o, PlaceholderHolder.class));
+                    break;
+                }
+                case 161: {
+                    onConfirmPIN(commandId, status, castResult(o, NamedKeyValueHolder.class));
+                    break;
+                }
+                case 200: {
+                    onCallResult(commandId, status, ParcelUtil.castIfInstance(o, StringPairParcel.class));
+                    break;
+                }
+                case 201: {
+                    onCallListResult(commandId, status, ParcelUtil.castIfInstance(o, StringPairParcel.class));
+                    break;
+                }
+                case 300: {
+                    RecordInfo ri = ParcelUtil.castIfInstance(o, RecordInfo.class);
+                    onListResult(commandId, status, ri);
+                    break;
+                }
+                case 301: {
+                    String s1 = ParcelUtil.castIfInstance(o, String.class);
+                    onStringResult(commandId, status, s1);
+                    break;
+                }
+                case 310: {
+                    // For these codes the payload comes from the EXTRAS sub-bundle, not from
+                    // RESULT. If EXTRAS is absent, every extracted value is null and the callback
+                    // still runs.
+                    Bundle bnd = bundle.getBundle("com.ixvoza.onm.EXTRAS");
+                    Object val = bnd != null ? bnd.get("com.ixvoza.onm.EXTRA.ID1"): null;
+                    onCallSelected(commandId, status, ParcelUtil.castIfInstance(val, String.class));
+                    break;
+                }
+                case 311: {
+                    Bundle bnd = bundle.getBundle("com.ixvoza.onm.EXTRAS");
+                    Object val = bnd != null ? bnd.get("com.ixvoza.onm.EXTRA.ID1"): null;
+                    onStringEvent(commandId, status, ParcelUtil.castIfInstance(val, String.class));
+                    break;
+                }
+                case 320: {
+                    Bundle bnd = bundle.getBundle("com.ixvoza.onm.EXTRAS");
+                    Object val1 = bnd != null ? bnd.get("com.ixvoza.onm.EXTRA.ID1"): null;
+                    // Both values are read independently, so one can be null while the other is
+                    // set.
+                    Object val2 = bnd != null ? bnd.get("com.ixvoza.onm.EXTRA.ID2"): null;
+                    onCallbackStringPair(commandId, status, ParcelUtil.castIfInstance(val1, String.class), ParcelUtil.castIfInstance(val2, String.class));
+                    break;
+                }
+                case 321: {
+                    Bundle bnd = bundle.getBundle("com.ixvoza.onm.EXTRAS");
+                    Object val1 = bnd != null ? bnd.get("com.ixvoza.onm.EXTRA.ID1"): null;
+                    Object val2 = bnd != null ? bnd.get("com.ixvoza.onm.EXTRA.ID2"): null;
+                    onStringPairResult(commandId, status, ParcelUtil.castIfInstance(val1, String.class), ParcelUtil.castIfInstance(val2, String.class));
+                    break;
+                }
+                case 330: {
+                    onDetailResult(commandId, status, ParcelUtil.castIfInstance(o, TextPairParcel.class));
+                    break;
+                }
+                case 340: {
+                    GroupParcel gp = ParcelUtil.castIfInstance(o, GroupParcel.class);
+                    onStatusResult(commandId, status, gp);
+                    break;
+                }
+                case 341: {
+                    GroupParcel gp2 = ParcelUtil.castIfInstance(o, GroupParcel.class);
+                    onStatusListResult(commandId, status, gp2);
+                    break;
+                }
+                // Codes 342, 350, 351 and 391 carry no payload; only the command id and status are
+                // passed on.
+                case 342: {
+                    onAcknowledged(commandId, status);
+                    break;
+                }
+                case 350: {
+                    onCancelled(commandId, status);
+                    break;
+                }
+                case 351: {
+                    onRejected(commandId, status);
+                    break;
+                }
+                case 360: {
+                    Bundle bnd = bundle.getBundle("com.ixvoza.onm.EXTRAS");
+                    Object val1 = bnd != null ? bnd.get("com.ixvoza.onm.EXTRA.ID1"): null;
+                    Object val2 = bnd != null ? bnd.get("com.ixvoza.onm.EXTRA.ID2"): null;
+                    onStringPairListResult(commandId, status, ParcelUtil.castIfInstance(val1, String.class), ParcelUtil.castIfInstance(val2, String.class));
+                    break;
+                }
+                case 361: {
+                    Bundle bnd = bundle.getBundle("com.ixvoza.onm.EXTRAS");
+                    Object val = bnd != null ? bnd.get("com.ixvoza.onm.EXTRA.ID1"): null;
+                    onStringUpdate(commandId, status, ParcelUtil.castIfInstance(val, String.class));
+                    break;
+                }
+                case 370: {
+                    Bundle bnd = bundle.getBundle("com.ixvoza.onm.EXTRAS");
+                    Object val = bnd != null ? bnd.get("com.ixvoza.onm.EXTRA.ID1"): null;
+                    onCallbackString(commandId, status, ParcelUtil.castIfInstance(val, String.class));
+                    break;
+                }
+                case 371: {
+                    Bundle bnd = bundle.getBundle("com.ixvoza.onm.EXTRAS");
+                    Object val = bnd != null ? bnd.get("com.ixvoza.onm.EXTRA.ID1"): null;
+                    onFollowMeString(commandId, status, ParcelUtil.castIfInstance(val, String.class));
+                    break;
+                }
+                case 380: {
+                    Bundle bnd = bundle.getBundle("com.ixvoza.onm.EXTRAS");
+                    Object val = bnd != null ? bnd.get("com.ixvoza.onm.EXTRA.ID1"): null;
+                    onHuntGroupString(commandId, status, ParcelUtil.castIfInstance(val, String.class));
+                    break;
+                }
+                case 381: {
+                    Bundle bnd = bundle.getBundle("com.ixvoza.onm.EXTRAS");
+                    Object val = bnd != null ? bnd.get("com.ixvoza.onm.EXTRA.ID1"): null;
+                    onManagerString(commandId, status, ParcelUtil.castIfInstance(val, String.class));
+                    break;
+                }
+                case 390: {
+                    // The cast needs the exact array type; an array of any other component type
+                    // becomes null.
+                    CallLog[] cls = ParcelUtil.castIfInstance(o, CallLog[].class);
+                    onArrayResult(commandId, status, cls);
+                    break;
+                }
+                case 391: {
+                    onCometHeartbeat(commandId, status);
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+
+        // This runs for every bundle, including ones rejected by the timestamp check and unknown
+        // codes. Accepted records which branch was taken.
+        TraceLog.logDebug("Fragment", logTag, "onCommandCompleted", "Command ID:[" + commandId + "] Status:[" + status + "] Accepted:[" + valid + "]");
+    }
+
+    protected void onCallSelected(String s, int i, String s1) {}
+    protected void onRejected(String s, int i) {}
+    public void onSetCallsWaiting(String s, int i, ItemListWrapper itemListWrapper) { TraceLog.logDebug("Fragment", logTag, "onSetCallsWaiting", "Command ID:[" + s + "] Status:[" + i + "]");}
+
+    protected void onStringPairResult(String s, int i, String s1, String s2) {}
+    protected void onStringEvent(String s, int i, String s1) {}
+    protected void onCallbackString(String s, int i, String s1) {}
+    /**
+     * The first to fourth value getters each pass the current context and return the manager's
+     * result unchanged.
+     */
+    public String getFirstValue() {
+        return ContentsManager.getInstance().getFirstValue(getContext());
+    }
+    public String lookupValueWithFlagAndParam(boolean b, String s, String s1) {
+        return ContentsManager.getInstance().lookupValueWithFlagAndParam(getContext(), b, s, s1);
+    }
+    public String lookupValueWithFlag(boolean b, String s) {
+        return ContentsManager.getInstance().lookupValueWithFlag(getContext(), b, s);
+    }
+    /**
+     * The action string must stay in step with the one in sendRemoveParticipant, since both use
+     * the same send call.
+     */
+    protected String sendAddParticipant(String s, String s1, String s2) {
+        return ContentsManager.getInstance().sendParticipantCommand(s, s1, s2, "addParticipant");
+    }
+    protected void onFollowMeString(String s, int i, String s1) {}
+    protected void onStatusListResult(String s, int i, GroupParcel groupParcel) {}
+    protected void onAcknowledged(String s, int i) {}
+    public String getDefaultValue() {
+        // Retries with both id and value null, so whatever retryCommand does for null arguments
+        // decides the outcome.
+        return onRetry(null, null);
+    }
+    public void onGetDoNotDisturb(String s, int i, DoNotDisturbHolder doNotDisturbHolder) { TraceLog.logDebug("Fragment", logTag, "onGetDoNotDisturb", "Command ID:[" + s + "] Status:[" + i + "]");}
+    public void onGetExtensions(String s, int i, ContentListHolder contentListHolder) { TraceLog.logDebug("Fragment", logTag, "onGetExtensions", "Command ID:[" + s + "] Status:[" + i + "]");}
+    public String getValue(String s) {
+        return ContentsManager.getInstance().getValue(getContext(), s);
+    }
+    public void onGetCallerID(String s, int i, SectionHolder sectionHolder) { TraceLog.logDebug("Fragment", logTag, "onGetCallerID", "Command ID:[" + s + "] Status:[" + i + "]");}
+    public void onGetManagerSecretary(String s, int i, StaffWrapper staffWrapper) { TraceLog.logDebug("Fragment", logTag, "onGetManagerSecretary", "Command ID:[" + s + "] Status:[" + i + "]");}
+    public void onGetRingBack(String s, int i, OptionListWrapper optionListWrapper) { TraceLog.logDebug("Fragment", logTag, "onGetRingBack", "Command ID:[" + s + "] Status:[" + i + "]");}
+    protected void onCallResult(String s, int i, StringPairParcel stringPairParcel) {}
+    protected void onDetailResult(String s, int i, TextPairParcel textPairParcel) {}
+    /**
+     * Validity is decided entirely by ContentsManager; this wrapper adds no context.
+     */
+    public boolean isValidCommand(String s) {
+        return ContentsManager.getInstance().isValidCommand(s);
+    }
+
+    /**
+     * With Wi-Fi and a saved time it fetches the first value. With Wi-Fi but no saved time it
+     * switches to the credentials screen and finishes this one. Without Wi-Fi it falls back to
+     * getDefaultValue. All returned strings are discarded.
+     */
+    public void refreshOrRedirect() {
+        Context context = getContext();
+        if (NetworkHelper.isWifiAvailable(context)) {
+            // hasSavedTime is checked only on the Wi-Fi branch; the offline path never consults
+            // it.
+            if (this.hasSavedTime()) {
+                this.getFirstValue();
+            } else {
+                controller.switchActivity(CredentialsActivity.class);
+                controller.finishIt();
+            }
+        } else {
+            this.getDefaultValue();
+        }
+    }
+    public void onCheckSessionID(String s, int i, EmptyItemHolder emptyItemHolder) { TraceLog.logDebug("Fragment", logTag, "onCheckSessionID", "Command ID:[" + s + "] Status:[" + i + "]");}
+    public void onGetAuthentication(String s, int i, KeyValueHolder keyValueHolder) { TraceLog.logDebug("Fragment", logTag, "onGetAuthentication", "Command ID:[" + s + "] Status:[" + i + "]");}
+    protected void onHuntGroupString(String s, int i, String s1) {}
+    protected void onManagerString(String s, int i, String s1) {}
+
+    /**
+     * Returns null both when o is null, since isInstance(null) is false, and when o has another
+     * type. It never throws ClassCastException.
+     */
+    protected <T> T castResult(Object o, Class<T> type) {
+        return type.isInstance(o) ? type.cast(o): null;
+    }
+
+    /**
+     * Each send wrapper adds getContext() and forwards its arguments unchanged and in order,
+     * returning the manager's string result.
+     */
+    public String sendCommandWithFlag(String s, boolean b, String s1) {
+        return ContentsManager.getInstance().sendCommandWithFlag(getContext(), s, b, s1);
+    }
+
+    public String sendCommandWithFlags(String s, boolean b, String s1, String s2) {
+        return ContentsManager.getInstance().sendCommandWithFlags(getContext(), s, b, s1, s2);
+    }
+
+    public String sendCommandWithArrays(String action, String[] keys, String[] values) {
+        return ContentsManager.getInstance().sendCommandWithArrays(getContext(), action, keys, values);
+    }
+
+    public String sendBooleanCommand(boolean enabled, String tag) {
+        return ContentsManager.getInstance().sendBooleanCommand(getContext(), enabled, tag);
+    }
+
+    /**
+     * durationMs is passed through as given; this class does no range check on it.
+     */
+    public String sendTimedCommand(boolean enabled, String field, long durationMs, boolean k1, boolean k2) {
+        return ContentsManager.getInstance().sendTimedCommand(getContext(), enabled, field, durationMs, k1, k2);
+    }
+
+    public String sendCommandWithParam(boolean enabled, String field, String value) {
+        return ContentsManager.getInstance().sendCommandWithParam(getContext(), enabled, field, value);
+    }
+
+    public String sendDualFlagCommand(boolean enabledA, boolean enabledB, String tag) {
+        return ContentsManager.getInstance().sendDualFlagCommand(getContext(), enabledA, enabledB, tag);
+    }
+
+    public String sendDualFlagCommandWithParams(boolean enabledA, boolean enabledB, String key1, String key2) {
+        return ContentsManager.getInstance().sendDualFlagCommandWithParams(getContext(), enabledA, enabledB, key1, key2);
+    }
+
+    public String sendDualFlagCommandWithTriple(boolean enabled, boolean active, String id, String extra, String tag) {
+        return ContentsManager.getInstance().sendDualFlagCommandWithTriple(getContext(), enabled, active, id, extra, tag);
+    }
+
+    /**
+     * The params array is forwarded as is, including when it is null or empty.
+     */
+    public String sendCommandWithList(String[] params) {
+        return ContentsManager.getInstance().sendCommandWithList(getContext(), params);
+    }
+
+    @Override
+    public void onCommandInitiated(Bundle bundle) {
+        // Only the id is taken from the initiation bundle; any other keys are ignored here.
+        String commandId = bundle.getString("com.ixvoza.onm.service.COMMAND.ID");
+        TraceLog.logDebug("Fragment", logTag, "onCommandInitiated", "Command ID:[" + commandId + "]");
+    }
+
+    @Override
+    public void onCommandUpdatedID(String oldId, String newId) {
+        // Both ids are logged together so the rename can be traced when results later arrive under
+        // the new id.
+        TraceLog.logDebug("Fragment", logTag, "onCommandUpdatedID", "Command ID:[" + oldId + "][" + newId + "]");
+    }
+
+    @Override
+    public void onServiceStopped() {
+        // A null message is passed; TraceLog receives only the tag and method name.
+        TraceLog.logDebug("Fragment", logTag, "onServiceStopped", null);
+    }
+
+    public String getEncodedValue(String extension) {
+        // Same prefix stripping as lookupEncodedValue, so both lookups see the same key form.
+        String stripped = StringUtil.stripInternationalPrefix(extension);
+        return ContentsManager.getInstance().getEncodedValue(getContext(), stripped);
+    }
+
+    public String getSecondValue() {
+        return ContentsManager.getInstance().getSecondValue(getContext());
+    }
+
+    /**
+     * Resolves the context at call time, so it reflects the current host rather than a stored one.
+     */
+    private String onRetry(String id, String value) {
+        Context context = getContext();
+        return ContentsManager.getInstance().retryCommand(context, id, value);
+    }
+
+    protected void onCallbackStringPair(String s, int i, String s1, String s2) {}
+    public String getThirdValue() {
+        return ContentsManager.getInstance().getThirdValue(getContext());
+    }
+    public String getFourthValue() {
+        return ContentsManager.getInstance().getFourthValue(getContext());
+    }
+
+    public void onGetLanguages(String s, int i, TimestampedWrapper timestampedWrapper) { TraceLog.logDebug("Fragment", logTag, "onGetLanguages", "Command ID:[" + s + "] Status:[" + i + "]");}
+    public void onGetCallsForward(String s, int i, ContactDetailsListWrapper contactDetailsListWrapper) { TraceLog.logDebug("Fragment", logTag, "onGetCallsForward", "Command ID:[" + s + "] Status:[" + i + "]");}
+    public void onGetCallsWaiting(String s, int i, PreferenceStateListWrapper preferenceStateListWrapper) { TraceLog.logDebug("Fragment", logTag, "onGetCallsWaiting", "Command ID:[" + s + "] Status:[" + i + "]");}
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The loading indicator is hidden before registering, so a result delivered right after
+        // registration does not find it still showing.
+        controller.hideLoad();
+        ContentsManager.getInstance().registerListener(this);
+    }
+
+    public void onRequestPIN(String s, int i, PlaceholderHolder placeholderHolder) { TraceLog.logDebug("Fragment", logTag, "onRequestPIN", "Command ID:[" + s + "] Status:[" + i + "]");}
+    public void onConfirmPIN(String s, int i, NamedKeyValueHolder namedKeyValueHolder) { TraceLog.logDebug("Fragment", logTag, "onConfirmPIN", "Command ID:[" + s + "] Status:[" + i + "]");}
+    public void onGetFollowMe(String s, int i, EntryListWrapper entryListWrapper) { TraceLog.logDebug("Fragment", logTag, "onGetFollowMe", "Command ID:[" + s + "] Status:[" + i + "]");}
+    public void onGetFeatures(String s, int i, ProjectDataHolder projectDataHolder) { TraceLog.logDebug("Fragment", logTag, "onGetFeatures", "Command ID:[" + s + "] Status:[" + i + "]");}
+    public void onGetRingControl(String s, int i, ListItemWrapper listItemWrapper) { TraceLog.logDebug("Fragment", logTag, "onGetRingControl", "Command ID:[" + s + "] Status:[" + i + "]");}
+
+
+    @Override
+    public void onDestroy() {
+        // Unregisters first, so the manager drops this listener before the superclass teardown
+        // runs.
+        ContentsManager.getInstance().unregisterListener(this);
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,146 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import javax.net.ssl.SSLSocketFactory;
+
+public class LdapContactsTask extends ContactSourceTask {
+    protected static final String TAG3 = "aiw";
+
+    public LdapContactsTask(Context context) {
+        super(context, ContactSource.ContactSourceType.LDAP);
+    }
+
+    private LdapConnection connectLdap(ContactParams params) throws LdapException {
+        SslTrustManager sslTrustManager = new SslTrustManager();
+        LdapSslContext sslContext = new LdapSslContext(sslTrustManager);
+
+        SSLSocketFactory sslSocketFactory;
+
+        try {
+            sslSocketFactory = sslContext.createSslSocketFactory();
+        } catch (Exception e) {
+            throw new LdapException(LdapResultCode.LOCAL_ERROR);
+        }
+
+        LdapConnectionOptions connectionOptions = new LdapConnectionOptions();
+        connectionOptions.setConnectTimeoutMillis(30000);
+        connectionOptions.setAutoReconnect(false);
+        connectionOptions.setMaxMessageSize(1048576);
+
+        // Port defaults to 443 unless the URL names one; https is forced only so URL can parse it,
+        // e.g. "ldap.example.org:636" gives host "ldap.example.org" and port 636.
+        int port = 443;
+        String host = params.getUrl().replace("https://", "").replace("http://", "");
+        host = "https://" + host;
+
+        try {
+            URL url = new URL(host);
+
+            if (url.getPort() > 0) {
+                port = url.getPort();
+            }
+
+            host = url.getHost();
+            Log.d(TAG3, url.getHost() + ":" + url.getPort());
+        } catch (MalformedURLException e) {
+            Log.e(TAG3, "MalFormedException: " + e);
+        }
+
+        LdapConnection connection = new LdapConnection(sslSocketFactory, connectionOptions, host, port);
+
+        // Binds only when both username and password are given; a failed bind closes the
+        // connection before rethrowing.
+        if (params.getUsername() != null && params.getPassword() != null) {
+            try {
+                connection.bind(String.format("uid=%s, ou=people, dc=example, dc=com", escapeDnValue(params.getUsername())), params.getPassword());
+            } catch (LdapException e) {
+                connection.close();
+                throw e;
+            }
+        }
+
+        return connection;
+    }
+
+    // Escapes characters that have a special meaning inside a DN attribute value.
+    private static String escapeDnValue(String value) {
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < value.length(); i++) {
+            char ch = value.charAt(i);
+            // Escapes a leading space or '#', a trailing space, and any of , + " \ < > ; =, e.g.
+            // "Smith, J" becomes "Smith\, J".
+            boolean edge = (i == 0 && (ch == ' ' || ch == '#')) || (i == value.length() - 1 && ch == ' ');
+            if (edge || ",+\"\\<>;=".indexOf(ch) >= 0) {
+                builder.append('\\');
+            }
+            builder.append(ch);
+        }
+        return builder.toString();
+    }
+
+    @Override
+    protected Integer queryContacts(ContactParams... params) {
+        LdapConnection connection = null;
+        LdapSearchResult searchResult;
+
+        try {
+            connection = connectLdap(params[0]);
+
+            LdapFilter filter = LdapFilter.create("(uid=*)");
+            LdapSearchRequest searchRequest = new LdapSearchRequest("ou=people, dc=example, dc=com", LdapSearchScope.SUBTREE,
+                    filter, "mobile", "sn", "givenName");
+            searchRequest.setSizeLimit(100000);
+            searchRequest.setTimeLimitSeconds(30);
+
+            searchResult = connection.search(searchRequest);
+        } catch (LdapSearchException e) {
+            // A failed search still carries the result received so far.
+            searchResult = e.getSearchResult();
+        } catch (LdapException e) {
+            // Other errors are wrapped so a result object and its code are still available below.
+            searchResult = new LdapSearchException(e).getSearchResult();
+        } finally {
+            // Closed in every case, before any entries are read.
+            if (connection != null) {
+                connection.close();
+            }
+        }
+
+        Log.d(TAG3, "Result: [" + searchResult.getResultCode() + "]");
+
+        if (searchResult.getSearchEntries() != null) {
+            Log.d(TAG3, "Entries Size: [" + searchResult.getSearchEntries().size() + "]");
+
+            for (int i = 0; i < searchResult.getSearchEntries().size(); i++) {
+                LdapEntry ldapEntry = searchResult.getSearchEntries().get(i);
+
+                // Each entry needs givenName, sn and mobile; only the first name values are used,
+                // and every mobile number is stored without its international prefix, brackets,
+                // dashes or spaces.
+                String name = ldapEntry.getAttribute("givenName").getValues()[0] + " " + ldapEntry.getAttribute("sn").getValues()[0];
+                String[] mobile = ldapEntry.getAttribute("mobile").getValues();
+
+                for (String number : mobile) {
+                    number = StringUtil.stripInternationalPrefix(number);
+                    number = number.replace("(", "").replace(")", "").replace("-", "").replace(" ", "");
+
+                    ContactCallDatabase.getInstance().setContact(ContactSource.ContactSourceType.LDAP.name(), params[0].getUsername(), name, number);
+                }
+            }
+
+            return searchResult.getSearchEntries().size();
+        }
+
+        return null;
+    }
+
+    @Override
+    protected Integer doInBackground(ContactParams... params) {
+        return queryContacts(params);
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Every method body is empty, so logging calls produce no output.
+ */
+public class Logger {
+	private static boolean infoEnabled = true;
+	private static boolean debugEnabled = true;
+	public static void logInfo(String TAG, String method, String prefix, Object value) {
+	}
+	public static void logDebug(String TAG, String method, String prefix, Object value) {
+	}
+	public static void logError(String LOG_TAG, String prefix, String method, Object message) {
+	}
+}
