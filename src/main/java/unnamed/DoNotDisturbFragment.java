@@ -53,21 +53,21 @@ public class DoNotDisturbFragment extends BaseFragment {
                 switch (tag.intValue()) {
                     case 1:
                         DoNotDisturbFragment.this.pendingRequestId = DoNotDisturbFragment.this.sendTimedCommand(false, accountId, -1, true, true);
-                        Logger.logDebug("Fragment", DoNotDisturbFragment.this.logTag, "onCheckDoNotDisturb", 1);
+                        TraceLog.logDebug("Fragment", DoNotDisturbFragment.this.logTag, "onCheckDoNotDisturb", 1);
                         break;
                     case 2:
                         DoNotDisturbFragment.this.pendingRequestId = DoNotDisturbFragment.this.sendTimedCommand(false, accountId, -1, true, false);
-                        Logger.logDebug("Fragment", DoNotDisturbFragment.this.logTag, "onCheckDoNotDisturb", 2);
+                        TraceLog.logDebug("Fragment", DoNotDisturbFragment.this.logTag, "onCheckDoNotDisturb", 2);
                         break;
                     case 3:
                         DoNotDisturbFragment.this.pendingRequestId = DoNotDisturbFragment.this.sendTimedCommand(false, accountId, -1, false, true);
-                        Logger.logDebug("Fragment", DoNotDisturbFragment.this.logTag, "onCheckDoNotDisturb", 3);
+                        TraceLog.logDebug("Fragment", DoNotDisturbFragment.this.logTag, "onCheckDoNotDisturb", 3);
                         break;
                     default:
                         break;
                 }
             }
-            Logger.logDebug("Fragment", DoNotDisturbFragment.this.logTag, "onCheckDoNotDisturb", view);
+            TraceLog.logDebug("Fragment", DoNotDisturbFragment.this.logTag, "onCheckDoNotDisturb", view);
         }
     };
     private ChoiceClickListener.ChoiceListener<String, AbsenceFeature> absenceListener = new ChoiceClickListener.ChoiceListener<String, AbsenceFeature>() {
@@ -83,7 +83,7 @@ public class DoNotDisturbFragment extends BaseFragment {
                     DoNotDisturbFragment.this.pendingRequestId = DoNotDisturbFragment.this.sendDualFlagCommand(false, true, reason);
                 }
             }
-            Logger.logDebug("Fragment", DoNotDisturbFragment.this.logTag, "onAbsenceReasonChecked", view);
+            TraceLog.logDebug("Fragment", DoNotDisturbFragment.this.logTag, "onAbsenceReasonChecked", view);
         }
     };
     private SwitchClickListener.SwitchCallback<DndSetting, Void> switchCallback = new SwitchClickListener.SwitchCallback<DndSetting, Void>() {
@@ -94,7 +94,7 @@ public class DoNotDisturbFragment extends BaseFragment {
                 settings.isEnabled();
                 DoNotDisturbFragment.this.pendingRequestId = DoNotDisturbFragment.this.sendTimedCommand(true, accountId, -1, false, false);
             }
-            Logger.logDebug("Fragment", DoNotDisturbFragment.this.logTag, "onSwitchDoNotDisturb", view);
+            TraceLog.logDebug("Fragment", DoNotDisturbFragment.this.logTag, "onSwitchDoNotDisturb", view);
         }
     };
     private SliderClickListener.SliderListener<DndSetting, Void> sliderCallback = new SliderClickListener.SliderListener<DndSetting, Void>() {
@@ -108,7 +108,7 @@ public class DoNotDisturbFragment extends BaseFragment {
                     DoNotDisturbFragment.this.pendingRequestId = DoNotDisturbFragment.this.sendTimedCommand(false, accountId, position, false, false);
                 }
             }
-            Logger.logDebug("Fragment", DoNotDisturbFragment.this.logTag, "onSlideDoNotDisturb", slider);
+            TraceLog.logDebug("Fragment", DoNotDisturbFragment.this.logTag, "onSlideDoNotDisturb", slider);
         }
     };
     private ActionHolder.ClickAction<ExpandLayout, Void> clickCallback = new ActionHolder.ClickAction<ExpandLayout, Void>() {

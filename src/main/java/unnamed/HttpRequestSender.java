@@ -79,14 +79,14 @@ public class HttpRequestSender
       {
         if (0 != i)
         {
-          CategoryLog.debug("Network", logTag, "execute", "Retrying... [#" + i + "]");
+          TraceLog.debug("Network", logTag, "execute", "Retrying... [#" + i + "]");
         }
         // A new request object is built for every attempt instead of reusing one already executed.
         HttpRequestBase method = createRequest(methodID, dest, params, config, headers);
         try
         {
           long startMillis = System.currentTimeMillis();
-          CategoryLog.debug("Network", logTag, "execute", "Send " + getMethodName(methodID) + " request to ["
+          TraceLog.debug("Network", logTag, "execute", "Send " + getMethodName(methodID) + " request to ["
               + method.getURI().toString() + "]");
           HttpResponse response = httpClient.execute(method);
 
@@ -103,7 +103,7 @@ public class HttpRequestSender
           res.setContentLength(contentLength);
 
           long elapsedMs = System.currentTimeMillis() - startMillis;
-          CategoryLog.debug("Network", logTag, "execute", "Got response [" + code + "] in [" + elapsedMs + "][ms] from ["
+          TraceLog.debug("Network", logTag, "execute", "Got response [" + code + "] in [" + elapsedMs + "][ms] from ["
               + method.getURI().toString() + "]");
 
           HttpEntity entity = response.getEntity();
@@ -119,7 +119,7 @@ public class HttpRequestSender
               }
               catch (Exception e)
               {
-                CategoryLog.error("Network", logTag, "execute", e);
+                TraceLog.error("Network", logTag, "execute", e);
               }
             }
           }
@@ -132,12 +132,12 @@ public class HttpRequestSender
           // Resets a status that was already set when a later step, such as reading the entity,
           // throws.
           res.setStatusCode(-1);
-          CategoryLog.error("Network", logTag, "execute", e);
+          TraceLog.error("Network", logTag, "execute", e);
         }
         catch (Error e)
         {
           res.setStatusCode(-1);
-          CategoryLog.error("Network", logTag, "execute", e);
+          TraceLog.error("Network", logTag, "execute", e);
         }
       }
       return res;
@@ -146,17 +146,17 @@ public class HttpRequestSender
     {
       // -8 separates a bad destination or proxy URL from a network failure.
       res.setStatusCode(-8);
-      CategoryLog.error("Network", logTag, "execute", e);
+      TraceLog.error("Network", logTag, "execute", e);
     }
     catch (URISyntaxException e)
     {
       res.setStatusCode(-8);
-      CategoryLog.error("Network", logTag, "execute", e);
+      TraceLog.error("Network", logTag, "execute", e);
     }
     catch (Exception e)
     {
       res.setStatusCode(-1);
-      CategoryLog.error("Network", logTag, "execute", e);
+      TraceLog.error("Network", logTag, "execute", e);
     }
 
     return res;
@@ -248,7 +248,7 @@ public class HttpRequestSender
     }
     catch (IOException e)
     {
-      CategoryLog.error("Network", logTag, "createPostRequest", e);
+      TraceLog.error("Network", logTag, "createPostRequest", e);
     }
 
     // set headers
@@ -257,7 +257,7 @@ public class HttpRequestSender
       for (NameValuePair header : headers)
       {
         method.setHeader(header.getName(), header.getValue());
-        CategoryLog.debug("Network", logTag, "createPostRequest", "Header:[" + header.getName() + ", "
+        TraceLog.debug("Network", logTag, "createPostRequest", "Header:[" + header.getName() + ", "
             + header.getValue() + "]");
       }
     }
@@ -293,7 +293,7 @@ public class HttpRequestSender
       for (NameValuePair header : headers)
       {
         method.setHeader(header.getName(), header.getValue());
-        CategoryLog.debug("Network", logTag, "createGetRequest", "Header:[" + header.getName() + ", "
+        TraceLog.debug("Network", logTag, "createGetRequest", "Header:[" + header.getName() + ", "
             + header.getValue() + "]");
       }
     }
@@ -328,7 +328,7 @@ public class HttpRequestSender
     {
       HttpHost proxy = new HttpHost(proxyUri.getHost(), proxyUri.getPort(), proxyUri.getScheme());
       httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
-      CategoryLog.debug("Network", logTag, "configProxyHost", "Proxy Host:[" + proxyUri.toString() + "]");
+      TraceLog.debug("Network", logTag, "configProxyHost", "Proxy Host:[" + proxyUri.toString() + "]");
     }
   }
 
@@ -435,7 +435,7 @@ public class HttpRequestSender
     }
     catch (IOException e)
     {
-      CategoryLog.error("Network", logTag, "createPostRequest", e.getMessage());
+      TraceLog.error("Network", logTag, "createPostRequest", e.getMessage());
     }
 
     // set headers
@@ -478,7 +478,7 @@ public class HttpRequestSender
       for (NameValuePair header : headers)
       {
         method.setHeader(header.getName(), header.getValue());
-        CategoryLog.debug("Network", logTag, "createDeleteRequest", "Header:[" + header.getName() + ", "
+        TraceLog.debug("Network", logTag, "createDeleteRequest", "Header:[" + header.getName() + ", "
             + header.getValue() + "]");
       }
     }

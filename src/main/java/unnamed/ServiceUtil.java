@@ -391,7 +391,7 @@ public class ServiceUtil {
                         }
                     }
                 } else {
-                    Logger.logError("Util", TAG, "setCallerID", "Terminal is null.");
+                    TraceLog.logError("Util", TAG, "setCallerID", "Terminal is null.");
                 }
             }
         }
@@ -500,7 +500,7 @@ public class ServiceUtil {
                         }
                     }
                 } else {
-                    Logger.logError("Util", TAG, "setCallWaiting", "Terminal is null.");
+                    TraceLog.logError("Util", TAG, "setCallWaiting", "Terminal is null.");
                 }
             }
         }
@@ -568,10 +568,10 @@ public class ServiceUtil {
                             }
                         }
                     } else {
-                        Logger.logError("Util", TAG, "setCallForward", "Call Type is null.");
+                        TraceLog.logError("Util", TAG, "setCallForward", "Call Type is null.");
                     }
                 } else {
-                    Logger.logError("Util", TAG, "setCallForward", "Terminal is null.");
+                    TraceLog.logError("Util", TAG, "setCallForward", "Terminal is null.");
                 }
             }
         }

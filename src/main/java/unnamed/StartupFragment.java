@@ -132,7 +132,7 @@ public class StartupFragment extends BaseFragment {
 
         // "-1" is used when no session has been stored.
         String restSession = Prefs.loadPrefEncrypted(context, "REST_SESSION", "-1");
-        Logger.logDebug("Application", TAG_APPLICATION, "init", restSession);
+        TraceLog.logDebug("Application", TAG_APPLICATION, "init", restSession);
 
         String version = KeyboardUtils.getVersionName2(context, OneNetMobile.getContext().getPackageName());
         // This strips "RC" plus one or two digits, and any character followed by "lit" or "prod",
