@@ -1577,7 +1577,7 @@ public class CallForwardFragment extends CommandFragment
         {
             this.pendingRequestId = null;
 
-            empty = isEmptyResult(holder);
+            empty = handleSpecialError(holder);
 
             if (empty)
             {
@@ -1587,7 +1587,7 @@ public class CallForwardFragment extends CommandFragment
             }
             else
             {
-                data = holder.getData();
+                data = holder.getValue();
                 manager = CacheManager.getInstance();
                 // Terminals from the response fill the cache only while the cache has none; an
                 // existing cached list is kept. An empty list in the response falls back to the
@@ -1649,7 +1649,7 @@ public class CallForwardFragment extends CommandFragment
         {
             this.pendingRequestId = null;
 
-            empty = isEmptyItemList(wrapper);
+            empty = handleSpecialError(wrapper);
 
             if (empty)
             {
@@ -1661,7 +1661,7 @@ public class CallForwardFragment extends CommandFragment
             {
                 // The returned list is merged into the cached settings, which are written back
                 // before repopulating.
-                list = wrapper.getItemList();
+                list = wrapper.getValue();
                 manager = CacheManager.getInstance();
                 terminals = manager.getExtensions();
                 settings = manager.getCallsForward();

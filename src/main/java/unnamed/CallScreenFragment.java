@@ -61,7 +61,7 @@ public class CallScreenFragment extends CommandFragment
         };
         this.dedicatedModeListener = new ClickListener.ClickCallback<ContactDetails2, String>() {
             @Override
-            public void onClick(final View v, final ContactDetails2 data, final String itemData, final View[] listButtons) {
+            public void invoke(final View v, final ContactDetails2 data, final String itemData, final View[] listButtons) {
                 final int buttonCount = listButtons != null ? listButtons.length : 0;
                 if (data != null && itemData != null) {
                     // With exactly one partner button, this button is selected and the partner
@@ -82,7 +82,7 @@ public class CallScreenFragment extends CommandFragment
         };
         this.collaborativeModeListener = new ClickListener.ClickCallback<ContactDetails2, String>() {
             @Override
-            public void onClick(final View v, final ContactDetails2 data, final String itemData, final View[] listButtons) {
+            public void invoke(final View v, final ContactDetails2 data, final String itemData, final View[] listButtons) {
                 final int buttonCount = listButtons != null ? listButtons.length : 0;
                 if (data != null && itemData != null) {
                     if (buttonCount == 1) {
@@ -98,7 +98,7 @@ public class CallScreenFragment extends CommandFragment
         };
         this.secretaryScreeningListener = new ToggleClickListener.ToggleClickCallback<ContactDetails2, String>() {
             @Override
-            public void onClick(final View v, final ContactDetails2 data, final String itemData, final View[] listButtons) {
+            public void invoke(final View v, final ContactDetails2 data, final String itemData, final View[] listButtons) {
                 if (data != null && itemData != null) {
                     final String street = data.getStreet();
                     if (street != null) {
@@ -123,7 +123,7 @@ public class CallScreenFragment extends CommandFragment
         };
         this.managerAvailabilityListener = new ToggleClickListener.ToggleClickCallback<ContactDetails2, String>() {
             @Override
-            public void onClick(final View v, final ContactDetails2 data, final String itemData, final View[] listButtons) {
+            public void invoke(final View v, final ContactDetails2 data, final String itemData, final View[] listButtons) {
                 if (data != null && itemData != null) {
                     // Sends the opposite of the current primary flag. Manager commands carry no
                     // street.
@@ -143,7 +143,7 @@ public class CallScreenFragment extends CommandFragment
         };
         this.managerScreeningListener = new ToggleClickListener.ToggleClickCallback<ContactDetails2, String>() {
             @Override
-            public void onClick(final View v, final ContactDetails2 data, final String itemData, final View[] listButtons) {
+            public void invoke(final View v, final ContactDetails2 data, final String itemData, final View[] listButtons) {
                 if (data != null && itemData != null) {
                     if (data.isVerified()) {
                         final CallScreenFragment fragment = CallScreenFragment.this;
@@ -163,15 +163,15 @@ public class CallScreenFragment extends CommandFragment
         // the ClickListener instance each row creates.
         this.secretaryToggleListener = new ClickListener.ClickCallback<List<Person>, List<Person>>() {
             @Override
-            public void onClick(final View v, final List<Person> managers, final List<Person> secretaries, final View[] listButtons) {
+            public void invoke(final View v, final List<Person> managers, final List<Person> secretaries, final View[] listButtons) {
                 // Switching tabs redraws the whole content from the lists bound when the row was
                 // built, not from the cache.
-                CallScreenFragment.this.buildSecretaryView(CallScreenFragment.this.u(), secretaries, managers);
+                CallScreenFragment.this.buildSecretaryView(CallScreenFragment.this.getView(), secretaries, managers);
             }
         };
         this.managerCollaborativeListener = new ClickListener.ClickCallback<ContactDetails2, String>() {
             @Override
-            public void onClick(final View v, final ContactDetails2 data, final String itemData, final View[] listButtons) {
+            public void invoke(final View v, final ContactDetails2 data, final String itemData, final View[] listButtons) {
                 final int buttonCount = listButtons != null ? listButtons.length : 0;
                 if (data != null && itemData != null) {
                     if (buttonCount == 1) {
@@ -184,13 +184,13 @@ public class CallScreenFragment extends CommandFragment
         };
         this.managerToggleListener = new ClickListener.ClickCallback<List<Person>, List<Person>>() {
             @Override
-            public void onClick(final View v, final List<Person> managers, final List<Person> secretaries, final View[] listButtons) {
-                CallScreenFragment.this.buildManagerView(CallScreenFragment.this.u(), managers, secretaries);
+            public void invoke(final View v, final List<Person> managers, final List<Person> secretaries, final View[] listButtons) {
+                CallScreenFragment.this.buildManagerView(CallScreenFragment.this.getView(), managers, secretaries);
             }
         };
         this.managerDedicatedListener = new ClickListener.ClickCallback<ContactDetails2, String>() {
             @Override
-            public void onClick(final View v, final ContactDetails2 data, final String itemData, final View[] listButtons) {
+            public void invoke(final View v, final ContactDetails2 data, final String itemData, final View[] listButtons) {
                 final int buttonCount = listButtons != null ? listButtons.length : 0;
                 if (data != null && itemData != null) {
                     if (buttonCount == 1) {
@@ -332,12 +332,12 @@ public class CallScreenFragment extends CommandFragment
         if (b) {
             spannableStringBuilder.append((CharSequence)this.getLocalizedString("android.r2.callscreen.manager.availability.on", 2131427481));
             length = spannableStringBuilder.length();
-            foregroundColorSpan = new ForegroundColorSpan(this.p().getColor(2130968600));
+            foregroundColorSpan = new ForegroundColorSpan(this.getResources().getColor(2130968600));
         }
         else {
             spannableStringBuilder.append((CharSequence)this.getLocalizedString("android.r2.callscreen.manager.availability.off", 2131427480));
             length = spannableStringBuilder.length();
-            foregroundColorSpan = new ForegroundColorSpan(this.p().getColor(2130968630));
+            foregroundColorSpan = new ForegroundColorSpan(this.getResources().getColor(2130968630));
         }
         // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE. The color covers the whole label and would extend
         // to text added at its edges.
@@ -480,12 +480,12 @@ public class CallScreenFragment extends CommandFragment
         if (b) {
             spannableStringBuilder.append((CharSequence)this.getLocalizedString("android.r2.callscreen.secretary.availability.on", 2131427491));
             length = spannableStringBuilder.length();
-            foregroundColorSpan = new ForegroundColorSpan(this.p().getColor(2130968600));
+            foregroundColorSpan = new ForegroundColorSpan(this.getResources().getColor(2130968600));
         }
         else {
             spannableStringBuilder.append((CharSequence)this.getLocalizedString("android.r2.callscreen.secretary.availability.off", 2131427490));
             length = spannableStringBuilder.length();
-            foregroundColorSpan = new ForegroundColorSpan(this.p().getColor(2130968630));
+            foregroundColorSpan = new ForegroundColorSpan(this.getResources().getColor(2130968630));
         }
         spannableStringBuilder.setSpan((Object)foregroundColorSpan, 0, length - 0, 18);
         return (CharSequence)spannableStringBuilder;
@@ -499,7 +499,7 @@ public class CallScreenFragment extends CommandFragment
         inflate.setOnTouchListener(this.touchInterceptor);
         final ViewGroup viewGroup2 = (ViewGroup)inflate.findViewById(2131165324);
         ViewFactory.recycleViewGroup(viewGroup2);
-        this.adjustLayout(viewGroup2);
+        this.fitToScreenHeight(viewGroup2);
         // The container is kept only if it is a TouchContainer. Otherwise visibility changes are
         // ignored.
         if (viewGroup2 instanceof TouchContainer) {
@@ -539,12 +539,12 @@ public class CallScreenFragment extends CommandFragment
             this.pendingRequestId = null;
             // On error the view is rebuilt from the cache, so controls the user already toggled go
             // back to the last known state.
-            if (this.isErrorResponse(staffWrapper)) {
+            if (this.handleSpecialError(staffWrapper)) {
                 final CacheManager instance = CacheManager.getInstance();
-                this.populateView(this.u(), instance.getManagers(), instance.getSecretaries());
+                this.populateView(this.getView(), instance.getManagers(), instance.getSecretaries());
             }
             else {
-                final Staff staff = staffWrapper.getData();
+                final Staff staff = staffWrapper.getValue();
                 final CacheManager instance2 = CacheManager.getInstance();
                 List<Person> managers2;
                 final List<Person> managers = managers2 = staff.getManagers();
@@ -564,7 +564,7 @@ public class CallScreenFragment extends CommandFragment
                 else {
                     instance2.setSecretaries(secretaries);
                 }
-                this.populateView(this.u(), managers2, secretaries2);
+                this.populateView(this.getView(), managers2, secretaries2);
             }
         }
         this.hideLoadingIfDone();
@@ -588,7 +588,7 @@ public class CallScreenFragment extends CommandFragment
         // The reference is dropped before the views are recycled, so later visibility changes do
         // not reach a destroyed container.
         this.touchContainer = null;
-        ViewFactory.recycleView(this.u());
+        ViewFactory.recycleView(this.getView());
         super.onDestroyView();
     }
     
@@ -599,12 +599,12 @@ public class CallScreenFragment extends CommandFragment
             this.pendingRequestId = null;
             // On error the manager view is redrawn from the cache, which resets the toggled
             // control.
-            if (this.isErrorResponse(itemListWrapper)) {
+            if (this.handleSpecialError(itemListWrapper)) {
                 final CacheManager instance = CacheManager.getInstance();
-                this.buildManagerView(this.u(), instance.getManagers(), instance.getSecretaries());
+                this.buildManagerView(this.getView(), instance.getManagers(), instance.getSecretaries());
             }
             else {
-                final ItemList itemList = itemListWrapper.getData();
+                final ItemList itemList = itemListWrapper.getValue();
                 final CacheManager instance2 = CacheManager.getInstance();
                 final List<Person> managers = instance2.getManagers();
                 final List<Person> secretaries = instance2.getSecretaries();
@@ -613,7 +613,7 @@ public class CallScreenFragment extends CommandFragment
                 // manager view, not whichever view populateView would pick.
                 ServiceUtil.setManagerSettings(managers, itemList);
                 instance2.setManagers(managers);
-                this.buildManagerView(this.u(), managers, secretaries);
+                this.buildManagerView(this.getView(), managers, secretaries);
             }
         }
         this.hideLoadingIfDone();
@@ -624,12 +624,12 @@ public class CallScreenFragment extends CommandFragment
         super.onSetSecretary(s, n, itemListWrapper);
         if (StringUtil.isEqualNonNull(this.pendingRequestId, s)) {
             this.pendingRequestId = null;
-            if (this.isErrorResponse(itemListWrapper)) {
+            if (this.handleSpecialError(itemListWrapper)) {
                 final CacheManager instance = CacheManager.getInstance();
-                this.buildSecretaryView(this.u(), instance.getSecretaries(), instance.getManagers());
+                this.buildSecretaryView(this.getView(), instance.getSecretaries(), instance.getManagers());
             }
             else {
-                final ItemList itemList = itemListWrapper.getData();
+                final ItemList itemList = itemListWrapper.getValue();
                 final CacheManager instance2 = CacheManager.getInstance();
                 final List<Person> managers = instance2.getManagers();
                 final List<Person> secretaries = instance2.getSecretaries();
@@ -637,7 +637,7 @@ public class CallScreenFragment extends CommandFragment
                 // then redraws the secretary view from that list.
                 ServiceUtil.setScreeningSettings(secretaries, itemList);
                 instance2.setSecretaries(secretaries);
-                this.buildSecretaryView(this.u(), secretaries, managers);
+                this.buildSecretaryView(this.getView(), secretaries, managers);
             }
         }
         this.hideLoadingIfDone();
@@ -657,11 +657,11 @@ public class CallScreenFragment extends CommandFragment
     @Override
     public void onConfigurationChanged(final Configuration overrideConfiguration) {
         super.onConfigurationChanged(overrideConfiguration);
-        final View u = this.u();
+        final View u = this.getView();
         if (u != null) {
             // Reapplies the layout adjustment after a configuration change, as onCreateView does
             // on creation.
-            this.adjustLayout((ViewGroup)u.findViewById(2131165324));
+            this.fitToScreenHeight((ViewGroup)u.findViewById(2131165324));
         }
     }
     
@@ -675,9 +675,8 @@ public class CallScreenFragment extends CommandFragment
             this.pendingRequestId = this.getFourthValue();
         }
         else if (this.dialog != null) {
-            // Re-runs onCreate with the stored bundle. That also sets needsReload again, so the
-            // next resume fetches data.
-            this.onCreate(this.dialog);
+            // Shows the dialog kept while the fragment was not resumed.
+            this.showDialogFragment(this.dialog);
         }
         this.hideLoadingIfDone();
     }

@@ -459,7 +459,7 @@ public class DoNotDisturbFragment extends BaseFragment {
         rootView.setOnTouchListener(this.touchBlocker);
         ViewGroup settingsGroup = (ViewGroup) rootView.findViewById(R.id.content_layout);
         ViewFactory.recycleViewGroup(settingsGroup);
-        setupMenu(settingsGroup);
+        fitToScreenHeight(settingsGroup);
         if (settingsGroup instanceof TouchContainer) {
             this.touchContainer = (TouchContainer) settingsGroup;
         }
@@ -529,7 +529,7 @@ public class DoNotDisturbFragment extends BaseFragment {
             List<Account> extensions;
             List<DndSetting> dnds;
             List<AbsenceFeature> absences;
-            if (isErrorResult(result)) {
+            if (handleSpecialError(result)) {
                 CacheManager cache = CacheManager.getInstance();
                 extensions = cache.getExtensions();
                 dnds = cache.getDoNotDisturbs();
@@ -540,7 +540,7 @@ public class DoNotDisturbFragment extends BaseFragment {
                 dnds = cache.getDoNotDisturbs();
                 absences = cache.getAbsenceReasons();
 
-                AccountUtils.applyAbsenceUpdate(absences, result.getItems());
+                AccountUtils.applyAbsenceUpdate(absences, result.getValue());
                 cache.setDoNotDisturbs(dnds);
             }
             populateSettings(getView(), extensions, dnds, absences);
@@ -556,13 +556,13 @@ public class DoNotDisturbFragment extends BaseFragment {
             List<Account> extensions;
             List<DndSetting> dnds;
             List<AbsenceFeature> absences;
-            if (isErrorResult(result)) {
+            if (handleSpecialError(result)) {
                 CacheManager cache = CacheManager.getInstance();
                 extensions = cache.getExtensions();
                 dnds = cache.getDoNotDisturbs();
                 absences = cache.getAbsenceReasons();
             } else {
-                ResponseData data = result.getData();
+                ResponseData data = result.getValue();
                 CacheManager cache = CacheManager.getInstance();
 
                 // Empty lists in the reply fall back to the cache. Extensions are cached only when
@@ -606,7 +606,7 @@ public class DoNotDisturbFragment extends BaseFragment {
             List<Account> extensions;
             List<DndSetting> dnds;
             List<AbsenceFeature> absences;
-            if (isErrorResult(result)) {
+            if (handleSpecialError(result)) {
                 CacheManager cache = CacheManager.getInstance();
                 extensions = cache.getExtensions();
                 dnds = cache.getDoNotDisturbs();
@@ -617,7 +617,7 @@ public class DoNotDisturbFragment extends BaseFragment {
                 dnds = cache.getDoNotDisturbs();
                 absences = cache.getAbsenceReasons();
 
-                AccountUtils.applyFeatureUpdate(dnds, result.getItems());
+                AccountUtils.applyFeatureUpdate(dnds, result.getValue());
                 cache.setDoNotDisturbs(dnds);
             }
             populateSettings(getView(), extensions, dnds, absences);
@@ -649,7 +649,7 @@ public class DoNotDisturbFragment extends BaseFragment {
         View rootView = getView();
         if (rootView != null) {
             ViewGroup settingsGroup = (ViewGroup) rootView.findViewById(R.id.content_layout);
-            setupMenu(settingsGroup);
+            fitToScreenHeight(settingsGroup);
         }
     }
 
@@ -666,7 +666,7 @@ public class DoNotDisturbFragment extends BaseFragment {
                     "absenceReason"
             });
         }else if(this.dialog != null){
-            isErrorResult(this.dialog);
+            showDialogFragment(this.dialog);
         }
         hideLoadingIfIdle();
     }

@@ -40,7 +40,7 @@ public class HuntGroupFragment extends CommandFragment {
 	private View.OnClickListener menuClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			host.toggleMainMenu(HuntGroupFragment.this);
+			controller.toggleMainMenu(HuntGroupFragment.this);
 		}
 	};
 
@@ -48,21 +48,21 @@ public class HuntGroupFragment extends CommandFragment {
 	 * As wired in addHuntUnitRow, "group" receives the member's SectionItem and controlId receives
 	 * the section name.
 	 */
-	private SwitchClickListener.SwitchCallback<SectionItem, String> switchCallback = new SwitchClickListener.SwitchCallback<SectionItem, String>() {
+	private ToggleClickListener.ToggleClickCallback<SectionItem, String> switchCallback = new ToggleClickListener.ToggleClickCallback<SectionItem, String>() {
 		@Override
 		public void invoke(View v, SectionItem group, String controlId, View[] toShow) {
 			if (group != null && controlId != null) {
-				String groupCode = group.getId();
+				String groupCode = group.getName();
 				// Request the opposite of the current state
-				if (group.isActive()) {
+				if (group.isRequired()) {
 					// Overwrites any earlier id, so only the latest toggle's response redraws the
 					// list.
-					selectedId = lookupValueWithFlag(false, controlId, groupCode);
+					selectedId = lookupValueWithFlagAndParam(false, controlId, groupCode);
 				} else {
-					selectedId = lookupValueWithFlag(true, controlId, groupCode);
+					selectedId = lookupValueWithFlagAndParam(true, controlId, groupCode);
 				}
 			}
-			TraceLog.debug("Fragment", logName, "onSwitchHuntUnit", v);
+			TraceLog.debug("Fragment", logTag, "onSwitchHuntUnit", v);
 		}
 	};
 
@@ -103,7 +103,7 @@ public class HuntGroupFragment extends CommandFragment {
 							continue;
 						}
 
-						String groupCode = o.getName();
+						String groupCode = o.getTitle();
 						if (StringUtil.isEmpty(groupCode)) {
 							continue;
 						}
@@ -143,15 +143,15 @@ public class HuntGroupFragment extends CommandFragment {
 			return;
 		}
 
-		String unitId = unitMember.getLabel();
-		boolean unitStatus = unitMember.isActive();
+		String unitId = unitMember.getCode();
+		boolean unitStatus = unitMember.isRequired();
 		String yesLabel = getLocalizedString("android.r2.on", R.string.android_r2_on);
 		String noLabel = getLocalizedString("android.r2.off", R.string.android_r2_off);
 		View childView = ViewFactory.createToggleRow(context, parent, unitId, yesLabel, noLabel, unitStatus);
-		SwitchClickListener listener = new SwitchClickListener<>(unitMember, groupId, switchCallback);
+		ToggleClickListener listener = new ToggleClickListener<>(unitMember, groupId, switchCallback);
 		View.OnClickListener clickListener = listener;
-		// Only the label view takes clicks, not the whole row.
-		childView.findViewById(R.id.side_main_cell_label).setOnClickListener(clickListener);
+		// Only the switch takes clicks, not the whole row.
+		childView.findViewById(R.id.toggle_button).setOnClickListener(clickListener);
 	}
 
 	@Override
@@ -187,8 +187,8 @@ public class HuntGroupFragment extends CommandFragment {
 
 	// Hides the loading indicator once the tracked command is no longer pending
 	private void updateLoadingState() {
-		if (!isCommandPending(selectedId)) {
-			host.hideLoad();
+		if (!isValidCommand(selectedId)) {
+			controller.hideLoad();
 		}
 	}
 
@@ -201,11 +201,11 @@ public class HuntGroupFragment extends CommandFragment {
 			List<Section> huntGroupList;
 			// An empty response or an empty section list falls back to the cache without
 			// overwriting it. A non-empty list replaces the cached one.
-			if (isEmptyResponse(response)) {
+			if (handleSpecialError(response)) {
 				CacheManager cacheManager = CacheManager.getInstance();
 				huntGroupList = cacheManager.getHuntGroups();
 			} else {
-				SectionList list = response.getData();
+				SectionList list = response.getValue();
 				CacheManager cacheManager = CacheManager.getInstance();
 				huntGroupList = list.getSections();
 				if (CollectionUtil.isEmpty(huntGroupList)) {
@@ -232,14 +232,14 @@ public class HuntGroupFragment extends CommandFragment {
 	@Override
 	public String getThirdValue() {
 		// Shows the loader before the request; onResume stores the returned id in selectedId.
-		host.showLoad();
+		controller.showLoad();
 		return super.getThirdValue();
 	}
 
 	@Override
-	public String lookupValueWithFlag(boolean flag, String groupId, String unitId) {
-		host.showLoad();
-		return super.lookupValueWithFlag(flag, groupId, unitId);
+	public String lookupValueWithFlagAndParam(boolean flag, String groupId, String unitId) {
+		controller.showLoad();
+		return super.lookupValueWithFlagAndParam(flag, groupId, unitId);
 	}
 
 	@Override
@@ -248,7 +248,7 @@ public class HuntGroupFragment extends CommandFragment {
 		if (StringUtil.isEqualNonNull(selectedId, id)) {
 			selectedId = null;
 			List<Section> huntGroupList;
-			if (isEmptyResponse(response)) {
+			if (handleSpecialError(response)) {
 				CacheManager cacheManager = CacheManager.getInstance();
 				huntGroupList = cacheManager.getHuntGroups();
 				View v = getView();
@@ -257,7 +257,7 @@ public class HuntGroupFragment extends CommandFragment {
 				CacheManager cacheManager = CacheManager.getInstance();
 				huntGroupList = cacheManager.getHuntGroups();
 				// Applies the returned status to the cached sections before writing them back.
-				ServiceUtil.setGroupStatus(huntGroupList, response.getData());
+				ServiceUtil.setGroupStatus(huntGroupList, response.getValue());
 				cacheManager.setHuntGroups(huntGroupList);
 				View v = getView();
 				populateHuntGroups(v, huntGroupList);

@@ -43,7 +43,7 @@ public class OverviewFragment extends CommandFragment {
 	private View.OnClickListener menuClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			host.toggleMainMenu(OverviewFragment.this);
+			controller.toggleMainMenu(OverviewFragment.this);
 		}
 	};
 
@@ -69,11 +69,11 @@ public class OverviewFragment extends CommandFragment {
 					Uri uri = Uri.parse("tel:" + value.replaceAll("tel:", ""));
 					Intent intent = new Intent(Intent.ACTION_DIAL);
 					intent.setData(uri);
-					host.switchActivity(intent);
+					controller.switchActivity(intent);
 				}
 			} catch (Exception ex) {
 				// Failures are logged and not rethrown, so a bad value cannot crash the click.
-				TraceLog.error("Fragment", logName, "onCallClick", ex);
+				TraceLog.error("Fragment", logTag, "onCallClick", ex);
 			}
 		}
 	};
@@ -95,10 +95,10 @@ public class OverviewFragment extends CommandFragment {
 					Uri uri = Uri.parse("http://" + value.replaceAll("http://", ""));
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(uri);
-					host.switchActivity(intent);
+					controller.switchActivity(intent);
 				}
 			} catch (Exception ex) {
-				TraceLog.error("Fragment", logName, "onHelpClick", ex);
+				TraceLog.error("Fragment", logTag, "onHelpClick", ex);
 			}
 		}
 	};
@@ -149,7 +149,7 @@ public class OverviewFragment extends CommandFragment {
 						if (attachment == null) {
 							continue;
 						}
-						MafFeature maf = attachment.getFeature();
+						MafFeature maf = attachment.getSource();
 						if (maf == null) {
 							continue;
 						}
@@ -363,8 +363,8 @@ public class OverviewFragment extends CommandFragment {
 
 	// Hides the loading indicator once the tracked command is no longer pending
 	private void updateLoadingState() {
-		if (!isCommandPending(selectedId)) {
-			host.hideLoad();
+		if (!isValidCommand(selectedId)) {
+			controller.hideLoad();
 		}
 	}
 
@@ -377,11 +377,11 @@ public class OverviewFragment extends CommandFragment {
 			List<ContentItem> extensions;
 			// The same fallback as the hunt groups: an empty response or an empty list keeps the
 			// cache, and a non-empty list replaces it.
-			if (isEmptyResponse(response)) {
+			if (handleSpecialError(response)) {
 				CacheManager cacheManager = CacheManager.getInstance();
 				extensions = cacheManager.getExtensions();
 			} else {
-				ContentList list = response.getData();
+				ContentList list = response.getValue();
 				CacheManager cacheManager = CacheManager.getInstance();
 				extensions = list.getItems();
 				if (CollectionUtil.isEmpty(extensions)) {
@@ -407,7 +407,7 @@ public class OverviewFragment extends CommandFragment {
 	@Override
 	public String getSecondValue() {
 		// Shows the loader before the request; onResume stores the returned id in selectedId.
-		host.showLoad();
+		controller.showLoad();
 		return super.getSecondValue();
 	}
 

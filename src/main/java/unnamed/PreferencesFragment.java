@@ -10,6 +10,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixvoza.onm.activity.home.HomeActivity;
 import com.ixvoza.onm.application.OneNetMobile;
 import com.ixvoza.onm.service.TerminateChannelService;
 import com.ixvoza.onm.widget.TouchContainer;
@@ -64,7 +68,7 @@ public class PreferencesFragment extends CommandFragment implements SourceListAd
         ViewGroup content = (ViewGroup) root.findViewById(R.id.contentView);
         ViewFactory.recycleViewGroup(content);
 
-        refreshLayout(content);
+        fitToScreenHeight(content);
 
         // Kept only when the content group supports interception; onVisibilityChanged does nothing
         // otherwise.
@@ -80,9 +84,24 @@ public class PreferencesFragment extends CommandFragment implements SourceListAd
 
         View menu = root.findViewById(R.id.menuLayout);
         menu.findViewById(R.id.arvelImageView).setOnClickListener(menuClickListener);
+
+        // Configured contact sources: each row's arrow offers removing it, the button adds one.
+        contactSources = ContactCallDatabase.getInstance().getDistinctAccounts();
+        adapter = new SourceListAdapter(contactSources, this);
+        RecyclerView sourceList = (RecyclerView) root.findViewById(R.id.source_list);
+        sourceList.setLayoutManager(new LinearLayoutManager(root.getContext()));
+        sourceList.setAdapter(adapter);
+        root.findViewById(R.id.add_source_button).setOnClickListener(addSourceClickListener);
         return root;
 
     }
+
+    private View.OnClickListener addSourceClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            ((HomeActivity) getActivity()).switchFragment(SourceListFragment.create());
+        }
+    };
 
     private View.OnClickListener menuClickListener = new View.OnClickListener() {
         @Override
@@ -99,13 +118,13 @@ public class PreferencesFragment extends CommandFragment implements SourceListAd
     }
 
     /**
-     * Dialogs of this four-argument form are suppressed whenever the fragment was created for a
-     * contact source type, since sourceName is set only then.
+     * Alerts are suppressed whenever the fragment was created for a contact source type, since
+     * sourceName is set only then.
      */
     @Override
-    protected void showDialog(String title, String message, String positiveBtnText, ConfirmDialog.ButtonListener buttonListener) {
+    protected void showAlert(String title, String message, String positiveBtnText, ConfirmDialog.ButtonListener buttonListener) {
         if (StringUtil.isEmpty(sourceName)) {
-            super.showDialog(title, message, positiveBtnText, buttonListener);
+            super.showAlert(title, message, positiveBtnText, buttonListener);
         }
     }
 
@@ -117,7 +136,7 @@ public class PreferencesFragment extends CommandFragment implements SourceListAd
         super.onConfigurationChanged(newConfig);
         View view = getView();
         if (view != null) {
-            refreshLayout((ViewGroup) view.findViewById(R.id.contentView));
+            fitToScreenHeight((ViewGroup) view.findViewById(R.id.contentView));
         }
     }
 
@@ -245,7 +264,6 @@ public class PreferencesFragment extends CommandFragment implements SourceListAd
                 String instructions = getLocalizedString("android.r2.preferences.outgoing.description", 2131427727);
                 SelectionDialog dialog = SelectionDialog.newInstance(instructions,
                         filteredList, profile, callerIdPickerListener);
-                dialog.setDismissOnSelect(true);
                 showDialogFragment(dialog);
             }
             TraceLog.logDebug("Fragment", logTag, "onClickCallerID", sender);
@@ -287,16 +305,16 @@ public class PreferencesFragment extends CommandFragment implements SourceListAd
             if (acceptCall) {
                 View callerIdContainer = ViewFactory.createToggleRow(context, layout, ServiceUtil.getDisplayText(contentItem), strOn, strOff, false);
                 ToggleClickListener<ProfileInfo, String> switchListener = new ToggleClickListener<>(profileInfo, suppliedEmail, callerIdSwitchListener);
-                callerIdView = callerIdContainer.findViewById(R.id.toggleButton);
+                callerIdView = callerIdContainer.findViewById(R.id.toggle_button);
                 callerIdView.setOnClickListener(switchListener);
             }
             else {
                 View rejectCallView = ViewFactory.createToggleRow(context, layout, ServiceUtil.getDisplayText(contentItem), strOn, strOff, true);
                 ToggleClickListener<ProfileInfo, String> switchListener = new ToggleClickListener<>(profileInfo, suppliedEmail, callerIdSwitchListener);
-                View toggleButton = rejectCallView.findViewById(R.id.toggleButton);
+                View toggleButton = rejectCallView.findViewById(R.id.toggle_button);
                 toggleButton.setOnClickListener(switchListener);
                 String description = getLocalizedString("android.r2.preferences.outgoing.description", 2131427727);
-                ViewFactory.createDescriptionView(context, layout, description);
+                ViewFactory.createStringTextView(context, layout, description);
                 View suppliedEmailContainer = ViewFactory.createTextRow(context, layout, suppliedEmail, true);
                 ClickListener<ProfileInfo, ?> validEmailListener = new ClickListener<>(profileInfo, null, callerIdClickListener);
                 suppliedEmailContainer.setOnClickListener(validEmailListener);
@@ -310,7 +328,7 @@ public class PreferencesFragment extends CommandFragment implements SourceListAd
      */
     private void addOutboundSection(Context context, ViewGroup layout, List<ContentItem> extensions, List<ProfileInfo> callerIds) {
         if (layout != null) {
-            if (CollectionUtil.hasItems(extensions) & CollectionUtil.hasItems(callerIds)) {
+            if (CollectionUtil.isNotEmpty(extensions) & CollectionUtil.hasItems(callerIds)) {
                 String strHeadline = getLocalizedString("android.r2.preferences.outbound.title", 2131427726);
                 String strInstructions = getLocalizedString("android.r2.preferences.outbound.description", 2131427725);
 
@@ -346,7 +364,7 @@ public class PreferencesFragment extends CommandFragment implements SourceListAd
     private SelectionToggleListener.ToggleCallback<String, Void> languageListener =
             new SelectionToggleListener.ToggleCallback<String, Void>() {
         @Override
-        public void invoke(View sender, boolean checked, String languageCode, Void payload, View[] references) {
+        public void onToggled(View sender, boolean checked, String languageCode, Void payload, View[] references) {
 
             if ((checked) && (languageCode != null)) {
                 CacheManager.getInstance().setCountryCode(languageCode);
@@ -369,10 +387,10 @@ public class PreferencesFragment extends CommandFragment implements SourceListAd
             // Both rows share this array, so each SelectionToggleListener can reach the other row.
             // The initial checked state comes from the current theme name.
             View[] references = new View[2];
-            View flagEnglish = references[0] = ViewFactory.createLanguageRow(context, layout, loadBitmap(2131099819),
+            View flagEnglish = references[0] = ViewFactory.createIconRow(context, layout, loadBitmap(2131099819),
                     getLocalizedString("android.r2.preferences.language.en", 2131427722), English, 1);
             ViewFactory.createSpacerView(context, layout);
-            View flagPortuguese = references[1] = ViewFactory.createLanguageRow(context, layout, loadBitmap(2131099820),
+            View flagPortuguese = references[1] = ViewFactory.createIconRow(context, layout, loadBitmap(2131099820),
                     getLocalizedString("android.r2.preferences.language.pt", 2131427723), Portuguese, 3);
 
             flagEnglish.setOnClickListener( new SelectionToggleListener<>("EN", null, languageListener, references) );
@@ -501,13 +519,13 @@ public class PreferencesFragment extends CommandFragment implements SourceListAd
         // shown again.
         if (StringUtil.isEqualNonNull(pendingRequestId, requestId)) {
             pendingRequestId = null;
-            if (isErrorResult(result)) {
+            if (handleSpecialError(result)) {
                 CacheManager cacheManager = CacheManager.getInstance();
                 List<ContentItem> extensions = cacheManager.getExtensions();
                 List<ProfileInfo> callerIds = cacheManager.getCallerIds();
                 populateSettings(getView(), extensions, callerIds);
             } else {
-                ProjectData project = result.getProjectData();
+                ProjectData project = result.getValue();
                 CacheManager cacheManager = CacheManager.getInstance();
                 List<ContentItem> extensions = project.getContents();
                 // An empty response list falls back to the cache. Extensions are cached only if
@@ -539,7 +557,7 @@ public class PreferencesFragment extends CommandFragment implements SourceListAd
 
         if (StringUtil.isEqualNonNull(pendingRequestId, requestId)) {
             pendingRequestId = null;
-            if (isErrorResult(result)) {
+            if (handleSpecialError(result)) {
                 CacheManager cacheManager = CacheManager.getInstance();
                 List<ContentItem> extensions = cacheManager.getExtensions();
                 List<ProfileInfo> callerIds = cacheManager.getCallerIds();
@@ -550,7 +568,7 @@ public class PreferencesFragment extends CommandFragment implements SourceListAd
                 List<ProfileInfo> callerIds = cacheManager.getCallerIds();
                 // Merges the returned items into the cached caller id list and stores it back
                 // before rebuilding.
-                ServiceUtil.setCallerId(callerIds, result.getItems());
+                ServiceUtil.setCallerId(callerIds, result.getValue());
                 cacheManager.setCallerIds(callerIds);
 
                 populateSettings(getView(), extensions, callerIds);
@@ -564,8 +582,8 @@ public class PreferencesFragment extends CommandFragment implements SourceListAd
         super.onGetLanguages(requestId, commandId, result);
         if (StringUtil.isEqualNonNull(pendingRequestId, requestId)) {
             pendingRequestId = null;
-            if (!isErrorResult(result)) {
-                AttributesHolder extras = result.getAttributesHolder();
+            if (!handleSpecialError(result)) {
+                AttributesHolder extras = result.getValue();
                 if (extras.hasValidAttributes()) {
                     Attributes2 attributes = extras.getAttributes();
                     // The token serves both as the dictionary name and as the country code. A

@@ -1864,7 +1864,7 @@ public class RingOrderFragment extends CommandFragment {
             // Cleared before the rebuild so that updateLoading hides the loader.
             commandId = null;
 
-            if (isSuccessful(responseBody)) {
+            if (handleSpecialError(responseBody)) {
 
                 CacheManager cacheManager = CacheManager.getInstance();
 
@@ -1878,7 +1878,7 @@ public class RingOrderFragment extends CommandFragment {
                 // On failure the response data still rebuilds the screen. Its contents are used
                 // when present, otherwise the cached extensions. Extensions are cached only when
                 // the cache is empty, while links always replace the cached ring controls.
-                ProjectData project = responseBody.getData();
+                ProjectData project = responseBody.getValue();
 
                 CacheManager cacheManager = CacheManager.getInstance();
 
@@ -1943,7 +1943,7 @@ public class RingOrderFragment extends CommandFragment {
             commandId = null;
 
             // On error the screen returns to the cached state, dropping unsaved edits.
-            if (isErrorResult(responseBody)) {
+            if (handleSpecialError(responseBody)) {
 
                 CacheManager cacheManager = CacheManager.getInstance();
 
@@ -1954,7 +1954,7 @@ public class RingOrderFragment extends CommandFragment {
 
             } else {
 
-                ItemList lineList = responseBody.getItemList();
+                ItemList lineList = responseBody.getValue();
 
                 CacheManager cacheManager = CacheManager.getInstance();
 

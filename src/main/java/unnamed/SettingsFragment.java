@@ -71,7 +71,7 @@ public class SettingsFragment extends CommandFragment {
             if (option != null) {
                 String terminalId = option.getLabel();
                 boolean newState = !option.isActive();
-                pendingRequestId = lookupBooleanValue(newState, terminalId);
+                pendingRequestId = lookupValueWithFlag(newState, terminalId);
             }
         }
     };
@@ -108,7 +108,7 @@ public class SettingsFragment extends CommandFragment {
             String openText = getLocalizedString("android.r2.on", 2131427687);
             String closeText = getLocalizedString("android.r2.off", 2131427685);
             View row = ViewFactory.createToggleRow(context, parent, ServiceUtil.getDisplayText(terminal), openText, closeText, isOn);
-            View toggle = row.findViewById(R.id.toggle_container_switch);
+            View toggle = row.findViewById(R.id.toggle_button);
             ToggleClickListener clickListener = new ToggleClickListener<PreferenceState, Void>(preferenceState, null, callWaitingCallback);
             toggle.setOnClickListener(clickListener);
             ViewFactory.createDefaultRow(context, parent);
@@ -129,7 +129,7 @@ public class SettingsFragment extends CommandFragment {
             String openText = getLocalizedString("android.r2.on", 2131427687);
             String closeText = getLocalizedString("android.r2.off", 2131427685);
             View row = ViewFactory.createToggleRow(context, parent, ServiceUtil.getDisplayText(terminal), openText, closeText, isOn);
-            View toggle = row.findViewById(R.id.toggle_container_switch);
+            View toggle = row.findViewById(R.id.toggle_button);
 
             if (isOn) {
                 ToggleClickListener clickListener = new ToggleClickListener<Attachment, Void>(attachment, null, followMeCallback);
@@ -155,7 +155,7 @@ public class SettingsFragment extends CommandFragment {
             String openText = getLocalizedString("android.r2.on", 2131427687);
             String closeText = getLocalizedString("android.r2.off", 2131427685);
             View row = ViewFactory.createToggleRow(context, parent, ServiceUtil.getDisplayText(terminal), openText, closeText, isOn);
-            View toggle = row.findViewById(R.id.toggle_container_switch);
+            View toggle = row.findViewById(R.id.toggle_button);
             ToggleClickListener clickListener = new ToggleClickListener<Option, Void>(option, null, autoCallbackCallback);
             toggle.setOnClickListener(clickListener);
             ViewFactory.createDefaultRow(context, parent);
@@ -343,11 +343,11 @@ public class SettingsFragment extends CommandFragment {
     }
 
     /**
-     * Draws the sections immediately from cached data. The request sent in v() later replaces
+     * Draws the sections immediately from cached data. The request sent in onResume() later replaces
      * them.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(2131296310, container, false);
         view.setOnTouchListener(touchConsumer);
@@ -394,14 +394,14 @@ public class SettingsFragment extends CommandFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // Makes the next v() send the initial request exactly once.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Makes the next onResume() send the initial request exactly once.
         pendingInit = true;
     }
 
     /**
-     * Handles the response to the combined request sent from v(). An error redraws the sections
+     * Handles the response to the combined request sent from onResume(). An error redraws the sections
      * from the cache. On success, each list from the response is used when non-empty and otherwise
      * falls back to the cached list.
      */
@@ -414,18 +414,18 @@ public class SettingsFragment extends CommandFragment {
             // pending request and hides the loader.
             pendingRequestId = null;
 
-            if (isErrorResponse(holder)) {
+            if (handleSpecialError(holder)) {
                 // Request failed: redraw from cached data.
                 CacheManager cache = CacheManager.getInstance();
                 List<ContentItem> extensions = cache.getExtensions();
                 List<PreferenceState> callsWaiting = cache.getCallsWaiting();
                 List<Option> ringsBack = cache.getRingsBack();
                 List<Attachment> followUs = cache.getFollowUs();
-                View view = u();
+                View view = getView();
                 populateSections(view, extensions, callsWaiting, ringsBack, followUs);
             } else {
 
-                ProjectData data = holder.getProjectData();
+                ProjectData data = holder.getValue();
 
 
                 CacheManager cache = CacheManager.getInstance();
@@ -466,7 +466,7 @@ public class SettingsFragment extends CommandFragment {
                 }
 
 
-                View view = u();
+                View view = getView();
                 populateSections(view, extensions, callsWaiting, ringsBack, followUs);
             }
         }
@@ -482,9 +482,9 @@ public class SettingsFragment extends CommandFragment {
     }
 
     @Override
-    public String lookupBooleanValue(boolean newState, String terminal) {
+    public String lookupValueWithFlag(boolean newState, String terminal) {
         controller.showLoad();
-        return super.lookupBooleanValue(newState, terminal);
+        return super.lookupValueWithFlag(newState, terminal);
     }
 
     /**
@@ -499,17 +499,17 @@ public class SettingsFragment extends CommandFragment {
 
             pendingRequestId = null;
 
-            if (isErrorResponse(holder)) {
+            if (handleSpecialError(holder)) {
                 CacheManager cache = CacheManager.getInstance();
                 List<ContentItem> extensions = cache.getExtensions();
                 List<PreferenceState> callsWaiting = cache.getCallsWaiting();
                 List<Option> ringsBack = cache.getRingsBack();
                 List<Attachment> followUs = cache.getFollowUs();
-                View view = u();
+                View view = getView();
                 populateSections(view, extensions, callsWaiting, ringsBack, followUs);
             } else {
 
-                ItemList item = holder.getItemList();
+                ItemList item = holder.getValue();
 
 
                 CacheManager cache = CacheManager.getInstance();
@@ -521,7 +521,7 @@ public class SettingsFragment extends CommandFragment {
                 cache.setCallsWaiting(callsWaiting);
 
 
-                View view = u();
+                View view = getView();
                 populateSections(view, extensions, callsWaiting, ringsBack, followUs);
             }
         }
@@ -540,17 +540,17 @@ public class SettingsFragment extends CommandFragment {
 
             pendingRequestId = null;
 
-            if (isErrorResponse(holder)) {
+            if (handleSpecialError(holder)) {
                 CacheManager cache = CacheManager.getInstance();
                 List<ContentItem> extensions = cache.getExtensions();
                 List<PreferenceState> callsWaiting = cache.getCallsWaiting();
                 List<Option> ringsBack = cache.getRingsBack();
                 List<Attachment> followUs = cache.getFollowUs();
-                View view = u();
+                View view = getView();
                 populateSections(view, extensions, callsWaiting, ringsBack, followUs);
             } else {
 
-                ItemList item = holder.getItemList();
+                ItemList item = holder.getValue();
 
 
                 CacheManager cache = CacheManager.getInstance();
@@ -562,7 +562,7 @@ public class SettingsFragment extends CommandFragment {
                 cache.setFollowUs(followUs);
 
 
-                View view = u();
+                View view = getView();
                 populateSections(view, extensions, callsWaiting, ringsBack, followUs);
             }
         }
@@ -571,11 +571,11 @@ public class SettingsFragment extends CommandFragment {
     }
 
     @Override
-    public void h() {
+    public void onDestroyView() {
         // The container reference is dropped before the view is recycled.
         touchContainer = null;
-        ViewFactory.recycleView(u());
-        super.h();
+        ViewFactory.recycleView(getView());
+        super.onDestroyView();
     }
 
     /**
@@ -588,17 +588,17 @@ public class SettingsFragment extends CommandFragment {
 
             pendingRequestId = null;
 
-            if (isErrorResponse(holder)) {
+            if (handleSpecialError(holder)) {
                 CacheManager cache = CacheManager.getInstance();
                 List<ContentItem> extensions = cache.getExtensions();
                 List<PreferenceState> callsWaiting = cache.getCallsWaiting();
                 List<Option> ringsBack = cache.getRingsBack();
                 List<Attachment> followUs = cache.getFollowUs();
-                View view = u();
+                View view = getView();
                 populateSections(view, extensions, callsWaiting, ringsBack, followUs);
             } else {
 
-                ItemList item = holder.getItemList();
+                ItemList item = holder.getValue();
 
                 CacheManager cache = CacheManager.getInstance();
                 List<ContentItem> extensions = cache.getExtensions();
@@ -609,7 +609,7 @@ public class SettingsFragment extends CommandFragment {
                 cache.setRingsBack(ringsBack);
 
 
-                View view = u();
+                View view = getView();
                 populateSections(view, extensions, callsWaiting, ringsBack, followUs);
             }
         }
@@ -634,7 +634,7 @@ public class SettingsFragment extends CommandFragment {
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
 
-        View view = u();
+        View view = getView();
         if (view != null) {
             view = view.findViewById(R.id.view_container);
             // Refits the container height after a configuration change.
@@ -643,13 +643,13 @@ public class SettingsFragment extends CommandFragment {
     }
 
     /**
-     * The first call after a(Bundle) sends one combined request for all four settings. Later calls
+     * The first call after onCreate(Bundle) sends one combined request for all four settings. Later calls
      * send nothing and only show the saved dialog again, if there is one. hideLoadingIfIdle runs
      * last, so a valid id from the request keeps the loader showing.
      */
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         if (pendingInit) {
 
             pendingInit = false;
@@ -664,14 +664,14 @@ public class SettingsFragment extends CommandFragment {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
     }
 
 
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }
