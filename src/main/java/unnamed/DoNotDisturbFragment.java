@@ -22,7 +22,7 @@ import java.util.List;
  * Settings screen for do-not-disturb per extension and for the absence reason. It draws first from
  * the cache, then redraws when the reply to pendingRequestId arrives.
  */
-public class DoNotDisturbFragment extends BaseFragment {
+public class DoNotDisturbFragment extends CommandFragment {
 
     private TouchContainer touchContainer;
     private boolean initialLoad;
@@ -43,9 +43,9 @@ public class DoNotDisturbFragment extends BaseFragment {
             DoNotDisturbFragment.this.controller.toggleMainMenu(DoNotDisturbFragment.this);
         }
     };
-    private ChoiceClickListener.ChoiceListener<Integer, DndSetting> fromOptionListener = new ChoiceClickListener.ChoiceListener<Integer, DndSetting>() {
+    private SelectionToggleListener.ToggleCallback<Integer, TimedRecord> fromOptionListener = new SelectionToggleListener.ToggleCallback<Integer, TimedRecord>() {
         @Override
-        public void onToggled(View view, boolean checked, Integer tag, DndSetting settings, View[] options) {
+        public void onToggled(View view, boolean checked, Integer tag, TimedRecord settings, View[] options) {
             // Acts only when an option becomes checked; unchecking sends nothing. Tag 1 sends both
             // flags true, tag 2 only the first, tag 3 only the second, each with progress -1.
             if (checked && tag != null && settings != null) {
@@ -70,13 +70,13 @@ public class DoNotDisturbFragment extends BaseFragment {
             TraceLog.logDebug("Fragment", DoNotDisturbFragment.this.logTag, "onCheckDoNotDisturb", view);
         }
     };
-    private ChoiceClickListener.ChoiceListener<String, AbsenceFeature> absenceListener = new ChoiceClickListener.ChoiceListener<String, AbsenceFeature>() {
+    private SelectionToggleListener.ToggleCallback<String, AbsenceSchedule> absenceListener = new SelectionToggleListener.ToggleCallback<String, AbsenceSchedule>() {
         @Override
-        public void onToggled(View view, boolean checked, String reason, AbsenceFeature settings, View[] options) {
+        public void onToggled(View view, boolean checked, String reason, AbsenceSchedule settings, View[] options) {
             // The off row passes a null tag and each reason row its non-empty note. The empty
             // branch sends the first flag; the other branch sends the second flag with the reason.
             if (checked && settings != null) {
-                if (StringUtils.isEmpty(reason)) {
+                if (StringUtil.isEmpty(reason)) {
                     DoNotDisturbFragment.this.pendingRequestId = DoNotDisturbFragment.this.sendDualFlagCommand(true, false, reason);
                 } else {
                     settings.getActive();
@@ -86,9 +86,9 @@ public class DoNotDisturbFragment extends BaseFragment {
             TraceLog.logDebug("Fragment", DoNotDisturbFragment.this.logTag, "onAbsenceReasonChecked", view);
         }
     };
-    private SwitchClickListener.SwitchCallback<DndSetting, Void> switchCallback = new SwitchClickListener.SwitchCallback<DndSetting, Void>() {
+    private ToggleClickListener.ToggleClickCallback<TimedRecord, Void> switchCallback = new ToggleClickListener.ToggleClickCallback<TimedRecord, Void>() {
         @Override
-        public void invoke(View view, DndSetting settings, Void none, View[] options) {
+        public void invoke(View view, TimedRecord settings, Void none, View[] options) {
             if (settings != null) {
                 String accountId = settings.getTitle();
                 settings.isEnabled();
@@ -97,9 +97,9 @@ public class DoNotDisturbFragment extends BaseFragment {
             TraceLog.logDebug("Fragment", DoNotDisturbFragment.this.logTag, "onSwitchDoNotDisturb", view);
         }
     };
-    private SliderClickListener.SliderListener<DndSetting, Void> sliderCallback = new SliderClickListener.SliderListener<DndSetting, Void>() {
+    private SliderListener.SliderCallback<TimedRecord, Void> sliderCallback = new SliderListener.SliderCallback<TimedRecord, Void>() {
         @Override
-        public void invoke(SliderLayout slider, long position, DndSetting settings, Void none, View[] options) {
+        public void invoke(SliderLayout slider, long position, TimedRecord settings, Void none, View[] options) {
             if (settings != null) {
                 long oldTime = settings.getProgress();
                 // Position 0, or a position equal to the stored one, sends nothing.
@@ -111,7 +111,7 @@ public class DoNotDisturbFragment extends BaseFragment {
             TraceLog.logDebug("Fragment", DoNotDisturbFragment.this.logTag, "onSlideDoNotDisturb", slider);
         }
     };
-    private ActionHolder.ClickAction<ExpandLayout, Void> clickCallback = new ActionHolder.ClickAction<ExpandLayout, Void>() {
+    private ClickListener.ClickCallback<ExpandLayout, Void> clickCallback = new ClickListener.ClickCallback<ExpandLayout, Void>() {
         @Override
         public void invoke(final View view, final ExpandLayout expand, Void none, View[] options) {
             if (expand != null) {
@@ -158,13 +158,13 @@ public class DoNotDisturbFragment extends BaseFragment {
     }
 
     /**
-     * Builds the absence section from the first AbsenceFeature only, and later entries are
+     * Builds the absence section from the first AbsenceSchedule only, and later entries are
      * ignored. Nothing is drawn when parent is null or the list is empty. Only the title and
      * description are drawn when the first entry or its reasons are null.
      */
-    private void addAbsenceSection(Context context, ViewGroup parent, List<AbsenceFeature> absences) {
+    private void addAbsenceSection(Context context, ViewGroup parent, List<AbsenceSchedule> absences) {
         if (parent != null) {
-            if (!(CollectionUtils.hasMembers(absences) & true)) {
+            if (!(CollectionUtil.hasMembers(absences) & true)) {
                 return;
             }
         }else{
@@ -176,27 +176,27 @@ public class DoNotDisturbFragment extends BaseFragment {
         ViewFactory.createTextView(context, parent, sectionTitle);
         ViewFactory.createLabelView(context, parent, sectionDesc);
 
-        AbsenceFeature settings = absences.get(0);
+        AbsenceSchedule settings = absences.get(0);
 
         if(settings == null){
             return;
         }
 
-        List<AbsenceReason> reasons = settings.getEntries();
+        List<AbsenceDetail> reasons = settings.getEntries();
 
         if(reasons == null){
             return;
         }
 
-        List<AbsenceReason> displayList = new ArrayList<>();
+        List<AbsenceDetail> displayList = new ArrayList<>();
         int count = reasons.size();
         String activeType = "";
         // Reasons with an empty note are neither shown nor selectable. activeType ends as the note
         // of the last approved reason, or stays "" if none is approved.
         for (int i = 0; i < count; i++) {
-            AbsenceReason reason = reasons.get(i);
+            AbsenceDetail reason = reasons.get(i);
             String type = reason.getNote();
-            if(!StringUtils.isEmpty(type)) {
+            if(!StringUtil.isEmpty(type)) {
                 displayList.add(reason);
                 if (reason.getApproved()) {
                     activeType = type;
@@ -222,14 +222,14 @@ public class DoNotDisturbFragment extends BaseFragment {
 
         ViewFactory.createPlaceholderView(context, parent);
         // set click callback to the parent row to drive expand/collapse
-        actionRow.setOnClickListener(new ActionHolder<ExpandLayout, Void>(expand, null, this.clickCallback));
+        actionRow.setOnClickListener(new ClickListener<ExpandLayout, Void>(expand, null, this.clickCallback));
 
         View rowInactive = ViewFactory.createIconRow(context, expand, null, getLocalizedString("android.r2.absencereason.off", 2131427449), enabled, 1);
         optionViews[0] = rowInactive;
         ViewFactory.createSpacerView(context, expand);
 
         // set our listener on the row; the options array is shared by all rows
-        rowInactive.setOnClickListener(new ChoiceClickListener<String, AbsenceFeature>(null, settings, absenceListener, optionViews));
+        rowInactive.setOnClickListener(new SelectionToggleListener<String, AbsenceSchedule>(null, settings, absenceListener, optionViews));
 
         Bitmap buttonGraphic = loadBitmap(2131099912);
 
@@ -238,7 +238,7 @@ public class DoNotDisturbFragment extends BaseFragment {
             // Divider style 3 marks the last reason row and 2 the others. No spacer follows the
             // last one.
             int divider = (i != lastIndex) ? 2 : 3;
-            AbsenceReason reason = displayList.get(i);
+            AbsenceDetail reason = displayList.get(i);
             String type = reason.getNote();
             boolean on = enabled ? false : reason.getApproved();
             String description = absenceTitle(type);
@@ -247,7 +247,7 @@ public class DoNotDisturbFragment extends BaseFragment {
             if (i != lastIndex) {
                 ViewFactory.createSpacerView(context, expand);
             }
-            option.setOnClickListener(new ChoiceClickListener<String, AbsenceFeature>(type, settings, absenceListener, optionViews));
+            option.setOnClickListener(new SelectionToggleListener<String, AbsenceSchedule>(type, settings, absenceListener, optionViews));
         }
     }
 
@@ -255,16 +255,16 @@ public class DoNotDisturbFragment extends BaseFragment {
      * Picks the first enabled setting whose title matches a terminal. If none matches,
      * activeSettings is left as the last element, which may be null or disabled.
      */
-    private void addFromSection(Context context, ViewGroup parent, List<Account> terminals, List<DndSetting> settings) {
+    private void addFromSection(Context context, ViewGroup parent, List<ContentItem> terminals, List<TimedRecord> settings) {
         if (settings == null) {
             return;
         }
-        DndSetting activeSettings = null;
+        TimedRecord activeSettings = null;
         int count = settings.size();
         for (int i = 0; i < count; i++) {
             activeSettings = settings.get(i);
             if (activeSettings != null && activeSettings.isEnabled()) {
-                Account terminal = AccountUtils.findTerminal(activeSettings.getTitle(), terminals);
+                ContentItem terminal = ServiceUtil.findTerminal(activeSettings.getTitle(), terminals);
                 if (terminal != null) {
                     break;
                 }
@@ -287,12 +287,12 @@ public class DoNotDisturbFragment extends BaseFragment {
         String offSummary = getLocalizedString("android.r2.donotdisturb.from.summary.off", 2131427522);
         CharSequence fullSummary = highlightPlaceholder(enabled ? onSummary : offSummary, "_from_", modeSummary);
         View actionRow = ViewFactory.createBackgroundRow(context, parent, fullSummary, 2131099823, enabled);
-        actionRow.findViewById(R.id.settings_button).setEnabled(enabled);
+        actionRow.findViewById(R.id.icon_1).setEnabled(enabled);
         ExpandLayout expand = ViewFactory.createExpandLayout(context, parent);
 
         ViewFactory.createPlaceholderView(context, parent);
         ViewFactory.createDefaultRow(context, parent);
-        ActionHolder<ExpandLayout, Void> expandAction = new ActionHolder<ExpandLayout, Void>(expand, null, this.clickCallback);
+        ClickListener<ExpandLayout, Void> expandAction = new ClickListener<ExpandLayout, Void>(expand, null, this.clickCallback);
         // A disabled section gets no expand action, so its options cannot be opened.
         if (enabled) {
             actionRow.setOnClickListener(expandAction);
@@ -306,9 +306,9 @@ public class DoNotDisturbFragment extends BaseFragment {
         // Each tag's flag pair equals the (all, internal) state under which its row is drawn
         // checked: 1 gives (true, true), 3 gives (false, true), 2 gives (true, false). That is why
         // internal carries 3 and external carries 2.
-        rowAll.setOnClickListener(new ChoiceClickListener<Integer, DndSetting>(Integer.valueOf(1), activeSettings, fromOptionListener, optionViews));
-        rowInternal.setOnClickListener(new ChoiceClickListener<Integer, DndSetting>(Integer.valueOf(3), activeSettings, fromOptionListener, optionViews));
-        rowExternal.setOnClickListener(new ChoiceClickListener<Integer, DndSetting>(Integer.valueOf(2), activeSettings, fromOptionListener, optionViews));
+        rowAll.setOnClickListener(new SelectionToggleListener<Integer, TimedRecord>(Integer.valueOf(1), activeSettings, fromOptionListener, optionViews));
+        rowInternal.setOnClickListener(new SelectionToggleListener<Integer, TimedRecord>(Integer.valueOf(3), activeSettings, fromOptionListener, optionViews));
+        rowExternal.setOnClickListener(new SelectionToggleListener<Integer, TimedRecord>(Integer.valueOf(2), activeSettings, fromOptionListener, optionViews));
     }
 
     /**
@@ -347,7 +347,7 @@ public class DoNotDisturbFragment extends BaseFragment {
         return getLocalizedString("android.r2.donotdisturb.from.summary.on.all", 2131427524);
     }
 
-    private void addDoNotDisturbRow(Context context, ViewGroup parent, Account settings, DndSetting dnd) {
+    private void addDoNotDisturbRow(Context context, ViewGroup parent, ContentItem settings, TimedRecord dnd) {
         if (!(dnd == null || settings == null)) {
             long time = dnd.getProgress();
             // A negative progress is shown, and the slider starts, at 0.
@@ -357,18 +357,18 @@ public class DoNotDisturbFragment extends BaseFragment {
             boolean enabled = dnd.isEnabled();
             String onLabel = getLocalizedString("android.r2.on", 2131427687);
             String offLabel = getLocalizedString("android.r2.off", 2131427685);
-            View onOffRow = ViewFactory.createToggleRow(context, parent, AccountUtils.getDisplayText(settings), onLabel, offLabel, enabled);
-            onOffRow.findViewById(R.id.settings_toggle).setOnClickListener(new SwitchClickListener<DndSetting, Void>(dnd, null, this.switchCallback));
+            View onOffRow = ViewFactory.createToggleRow(context, parent, ServiceUtil.getDisplayText(settings), onLabel, offLabel, enabled);
+            onOffRow.findViewById(R.id.toggle_button).setOnClickListener(new ToggleClickListener<TimedRecord, Void>(dnd, null, this.switchCallback));
             String onSummary = getLocalizedString("android.r2.donotdisturb.summary.on", 2131427528);
             String offSummary = getLocalizedString("android.r2.donotdisturb.summary.off", 2131427527);
             String timeText = Long.toString(time);
             CharSequence state = highlightPlaceholder(enabled ? onSummary : offSummary, "_duration_", timeText);
             View durationRow = ViewFactory.createBackgroundRow(context, parent, state, 2131099823, enabled);
-            durationRow.findViewById(R.id.settings_button).setEnabled(enabled);
+            durationRow.findViewById(R.id.icon_1).setEnabled(enabled);
             ExpandLayout expand = ViewFactory.createExpandLayout(context, parent);
             ViewFactory.createPlaceholderView(context, parent);
             ViewFactory.createDefaultRow(context, parent);
-            ActionHolder<ExpandLayout, Void> expandAction = new ActionHolder<ExpandLayout, Void>(expand, null, this.clickCallback);
+            ClickListener<ExpandLayout, Void> expandAction = new ClickListener<ExpandLayout, Void>(expand, null, this.clickCallback);
             if (enabled) {
                 durationRow.setOnClickListener(expandAction);
             }
@@ -376,11 +376,11 @@ public class DoNotDisturbFragment extends BaseFragment {
             ViewFactory.createNoteText(context, expand, title);
             String minsLabel = getLocalizedString("android.r2.donotdisturb.duration.mins.short", 2131427518);
             String hourLabel = getLocalizedString("android.r2.donotdisturb.duration.hour.short", 2131427517);
-            ViewFactory.createSliderRow(context, expand, time, minsLabel, 4, 0, hourLabel, hourLabel).setCallback(new SliderClickListener(dnd, null, this.sliderCallback));
+            ViewFactory.createSliderRow(context, expand, time, minsLabel, 4, 0, hourLabel, hourLabel).setCallback(new SliderListener(dnd, null, this.sliderCallback));
         }
     }
 
-    private void addDoNotDisturbSection(Context context, ViewGroup parent, List<Account> terminals, List<DndSetting> settings) {
+    private void addDoNotDisturbSection(Context context, ViewGroup parent, List<ContentItem> terminals, List<TimedRecord> settings) {
         if (parent != null) {
             String title = getLocalizedString("android.r2.donotdisturb.title", 2131427529);
             String desc = getLocalizedString("android.r2.donotdisturb.description", 2131427515);
@@ -389,14 +389,14 @@ public class DoNotDisturbFragment extends BaseFragment {
             ViewFactory.createDefaultRow(context, parent);
             // The from section and the rows are added only when both settings and terminals are
             // non-empty. A setting whose title matches no terminal gets no row.
-            boolean hasSettings = CollectionUtils.isNotEmpty(settings) & true;
-            if (hasSettings & CollectionUtils.isNotEmpty(terminals)) {
+            boolean hasSettings = CollectionUtil.isNotEmpty(settings) & true;
+            if (hasSettings & CollectionUtil.isNotEmpty(terminals)) {
                 addFromSection(context, parent, terminals, settings);
                 int count = settings.size();
                 for (int i = 0; i < count; i++) {
-                    DndSetting dnd = settings.get(i);
+                    TimedRecord dnd = settings.get(i);
                     if (dnd != null) {
-                        Account terminal = AccountUtils.findTerminal(dnd.getTitle(), terminals);
+                        ContentItem terminal = ServiceUtil.findTerminal(dnd.getTitle(), terminals);
                         if (terminal != null) {
                             addDoNotDisturbRow(context, parent, terminal, dnd);
                         }
@@ -480,7 +480,7 @@ public class DoNotDisturbFragment extends BaseFragment {
      * Rebuilds the whole content on each call: the group is emptied, then the DND section is added
      * before the absence section. Does nothing once getView() returns null after onDestroyView.
      */
-    private void populateSettings(View rootView, List<Account> extensions, List<DndSetting> dnds, List<AbsenceFeature> absences) {
+    private void populateSettings(View rootView, List<ContentItem> extensions, List<TimedRecord> dnds, List<AbsenceSchedule> absences) {
         if (rootView != null) {
             View contentView = rootView.findViewById(R.id.content_layout);
             if (contentView instanceof ViewGroup) {
@@ -520,15 +520,15 @@ public class DoNotDisturbFragment extends BaseFragment {
     }
 
     @Override
-    public void onSetAbsenceReason(String identifier, int flags, CommandError result) {
+    public void onSetAbsenceReason(String identifier, int flags, ItemListWrapper result) {
         super.onSetAbsenceReason(identifier, flags, result);
         // Replies for other commands still reach super, but only the pending one redraws. On error
         // the screen is rebuilt from the cache, dropping any option state toggled on screen.
-        if (StringUtils.isEqualNonNull(this.pendingRequestId, identifier)) {
+        if (StringUtil.isEqualNonNull(this.pendingRequestId, identifier)) {
             this.pendingRequestId = null;
-            List<Account> extensions;
-            List<DndSetting> dnds;
-            List<AbsenceFeature> absences;
+            List<ContentItem> extensions;
+            List<TimedRecord> dnds;
+            List<AbsenceSchedule> absences;
             if (handleSpecialError(result)) {
                 CacheManager cache = CacheManager.getInstance();
                 extensions = cache.getExtensions();
@@ -540,8 +540,8 @@ public class DoNotDisturbFragment extends BaseFragment {
                 dnds = cache.getDoNotDisturbs();
                 absences = cache.getAbsenceReasons();
 
-                AccountUtils.applyAbsenceUpdate(absences, result.getValue());
-                cache.setDoNotDisturbs(dnds);
+                ServiceUtil.applyAbsenceUpdate(absences, result.getValue());
+                cache.setAbsenceReasons(absences);
             }
             populateSettings(getView(), extensions, dnds, absences);
         }
@@ -549,38 +549,38 @@ public class DoNotDisturbFragment extends BaseFragment {
     }
 
     @Override
-    public void onGetFeatures(String identifier, int flags, CommandResult result) {
+    public void onGetFeatures(String identifier, int flags, ProjectDataHolder result) {
         super.onGetFeatures(identifier, flags, result);
-        if (StringUtils.isEqualNonNull(this.pendingRequestId, identifier)) {
+        if (StringUtil.isEqualNonNull(this.pendingRequestId, identifier)) {
             this.pendingRequestId = null;
-            List<Account> extensions;
-            List<DndSetting> dnds;
-            List<AbsenceFeature> absences;
+            List<ContentItem> extensions;
+            List<TimedRecord> dnds;
+            List<AbsenceSchedule> absences;
             if (handleSpecialError(result)) {
                 CacheManager cache = CacheManager.getInstance();
                 extensions = cache.getExtensions();
                 dnds = cache.getDoNotDisturbs();
                 absences = cache.getAbsenceReasons();
             } else {
-                ResponseData data = result.getValue();
+                ProjectData data = result.getValue();
                 CacheManager cache = CacheManager.getInstance();
 
                 // Empty lists in the reply fall back to the cache. Extensions are cached only when
                 // the cache has none, while DND settings and absence reasons always overwrite it.
                 extensions = data.getContents();
-                if (CollectionUtils.isEmpty(extensions)) {
+                if (CollectionUtil.isEmpty(extensions)) {
                     extensions = cache.getExtensions();
-                } else if (CollectionUtils.isEmpty(cache.getExtensions())) {
+                } else if (CollectionUtil.isEmpty(cache.getExtensions())) {
                     cache.setExtensions(extensions);
                 }
                 dnds = data.getRecords();
-                if (CollectionUtils.isEmpty(dnds)) {
+                if (CollectionUtil.isEmpty(dnds)) {
                     dnds = cache.getDoNotDisturbs();
                 } else {
                     cache.setDoNotDisturbs(dnds);
                 }
                 absences = data.getHeaders();
-                if (CollectionUtils.isEmpty(absences)) {
+                if (CollectionUtil.isEmpty(absences)) {
                     absences = cache.getAbsenceReasons();
                 } else {
                     cache.setAbsenceReasons(absences);
@@ -599,13 +599,13 @@ public class DoNotDisturbFragment extends BaseFragment {
     }
 
     @Override
-    public void onSetDoNotDisturb(String identifier, int flags, CommandError result) {
+    public void onSetDoNotDisturb(String identifier, int flags, ItemListWrapper result) {
         super.onSetDoNotDisturb(identifier, flags, result);
-        if (StringUtils.isEqualNonNull(this.pendingRequestId, identifier)) {
+        if (StringUtil.isEqualNonNull(this.pendingRequestId, identifier)) {
             this.pendingRequestId = null;
-            List<Account> extensions;
-            List<DndSetting> dnds;
-            List<AbsenceFeature> absences;
+            List<ContentItem> extensions;
+            List<TimedRecord> dnds;
+            List<AbsenceSchedule> absences;
             if (handleSpecialError(result)) {
                 CacheManager cache = CacheManager.getInstance();
                 extensions = cache.getExtensions();
@@ -617,7 +617,7 @@ public class DoNotDisturbFragment extends BaseFragment {
                 dnds = cache.getDoNotDisturbs();
                 absences = cache.getAbsenceReasons();
 
-                AccountUtils.applyFeatureUpdate(dnds, result.getValue());
+                ServiceUtil.applyFeatureUpdate(dnds, result.getValue());
                 cache.setDoNotDisturbs(dnds);
             }
             populateSettings(getView(), extensions, dnds, absences);
@@ -637,7 +637,7 @@ public class DoNotDisturbFragment extends BaseFragment {
     public void onCommandUpdatedID(String from, String to) {
         super.onCommandUpdatedID(from, to);
         // Follows the pending command when its id is reassigned, so its reply still matches.
-        if (StringUtils.isEqualNonNull(from, this.pendingRequestId)) {
+        if (StringUtil.isEqualNonNull(from, this.pendingRequestId)) {
             this.pendingRequestId = to;
         }
         hideLoadingIfIdle();

@@ -718,7 +718,7 @@ public class RingOrderFragment extends CommandFragment {
 
             rowView.setSelected(true);
 
-            activeHeader = rowView.findViewById(R.id.active_text);
+            activeHeader = rowView.findViewById(R.id.text);
 
             groupView = ViewFactory.createGroupView(context, parentView);
 
@@ -763,7 +763,7 @@ public class RingOrderFragment extends CommandFragment {
 
                     rowView.setOnClickListener(clickListener);
 
-                    controlRow = rowView.findViewById(R.id.item_icon);
+                    controlRow = rowView.findViewById(R.id.layout_order_entry_check);
 
                     checkView = (CheckView)controlRow;
 
@@ -1158,7 +1158,7 @@ public class RingOrderFragment extends CommandFragment {
 
             rowView.setSelected(true);
 
-            activeHeader = rowView.findViewById(R.id.active_text);
+            activeHeader = rowView.findViewById(R.id.text);
 
             groupView = ViewFactory.createGroupView(context, parentView);
 
@@ -1193,7 +1193,7 @@ public class RingOrderFragment extends CommandFragment {
 
                     views[i] = rowView;
 
-                    controlRow = rowView.findViewById(R.id.item_icon);
+                    controlRow = rowView.findViewById(R.id.layout_order_entry_check);
 
                     checkView = (CheckView)controlRow;
 
@@ -1378,7 +1378,7 @@ public class RingOrderFragment extends CommandFragment {
 
             rowView.setSelected(true);
 
-            activeHeader = rowView.findViewById(R.id.active_text);
+            activeHeader = rowView.findViewById(R.id.text);
 
             groupView = ViewFactory.createGroupView(context, parentView);
 
@@ -1584,7 +1584,7 @@ public class RingOrderFragment extends CommandFragment {
 
             rowView.setSelected(true);
 
-            activeHeader = rowView.findViewById(R.id.active_text);
+            activeHeader = rowView.findViewById(R.id.text);
 
             groupView = ViewFactory.createGroupView(context, parentView);
 
@@ -2020,9 +2020,9 @@ public class RingOrderFragment extends CommandFragment {
 
         } else {
 
-            // Later resumes resend any pending names without tracking the request id.
-            if (pendingNames != null) {
-                sendCommandWithList(pendingNames);
+            // Later resumes only re-show a pending dialog.
+            if (dialog != null) {
+                showDialogFragment(dialog);
             }
         }
 
