@@ -143,7 +143,7 @@ public class DoNotDisturbFragment extends CommandFragment {
     public DoNotDisturbFragment() {
     }
 
-    public static DoNotDisturbFragment create() {
+    public static DoNotDisturbFragment newInstance() {
         return new DoNotDisturbFragment();
     }
 

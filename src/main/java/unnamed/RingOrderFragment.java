@@ -1875,7 +1875,7 @@ public class RingOrderFragment extends CommandFragment {
 
             } else {
 
-                // On failure the response data still rebuilds the screen. Its contents are used
+                // On success the response data rebuilds the screen. Its contents are used
                 // when present, otherwise the cached extensions. Extensions are cached only when
                 // the cache is empty, while links always replace the cached ring controls.
                 ProjectData project = responseBody.getValue();
