@@ -15,12 +15,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import java.security.InvalidParameterException;
 
-public abstract class BaseFragment extends SupportFragment {
+public abstract class BaseFragment extends Fragment {
 
     protected final String logTag;
-    protected BaseDialogFragment dialog;
+    protected DialogFragment dialog;
     protected FragmentController controller;
     protected volatile boolean resumed = false;
     protected volatile boolean dismissed = false;
@@ -78,7 +82,7 @@ public abstract class BaseFragment extends SupportFragment {
                             public void onPositive() {
 
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                                        Uri.parse("package:" + AppConfig.class.getPackage().getName()));
+                                        Uri.parse("package:" + getContext().getPackageName()));
 
                                 // The callback runs as soon as the settings screen is launched,
                                 // not after the user decides. The result comes back to
@@ -180,9 +184,9 @@ public abstract class BaseFragment extends SupportFragment {
     public void showDialog(String title, String message, String positive, String negative,
                            ConfirmDialog.ButtonListener listener) {
         dismissDialog();
-        FragmentManagerCompat fragManager = getFragmentManager();
+        FragmentManager fragManager = getFragmentManager();
         if (fragManager != null) {
-            BaseDialogFragment dialog = ConfirmDialog.newInstance(
+            DialogFragment dialog = ConfirmDialog.newInstance(
                     title, message, positive, negative, listener);
             // Not cancelable, so only a button closes it; each listener must dismiss it itself.
             dialog.setCancelable(false);
@@ -193,9 +197,9 @@ public abstract class BaseFragment extends SupportFragment {
     /**
      * Shows the dialog right away while resumed, otherwise only keeps it in {@link #dialog}.
      */
-    protected void showDialogFragment(BaseDialogFragment dialog) {
+    protected void showDialogFragment(DialogFragment dialog) {
         hideDialog();
-        FragmentManagerCompat fragManager = getFragmentManager();
+        FragmentManager fragManager = getFragmentManager();
         if (fragManager != null && dialog != null) {
             // Set only between onResume and onPause; otherwise the dialog is kept in the field
             // instead of being shown.
@@ -221,12 +225,12 @@ public abstract class BaseFragment extends SupportFragment {
 
     public void hideDialog() {
 
-        FragmentManagerCompat fragManager = getFragmentManager();
+        FragmentManager fragManager = getFragmentManager();
         if (fragManager != null) {
-            SupportFragment fragment = fragManager.findFragmentByTag("TAG_DIALOG");
-            if (fragment instanceof BaseDialogFragment) {
+            Fragment fragment = fragManager.findFragmentByTag("TAG_DIALOG");
+            if (fragment instanceof DialogFragment) {
                 try {
-                    BaseDialogFragment dialog = (BaseDialogFragment) fragment;
+                    DialogFragment dialog = (DialogFragment) fragment;
                     dialog.dismiss();
                 } catch (Exception e) {
                     TraceLog.logError(logTag, "Fragment", "hideDialog", e);

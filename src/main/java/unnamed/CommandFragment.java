@@ -27,7 +27,7 @@ public abstract class CommandFragment extends ErrorHandlingActivity implements C
      * Shares sendParticipantCommand with sendAddParticipant; only the action string differs.
      */
     protected String sendRemoveParticipant(String s, String s1, String s2) {
-        return ContentsManager.getInstance().sendParticipantCommand(s, s1, s2, "removeParticipant");
+        return ContentsManager.getInstance().startConferenceCall(s, s1, s2, "removeParticipant");
     }
     public void onSetFollowMe(String s, int i, ItemListWrapper itemListWrapper) { TraceLog.logDebug("Fragment", logTag, "onSetFollowMe", "Command ID:[" + s + "] Status:[" + i + "]");}
     protected void onCallListResult(String s, int i, StringPairParcel stringPairParcel) {}
@@ -45,7 +45,7 @@ public abstract class CommandFragment extends ErrorHandlingActivity implements C
      * forms resolve alike.
      */
     public String lookupEncodedValue(String s, String s1) {
-        return ContentsManager.getInstance().lookupEncodedValue(
+        return ContentsManager.getInstance().confirmPin(
             getContext(),
             StringUtil.stripInternationalPrefix(s),
             s1
@@ -58,7 +58,7 @@ public abstract class CommandFragment extends ErrorHandlingActivity implements C
         ContentsManager cm = ContentsManager.getInstance();
         // Registration also happens in onCreate. The only unregister shown is in onDestroy, so the
         // listener stays registered between onStop and onDestroy.
-        cm.registerListener(this);
+        cm.registerListenerA(this);
     }
 
     public void onSetManager(String s, int i, ItemListWrapper itemListWrapper) { TraceLog.logDebug("Fragment", logTag, "onSetManager", "Command ID:[" + s + "] Status:[" + i + "]");}
@@ -71,11 +71,11 @@ public abstract class CommandFragment extends ErrorHandlingActivity implements C
     protected String lookupSwappedValue(String s, String s1, String s2) {
         // Argument order is rotated for lookupAlternateValue: s2 goes first, then s, then s1. Keep
         // the order if the parameters change.
-        return ContentsManager.getInstance().lookupAlternateValue(s2, s, s1);
+        return ContentsManager.getInstance().startConsultativeTransfer(s2, s, s1);
     }
     protected String lookupValue(String s, String s1, String s2) {
         // Unlike the other lookups, this one passes no context.
-        return ContentsManager.getInstance().lookupValue(s, s1, s2);
+        return ContentsManager.getInstance().startBlindTransfer(s, s1, s2);
     }
 
     @Override
@@ -356,20 +356,20 @@ public abstract class CommandFragment extends ErrorHandlingActivity implements C
      * result unchanged.
      */
     public String getFirstValue() {
-        return ContentsManager.getInstance().getFirstValue(getContext());
+        return ContentsManager.getInstance().fetchCheckSession(getContext());
     }
     public String lookupValueWithFlagAndParam(boolean b, String s, String s1) {
-        return ContentsManager.getInstance().lookupValueWithFlagAndParam(getContext(), b, s, s1);
+        return ContentsManager.getInstance().setGroupStatus(getContext(), b, s, s1);
     }
     public String lookupValueWithFlag(boolean b, String s) {
-        return ContentsManager.getInstance().lookupValueWithFlag(getContext(), b, s);
+        return ContentsManager.getInstance().setRingBackStatus(getContext(), b, s);
     }
     /**
      * The action string must stay in step with the one in sendRemoveParticipant, since both use
      * the same send call.
      */
     protected String sendAddParticipant(String s, String s1, String s2) {
-        return ContentsManager.getInstance().sendParticipantCommand(s, s1, s2, "addParticipant");
+        return ContentsManager.getInstance().startConferenceCall(s, s1, s2, "addParticipant");
     }
     protected void onFollowMeString(String s, int i, String s1) {}
     protected void onStatusListResult(String s, int i, GroupParcel groupParcel) {}
@@ -382,7 +382,7 @@ public abstract class CommandFragment extends ErrorHandlingActivity implements C
     public void onGetDoNotDisturb(String s, int i, DoNotDisturbHolder doNotDisturbHolder) { TraceLog.logDebug("Fragment", logTag, "onGetDoNotDisturb", "Command ID:[" + s + "] Status:[" + i + "]");}
     public void onGetExtensions(String s, int i, ContentListHolder contentListHolder) { TraceLog.logDebug("Fragment", logTag, "onGetExtensions", "Command ID:[" + s + "] Status:[" + i + "]");}
     public String getValue(String s) {
-        return ContentsManager.getInstance().getValue(getContext(), s);
+        return ContentsManager.getInstance().setLanguage(getContext(), s);
     }
     public void onGetCallerID(String s, int i, SectionHolder sectionHolder) { TraceLog.logDebug("Fragment", logTag, "onGetCallerID", "Command ID:[" + s + "] Status:[" + i + "]");}
     public void onGetManagerSecretary(String s, int i, StaffWrapper staffWrapper) { TraceLog.logDebug("Fragment", logTag, "onGetManagerSecretary", "Command ID:[" + s + "] Status:[" + i + "]");}
@@ -393,7 +393,7 @@ public abstract class CommandFragment extends ErrorHandlingActivity implements C
      * Validity is decided entirely by ContentsManager; this wrapper adds no context.
      */
     public boolean isValidCommand(String s) {
-        return ContentsManager.getInstance().isValidCommand(s);
+        return ContentsManager.getInstance().isPending(s);
     }
 
     /**
@@ -434,49 +434,49 @@ public abstract class CommandFragment extends ErrorHandlingActivity implements C
      * returning the manager's string result.
      */
     public String sendCommandWithFlag(String s, boolean b, String s1) {
-        return ContentsManager.getInstance().sendCommandWithFlag(getContext(), s, b, s1);
+        return ContentsManager.getInstance().setManagerStatus(getContext(), s, b, s1);
     }
 
     public String sendCommandWithFlags(String s, boolean b, String s1, String s2) {
-        return ContentsManager.getInstance().sendCommandWithFlags(getContext(), s, b, s1, s2);
+        return ContentsManager.getInstance().setSecretaryMode(getContext(), s, b, s1, s2);
     }
 
     public String sendCommandWithArrays(String action, String[] keys, String[] values) {
-        return ContentsManager.getInstance().sendCommandWithArrays(getContext(), action, keys, values);
+        return ContentsManager.getInstance().setRingingControl(getContext(), action, keys, values);
     }
 
     public String sendBooleanCommand(boolean enabled, String tag) {
-        return ContentsManager.getInstance().sendBooleanCommand(getContext(), enabled, tag);
+        return ContentsManager.getInstance().setCallWaitingStatus(getContext(), enabled, tag);
     }
 
     /**
      * durationMs is passed through as given; this class does no range check on it.
      */
     public String sendTimedCommand(boolean enabled, String field, long durationMs, boolean k1, boolean k2) {
-        return ContentsManager.getInstance().sendTimedCommand(getContext(), enabled, field, durationMs, k1, k2);
+        return ContentsManager.getInstance().setDoNotDisturbFeature(getContext(), enabled, field, durationMs, k1, k2);
     }
 
     public String sendCommandWithParam(boolean enabled, String field, String value) {
-        return ContentsManager.getInstance().sendCommandWithParam(getContext(), enabled, field, value);
+        return ContentsManager.getInstance().setCallerIdAnonymous(getContext(), enabled, field, value);
     }
 
     public String sendDualFlagCommand(boolean enabledA, boolean enabledB, String tag) {
-        return ContentsManager.getInstance().sendDualFlagCommand(getContext(), enabledA, enabledB, tag);
+        return ContentsManager.getInstance().setAbsenceStatus(getContext(), enabledA, enabledB, tag);
     }
 
     public String sendDualFlagCommandWithParams(boolean enabledA, boolean enabledB, String key1, String key2) {
-        return ContentsManager.getInstance().sendDualFlagCommandWithParams(getContext(), enabledA, enabledB, key1, key2);
+        return ContentsManager.getInstance().setFollowMeDestination(getContext(), enabledA, enabledB, key1, key2);
     }
 
     public String sendDualFlagCommandWithTriple(boolean enabled, boolean active, String id, String extra, String tag) {
-        return ContentsManager.getInstance().sendDualFlagCommandWithTriple(getContext(), enabled, active, id, extra, tag);
+        return ContentsManager.getInstance().setCallForwardFeature(getContext(), enabled, active, id, extra, tag);
     }
 
     /**
      * The params array is forwarded as is, including when it is null or empty.
      */
     public String sendCommandWithList(String[] params) {
-        return ContentsManager.getInstance().sendCommandWithList(getContext(), params);
+        return ContentsManager.getInstance().activateFeatures(getContext(), params);
     }
 
     @Override
@@ -502,11 +502,11 @@ public abstract class CommandFragment extends ErrorHandlingActivity implements C
     public String getEncodedValue(String extension) {
         // Same prefix stripping as lookupEncodedValue, so both lookups see the same key form.
         String stripped = StringUtil.stripInternationalPrefix(extension);
-        return ContentsManager.getInstance().getEncodedValue(getContext(), stripped);
+        return ContentsManager.getInstance().requestPinForNumber(getContext(), stripped);
     }
 
     public String getSecondValue() {
-        return ContentsManager.getInstance().getSecondValue(getContext());
+        return ContentsManager.getInstance().fetchExtensions(getContext());
     }
 
     /**
@@ -514,15 +514,15 @@ public abstract class CommandFragment extends ErrorHandlingActivity implements C
      */
     private String onRetry(String id, String value) {
         Context context = getContext();
-        return ContentsManager.getInstance().retryCommand(context, id, value);
+        return ContentsManager.getInstance().loginWithCredentials(context, id, value);
     }
 
     protected void onCallbackStringPair(String s, int i, String s1, String s2) {}
     public String getThirdValue() {
-        return ContentsManager.getInstance().getThirdValue(getContext());
+        return ContentsManager.getInstance().fetchHuntGroups(getContext());
     }
     public String getFourthValue() {
-        return ContentsManager.getInstance().getFourthValue(getContext());
+        return ContentsManager.getInstance().fetchManagerSecretary(getContext());
     }
 
     public void onGetLanguages(String s, int i, TimestampedWrapper timestampedWrapper) { TraceLog.logDebug("Fragment", logTag, "onGetLanguages", "Command ID:[" + s + "] Status:[" + i + "]");}
@@ -535,7 +535,7 @@ public abstract class CommandFragment extends ErrorHandlingActivity implements C
         // The loading indicator is hidden before registering, so a result delivered right after
         // registration does not find it still showing.
         controller.hideLoad();
-        ContentsManager.getInstance().registerListener(this);
+        ContentsManager.getInstance().registerListenerA(this);
     }
 
     public void onRequestPIN(String s, int i, PlaceholderHolder placeholderHolder) { TraceLog.logDebug("Fragment", logTag, "onRequestPIN", "Command ID:[" + s + "] Status:[" + i + "]");}
@@ -549,7 +549,7 @@ public abstract class CommandFragment extends ErrorHandlingActivity implements C
     public void onDestroy() {
         // Unregisters first, so the manager drops this listener before the superclass teardown
         // runs.
-        ContentsManager.getInstance().unregisterListener(this);
+        ContentsManager.getInstance().unregisterListenerA(this);
         super.onDestroy();
     }
 }

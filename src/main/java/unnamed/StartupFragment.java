@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Startup screen. Every outstanding command id is a key in pendingRequests, and Home opens only
  * after the last queued follow-up request is answered.
  */
-public class StartupFragment extends BaseFragment {
+public class StartupFragment extends CommandFragment {
     /**
      * Only the keys matter, since values are always Bundle.EMPTY. A concurrent map lets
      * clearStaleRequests and onCommandUpdatedID remove entries while iterating keySet without a
@@ -39,7 +39,7 @@ public class StartupFragment extends BaseFragment {
      * and only drops the cached lists. A different user is stored and the local data wiped. All
      * three cases then queue the same three follow-up requests.
      */
-    private void handleRedirectResult(PolicyRecord response) {
+    private void handleRedirectResult(KeyValueHolder response) {
         String currentUserId = null;
         KeyValue kv = response.getValue();
         if (kv != null) {
@@ -87,7 +87,7 @@ public class StartupFragment extends BaseFragment {
 
         // INSTALL_SN is kept in plain prefs. A null here means prefs were never written or were
         // cleared.
-        String installSn = Prefs.loadPrefString(context, "INSTALL_SN", null);
+        String installSn = PrefsHelper.loadPrefString(context, "INSTALL_SN", null);
         if (installSn == null) {
             db.deleteHuntGroups();
             resetInstallState(context);
@@ -100,41 +100,41 @@ public class StartupFragment extends BaseFragment {
 
         // The previously stored value is compared with what reads back after writing installSn. A
         // differing value wipes local state.
-        String controlSn = Prefs.loadPrefEncrypted(context, "CONTROL_SN", null);
-        Prefs.savePrefEncrypted(context, "CONTROL_SN", installSn);
-        if (!StringUtil.isEqualNonNull(controlSn, Prefs.loadPrefEncrypted(context, "CONTROL_SN", null)))   {
+        String controlSn = PrefsHelper.loadPrefEncrypted(context, "CONTROL_SN", null);
+        PrefsHelper.savePrefEncrypted(context, "CONTROL_SN", installSn);
+        if (!StringUtil.isEqualNonNull(controlSn, PrefsHelper.loadPrefEncrypted(context, "CONTROL_SN", null)))   {
             db.deleteHuntGroups();
             resetInstallState(context);
         }
 
         // The version code is compared as a decimal string, for example 123 becomes "123". Any
         // change from REVISION_APP, upgrade or downgrade, wipes local state.
-        String versionCode = Integer.toString(KeyboardUtils.getVersionCode2(context, OneNetMobile.getContext().getPackageName()));
-        if (! StringUtil.isEqualNonNull(versionCode, Prefs.loadPrefEncrypted(context, "REVISION_APP", null))) {
+        String versionCode = Integer.toString(DeviceUtil.getVersionCode2(context, OneNetMobile.getContext().getPackageName()));
+        if (! StringUtil.isEqualNonNull(versionCode, PrefsHelper.loadPrefEncrypted(context, "REVISION_APP", null))) {
             db.deleteHuntGroups();
             resetInstallState(context);
         }
 
         // These are written after all the checks because resetInstallState clears prefs and would
         // erase them.
-        Prefs.savePrefString(context, "INSTALL_SN", installSn);
-        Prefs.savePrefEncrypted (context, "CONTROL_SN", installSn);
-        Prefs.savePrefEncrypted (context, "REVISION_APP", versionCode);
+        PrefsHelper.savePrefString(context, "INSTALL_SN", installSn);
+        PrefsHelper.savePrefEncrypted (context, "CONTROL_SN", installSn);
+        PrefsHelper.savePrefEncrypted (context, "REVISION_APP", versionCode);
 
 
         // The id is created once and survives restarts. It is lost when a wipe above clears prefs,
         // because the read happens after the wipes.
-        String uuId = Prefs.loadPrefEncrypted(context, "INSTALL_UUID", null);
+        String uuId = PrefsHelper.loadPrefEncrypted(context, "INSTALL_UUID", null);
         if (uuId == null) {
             uuId = StringUtil.generateUuid();
-            Prefs.savePrefEncrypted(context, "INSTALL_UUID", uuId);
+            PrefsHelper.savePrefEncrypted(context, "INSTALL_UUID", uuId);
         }
 
         // "-1" is used when no session has been stored.
-        String restSession = Prefs.loadPrefEncrypted(context, "REST_SESSION", "-1");
-        TraceLog.logDebug("Application", TAG_APPLICATION, "init", restSession);
+        String restSession = PrefsHelper.loadPrefEncrypted(context, "REST_SESSION", "-1");
+        TraceLog.logDebug("Application", logTag, "init", restSession);
 
-        String version = KeyboardUtils.getVersionName2(context, OneNetMobile.getContext().getPackageName());
+        String version = DeviceUtil.getVersionName2(context, OneNetMobile.getContext().getPackageName());
         // This strips "RC" plus one or two digits, and any character followed by "lit" or "prod",
         // because '.' matches any character. For example "3.2.1RC4.prod" becomes "3.2.1".
         if (version != null)
@@ -151,7 +151,7 @@ public class StartupFragment extends BaseFragment {
     private void proceedToSession() {
         if (Constants.flagOne) {
             pendingRequests.clear();
-            pendingRequests.put(((BaseFragment) this).getDefaultValue(), Bundle.EMPTY);
+            pendingRequests.put(getDefaultValue(), Bundle.EMPTY);
             return;
         }
 
@@ -167,7 +167,7 @@ public class StartupFragment extends BaseFragment {
         }
 
         pendingRequests.clear();
-        pendingRequests.put(((BaseFragment) this).getFirstValue(), Bundle.EMPTY);
+        pendingRequests.put(getFirstValue(), Bundle.EMPTY);
     }
 
     /**
@@ -187,7 +187,7 @@ public class StartupFragment extends BaseFragment {
     private void resetInstallState(Context context) {
         InternalStorage.deleteInternalCache(context);
         InternalStorage.deleteInternalFiles(context);
-        Prefs.clearPrefs(context);
+        PrefsHelper.clearPrefs(context);
     }
 
     private void requestPermissions(final Context context) {
@@ -217,7 +217,7 @@ public class StartupFragment extends BaseFragment {
                                             info,
                                             positive,
                                             negative,
-                                            new ConfirmDialog.ConfirmListener() {
+                                            new ConfirmDialog.ButtonListener() {
                                                 @Override
                                                 public void onPositive() {
                                                     SettingsLauncher.openAppSettings(
@@ -238,16 +238,16 @@ public class StartupFragment extends BaseFragment {
 
     private void continueStartup(Context context) {
         initAppConfig();
-        KeyboardUtils.setLocale(context, getThemeName());
+        DeviceUtil.setLocale(context, getThemeName());
 
         // initAppConfig runs just before and may have cleared prefs, in which case this reads the
         // default false.
-        boolean askOverlay = Prefs.loadPrefBoolean(getContext(), "ASK_OVERLAY_PERMISSIONS", false);
+        boolean askOverlay = PrefsHelper.loadPrefBoolean(getContext(), "ASK_OVERLAY_PERMISSIONS", false);
         if (askOverlay) {
             ensureOverlayPermission(
                     new OverlayCallback() {
                         @Override
-                        public void onGranted() {
+                        public void onComplete() {
                             proceedToSession();
                         }
                     });
@@ -282,7 +282,7 @@ public class StartupFragment extends BaseFragment {
     }
 
     @Override
-    public void onGetAuthentication(String commandId, int status, PolicyRecord response) {
+    public void onGetAuthentication(String commandId, int status, KeyValueHolder response) {
         super.onGetAuthentication(commandId, status, response);
         // Only ids this fragment queued are handled. Stale cleanup still runs for every callback.
         if (pendingRequests.containsKey(commandId)) {
@@ -297,13 +297,13 @@ public class StartupFragment extends BaseFragment {
     }
 
     @Override
-    public void onCheckSessionID(String commandId, int status, AbsenceRecord response) {
+    public void onCheckSessionID(String commandId, int status, EmptyItemHolder response) {
         super.onCheckSessionID(commandId, status, response);
         if (pendingRequests.containsKey(commandId)) {
             pendingRequests.remove(commandId);
             // A session error leads to the credentials screen. Otherwise the cached lists are
             // reset and refetched by the three requests queued below.
-            if (isSessionError(response)) {
+            if (isFatalError(response)) {
                 controller.switchActivity(CredentialsActivity.class);
                 controller.finishIt();
             } else {
@@ -312,7 +312,7 @@ public class StartupFragment extends BaseFragment {
                 dataCache.setManagers(null);
                 dataCache.setSecretaries(null);
 
-                String language = ((BaseFragment) this).getThemeName();
+                String language = getThemeName();
                 pendingRequests.put(getValue(language), Bundle.EMPTY);
                 pendingRequests.put(getThirdValue(), Bundle.EMPTY);
                 pendingRequests.put(getFourthValue(), Bundle.EMPTY);
@@ -322,14 +322,14 @@ public class StartupFragment extends BaseFragment {
     }
 
     @Override
-    public void onGetHuntGroups(String commandId, int status, RecordK response) {
+    public void onGetHuntGroups(String commandId, int status, SectionListWrapper response) {
         super.onGetHuntGroups(commandId, status, response);
         if (pendingRequests.containsKey(commandId)) {
             pendingRequests.remove(commandId);
             if (response != null) {
                 SectionList hGroup = response.getValue();
                 if (hGroup != null) {
-                    List<GroupFeature> list = hGroup.getSections();
+                    List<Section> list = hGroup.getSections();
                     CacheManager.getInstance().setHuntGroups(list);
                 }
             }
@@ -344,17 +344,17 @@ public class StartupFragment extends BaseFragment {
     }
 
     @Override
-    public void onGetLanguages(String commandId, int status, LanguageResult response) {
+    public void onGetLanguages(String commandId, int status, TimestampedWrapper response) {
         super.onGetLanguages(commandId, status, response);
         if (pendingRequests.containsKey(commandId)) {
             pendingRequests.remove(commandId);
             if (response != null) {
-                LanguageData info = response.getValue();
+                AttributesHolder info = response.getValue();
                 // The cached channel info is updated only when attributes are valid.
                 if (info != null && info.hasValidAttributes()) {
-                    Language language = info.getAttributes();
+                    Attributes2 language = info.getAttributes();
                     String lang = language.getToken();
-                    CacheManager.getInstance().setChannelInfo(lang, language.getExtras());
+                    CacheManager.getInstance().setDictionary(lang, language.getExtras());
                 }
             }
             if (pendingRequests.isEmpty()) {
@@ -366,15 +366,15 @@ public class StartupFragment extends BaseFragment {
     }
 
     @Override
-    public void onGetManagerSecretary(String commandId, int status, RecordL response) {
+    public void onGetManagerSecretary(String commandId, int status, StaffWrapper response) {
         super.onGetManagerSecretary(commandId, status, response);
         if (pendingRequests.containsKey(commandId)) {
             pendingRequests.remove(commandId);
             if (response != null) {
                 Staff sStage = response.getValue();
                 if (sStage != null) {
-                    List<ManagerFeature> managers = sStage.getManagers();
-                    List<ManagerFeature> secretaries = sStage.getSecretaries();
+                    List<Person> managers = sStage.getManagers();
+                    List<Person> secretaries = sStage.getSecretaries();
                     CacheManager dataCache = CacheManager.getInstance();
                     dataCache.setManagers(managers);
                     dataCache.setSecretaries(secretaries);
@@ -427,50 +427,50 @@ public class StartupFragment extends BaseFragment {
     }
 
     @Override
-    protected void dispatchError(Request<? extends ParcelableValue> value) {
+    protected void dispatchError(GenericItem<? extends ParcelableValue> value) {
         if (value != null) {
             // Listed types return after their own handler. Other types and a null value fall
-            // through to handleDefaultError.
+            // through to showConnectionError.
             switch (value.getType()) {
                 default:
                     break;
                 case 2:
-                    handleCode2Error(null, value);
+                    showServiceError(null, value);
                     return;
                 case 3:
-                    handleCode3Error(null, value);
+                    showErrorByCode(null, value);
                     return;
                 case 12:
-                    handleCode12Error(null, value);
+                    showNotProvisioned(null, value);
                     return;
                 case 16:
                 // Types 16 and 29 share one handler.
                 case 29:
-                    handleCode16Or29Error(null, value);
+                    showGenericError(null, value);
                     return;
                 case 18:
-                    handleCode18Error(null, value);
+                    showUpdatePrompt(null, value);
                     return;
                 case 19:
-                    handleCode19Error(null, value);
+                    showDefaultError(null, value);
                     return;
             }
         }
-        handleDefaultError(null, value);
+        showConnectionError(null, value);
     }
 
     @Override
-    protected void onUpdateRequired(Request<? extends ParcelableValue> response) {
+    protected void onUpdateRequired(GenericItem<? extends ParcelableValue> response) {
         controller.finishIt(); }
 
     @Override
-    protected void onFatalErrorHandled(Request<? extends ParcelableValue> response) {
+    protected void onFatalErrorHandled(GenericItem<? extends ParcelableValue> response) {
         controller.finishIt();
     }
 
     @Override
     public void onDestroyView() {
-        ViewFactory.recycleViewGroup(getView());
+        ViewFactory.recycleView(getView());
         super.onDestroyView();
     }
 
@@ -478,22 +478,22 @@ public class StartupFragment extends BaseFragment {
      * Retry and dismiss of both error kinds close the screen rather than resending.
      */
     @Override
-    protected void onCodeErrorRetry(Request<? extends ParcelableValue> response) {
+    protected void onCodeErrorRetry(GenericItem<? extends ParcelableValue> response) {
         controller.finishIt();
     }
 
     @Override
-    protected void onCodeErrorDismiss(Request<? extends ParcelableValue> response) {
+    protected void onCodeErrorDismiss(GenericItem<? extends ParcelableValue> response) {
         controller.finishIt();
     }
 
     @Override
-    protected void onServiceErrorRetry(Request<? extends ParcelableValue> response) {
+    protected void onServiceErrorRetry(GenericItem<? extends ParcelableValue> response) {
         controller.finishIt();
     }
 
     @Override
-    protected void onServiceErrorDismiss(Request<? extends ParcelableValue> response) {
+    protected void onServiceErrorDismiss(GenericItem<? extends ParcelableValue> response) {
         controller.finishIt();
     }
 
@@ -513,7 +513,7 @@ public class StartupFragment extends BaseFragment {
     }
 
     @Override
-    protected void openUpdateLinkAndFinish(Request<? extends ParcelableValue> value) {
+    protected void openUpdateLinkAndFinish(GenericItem<? extends ParcelableValue> value) {
         ParcelableValue data = value.getValue();
         // When the data is not a KeyValue or carries no link, the screen just closes.
         if ((data instanceof KeyValue)) {
@@ -531,10 +531,10 @@ public class StartupFragment extends BaseFragment {
     }
 
     @Override
-    protected void onUpdateLater(Request<? extends ParcelableValue> response) {
-        // Only a PolicyRecord continues startup. Any other response closes the screen.
-        if ((response instanceof PolicyRecord)) {
-            handleRedirectResult((PolicyRecord) response);
+    protected void onUpdateLater(GenericItem<? extends ParcelableValue> response) {
+        // Only a KeyValueHolder continues startup. Any other response closes the screen.
+        if ((response instanceof KeyValueHolder)) {
+            handleRedirectResult((KeyValueHolder) response);
         } else {
             controller.finishIt();
         }
