@@ -11,11 +11,13 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 /**
  * Dialog with a title, a message and up to two buttons. The texts and listener must be set before
  * the view is created, because they are read only in onCreateView.
  */
-public class ConfirmDialog extends BaseDialogFragment {
+public class ConfirmDialog extends DialogFragment {
     private ButtonListener listener;
     private String negativeText;
     private String positiveText;

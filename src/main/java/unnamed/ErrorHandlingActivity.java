@@ -92,10 +92,10 @@ public abstract class ErrorHandlingActivity extends BaseFragment {
     	// Tries the service-error table first, then the general error table; showErrorByCode tries
     	// them in the reverse order.
     	if (defaultRId == 0)
-    		defaultRId = ServiceUtil.getServiceErrorResId(data.getName());
+    		defaultRId = ServiceUtil.getServiceResId(data.getName());
     	
     	if (defaultRId == 0)
-    		defaultRId = ServiceUtil.getErrorResId(data.getName());
+    		defaultRId = ServiceUtil.getPolicyResId(data.getName());
 
 		final GenericItem<? extends ParcelableValue> dialogData = data;
 		 
@@ -151,10 +151,10 @@ public abstract class ErrorHandlingActivity extends BaseFragment {
 
     	// Tries the general error table first, then the service-error table.
     	if (defaultRId == 0)
-    		defaultRId = ServiceUtil.getErrorResId(data.getName());
+    		defaultRId = ServiceUtil.getPolicyResId(data.getName());
 
     	if (defaultRId == 0) 
-    		defaultRId = ServiceUtil.getServiceErrorResId(data.getName());
+    		defaultRId = ServiceUtil.getServiceResId(data.getName());
     	
 		final GenericItem<? extends ParcelableValue> dialogData = data;
 		 

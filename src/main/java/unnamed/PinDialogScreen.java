@@ -22,7 +22,7 @@ public abstract class PinDialogScreen extends CommandFragment {
                     return;
                 }
                 case 12: {
-                    showUpdatePrompt(null, error);
+                    showNotProvisioned(null, error);
                     return;
                 }
                 case 15:
@@ -31,11 +31,11 @@ public abstract class PinDialogScreen extends CommandFragment {
                     showGenericError(null, error);
                     return;
                 case 18: {
-                    showAuthenticationError(null, error);
+                    showUpdatePrompt(null, error);
                     return;
                 }
                 case 19:
-                    showNotProvisioned(null, error);
+                    showDefaultError(null, error);
                     return;
                 case 23: {
                     showSmsNotSentDialog(null, error);
@@ -83,7 +83,7 @@ public abstract class PinDialogScreen extends CommandFragment {
         String ok = getLocalizedString("android.r2.ok", 2131427686);
         // Only an ok label is given. The negative hook runs only if the dialog offers a negative
         // action.
-        showDialog(message, ok, null, dialogListener);
+        showAlert(message, ok, null, dialogListener);
     }
 
     protected void showPinMismatchDialog(String title, final GenericItem<? extends ParcelableValue> error) {
@@ -102,7 +102,7 @@ public abstract class PinDialogScreen extends CommandFragment {
         };
         String message = getLocalizedString("android.r2.alert.error.pin.mismatch", 2131427600);
         String ok = getLocalizedString("android.r2.ok", 2131427686);
-        showDialog(message, ok, null, dialogListener);
+        showAlert(message, ok, null, dialogListener);
     }
 
     protected void showPinExpiredDialog(String title, final GenericItem<? extends ParcelableValue> error) {
@@ -121,7 +121,7 @@ public abstract class PinDialogScreen extends CommandFragment {
         };
         String message = getLocalizedString("android.r2.alert.error.pin.expired", 2131427597);
         String ok = getLocalizedString("android.r2.ok", 2131427686);
-        showDialog(message, ok, null, dialogListener);
+        showAlert(message, ok, null, dialogListener);
     }
 
     protected void showPinInfoDialog(String title, final GenericItem<? extends ParcelableValue> error) {
@@ -140,7 +140,7 @@ public abstract class PinDialogScreen extends CommandFragment {
         };
         String message = getLocalizedString("android.r2.alert.error.pin.getinfo", 2131427599);
         String ok = getLocalizedString("android.r2.ok", 2131427686);
-        showDialog(message, ok, null, dialogListener);
+        showAlert(message, ok, null, dialogListener);
     }
 
     /**

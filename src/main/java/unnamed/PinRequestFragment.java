@@ -160,7 +160,7 @@ public class PinRequestFragment extends PinDialogScreen {
      * Hides the loader only once the tracked request is no longer pending.
      */
     private void hideLoadingIfDone() {
-        boolean pinInquiry = isCommandPending(requestId);
+        boolean pinInquiry = isValidCommand(requestId);
 
         if (!pinInquiry) {
             controller.hideLoad();
@@ -260,12 +260,12 @@ public class PinRequestFragment extends PinDialogScreen {
         super.onResume();
 
         // restoring is set in onCreate, so the first resume after creation skips this. Later
-        // resumes replay a pending dialog through onActionResponse.
+        // resumes replay a pending dialog through showDialogFragment.
         if (restoring) {
             restoring = false;
         } else {
             if (dialog != null) {
-                onActionResponse(dialog);
+                showDialogFragment(dialog);
             }
         }
 
@@ -345,7 +345,7 @@ public class PinRequestFragment extends PinDialogScreen {
             pinField.setOnFocusChangeListener(focusListener);
             String next = getLocalizedString("android.r2.requestpin.next", R.string.android_pin_action_next);
             View row = ViewFactory.createDualStatusRow(context, container, 0, next, null, true, false);
-            View button = row.findViewById(R.id.dual_status_row_primary);
+            View button = row.findViewById(R.id.button1);
             button.setOnClickListener(nextClickListener);
         }
     }

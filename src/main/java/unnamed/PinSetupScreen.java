@@ -236,7 +236,7 @@ public class PinSetupScreen extends PinDialogScreen {
         // Each getter shows the loading indicator. The handlers that open the home activity do so
         // only when the map is empty after removing their own key, so this happens once, on the
         // last answer.
-        String command = getDefaultKey();
+        String command = getThemeName();
         Bundle args = Bundle.EMPTY;
         pendingRequests.put(getValue(command), args);
         command = getThirdValue();
@@ -298,11 +298,11 @@ public class PinSetupScreen extends PinDialogScreen {
             String submit = getLocalizedString("android.r2.confirmpin.submit", 2131427513);
             title = getLocalizedString("android.r2.confirmpin.resend", 2131427511);
             View row = ViewFactory.createDualStatusRow(context, group, 1, title, submit, true, true);
-            View option = row.findViewById(R.id.pqs_1_04_0_info_container_top);
+            View option = row.findViewById(R.id.button1);
             // The top option sends the terminal number again. The bottom one confirms the entered
             // PIN.
             option.setOnClickListener(submitClickListener);
-            option = row.findViewById(R.id.pqs_1_04_0_info_container_bottom);
+            option = row.findViewById(R.id.button2);
             option.setOnClickListener(confirmClickListener);
             String change = getLocalizedString("android.r2.confirmpin.change", 2131427507);
             SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -497,8 +497,8 @@ public class PinSetupScreen extends PinDialogScreen {
         boolean isPending = pendingRequests.containsKey(encoded);
         if(isPending) {
             pendingRequests.remove(encoded);
-            // Unlike onConfirmPIN, no special-error check happens before the follow-ups.
-            onActionResponse(holder);
+            // A resent PIN only reports errors; the user still has to confirm the new PIN.
+            handleSpecialError(holder);
         }
         clearStalePending();
     }
@@ -537,10 +537,10 @@ public class PinSetupScreen extends PinDialogScreen {
                 AttributesHolder holder = wrapper.getValue();
                 boolean isOk = holder.hasValidAttributes();
                 if (isOk) {
-                    Attributes attributes = holder.getAttributes();
+                    Attributes2 attributes = holder.getAttributes();
                     String token = attributes.getToken();
                     CacheManager cache = CacheManager.getInstance();
-                    cache.setChannelInfo(token, attributes.getExtras());
+                    cache.setDictionary(token, attributes.getExtras());
                 }
             }
             boolean isEmpty = pendingRequests.isEmpty();

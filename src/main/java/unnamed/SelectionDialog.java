@@ -14,13 +14,15 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import java.util.List;
 
 /**
  * Shows CallerIdEntry items in a list. The picked entry is handed to the listener together with
  * the unchanged selected value. items is held by reference until the view is built.
  */
-public class SelectionDialog<T> extends BaseDialogFragment implements AdapterView.OnItemClickListener {
+public class SelectionDialog<T> extends DialogFragment implements AdapterView.OnItemClickListener {
     private T selected;
     private SelectionListener<T> selectionListener;
     private List<CallerIdEntry> items;

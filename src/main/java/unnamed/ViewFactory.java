@@ -128,6 +128,38 @@ public class ViewFactory
 	}
 
 	/**
+	 * Inflates any layout with the given inflater and appends it to the parent. HomeActivity
+	 * builds its menu buttons and indicators with it.
+	 */
+	public static View createItemView (LayoutInflater inflater, ViewGroup parent, int layout)
+	{
+		View view = inflater.inflate(layout, parent, false);
+		if (parent != null)
+		{
+			parent.addView(view);
+		}
+
+		return view;
+	}
+
+	/**
+	 * Same as the inflater form of createItemView, and the label goes into the menu_text view.
+	 */
+	public static View createItemViewWithText (LayoutInflater inflater, ViewGroup parent, int layout,
+	                                           CharSequence text)
+	{
+		View view = createItemView(inflater, parent, layout);
+
+		View label = view.findViewById(R.id.menu_text);
+		if (label instanceof TextView)
+		{
+			((TextView) label).setText(text);
+		}
+
+		return view;
+	}
+
+	/**
 	 * The two labels always show opposite states. Status 0 paints the first green and the second
 	 * red, and any other value does the reverse. The flags hide a label with INVISIBLE, so it
 	 * still keeps its space.

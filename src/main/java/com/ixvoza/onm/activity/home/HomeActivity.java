@@ -29,6 +29,12 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.TokenResponse;
+
 import unnamed.CallEventAggregator;
 import unnamed.CallForwardFragment;
 import unnamed.CallLogFragment;
@@ -64,11 +70,6 @@ import unnamed.TrackedCall;
 import unnamed.ViewFactory;
 import unnamed.WebChannelManager;
 import unnamed.WebChannelSupervisor;
-import unnamed.auq;
-import unnamed.aur;
-import unnamed.aut;
-import unnamed.auu;
-import unnamed.avj;
 
 /**
  * Hosts the slide-out menu and the content fragment. It listens to the web channel for call events
@@ -96,6 +97,11 @@ public class HomeActivity extends AbstractActivity implements ChannelListener, S
      * overlay service.
      */
     private final static AtomicInteger startCount = new AtomicInteger(0);
+
+    /**
+     * True while at least one HomeActivity is started; the in-call bubble starts hidden then.
+     */
+    public static volatile boolean isVisible = false;
 
     private boolean channelOpen = true;
     private CommandFragment currentFragment;
@@ -203,7 +209,7 @@ public class HomeActivity extends AbstractActivity implements ChannelListener, S
 				scrollMenuToTop();
 
 				selectMenuItem(view);
-				currentFragment = DoNotDisturbFragment.newInstance();
+				currentFragment = DoNotDisturbFragment.create();
 				switchFragment(currentFragment);
 			}
 		}
@@ -404,7 +410,7 @@ public class HomeActivity extends AbstractActivity implements ChannelListener, S
 				// stays pending.
 				ContactSource.ContactSourceType menuType = pendingMenuType;
 				pendingMenuType = null;
-				currentFragment = PreferencesFragment.create(menuType);
+				currentFragment = PreferencesFragment.newInstance(menuType);
 				switchFragment(currentFragment);
 			}
 		}
@@ -506,7 +512,7 @@ public class HomeActivity extends AbstractActivity implements ChannelListener, S
 					// since it is read without a null check.
 					if (status.decrementAndGet() < 1) {
 						menuOpen = !menuOpen;
-						currentFragment.onMenuToggled(menuOpen);
+						currentFragment.onVisibilityChanged(menuOpen);
                         menuAnimating = false;
 					}
 				}
@@ -565,31 +571,31 @@ public class HomeActivity extends AbstractActivity implements ChannelListener, S
 	}
 
 	private void handleAuthorization(Intent intent) {
-		final aut authRequest = aut.a(intent);
+		final AuthorizationResponse authRequest = AuthorizationResponse.fromIntent(intent);
 
 		// A null authRequest ends handling here; no exchange is started.
 		if (authRequest != null) {
 
-			final auu service = new auu(this);
+			final AuthorizationService service = new AuthorizationService(this);
 
-			service.a(authRequest.a(),
-					new auu.b() {
+			service.performTokenRequest(authRequest.createTokenExchangeRequest(),
+					new AuthorizationService.TokenResponseCallback() {
 						@Override
-						public void a(avj tokenResponse,
-								aur authException) {
-                            aur authorizationResponse = aur.a(intent);
-							auq authState = new auq(authRequest, authorizationResponse);
-							Log.i(logTag, String.format("Handled Authorization Response %s ", authState.e()));
+						public void onTokenRequestCompleted(TokenResponse tokenResponse,
+								AuthorizationException authException) {
+                            AuthorizationException authorizationResponse = AuthorizationException.fromIntent(intent);
+							AuthState authState = new AuthState(authRequest, authorizationResponse);
+							Log.i(logTag, String.format("Handled Authorization Response %s ", authState.jsonSerializeString()));
 							// A failed exchange is only logged and not retried. With neither an
 							// exception nor a tokenResponse, nothing happens.
 							if (authException != null) {
 								Log.w(logTag, "Token Exchange failed", authException);
 							} else if (tokenResponse != null) {
-								authState.a(tokenResponse, authException);
-								authState.a(service, new auq.a() {
+								authState.update(tokenResponse, authException);
+								authState.performActionWithFreshTokens(service, new AuthState.AuthStateAction() {
 
 									@Override
-									public void a(String accessToken, String idToken, aur ex) {
+									public void execute(String accessToken, String idToken, AuthorizationException ex) {
 										Log.d(logTag, "Access token received");
 										new GoogleContactsTask(HomeActivity.this).execute(accessToken);
 									}
@@ -621,10 +627,10 @@ public class HomeActivity extends AbstractActivity implements ChannelListener, S
 		final ScrollableView root = (ScrollableView) findViewById(R.id.root);
 		root.setCallback(this);
 
-        // When startupState is 1, the menu is not built and nothing is selected; onResume then
+        // When applicationState is 1, the menu is not built and nothing is selected; onResume then
         // hands over to StartupActivity. Code that reads menuItems by index assumes the other
         // branch ran.
-        if (startupState.get() == 1) {
+        if (applicationState.get() == 1) {
             restartRequired = true;
         } else {
             restartRequired = false;
@@ -669,6 +675,7 @@ public class HomeActivity extends AbstractActivity implements ChannelListener, S
         // Notifications stay enabled while at least one instance is started. Example: two started
         // instances give 2; stopping one leaves 1, so notifications remain enabled.
         final int count = startCount.incrementAndGet();
+        isVisible = true;
         NotificationsManager.getInstance().setEnabled(count > 0);
         updateOverlayService(count <= 0);
     }
@@ -683,6 +690,7 @@ public class HomeActivity extends AbstractActivity implements ChannelListener, S
         if (count < 0) {
             startCount.set(0);
         }
+        isVisible = count > 0;
         NotificationsManager.getInstance().setEnabled(count > 0);
         updateOverlayService(count <= 0);
     }
@@ -887,11 +895,11 @@ public class HomeActivity extends AbstractActivity implements ChannelListener, S
                 // Every other mapped code gets a confirm whose positive button calls
                 // onActivityStart. Without a current fragment no dialog is shown.
                 if (reconnect) {
-                    currentFragment.showAlert(resultTitle, message, positiveBtn);
+                    currentFragment.showDialog(resultTitle, message, positiveBtn);
                 } else {
                     String reconnectBtn = localize("android.r2.1.reconnect", R.string.android_r2_1_reconnect);
                     String negativeBtn = localize("android.r2.cancel", R.string.android_r2_cancel);
-                    currentFragment.showConfirm(resultTitle, message, reconnectBtn, negativeBtn, new ConfirmDialog.ButtonListener() {
+                    currentFragment.showDialog(resultTitle, message, reconnectBtn, negativeBtn, new ConfirmDialog.ButtonListener() {
                         @Override
                         public void onPositive() {
                             WebChannelSupervisor.getInstance().onActivityStart();
@@ -909,7 +917,7 @@ public class HomeActivity extends AbstractActivity implements ChannelListener, S
     public void onChannelSessionExpired() {
         // Assumes a fragment is set; currentFragment is null before the first selection and after
         // onDestroy.
-        currentFragment.onSessionExpired();
+        currentFragment.refreshOrRedirect();
     }
 
     @Override
@@ -1146,7 +1154,7 @@ public class HomeActivity extends AbstractActivity implements ChannelListener, S
                 String resultTitle = localize("android.r2.alert.error", R.string.android_r2_alert_error);
                 String message = intent.getStringExtra("STATUS_CODE_MESSAGE");
                 String positiveBtn = localize("android.r2.ok", R.string.android_r2_ok);
-                currentFragment.showAlert(resultTitle, message, positiveBtn);
+                currentFragment.showDialog(resultTitle, message, positiveBtn);
             }
         }
     }
