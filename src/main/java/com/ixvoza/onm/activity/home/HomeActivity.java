@@ -209,7 +209,7 @@ public class HomeActivity extends AbstractActivity implements ChannelListener, S
 				scrollMenuToTop();
 
 				selectMenuItem(view);
-				currentFragment = DoNotDisturbFragment.create();
+				currentFragment = DoNotDisturbFragment.newInstance();
 				switchFragment(currentFragment);
 			}
 		}
