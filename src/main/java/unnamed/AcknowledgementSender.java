@@ -6,7 +6,7 @@ import com.ixvoza.onm.application.OneNetMobile;
 
 import java.io.Closeable;
 
-import javax.net.ssl.SSLSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 
 /**
  * Each startAcknowledgement() sends one acknowledgement for endpointUrl on its own thread.

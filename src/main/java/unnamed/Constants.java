@@ -34,6 +34,8 @@ public class Constants {
     public static int httpPort = 80;
     public static int httpsPort = 443;
     public static int defaultHttpPort = 80;
+    // HttpUtils.createSslFactory builds a PinnedSslSocketFactory only when this is set.
+    public static boolean useCustomSslFactory = false;
     // Proxy server parameters
     public static String proxyHost = "";
     public static String proxyUser = "";

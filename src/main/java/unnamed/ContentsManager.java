@@ -947,7 +947,7 @@ public final class ContentsManager {
 		// Uses the application context, because no Context is passed. The ID depends only on the
 		// ApiRequest signature and an empty extras bundle, so repeating the same transfer while it
 		// is pending returns the existing ID without sending.
-		String url = ApiRequestUrls.getTransferUrl();
+		String url = WebChannelUrls.getProxyHostUrl();
 		ApiRequest request = new ApiRequest();
 		request.setSessionId(url);
 		String endpoint = NetworkHelper.getPlaceholderUrl(NetworkHelper.isWifiAvailable(OneNetMobile.getContext()));
@@ -968,7 +968,7 @@ public final class ContentsManager {
 	 * buildSignature returns without it.
 	 */
 	public String createCallSubscription(String eventSet, String duration, String delta, String targetCallId) {
-		String url = ApiRequestUrls.getCallSubscriptionUrl(eventSet);
+		String url = WebChannelUrls.getServerNameUrl(eventSet);
 		String xmlBody = XmlBuilder.buildSubscriptionXml(eventSet, delta, targetCallId);
 		ApiRequest request = new ApiRequest();
 		if(url!=null) request.setSessionId(url);
@@ -1299,7 +1299,7 @@ public final class ContentsManager {
 	 * consultative transfer never share an ID.
 	 */
 	public String startConsultativeTransfer(String refId, String transfer, String target) {
-		String url = ApiRequestUrls.getTransferUrl();
+		String url = WebChannelUrls.getProxyHostUrl();
 		ApiRequest request = new ApiRequest();
 		if(url!=null) request.setSessionId(url);
 		String endpoint = NetworkHelper.getPlaceholderUrl(NetworkHelper.isWifiAvailable(OneNetMobile.getContext()));
@@ -1319,7 +1319,7 @@ public final class ContentsManager {
 	 * action selects command 360 or 361 in addConferenceCallParticipant and must not be null.
 	 */
 	public String startConferenceCall(String targetCallId, String currentCallId, String addCallId, String action) {
-		String url = ApiRequestUrls.getConferenceUrl();
+		String url = WebChannelUrls.getProxyUserUrl();
 		ApiRequest request = new ApiRequest();
 		request.setSessionId(url);
 		String endpoint = NetworkHelper.getPlaceholderUrl(NetworkHelper.isWifiAvailable(OneNetMobile.getContext()));

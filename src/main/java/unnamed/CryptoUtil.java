@@ -106,9 +106,9 @@ public class CryptoUtil {
                 if (isInfoEncrypted) {
                     cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivParameterSpec);
                     byte[] array = cipher.doFinal(aKey.getBytes());
-                    resultData = Base64Codec.encodeToString(array, Base64.DEFAULT);
+                    resultData = Base64.encodeToString(array, Base64.DEFAULT);
                 } else {
-                    byte[] encryptedData = Base64Codec.decode(aKey, Base64.DEFAULT);
+                    byte[] encryptedData = Base64.decode(aKey, Base64.DEFAULT);
                     cipher.init(Cipher.DECRYPT_MODE, secretKey, ivParameterSpec);
                     byte[] array = cipher.doFinal(encryptedData);
                     resultData = new String(array);

@@ -32,6 +32,9 @@ import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.client.DefaultRedirectHandler;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
@@ -372,8 +375,8 @@ public class HttpRequestSender
         File file = new File(param.getValue());
         FileBody fileBody = new FileBody(file);
 
-        MultipartBuilder multipartEntity = MultipartBuilder.create();
-        multipartEntity.setMode(MultipartMode.BROWSER_COMPATIBLE);
+        MultipartEntityBuilder multipartEntity = MultipartEntityBuilder.create();
+        multipartEntity.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
         multipartEntity.addPart("file", fileBody);
 
         entity = multipartEntity.build();

@@ -30,6 +30,7 @@ import org.apache.http.auth.Credentials;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.CredentialsProvider;
+import org.apache.http.client.RedirectHandler;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
@@ -65,7 +66,7 @@ public class HttpTransport {
     /**
      * When null, configureRedirects installs a new DefaultRedirectHandler on each client.
      */
-    private CustomRedirectHandler redirectHandler = null;
+    private RedirectHandler redirectHandler = null;
 
     /**
      * Replaced by initClient at the start of every execute call and set to null by shutdown.

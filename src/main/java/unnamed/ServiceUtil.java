@@ -51,11 +51,11 @@ public class ServiceUtil {
      */
     public static EmptyItemHolder createRecordA(GenericItem<?> item, int resId, String title) {
         EmptyItemHolder recordA = new EmptyItemHolder();
-        recordA.setResId(resId);
-        recordA.setDescription(title);
+        recordA.setStatusCode(resId);
+        recordA.setStatusMessage(title);
         
         long itemId = (item != null) ? item.getId() : -1;
-        recordA.setItemId(itemId);
+        recordA.setSessionId(itemId);
         
         return recordA;
     }
@@ -86,8 +86,8 @@ public class ServiceUtil {
      * replaced by the description. String.replace throws on a null replacement, so those entries
      * need a description. Other paths show the name. Returns null for a null entry.
      */
-    public static CharSequence getDisplayText(CallerIdEntry callerIdEntry) {
-        CharSequence displayText = null;
+    public static String getDisplayText(CallerIdEntry callerIdEntry) {
+        String displayText = null;
         if (callerIdEntry != null) {
             CacheManager cacheManager = CacheManager.getInstance();
             String packageName = callerIdEntry.getPath();
@@ -110,8 +110,8 @@ public class ServiceUtil {
      * Same rules as the CallerIdEntry overload. The keys and fallback resources must stay in step
      * between the two.
      */
-    public static CharSequence getDisplayText(ContentItem contentItem) {
-        CharSequence displayText = null;
+    public static String getDisplayText(ContentItem contentItem) {
+        String displayText = null;
         if (contentItem != null) {
             CacheManager cacheManager = CacheManager.getInstance();
             String packageName = contentItem.getPath();
@@ -295,13 +295,13 @@ public class ServiceUtil {
         return 0;
     }
     
-    public static PolicyRecord createRecordB(GenericItem<?> item, int resId, String description) {
-        PolicyRecord recordB = new PolicyRecord();
-        recordB.setResId(resId);
-        recordB.setDescription(description);
+    public static KeyValueHolder createRecordB(GenericItem<?> item, int resId, String description) {
+        KeyValueHolder recordB = new KeyValueHolder();
+        recordB.setStatusCode(resId);
+        recordB.setStatusMessage(description);
         
         long itemId = (item != null) ? item.getId() : -1;
-        recordB.setItemId(itemId);
+        recordB.setSessionId(itemId);
         
         return recordB;
     }
@@ -467,11 +467,11 @@ public class ServiceUtil {
     
     public static TimestampedWrapper createRecordC(GenericItem<?> item, int resId, String description) {
         TimestampedWrapper recordC = new TimestampedWrapper();
-        recordC.setResId(resId);
-        recordC.setDescription(description);
+        recordC.setStatusCode(resId);
+        recordC.setStatusMessage(description);
         
         long itemId = (item != null) ? item.getId() : -1;
-        recordC.setItemId(itemId);
+        recordC.setSessionId(itemId);
         
         return recordC;
     }
@@ -509,11 +509,11 @@ public class ServiceUtil {
     
     public static SectionHolder createRecordD(GenericItem<?> item, int resId, String description) {
         SectionHolder recordD = new SectionHolder();
-        recordD.setResId(resId);
-        recordD.setDescription(description);
+        recordD.setStatusCode(resId);
+        recordD.setStatusMessage(description);
         
         long itemId = (item != null) ? item.getId() : -1;
-        recordD.setItemId(itemId);
+        recordD.setSessionId(itemId);
         
         return recordD;
     }
@@ -578,13 +578,13 @@ public class ServiceUtil {
         return false;
     }
     
-    public static RecordE createRecordE(GenericItem<?> item, int resId, String description) {
-        RecordE recordE = new RecordE();
-        recordE.setResId(resId);
-        recordE.setDescription(description);
+    public static ContactDetailsListWrapper createRecordE(GenericItem<?> item, int resId, String description) {
+        ContactDetailsListWrapper recordE = new ContactDetailsListWrapper();
+        recordE.setStatusCode(resId);
+        recordE.setStatusMessage(description);
         
         long itemId = (item != null) ? item.getId() : -1;
-        recordE.setItemId(itemId);
+        recordE.setSessionId(itemId);
         
         return recordE;
     }
@@ -680,11 +680,11 @@ public class ServiceUtil {
     
     public static PreferenceStateListWrapper createRecordF(GenericItem<?> item, int resId, String description) {
         PreferenceStateListWrapper recordF = new PreferenceStateListWrapper();
-        recordF.setResId(resId);
-        recordF.setDescription(description);
+        recordF.setStatusCode(resId);
+        recordF.setStatusMessage(description);
         
         long itemId = (item != null) ? item.getId() : -1;
-        recordF.setItemId(itemId);
+        recordF.setSessionId(itemId);
         
         return recordF;
     }
@@ -731,13 +731,13 @@ public class ServiceUtil {
         return result;
     }
     
-    public static RecordG createRecordG(GenericItem<?> item, int resId, String description) {
-        RecordG recordG = new RecordG();
-        recordG.setResId(resId);
-        recordG.setDescription(description);
+    public static RecordListHolder createRecordG(GenericItem<?> item, int resId, String description) {
+        RecordListHolder recordG = new RecordListHolder();
+        recordG.setStatusCode(resId);
+        recordG.setStatusMessage(description);
         
         long itemId = (item != null) ? item.getId() : -1;
-        recordG.setItemId(itemId);
+        recordG.setSessionId(itemId);
         
         return recordG;
     }
@@ -799,11 +799,11 @@ public class ServiceUtil {
     
     public static ContentListHolder createRecordH(GenericItem<?> item, int resId, String description) {
         ContentListHolder recordH = new ContentListHolder();
-        recordH.setResId(resId);
-        recordH.setDescription(description);
+        recordH.setStatusCode(resId);
+        recordH.setStatusMessage(description);
         
         long itemId = (item != null) ? item.getId() : -1;
-        recordH.setItemId(itemId);
+        recordH.setSessionId(itemId);
         
         return recordH;
     }
@@ -858,11 +858,11 @@ public class ServiceUtil {
     
     public static ProjectDataHolder createRecordI(GenericItem<?> item, int resId, String description) {
         ProjectDataHolder recordI = new ProjectDataHolder();
-        recordI.setResId(resId);
-        recordI.setDescription(description);
+        recordI.setStatusCode(resId);
+        recordI.setStatusMessage(description);
         
         long itemId = (item != null) ? item.getId() : -1;
-        recordI.setItemId(itemId);
+        recordI.setSessionId(itemId);
         
         return recordI;
     }
@@ -896,88 +896,88 @@ public class ServiceUtil {
     
     public static EntryListWrapper createRecordJ(GenericItem<?> item, int resId, String description) {
         EntryListWrapper recordJ = new EntryListWrapper();
-        recordJ.setResId(resId);
-        recordJ.setDescription(description);
+        recordJ.setStatusCode(resId);
+        recordJ.setStatusMessage(description);
         
         long itemId = (item != null) ? item.getId() : -1;
-        recordJ.setItemId(itemId);
+        recordJ.setSessionId(itemId);
         
         return recordJ;
     }
     
     public static SectionListWrapper createRecordK(GenericItem<?> item, int resId, String description) {
         SectionListWrapper recordK = new SectionListWrapper();
-        recordK.setResId(resId);
-        recordK.setDescription(description);
+        recordK.setStatusCode(resId);
+        recordK.setStatusMessage(description);
         
         long itemId = (item != null) ? item.getId() : -1;
-        recordK.setItemId(itemId);
+        recordK.setSessionId(itemId);
         
         return recordK;
     }
     
     public static StaffWrapper createRecordL(GenericItem<?> item, int resId, String description) {
         StaffWrapper recordL = new StaffWrapper();
-        recordL.setResId(resId);
-        recordL.setDescription(description);
+        recordL.setStatusCode(resId);
+        recordL.setStatusMessage(description);
         
         long itemId = (item != null) ? item.getId() : -1;
-        recordL.setItemId(itemId);
+        recordL.setSessionId(itemId);
         
         return recordL;
     }
     
     public static OptionListWrapper createRecordM(GenericItem<?> item, int resId, String description) {
         OptionListWrapper recordM = new OptionListWrapper();
-        recordM.setResId(resId);
-        recordM.setDescription(description);
+        recordM.setStatusCode(resId);
+        recordM.setStatusMessage(description);
         
         long itemId = (item != null) ? item.getId() : -1;
-        recordM.setItemId(itemId);
+        recordM.setSessionId(itemId);
         
         return recordM;
     }
     
     public static ListItemWrapper createRecordN(GenericItem<?> item, int resId, String description) {
         ListItemWrapper recordN = new ListItemWrapper();
-        recordN.setResId(resId);
-        recordN.setDescription(description);
+        recordN.setStatusCode(resId);
+        recordN.setStatusMessage(description);
         
         long itemId = (item != null) ? item.getId() : -1;
-        recordN.setItemId(itemId);
+        recordN.setSessionId(itemId);
         
         return recordN;
     }
     
     public static PlaceholderHolder createRecordO(GenericItem<?> item, int resId, String description) {
         PlaceholderHolder recordO = new PlaceholderHolder();
-        recordO.setResId(resId);
-        recordO.setDescription(description);
+        recordO.setStatusCode(resId);
+        recordO.setStatusMessage(description);
         
         long itemId = (item != null) ? item.getId() : -1;
-        recordO.setItemId(itemId);
+        recordO.setSessionId(itemId);
         
         return recordO;
     }
     
     public static NamedKeyValueHolder createRecordP(GenericItem<?> item, int resId, String description) {
         NamedKeyValueHolder recordP = new NamedKeyValueHolder();
-        recordP.setResId(resId);
-        recordP.setDescription(description);
+        recordP.setStatusCode(resId);
+        recordP.setStatusMessage(description);
         
         long itemId = (item != null) ? item.getId() : -1;
-        recordP.setItemId(itemId);
+        recordP.setSessionId(itemId);
         
         return recordP;
     }
     
     public static ItemListWrapper createRecordQ(GenericItem<?> item, int resId, String description) {
         ItemListWrapper recordQ = new ItemListWrapper();
-        recordQ.setResId(resId);
-        recordQ.setDescription(description);
+        recordQ.setStatusCode(resId);
+        recordQ.setStatusMessage(description);
         
         long itemId = (item != null) ? item.getId() : -1;
-        recordQ.setItemId(itemId);
+        recordQ.setSessionId(itemId);
         
         return recordQ;
     }

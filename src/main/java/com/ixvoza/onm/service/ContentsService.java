@@ -3842,7 +3842,7 @@ public class ContentsService extends ThreadedService
                     // Attaches the request parameters to the parsed items, so the receiver gets
                     // the values that produced this reply. A null response or item list from the
                     // parser throws here and is reported as -5.
-                    instance.getItems().setExtras(bParams);
+                    instance.getValue().setExtras(bParams);
 
                     bundle.putParcelable("com.ixvoza.onm.service.RESULT", instance);
                     bundle.putInt("com.ixvoza.onm.service.STATUS", 0);
@@ -4072,7 +4072,7 @@ public class ContentsService extends ThreadedService
 
                     // The parsed items carry the same parameter bundle that was posted. A null
                     // from the parser here becomes -5.
-                    instance.getItems().setExtras(bParams);
+                    instance.getValue().setExtras(bParams);
 
                     bundle.putParcelable("com.ixvoza.onm.service.RESULT", instance);
                     bundle.putInt("com.ixvoza.onm.service.STATUS", 0);
@@ -4301,7 +4301,7 @@ public class ContentsService extends ThreadedService
 
                     // The receiver finds the posted parameters on the result items. A null
                     // response or item list here is reported as -5.
-                    instance.getItems().setExtras(bParams);
+                    instance.getValue().setExtras(bParams);
 
                     bundle.putParcelable("com.ixvoza.onm.service.RESULT", instance);
                     bundle.putInt("com.ixvoza.onm.service.STATUS", 0);
@@ -4528,7 +4528,7 @@ public class ContentsService extends ThreadedService
 
                     final ItemListWrapper instance = parser.getResponse();
 
-                    instance.getItems().setExtras(bParams);
+                    instance.getValue().setExtras(bParams);
 
                     bundle.putParcelable("com.ixvoza.onm.service.RESULT", instance);
                     bundle.putInt("com.ixvoza.onm.service.STATUS", 0);
@@ -4755,7 +4755,7 @@ public class ContentsService extends ThreadedService
 
                     final ItemListWrapper instance = parser.getResponse();
 
-                    instance.getItems().setExtras(bParams);
+                    instance.getValue().setExtras(bParams);
 
                     bundle.putParcelable("com.ixvoza.onm.service.RESULT", instance);
                     bundle.putInt("com.ixvoza.onm.service.STATUS", 0);
@@ -5207,7 +5207,7 @@ public class ContentsService extends ThreadedService
 
                     final ItemListWrapper instance = parser.getResponse();
 
-                    instance.getItems().setExtras(bParams);
+                    instance.getValue().setExtras(bParams);
 
                     bundle.putParcelable("com.ixvoza.onm.service.RESULT", instance);
                     bundle.putInt("com.ixvoza.onm.service.STATUS", 0);
@@ -5436,7 +5436,7 @@ public class ContentsService extends ThreadedService
 
                     final ItemListWrapper instance = parser.getResponse();
 
-                    instance.getItems().setExtras(bParams);
+                    instance.getValue().setExtras(bParams);
 
                     bundle.putParcelable("com.ixvoza.onm.service.RESULT", instance);
                     bundle.putInt("com.ixvoza.onm.service.STATUS", 0);
@@ -5666,7 +5666,7 @@ public class ContentsService extends ThreadedService
 
                     final ItemListWrapper instance = parser.getResponse();
 
-                    instance.getItems().setExtras(bParams);
+                    instance.getValue().setExtras(bParams);
 
                     bundle.putParcelable("com.ixvoza.onm.service.RESULT", instance);
                     bundle.putInt("com.ixvoza.onm.service.STATUS", 0);
@@ -5894,7 +5894,7 @@ public class ContentsService extends ThreadedService
 
                     final ItemListWrapper instance = parser.getResponse();
 
-                    instance.getItems().setExtras(bParams);
+                    instance.getValue().setExtras(bParams);
 
                     bundle.putParcelable("com.ixvoza.onm.service.RESULT", instance);
                     bundle.putInt("com.ixvoza.onm.service.STATUS", 0);
@@ -6123,7 +6123,7 @@ public class ContentsService extends ThreadedService
 
                     final ItemListWrapper instance = parser.getResponse();
 
-                    instance.getItems().setExtras(bParams);
+                    instance.getValue().setExtras(bParams);
 
                     bundle.putParcelable("com.ixvoza.onm.service.RESULT", instance);
                     bundle.putInt("com.ixvoza.onm.service.STATUS", 0);
