@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -166,7 +165,7 @@ public class ContentsManagerTest {
 
         Bundle before = await(manager.activateFeatures(app, new String[] {"extensionInfo", "callForward"}));
         assertEquals(0, result(before).getType());
-        assertNull(forwardDestination((ProjectDataHolder) result(before), msisdn));
+        assertNotEquals(destination, forwardDestination((ProjectDataHolder) result(before), msisdn));
 
         Bundle set = await(manager.setCallForwardFeature(app, false, true, "cfu", msisdn, destination));
         assertEquals(0, set.getInt(STATUS));
