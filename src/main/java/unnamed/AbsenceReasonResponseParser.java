@@ -1,5 +1,11 @@
 package unnamed;
 
+import java.io.IOException;
+
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,8 +18,8 @@ import java.util.List;
 public class AbsenceReasonResponseParser extends AbstractParser {
     private AbsenceItem response;
     private AbsenceSchedule absenceReason;
-    private List<AbsenceReason> entries;
-    private AbsenceReason entry;
+    private List<AbsenceDetail> entries;
+    private AbsenceDetail entry;
 
     @Override
     protected void reset() {
@@ -43,10 +49,13 @@ public class AbsenceReasonResponseParser extends AbstractParser {
 
                 if (jToken == JsonToken.VALUE_STRING) {
                     applyStringField(jp.getCurrentName(), jp.getText());
+                    continue;
                 } else if (jToken == JsonToken.VALUE_NUMBER_INT) {
                     applyNumberField(jp.getCurrentName(), jp.getBigIntegerValue());
+                    continue;
                 } else if (jToken == JsonToken.VALUE_TRUE || jToken == JsonToken.VALUE_FALSE) {
                     applyBooleanField(jp.getCurrentName(), jp.getBooleanValue());
+                    continue;
                 } else if (jToken == JsonToken.START_ARRAY) {
                     // Only an array directly inside absenceReason is entered. Under any other name
                     // the level stays at 1, so parseField skips its objects.
@@ -150,7 +159,7 @@ public class AbsenceReasonResponseParser extends AbstractParser {
             }
         } else if (nestingLevel == 2) {
             nestingLevel++;
-            entry = new AbsenceReason();
+            entry = new AbsenceDetail();
         }
     }
 
@@ -160,12 +169,12 @@ public class AbsenceReasonResponseParser extends AbstractParser {
                 nestingLevel--;
                 // An AbsenceValue already on the response is kept and only its schedule is
                 // replaced, so a second absenceReason object overwrites the first.
-                AbsenceValue absenceValue = response.getAbsenceValue();
+                AbsenceValue absenceValue = response.getValue();
                 if (absenceValue == null) {
                     absenceValue = new AbsenceValue();
                 }
                 absenceValue.setSchedule(absenceReason);
-                response.setAbsenceValue(absenceValue);
+                response.setValue(absenceValue);
                 absenceReason = null;
             }
         } else if (nestingLevel == 2) {
@@ -186,7 +195,7 @@ public class AbsenceReasonResponseParser extends AbstractParser {
     }
 
     @Override
-    protected int parseField(final JsonParser jp) throws JsonParseException {
+    protected int parseField(final JsonParser jp) throws IOException {
         for (; ; ) {
             JsonToken jToken = jp.nextToken();
             if (jToken == JsonToken.END_ARRAY) {

@@ -1,5 +1,11 @@
 package unnamed;
 
+import java.io.IOException;
+
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
 import java.math.BigInteger;
 
 /**
@@ -64,19 +70,19 @@ public class AppStoreResponseParser extends AbstractParser {
             } else if ("applicationStoreURI".equalsIgnoreCase(fieldName)) {
                 // applicationStoreURI and msisdn fill the two halves of one KeyValue. Whichever
                 // comes first creates it, so either order yields a single pair.
-                keyValue = keyValueHolder.getKeyValue();
+                keyValue = keyValueHolder.getValue();
                 if (keyValue == null) {
                     keyValue = new KeyValue();
                 }
                 keyValue.setKey(value);
-                keyValueHolder.setKeyValue(keyValue);
+                keyValueHolder.setValue(keyValue);
             } else if ("msisdn".equalsIgnoreCase(fieldName)) {
-                keyValue = keyValueHolder.getKeyValue();
+                keyValue = keyValueHolder.getValue();
                 if (keyValue == null) {
                     keyValue = new KeyValue();
                 }
                 keyValue.setValue(value);
-                keyValueHolder.setKeyValue(keyValue);
+                keyValueHolder.setValue(keyValue);
             }
         }
     }
@@ -94,7 +100,7 @@ public class AppStoreResponseParser extends AbstractParser {
     }
 
     @Override
-    protected int parseField(final JsonParser jp) throws JsonParseException {
+    protected int parseField(final JsonParser jp) throws IOException {
         for (; ; ) {
             JsonToken jToken = jp.nextToken();
             if (jToken == JsonToken.END_ARRAY) {

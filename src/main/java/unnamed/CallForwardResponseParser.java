@@ -1,5 +1,11 @@
 package unnamed;
 
+import java.io.IOException;
+
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,10 +56,13 @@ public class CallForwardResponseParser extends AbstractParser {
 
                 if (jToken == JsonToken.VALUE_STRING) {
                     applyStringField(jp.getCurrentName(), jp.getText());
+                    continue;
                 } else if (jToken == JsonToken.VALUE_NUMBER_INT) {
                     applyNumberField(jp.getCurrentName(), jp.getBigIntegerValue());
+                    continue;
                 } else if (jToken == JsonToken.VALUE_TRUE || jToken == JsonToken.VALUE_FALSE) {
                     applyBooleanField(jp.getCurrentName(), jp.getBooleanValue());
+                    continue;
                 } else if (jToken == JsonToken.START_ARRAY) {
                     if (nestingLevel == 1) {
                         startField(jp.getCurrentName());
@@ -228,12 +237,12 @@ public class CallForwardResponseParser extends AbstractParser {
                 nestingLevel--;
                 // An existing ContactDetailsList is kept and only its details are replaced, so a
                 // second item list overwrites the first.
-                ContactDetailsList list = response.getContactDetailsList();
+                ContactDetailsList list = response.getValue();
                 if (list == null) {
                     list = new ContactDetailsList();
                 }
                 list.setDetails(callForwardItems);
-                response.setContactDetailsList(list);
+                response.setValue(list);
                 callForwardItems = null;
             }
         } else if (nestingLevel == 3) {
@@ -276,7 +285,7 @@ public class CallForwardResponseParser extends AbstractParser {
     }
 
     @Override
-    protected int parseField(final JsonParser jp) throws JsonParseException {
+    protected int parseField(final JsonParser jp) throws IOException {
         for (; ; ) {
             JsonToken jToken = jp.nextToken();
             if (jToken == JsonToken.END_ARRAY) {

@@ -1,5 +1,11 @@
 package unnamed;
 
+import java.io.IOException;
+
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,12 +77,12 @@ public class CallWaitingParser extends AbstractParser {
         nestingLevel = 1;
         // An existing state list is reused and its states are replaced, so a second
         // "callWaitingItemList" overwrites the first instead of appending to it.
-        PreferenceStateList addresses = result.getStateList();
+        PreferenceStateList addresses = result.getValue();
         if (addresses == null) {
           addresses = new PreferenceStateList();
         }
         addresses.setStates(items);
-        result.setStateList(addresses);
+        result.setValue(addresses);
         items = null;
       }
     } else if (nestingLevel == 3) {
@@ -166,7 +172,7 @@ public class CallWaitingParser extends AbstractParser {
   }
 
   @Override
-  protected int parseField(JsonParser parser) throws JsonParseException {
+  protected int parseField(JsonParser parser) throws IOException {
     do {
       JsonToken token = parser.nextToken();
       if (token == JsonToken.END_ARRAY)

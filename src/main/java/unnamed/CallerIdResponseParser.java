@@ -1,5 +1,11 @@
 package unnamed;
 
+import java.io.IOException;
+
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,10 +50,13 @@ public class CallerIdResponseParser extends AbstractParser {
 
                 if (jToken == JsonToken.VALUE_STRING) {
                     applyStringField(jp.getCurrentName(), jp.getText());
+                    continue;
                 } else if (jToken == JsonToken.VALUE_NUMBER_INT) {
                     applyNumberField(jp.getCurrentName(), jp.getBigIntegerValue());
+                    continue;
                 } else if (jToken == JsonToken.VALUE_TRUE || jToken == JsonToken.VALUE_FALSE) {
                     applyBooleanField(jp.getCurrentName(), jp.getBooleanValue());
+                    continue;
                 } else if (jToken == JsonToken.START_ARRAY) {
                     // Arrays are entered at level 1 for the item list and at level 3 for an item's
                     // callers list. startField checks the names.
@@ -170,12 +179,12 @@ public class CallerIdResponseParser extends AbstractParser {
                 nestingLevel--;
                 // An existing SectionItems is kept and only its items are replaced, so a second
                 // item list overwrites the first.
-                SectionItems sectionItems = response.getSectionItems();
+                SectionItems sectionItems = response.getValue();
                 if (sectionItems == null) {
                     sectionItems = new SectionItems();
                 }
                 sectionItems.setItems(selections);
-                response.setSectionItems(sectionItems);
+                response.setValue(sectionItems);
                 selections = null;
             }
         } else if (nestingLevel == 3) {
@@ -202,7 +211,7 @@ public class CallerIdResponseParser extends AbstractParser {
     }
 
     @Override
-    protected int parseField(final JsonParser jp) throws JsonParseException {
+    protected int parseField(final JsonParser jp) throws IOException {
         for (; ; ) {
             JsonToken jToken = jp.nextToken();
             if (jToken == JsonToken.END_ARRAY) {

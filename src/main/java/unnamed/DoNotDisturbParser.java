@@ -1,5 +1,11 @@
 package unnamed;
 
+import java.io.IOException;
+
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,12 +87,12 @@ public class DoNotDisturbParser extends AbstractParser {
         nestingLevel = 1;
         // An existing record list is reused and its records are replaced, so a second item list
         // overwrites the first.
-        RecordList history = result.getRecordList();
+        RecordList history = result.getValue();
         if (history == null) {
           history = new RecordList();
         }
         history.setRecords(items);
-        result.setRecordList(history);
+        result.setValue(history);
         items = null;
       }
     } else if (nestingLevel == 3) {
@@ -173,7 +179,7 @@ public class DoNotDisturbParser extends AbstractParser {
   }
 
   @Override
-  protected int parseField(JsonParser parser) throws JsonParseException {
+  protected int parseField(JsonParser parser) throws IOException {
     do {
       JsonToken token = parser.nextToken();
       if (token == JsonToken.END_ARRAY)

@@ -1,5 +1,11 @@
 package unnamed;
 
+import java.io.IOException;
+
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,12 +85,12 @@ public class ExtensionsParser extends AbstractParser {
         nestingLevel = 0;
         // An existing content list is reused and its items are replaced, so a second "extensions"
         // array overwrites the first.
-        ContentList contents = result.getContentList();
+        ContentList contents = result.getValue();
         if (contents == null) {
           contents = new ContentList();
         }
         contents.setItems(extensions);
-        result.setContentList(contents);
+        result.setValue(contents);
         extensions = null;
       }
     } else if (nestingLevel == 2) {
@@ -183,7 +189,7 @@ public class ExtensionsParser extends AbstractParser {
   }
 
   @Override
-  protected int parseField(JsonParser parser) throws JsonParseException {
+  protected int parseField(JsonParser parser) throws IOException {
     do {
       JsonToken token = parser.nextToken();
       if (token == JsonToken.END_ARRAY)

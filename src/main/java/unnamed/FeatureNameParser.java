@@ -1,5 +1,11 @@
 package unnamed;
 
+import java.io.IOException;
+
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,31 +58,31 @@ public class FeatureNameParser extends AbstractParser {
         try {
             JsonToken token;
             for(boolean flag = true; flag; ) {
-                token = parser.a();
+                token = parser.nextToken();
                 if(token == JsonToken.END_OBJECT) {
                     flag = false;
                     continue;
                 }
                 if(token == null) {
-                    throw new JsonParseException("Token may not be null", parser.f());
+                    throw new JsonParseException("Token may not be null", parser.getCurrentLocation());
                 }
                 dumpToken(parser);
                 if(token == JsonToken.VALUE_STRING) {
-                    addName(parser.e(), parser.g());
+                    addName(parser.getCurrentName(), parser.getText());
                     continue;
                 }
                 if(token == JsonToken.START_ARRAY) {
                     if(nestingLevel == 0) {
-                        openElement(parser.e());
+                        openElement(parser.getCurrentName());
                         parseField(parser);
-                        closeElement(parser.e());
+                        closeElement(parser.getCurrentName());
                     } else {
-                        parser.b();
+                        parser.skipChildren();
                     }
                 } else if(token == JsonToken.START_OBJECT) {
                     // Nested objects are not entered, so strings inside an element's "feature"
                     // object never become names.
-                    parser.b();
+                    parser.skipChildren();
                 }
             }
             dumpToken(parser);
@@ -94,26 +100,26 @@ public class FeatureNameParser extends AbstractParser {
     }
 
     @Override
-    protected int parseField(JsonParser parser) throws JsonParseException {
+    protected int parseField(JsonParser parser) throws IOException {
         boolean flag = true;
         JsonToken token;
         while(flag) {
-            token = parser.a();
+            token = parser.nextToken();
             if(token == JsonToken.END_ARRAY) {
                 flag = false;
                 continue;
             }
             if(token == null) {
-                throw new JsonParseException("Token may not be null", parser.f());
+                throw new JsonParseException("Token may not be null", parser.getCurrentLocation());
             }
             dumpToken(parser);
             if(token == JsonToken.START_OBJECT) {
                 if(nestingLevel == 1) {
-                    openElement(parser.e());
+                    openElement(parser.getCurrentName());
                     parseValue(parser);
-                    closeElement(parser.e());
+                    closeElement(parser.getCurrentName());
                 } else {
-                    parser.b();
+                    parser.skipChildren();
                 }
             }
         }

@@ -1,5 +1,11 @@
 package unnamed;
 
+import java.io.IOException;
+
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,8 +58,8 @@ public class FeatureResponseParser extends AbstractParser {
      */
     private int featureIndex;
 
-    private AbsenceReason absenceReason;
-    private List<AbsenceReason> absenceReasonList;
+    private AbsenceDetail absenceReason;
+    private List<AbsenceDetail> absenceReasonList;
     private AbsenceSchedule absenceReasonStatus;
     private List<AbsenceSchedule> absenceReasonStatusList;
 
@@ -95,9 +101,9 @@ public class FeatureResponseParser extends AbstractParser {
      * Shared by both ringing arrays. Levels 123 and 124 tell closeElement whether the position
      * goes to ringingOrderList or to ringingTriggerList.
      */
-    private RingPosition ringingTrigger;
-    private List<RingPosition> ringingOrderList;
-    private List<RingPosition> ringingTriggerList;
+    private LineItem ringingTrigger;
+    private List<LineItem> ringingOrderList;
+    private List<LineItem> ringingTriggerList;
     private Document ringingControl;
     private List<Document> ringingControlList;
     
@@ -130,7 +136,7 @@ public class FeatureResponseParser extends AbstractParser {
             else if ("statusMessage".equalsIgnoreCase(key)) response.setStatusMessage(value);
             else if ("sessionID".equalsIgnoreCase(key)) response.setSessionId(value);
         } else if(nestingLevel == 30) {
-            if ("updateID".equalsIgnoreCase(key)) absenceReasonStatus.setUpdateId(value);
+            if ("updateID".equalsIgnoreCase(key)) absenceReasonStatus.setLabel(value);
         } else if(nestingLevel == 32) {
             if ("id".equalsIgnoreCase(key)) absenceReason.setType(value);
             else if ("reason".equalsIgnoreCase(key)) absenceReason.setNote(value);
@@ -280,7 +286,7 @@ public class FeatureResponseParser extends AbstractParser {
                 // Reuses the holder's ProjectData if it has one, so lists stored by earlier
                 // features are kept. Each feature type writes into its own slot: headers, groups,
                 // sections, entries and so on.
-                projectData = response.getProjectData();
+                projectData = response.getValue();
                 if(projectData == null) projectData = new ProjectData();
                 // The whole accumulated list is set again, so a second absence reason feature adds
                 // to the same list instead of replacing it.
@@ -309,7 +315,7 @@ public class FeatureResponseParser extends AbstractParser {
                     callForwardList.add(callForward);
                     callForward = null;
                 }
-                projectData = response.getProjectData();
+                projectData = response.getValue();
                 if(projectData == null) projectData = new ProjectData();
                 projectData.setGroups(callForwardList);
             }
@@ -346,7 +352,7 @@ public class FeatureResponseParser extends AbstractParser {
                     callWaitingList.add(callWaiting);
                     callWaiting = null;
                 }
-                projectData = response.getProjectData();
+                projectData = response.getValue();
                 if(projectData == null) projectData = new ProjectData();
                 projectData.setSections(callWaitingList);
             }
@@ -357,7 +363,7 @@ public class FeatureResponseParser extends AbstractParser {
                     callerIdList.add(callerId);
                     callerId = null;
                 }
-                projectData = response.getProjectData();
+                projectData = response.getValue();
                 if(projectData == null) projectData = new ProjectData();
                 projectData.setEntries(callerIdList);
             }
@@ -382,7 +388,7 @@ public class FeatureResponseParser extends AbstractParser {
                     doNotDisturbList.add(doNotDisturb);
                     doNotDisturb = null;
                 }
-                projectData = response.getProjectData();
+                projectData = response.getValue();
                 if(projectData == null) projectData = new ProjectData();
                 projectData.setRecords(doNotDisturbList);
             }
@@ -393,7 +399,7 @@ public class FeatureResponseParser extends AbstractParser {
                     extensionInfoList.add(extensionInfo);
                     extensionInfo = null;
                 }
-                projectData = response.getProjectData();
+                projectData = response.getValue();
                 if(projectData == null) projectData = new ProjectData();
                 projectData.setContents(extensionInfoList);
             }
@@ -411,7 +417,7 @@ public class FeatureResponseParser extends AbstractParser {
                     followMeList.add(followMe);
                     followMe = null;
                 }
-                projectData = response.getProjectData();
+                projectData = response.getValue();
                 if(projectData == null) projectData = new ProjectData();
                 projectData.setAttachments(followMeList);
             }
@@ -422,7 +428,7 @@ public class FeatureResponseParser extends AbstractParser {
                     mafList.add(mafFeature);
                     mafFeature = null;
                 }
-                projectData = response.getProjectData();
+                projectData = response.getValue();
                 if(projectData == null) projectData = new ProjectData();
                 projectData.setIcons(mafList);
             }
@@ -433,7 +439,7 @@ public class FeatureResponseParser extends AbstractParser {
                     rbwfList.add(rbwfFeature);
                     rbwfFeature = null;
                 }
-                projectData = response.getProjectData();
+                projectData = response.getValue();
                 if(projectData == null) projectData = new ProjectData();
                 projectData.setTags(rbwfList);
             }
@@ -444,7 +450,7 @@ public class FeatureResponseParser extends AbstractParser {
                     ringingControlList.add(ringingControl);
                     ringingControl = null;
                 }
-                projectData = response.getProjectData();
+                projectData = response.getValue();
                 if(projectData == null) projectData = new ProjectData();
                 projectData.setLinks(ringingControlList);
             }
@@ -483,7 +489,7 @@ public class FeatureResponseParser extends AbstractParser {
         // Only a closed, recognised feature object sets projectData, so featureIndex advances once
         // per such feature. An unrecognised one never reaches here and does not move the index.
         if(projectData != null) {
-            response.setProjectData(projectData);
+            response.setValue(projectData);
             featureIndex++;
         }
     }
@@ -566,12 +572,12 @@ public class FeatureResponseParser extends AbstractParser {
         } else if(nestingLevel == 30) {
             if("absenceReasonStatusList".equalsIgnoreCase(key)) {
                 nestingLevel = 31;
-                absenceReasonList = new ArrayList<AbsenceReason>();
+                absenceReasonList = new ArrayList<AbsenceDetail>();
             }
         } else if(nestingLevel == 31) {
-            // Any object in absenceReasonStatusList is one AbsenceReason.
+            // Any object in absenceReasonStatusList is one AbsenceDetail.
             nestingLevel = 32;
-            absenceReason = new AbsenceReason();
+            absenceReason = new AbsenceDetail();
         } else if(nestingLevel == 50) {
             if("cfb".equalsIgnoreCase(key)) {
                 nestingLevel = 51;
@@ -602,17 +608,17 @@ public class FeatureResponseParser extends AbstractParser {
         } else if(nestingLevel == 120) {
             if("ringingOrder".equalsIgnoreCase(key)) {
                 nestingLevel = 121;
-                ringingOrderList = new ArrayList<RingPosition>();
+                ringingOrderList = new ArrayList<LineItem>();
             } else if("ringingTriggers".equalsIgnoreCase(key)) {
                 nestingLevel = 122;
-                ringingTriggerList = new ArrayList<RingPosition>();
+                ringingTriggerList = new ArrayList<LineItem>();
             }
         } else if(nestingLevel == 121) {
             nestingLevel = 123;
-            ringingTrigger = new RingPosition();
+            ringingTrigger = new LineItem();
         } else if(nestingLevel == 122) {
             nestingLevel = 124;
-            ringingTrigger = new RingPosition();
+            ringingTrigger = new LineItem();
         }
     }
 
@@ -624,26 +630,26 @@ public class FeatureResponseParser extends AbstractParser {
         try {
             JsonToken token;
             for(flag = true; flag; ) {
-                token = parser.a();
+                token = parser.nextToken();
                 if(token == JsonToken.END_OBJECT) {
                     flag = false;
                     continue;
                 }
                 // The loop ends only on END_OBJECT, so a null token has to end it by throwing.
                 if(token == null) {
-                    throw new JsonParseException("Token may not be null", parser.f());
+                    throw new JsonParseException("Token may not be null", parser.getCurrentLocation());
                 }
                 dumpToken(parser);
                 if(token == JsonToken.VALUE_STRING) {
-                    setStringField(parser.e(), parser.g());
+                    setStringField(parser.getCurrentName(), parser.getText());
                     continue;
                 }
                 if(token == JsonToken.VALUE_NUMBER_INT) {
-                    setNumberField(parser.e(), parser.h());
+                    setNumberField(parser.getCurrentName(), parser.getBigIntegerValue());
                     continue;
                 }
                 if((token == JsonToken.VALUE_TRUE) || (token == JsonToken.VALUE_FALSE)) {
-                    setBooleanField(parser.e(), parser.i());
+                    setBooleanField(parser.getCurrentName(), parser.getBooleanValue());
                     continue;
                 }
                 if(token == JsonToken.START_ARRAY) {
@@ -652,26 +658,26 @@ public class FeatureResponseParser extends AbstractParser {
                     if((nestingLevel == 0) || (nestingLevel == 30)
                             || (nestingLevel == 40) || (nestingLevel == 80)
                             || (nestingLevel == 120)) {
-                        openElement(parser.e());
+                        openElement(parser.getCurrentName());
                         parseField(parser);
                     } else {
-                        parser.b();
+                        parser.skipChildren();
                         continue;
                     }
-                    closeElement(parser.e());
+                    closeElement(parser.getCurrentName());
                     continue;
                 }
                 if(token == JsonToken.START_OBJECT) {
                     // Objects are entered only for a feature element (20) and for the call-forward
                     // sub-objects cfb, cfna, cfnr and cfu (50).
                     if((nestingLevel == 20) || (nestingLevel == 50)) {
-                        openElement(parser.e());
+                        openElement(parser.getCurrentName());
                         parseValue(parser);
                     } else {
-                        parser.b();
+                        parser.skipChildren();
                         continue;
                     }
-                    closeElement(parser.e());
+                    closeElement(parser.getCurrentName());
                 }
             }
             dumpToken(parser);
@@ -739,28 +745,28 @@ public class FeatureResponseParser extends AbstractParser {
     }
 
     @Override
-    protected int parseField(JsonParser parser) throws JsonParseException {
+    protected int parseField(JsonParser parser) throws IOException {
         boolean flag;
         JsonToken token;
         for(flag = true; flag; ) {
-            token = parser.a();
+            token = parser.nextToken();
             if(token == JsonToken.END_ARRAY) {
                 flag = false;
                 continue;
             }
             if(token == null) {
-                throw new JsonParseException("Token may not be null", parser.f());
+                throw new JsonParseException("Token may not be null", parser.getCurrentLocation());
             }
             dumpToken(parser);
             if(token == JsonToken.START_OBJECT) {
                 if((nestingLevel == 10 || nestingLevel == 31)
                         || (nestingLevel == 41) || (nestingLevel == 121)
                         || (nestingLevel == 122)) {
-                    openElement(parser.e());
+                    openElement(parser.getCurrentName());
                     parseValue(parser);
-                    closeElement(parser.e());
+                    closeElement(parser.getCurrentName());
                 } else {
-                	 parser.b();
+                	 parser.skipChildren();
                 }
             }
         }

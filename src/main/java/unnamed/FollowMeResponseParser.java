@@ -1,5 +1,11 @@
 package unnamed;
 
+import java.io.IOException;
+
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +24,7 @@ public class FollowMeResponseParser extends AbstractParser {
 
 	@Override
 	protected void reset() {
-		this.dumpsEnabled = false;
+		this.dumpEnabled = false;
 
 		// Each parse starts from a new wrapper, so nothing from an earlier run carries over.
 		this.wrapper = new EntryListWrapper();
@@ -162,7 +168,7 @@ public class FollowMeResponseParser extends AbstractParser {
 			if("followMeItemList".equalsIgnoreCase(key)){
 				this.nestingLevel = 1;
 
-				EntryList entryList = this.wrapper.getEntryList();
+				EntryList entryList = this.wrapper.getValue();
 
 				if(entryList == null){
 					entryList = new EntryList();
@@ -172,7 +178,7 @@ public class FollowMeResponseParser extends AbstractParser {
 				// merged with them.
 				entryList.setEntries(this.attachments);
 
-				this.wrapper.setEntryList(entryList);
+				this.wrapper.setValue(entryList);
 
 				this.attachments = null;
 			}
@@ -193,7 +199,7 @@ public class FollowMeResponseParser extends AbstractParser {
 	}
 
 	@Override
-	protected int parseField(JsonParser parser) throws JsonParseException {
+	protected int parseField(JsonParser parser) throws IOException {
 
 		for(JsonToken token = null; true; ){
 			token = parser.nextToken();
@@ -206,7 +212,7 @@ public class FollowMeResponseParser extends AbstractParser {
 
 			if(token == null){
 				// A null token means the input ended before the array closed.
-				throw new JsonParseException("Token may not be null", parser.f());
+				throw new JsonParseException("Token may not be null", parser.getCurrentLocation());
 			} else
 
 			{
@@ -250,7 +256,7 @@ public class FollowMeResponseParser extends AbstractParser {
 			} else
 
 			if(token == null){
-				throw new JsonParseException("Token may not be null", parser.f());
+				throw new JsonParseException("Token may not be null", parser.getCurrentLocation());
 			} else
 
 			{

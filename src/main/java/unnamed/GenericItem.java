@@ -30,12 +30,12 @@ public abstract class GenericItem<T extends ParcelableValue> implements Parcelab
 		return this.type;
 	}
 
-	public void setType (int type)
+	public void setStatusCode(int type)
 	{
 		this.type = type;
 	}
 
-	public void setId(long id)
+	public void setSessionId(long id)
 	{
 		this.id = id;
 	}
@@ -52,7 +52,7 @@ public abstract class GenericItem<T extends ParcelableValue> implements Parcelab
 		this.id = parcel.readLong();
 	}
 
-	public void setTypeFromString(String type)
+	public void setStatusCode(String type)
 	{
 		// -1 is passed as the default, the same as the unset value.
 		this.type = StringUtil.toInteger(type, -1);
@@ -63,7 +63,7 @@ public abstract class GenericItem<T extends ParcelableValue> implements Parcelab
 		return this.name;
 	}
 
-	public void setName(String name)
+	public void setStatusMessage(String name)
 	{
 		this.name = name;
 	}
@@ -73,7 +73,7 @@ public abstract class GenericItem<T extends ParcelableValue> implements Parcelab
 		return this.id;
 	}
 
-	public void setIdFromString(String id)
+	public void setSessionId(String id)
 	{
 		this.id = StringUtil.toLong(id, -1L);
 	}

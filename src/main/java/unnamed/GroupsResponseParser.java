@@ -1,5 +1,11 @@
 package unnamed;
 
+import java.io.IOException;
+
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +27,7 @@ public class GroupsResponseParser extends AbstractParser {
 
 	@Override
 	protected void reset() {
-		this.dumpsEnabled = false;
+		this.dumpEnabled = false;
 
 		this.response = new SectionListWrapper();
 
@@ -202,7 +208,7 @@ public class GroupsResponseParser extends AbstractParser {
 			if("groupsItemList".equalsIgnoreCase(key)){
 				this.nestingLevel = 1;
 
-				SectionList sectionList = this.response.getSectionList();
+				SectionList sectionList = this.response.getValue();
 
 				if(sectionList == null){
 					sectionList = new SectionList();
@@ -212,7 +218,7 @@ public class GroupsResponseParser extends AbstractParser {
 				// therefore overwrites the first when it closes.
 				sectionList.setSections(this.members);
 
-				this.response.setSectionList(sectionList);
+				this.response.setValue(sectionList);
 
 				this.members = null;
 			}
@@ -256,7 +262,7 @@ public class GroupsResponseParser extends AbstractParser {
 	}
 
 	@Override
-	protected int parseField(JsonParser parser) throws JsonParseException {
+	protected int parseField(JsonParser parser) throws IOException {
 
 		for(JsonToken token = null; true; ){
 			token = parser.nextToken();
@@ -268,7 +274,7 @@ public class GroupsResponseParser extends AbstractParser {
 			} else
 
 			if(token == null){
-				throw new JsonParseException("Token may not be null", parser.f());
+				throw new JsonParseException("Token may not be null", parser.getCurrentLocation());
 			} else
 
 			{
@@ -310,7 +316,7 @@ public class GroupsResponseParser extends AbstractParser {
 			} else
 
 			if(token == null){
-				throw new JsonParseException("Token may not be null", parser.f());
+				throw new JsonParseException("Token may not be null", parser.getCurrentLocation());
 			} else
 
 			{

@@ -1,5 +1,11 @@
 package unnamed;
 
+import java.io.IOException;
+
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
 import java.math.BigInteger;
 import java.util.HashMap;
 import java.util.Map;
@@ -18,7 +24,7 @@ public class LanguageResponseParser extends AbstractParser {
 
 	@Override
 	protected void reset() {
-		this.dumpsEnabled = false;
+		this.dumpEnabled = false;
 
 		this.response = new TimestampedWrapper();
 
@@ -28,7 +34,7 @@ public class LanguageResponseParser extends AbstractParser {
 		this.nestingLevel = 0;
 
 		// The request id restarts at 0 on every reset.
-		this.response.setRequestId(0l);
+		this.response.setSessionId(0l);
 	}
 
 	public TimestampedWrapper getResponse() {
@@ -138,7 +144,7 @@ public class LanguageResponseParser extends AbstractParser {
 			if("language".equalsIgnoreCase(key)){
 				this.nestingLevel = 0;
 
-				AttributesHolder attributesHolder = this.response.getAttributesHolder();
+				AttributesHolder attributesHolder = this.response.getValue();
 
 				if(attributesHolder == null){
 					attributesHolder = new AttributesHolder();
@@ -147,7 +153,7 @@ public class LanguageResponseParser extends AbstractParser {
 				// The parsed language replaces any attributes already held.
 				attributesHolder.setAttributes(this.language);
 
-				this.response.setAttributesHolder(attributesHolder);
+				this.response.setValue(attributesHolder);
 
 				this.language = null;
 			}
@@ -171,7 +177,7 @@ public class LanguageResponseParser extends AbstractParser {
 	}
 
 	@Override
-	protected int parseField(JsonParser parser) throws JsonParseException {
+	protected int parseField(JsonParser parser) throws IOException {
 
 		for(JsonToken token = null; true; ){
 			token = parser.nextToken();
@@ -183,7 +189,7 @@ public class LanguageResponseParser extends AbstractParser {
 			} else
 
 			if(token == null){
-				throw new JsonParseException("Token may not be null", parser.f());
+				throw new JsonParseException("Token may not be null", parser.getCurrentLocation());
 			} else
 
 			{
@@ -213,7 +219,7 @@ public class LanguageResponseParser extends AbstractParser {
 			} else
 
 			if(token == null){
-				throw new JsonParseException("Token may not be null", parser.f());
+				throw new JsonParseException("Token may not be null", parser.getCurrentLocation());
 			} else
 
 			{

@@ -1,5 +1,11 @@
 package unnamed;
 
+import java.io.IOException;
+
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,12 +84,12 @@ public class MafsParser extends AbstractParser {
 				
 					nestingLevel--;
 					// An existing ItemList is reused, and its items are replaced by entries.
-					ItemList itemStorm = response.getData();
+					ItemList itemStorm = response.getValue();
 					if (itemStorm == null)
 						itemStorm = new ItemList();
 					
 					itemStorm.setItems(entries);
-					response.setData(itemStorm);
+					response.setValue(itemStorm);
 			} 
 		
 		} else if (nestingLevel == 2){		
@@ -117,36 +123,36 @@ public class MafsParser extends AbstractParser {
 	protected int parseValue(JsonParser aJp) {
 		try {
 			JsonToken fieldName;
-			while ((fieldName = aJp.a()) != JsonToken.END_OBJECT) {
+			while ((fieldName = aJp.nextToken()) != JsonToken.END_OBJECT) {
 				if (fieldName == null) {
-					throw new JsonParseException("Token may not be null", aJp.f());
+					throw new JsonParseException("Token may not be null", aJp.getCurrentLocation());
 				}
 				
 				dumpToken(aJp);
 				
 				if (fieldName == JsonToken.VALUE_STRING) {
 					
-					applyStringField(aJp.e(), aJp.g());
+					applyStringField(aJp.getCurrentName(), aJp.getText());
 					
 				} else if (fieldName == JsonToken.VALUE_NUMBER_INT) {
 					
-					applyIntField(aJp.e(), aJp.h());
+					applyIntField(aJp.getCurrentName(), aJp.getBigIntegerValue());
 					
 				} else if (fieldName == JsonToken.START_ARRAY){
 					if (nestingLevel == 0) {
 						// Any top-level array is entered. Under a name other than mafs the level
 						// stays 0, so parseField skips its objects.
-						startTag(aJp.e());
+						startTag(aJp.getCurrentName());
 						parseField(aJp);
-						endTag(aJp.e());
+						endTag(aJp.getCurrentName());
 					} else {
-						aJp.b();
+						aJp.skipChildren();
 					}
 					
 				} else if (fieldName == JsonToken.START_OBJECT) {
 					// Nested objects are never followed here. Entries are reached only through
 					// parseField.
-					aJp.b();
+					aJp.skipChildren();
 				} 
 			}
 		} catch (Throwable t) {
@@ -157,12 +163,12 @@ public class MafsParser extends AbstractParser {
 	}
 	
 	@Override
-	protected int parseField(JsonParser aJp) throws JsonParseException {
+	protected int parseField(JsonParser aJp) throws IOException {
 		JsonToken fieldName;
-		while ((fieldName = aJp.a()) != JsonToken.END_ARRAY) {
+		while ((fieldName = aJp.nextToken()) != JsonToken.END_ARRAY) {
 			
 			if (fieldName == null) {
-				throw new JsonParseException("Token may not be null", aJp.f());
+				throw new JsonParseException("Token may not be null", aJp.getCurrentLocation());
 			}
 			
 			dumpToken(aJp);
@@ -170,11 +176,11 @@ public class MafsParser extends AbstractParser {
 			if (fieldName == JsonToken.START_OBJECT) {
 	
 				if (nestingLevel != 1) {
-					aJp.b();
+					aJp.skipChildren();
 				} else {
-					startTag(aJp.e());
+					startTag(aJp.getCurrentName());
 					parseValue(aJp);
-					endTag(aJp.e());
+					endTag(aJp.getCurrentName());
 				}
 			} 	
 		

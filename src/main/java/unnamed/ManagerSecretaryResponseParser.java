@@ -1,5 +1,11 @@
 package unnamed;
 
+import java.io.IOException;
+
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +27,7 @@ public class ManagerSecretaryResponseParser extends AbstractParser {
 
 	@Override
 	protected void reset() {
-		this.dumpsEnabled = false;
+		this.dumpEnabled = false;
 
 		// Each parse starts from a new response object.
 		this.response = new StaffWrapper();
@@ -246,7 +252,7 @@ public class ManagerSecretaryResponseParser extends AbstractParser {
 			if("managerSecretaryItemList".equalsIgnoreCase(key)){
 				this.nestingLevel = 1;
 
-				Staff staff = this.response.getStaff();
+				Staff staff = this.response.getValue();
 
 				if(staff == null){
 					staff = new Staff();
@@ -255,7 +261,7 @@ public class ManagerSecretaryResponseParser extends AbstractParser {
 				// The collected entries replace any members already on the staff object.
 				staff.setMembers(this.secretaries);
 
-				this.response.setStaff(staff);
+				this.response.setValue(staff);
 
 				this.secretaries = null;
 			}
@@ -299,7 +305,7 @@ public class ManagerSecretaryResponseParser extends AbstractParser {
 	}
 
 	@Override
-	protected int parseField(JsonParser parser) throws JsonParseException {
+	protected int parseField(JsonParser parser) throws IOException {
 
 		for(JsonToken token = null; true; ){
 			token = parser.nextToken();
@@ -311,7 +317,7 @@ public class ManagerSecretaryResponseParser extends AbstractParser {
 			} else
 
 			if(token == null){
-				throw new JsonParseException("Token may not be null", parser.f());
+				throw new JsonParseException("Token may not be null", parser.getCurrentLocation());
 			} else
 
 			{
@@ -353,7 +359,7 @@ public class ManagerSecretaryResponseParser extends AbstractParser {
 			} else
 
 			if(token == null){
-				throw new JsonParseException("Token may not be null", parser.f());
+				throw new JsonParseException("Token may not be null", parser.getCurrentLocation());
 			} else
 
 			{

@@ -1,5 +1,11 @@
 package unnamed;
 
+import java.io.IOException;
+
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,27 +86,27 @@ public class RbwfParser extends AbstractParser {
 	protected int parseValue(JsonParser aJp) {
 		try {
 			JsonToken fieldName;
-			while ((fieldName = aJp.a()) != JsonToken.END_OBJECT) {
+			while ((fieldName = aJp.nextToken()) != JsonToken.END_OBJECT) {
 				if (fieldName == null) {
-					throw new JsonParseException("Token may not be null", aJp.f());
+					throw new JsonParseException("Token may not be null", aJp.getCurrentLocation());
 				}
 				
 				dumpToken(aJp);
 				
 				if (fieldName == JsonToken.VALUE_STRING) {
-					applyStringField(aJp.e(), aJp.g());
+					applyStringField(aJp.getCurrentName(), aJp.getText());
 				} else if (fieldName == JsonToken.VALUE_NUMBER_INT) {
-					applyIntField(aJp.e(), aJp.h());
+					applyIntField(aJp.getCurrentName(), aJp.getBigIntegerValue());
 				} else if (fieldName == JsonToken.VALUE_TRUE || fieldName == JsonToken.VALUE_FALSE) {
-					applyBooleanField(aJp.e(), aJp.i());
+					applyBooleanField(aJp.getCurrentName(), aJp.getBooleanValue());
 				} else if (fieldName == JsonToken.START_OBJECT) {
 					if (nestingLevel == 0) {
 						/* nested object is only followed on the top level (rbwf) */
-						startTag(aJp.e());
+						startTag(aJp.getCurrentName());
 						parseValue(aJp);
-						endTag(aJp.e());
+						endTag(aJp.getCurrentName());
 					} else {
-						aJp.b();
+						aJp.skipChildren();
 					}
 					
 				} else if (fieldName == JsonToken.START_ARRAY) {
@@ -108,11 +114,11 @@ public class RbwfParser extends AbstractParser {
 					if (nestingLevel == 1) {
 						// An array under another name leaves the level at 1, so parseField skips
 						// all of its objects.
-						startTag(aJp.e());
+						startTag(aJp.getCurrentName());
 						parseField(aJp);
-						endTag(aJp.e());
+						endTag(aJp.getCurrentName());
 					} else {
-						aJp.b();
+						aJp.skipChildren();
 					}
 				}
 			}
@@ -124,11 +130,11 @@ public class RbwfParser extends AbstractParser {
 	}
 	
 	@Override
-	protected int parseField(JsonParser aJp) throws JsonParseException {
+	protected int parseField(JsonParser aJp) throws IOException {
 		JsonToken fieldName;
-		while ((fieldName = aJp.a()) != JsonToken.END_ARRAY) {
+		while ((fieldName = aJp.nextToken()) != JsonToken.END_ARRAY) {
 			if (fieldName == null) {
-				throw new JsonParseException("Token may not be null", aJp.f());
+				throw new JsonParseException("Token may not be null", aJp.getCurrentLocation());
 			}
 			
 			dumpToken(aJp);
@@ -136,11 +142,11 @@ public class RbwfParser extends AbstractParser {
 			if (fieldName == JsonToken.START_OBJECT) {
 				if (nestingLevel == 2) {
 					/* each object of RBWFItemList is one list entry */
-					startTag(aJp.e());
+					startTag(aJp.getCurrentName());
 					parseValue(aJp);
-					endTag(aJp.e());
+					endTag(aJp.getCurrentName());
 				} else {
-					aJp.b();
+					aJp.skipChildren();
 				}
 				
 			} 
@@ -175,12 +181,12 @@ public class RbwfParser extends AbstractParser {
 			if ("RBWFItemList".equalsIgnoreCase(name)) {
 				nestingLevel--;
 				// An existing OptionList is reused, and only its options are replaced.
-				OptionList itemDetail = status.getData();
+				OptionList itemDetail = status.getValue();
 				if (itemDetail == null)
 					itemDetail = new OptionList();
 				
 				itemDetail.setOptions(itemList);
-				status.setData(itemDetail);
+				status.setValue(itemDetail);
 				itemList = null;
 			}
 		} else if (nestingLevel == 3) {
@@ -196,7 +202,7 @@ public class RbwfParser extends AbstractParser {
 	/**
 	 * @return the status
 	 */
-	public OptionListWrapper getStatus() {
+	public OptionListWrapper getResponse() {
 		return status;
 	}
 

@@ -1,5 +1,11 @@
 package unnamed;
 
+import java.io.IOException;
+
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
@@ -104,27 +110,27 @@ public class RingingParser extends AbstractParser {
 	protected int parseValue(JsonParser aJp) {
 		try {
 			JsonToken fieldName;
-			while ((fieldName = aJp.a()) != JsonToken.END_OBJECT) {
+			while ((fieldName = aJp.nextToken()) != JsonToken.END_OBJECT) {
 				if (fieldName == null) {
-					throw new JsonParseException("Token may not be null", aJp.f());
+					throw new JsonParseException("Token may not be null", aJp.getCurrentLocation());
 				}
 				
 				dumpToken(aJp);
 				
 				if (fieldName == JsonToken.VALUE_STRING) {
-					applyStringField(aJp.e(), aJp.g());
+					applyStringField(aJp.getCurrentName(), aJp.getText());
 				} else if (fieldName == JsonToken.VALUE_NUMBER_INT) {
-					applyIntField(aJp.e(), aJp.h());
+					applyIntField(aJp.getCurrentName(), aJp.getBigIntegerValue());
 				} else if (fieldName == JsonToken.VALUE_TRUE || fieldName == JsonToken.VALUE_FALSE) {
-					applyBooleanField(aJp.e(), aJp.i());
+					applyBooleanField(aJp.getCurrentName(), aJp.getBooleanValue());
 				} else if (fieldName == JsonToken.START_OBJECT) {
 					if (nestingLevel == 0) {
 						/* nested object is only followed on the top level (ringingControl) */
-						startTag(aJp.e());
+						startTag(aJp.getCurrentName());
 						parseValue(aJp);
-						endTag(aJp.e());
+						endTag(aJp.getCurrentName());
 					} else {
-						aJp.b();
+						aJp.skipChildren();
 					}
 					
 				} else if (fieldName == JsonToken.START_ARRAY) {
@@ -132,11 +138,11 @@ public class RingingParser extends AbstractParser {
 					if (nestingLevel == 1) {
 						// An array under another name keeps the level at 1, so parseField skips
 						// its objects.
-						startTag(aJp.e());
+						startTag(aJp.getCurrentName());
 						parseField(aJp);
-						endTag(aJp.e());
+						endTag(aJp.getCurrentName());
 					} else {
-						aJp.b();
+						aJp.skipChildren();
 					}
 				}
 			}
@@ -148,11 +154,11 @@ public class RingingParser extends AbstractParser {
 	}
 
 	@Override
-	protected int parseField(JsonParser aJp) throws JsonParseException {
+	protected int parseField(JsonParser aJp) throws IOException {
 		JsonToken fieldName;
-		while ((fieldName = aJp.a()) != JsonToken.END_ARRAY) {
+		while ((fieldName = aJp.nextToken()) != JsonToken.END_ARRAY) {
 			if (fieldName == null) {
-				throw new JsonParseException("Token may not be null", aJp.f());
+				throw new JsonParseException("Token may not be null", aJp.getCurrentLocation());
 			}
 			
 			dumpToken(aJp);
@@ -164,12 +170,12 @@ public class RingingParser extends AbstractParser {
 				case 2:
 				case 3:
 					/* each object of ringingOrder / ringingTriggers is one entry */
-					startTag(aJp.e());
+					startTag(aJp.getCurrentName());
 					parseValue(aJp);
-					endTag(aJp.e());
+					endTag(aJp.getCurrentName());
 					break;
 				default:
-					aJp.b();
+					aJp.skipChildren();
 				}
 			} 
 		}
@@ -211,12 +217,12 @@ public class RingingParser extends AbstractParser {
 			if ("ringingControl".equalsIgnoreCase(name)) {
 				nestingLevel--;
 				// An existing ItemDetail is reused and its item replaced.
-				ItemDetail itemStorm = response.getData();
+				ItemDetail itemStorm = response.getValue();
 				if (itemStorm == null)
 					itemStorm = new ItemDetail();
 				
 				itemStorm.setItem(ringingControl);
-				response.setData(itemStorm);
+				response.setValue(itemStorm);
 				ringingControl = null;
 			} 
 		} else if (nestingLevel == 2) {

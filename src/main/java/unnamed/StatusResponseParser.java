@@ -1,5 +1,11 @@
 package unnamed;
 
+import java.io.IOException;
+
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
 import java.math.BigInteger;
 
 /**
@@ -71,7 +77,7 @@ public class StatusResponseParser extends AbstractParser {
   }
 
   @Override
-  protected int parseField(JsonParser parser) throws JsonParseException {
+  protected int parseField(JsonParser parser) throws IOException {
     do {
       JsonToken token = parser.nextToken();
       if (token == JsonToken.END_ARRAY)

@@ -1,5 +1,11 @@
 package unnamed;
 
+import java.io.IOException;
+
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
 import java.math.BigInteger;
 
 import lombok.SneakyThrows;
@@ -13,14 +19,14 @@ public class StatusResponseParser2 extends AbstractParser {
 
 	@Override
 	protected void reset() {
-		this.dumpsEnabled = false;
+		this.dumpEnabled = false;
 
 		this.response = new PlaceholderHolder();
 
 		this.nestingLevel = 0;
 
 		// The request id restarts at 0 on every reset.
-		this.response.setRequestId(0l);
+		this.response.setSessionId(0l);
 
 		// This runs after the new response is created, so getResponse holds an empty placeholder
 		// item even when the input contains no item data.
@@ -83,11 +89,11 @@ public class StatusResponseParser2 extends AbstractParser {
 	private void initDefault() {
 		PlaceholderItem item = new PlaceholderItem();
 
-		this.response.setPlaceholderItem(item);
+		this.response.setValue(item);
 	}
 
 	@Override
-	protected int parseField(JsonParser parser) throws JsonParseException {
+	protected int parseField(JsonParser parser) throws IOException {
 
 		for(JsonToken token = null; true; ){
 			token = parser.nextToken();
@@ -99,7 +105,7 @@ public class StatusResponseParser2 extends AbstractParser {
 			} else
 
 			if(token == null){
-				throw new JsonParseException("Token may not be null", parser.f());
+				throw new JsonParseException("Token may not be null", parser.getCurrentLocation());
 			} else
 
 			{
@@ -128,7 +134,7 @@ public class StatusResponseParser2 extends AbstractParser {
 			} else
 
 			if(token == null){
-				throw new JsonParseException("Token may not be null", parser.f());
+				throw new JsonParseException("Token may not be null", parser.getCurrentLocation());
 			} else
 
 			{

@@ -1,5 +1,11 @@
 package unnamed;
 
+import java.io.IOException;
+
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
 import java.math.BigInteger;
 
 /**
@@ -22,18 +28,18 @@ public class StoreResponseParser extends AbstractParser {
       } else if ("applicationStoreURI".equalsIgnoreCase(name)) {
         // applicationStoreURI and msisdn share one NamedKeyValue, created by whichever key comes
         // first, so their order does not matter. An empty value still creates it, holding null.
-        NamedKeyValue info = result.getNamedKeyValue();
+        NamedKeyValue info = result.getValue();
         if (info == null)
           info = new NamedKeyValue();
-        info.setApplicationStoreUri(value);
-        result.setNamedKeyValue(info);
+        info.setKey(value);
+        result.setValue(info);
       } else if ("msisdn".equalsIgnoreCase(name)) {
-        NamedKeyValue info = result.getNamedKeyValue();
+        NamedKeyValue info = result.getValue();
         if (info == null)
           info = new NamedKeyValue();
         // A repeated msisdn replaces the earlier value.
-        info.setMsisdn(value);
-        result.setNamedKeyValue(info);
+        info.setValue(value);
+        result.setValue(info);
       }
     }
   }
@@ -83,7 +89,7 @@ public class StoreResponseParser extends AbstractParser {
   }
 
   @Override
-  protected int parseField(JsonParser parser) throws JsonParseException {
+  protected int parseField(JsonParser parser) throws IOException {
     do {
       JsonToken token = parser.nextToken();
       if (token == JsonToken.END_ARRAY)
