@@ -142,7 +142,7 @@ public abstract class CommandFragment extends ErrorHandlingActivity implements C
                     break;
                 }
                 case 80: {
-                    onGetDoNotDisturb(commandId, status, castResult(o, DoNotDisturbHolder.class));
+                    onGetDoNotDisturb(commandId, status, castResult(o, RecordListHolder.class));
                     break;
                 }
                 case 81: {
@@ -379,7 +379,7 @@ public abstract class CommandFragment extends ErrorHandlingActivity implements C
         // decides the outcome.
         return onRetry(null, null);
     }
-    public void onGetDoNotDisturb(String s, int i, DoNotDisturbHolder doNotDisturbHolder) { TraceLog.logDebug("Fragment", logTag, "onGetDoNotDisturb", "Command ID:[" + s + "] Status:[" + i + "]");}
+    public void onGetDoNotDisturb(String s, int i, RecordListHolder doNotDisturbHolder) { TraceLog.logDebug("Fragment", logTag, "onGetDoNotDisturb", "Command ID:[" + s + "] Status:[" + i + "]");}
     public void onGetExtensions(String s, int i, ContentListHolder contentListHolder) { TraceLog.logDebug("Fragment", logTag, "onGetExtensions", "Command ID:[" + s + "] Status:[" + i + "]");}
     public String getValue(String s) {
         return ContentsManager.getInstance().setLanguage(getContext(), s);
