@@ -3,6 +3,8 @@ package unnamed;
 import android.util.Log;
 
 import com.ixvoza.onm.application.OneNetMobile;
+import unnamed.CallRecord.CallState;
+import unnamed.ContactSource.ContactSourceType;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -70,11 +72,11 @@ public class CallEventAggregator {
         if (StringUtil.isEmpty(cli)) {
             cli = "";
         }
-        ContactEntry fromContact = null;
+        ContactEntry2 fromContact = null;
         if (!StringUtil.isEmpty(from)) {
             fromContact = ContactLookup.findContact(OneNetMobile.getContext(), from);
         }
-        ContactEntry toContact = null;
+        ContactEntry2 toContact = null;
         if (!StringUtil.isEmpty(to)) {
             toContact = ContactLookup.findContact(OneNetMobile.getContext(), to);
         }
@@ -508,7 +510,7 @@ public class CallEventAggregator {
                     TrackedCall existingCall = trackedCalls.get(callId);
                     if(existingCall != null){
                         existingCall.getCallDetails().setState(CallState.FailedEvent);
-                        if(callRecordDetails.getOperationError() != null && (callRecordDetails.getOperationError().getOperation().equalsIgnoreCase("addParticipant") || callRecordDetails.getOperationError().getOperation().equalsIgnoreCase("removeParticipant"))){
+                        if(callRecordDetails.getOperationError() != null && (callRecordDetails.getOperationError().getOperationType().equalsIgnoreCase("addParticipant") || callRecordDetails.getOperationError().getOperationType().equalsIgnoreCase("removeParticipant"))){
                             existingCall.getCallDetails().setType("ConferenceCall");
                         }
                         existingCall.getCallDetails().setOperationError(callRecordDetails.getOperationError());

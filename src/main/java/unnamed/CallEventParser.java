@@ -41,7 +41,7 @@ public class CallEventParser extends DefaultHandler {
 	
 	private CallRecord call;
 	private RemoteParty remoteParty;
-	private Endpoint2 endpoint;
+	private Endpoint endpoint;
 	
 	private final String eventDataElement = "eventData";
 	
@@ -75,12 +75,12 @@ public class CallEventParser extends DefaultHandler {
 	 * Matches the qName literally, so an xsi type written under any other prefix is not read. If
 	 * the attribute repeats, the last match wins.
 	 */
-	private void readXsiType(Endpoint2 endpoint, Attributes attrs) {
+	private void readXsiType(Endpoint endpoint, Attributes attrs) {
 		if(endpoint != null && attrs != null) {
 			int attrsLength = attrs.getLength();
 			for(int i = 0; i < attrsLength; i++) {
 				if(this.xsiTypeAttribute.equalsIgnoreCase(attrs.getQName(i))) {
-					endpoint.setXsiType(attrs.getValue(i));
+					endpoint.setType(attrs.getValue(i));
 				}
 			}
 		}
@@ -273,7 +273,7 @@ public class CallEventParser extends DefaultHandler {
 		else if(this.extTrackingIdElement.equalsIgnoreCase(qName)) {
 			if(this.parseState == 4) {
 				String extTrackingId = this.textBuffer.toString();
-				call.setExtTrackingId(extTrackingId);
+				call.setTrackingId(extTrackingId);
 				this.textBuffer = null;
         		this.parseState = 2;
 			}
@@ -292,7 +292,7 @@ public class CallEventParser extends DefaultHandler {
         	if(this.parseState == 6) {
         		String state = this.textBuffer.toString();
         		// The raw label is mapped through CallRecord.stateFromLabel, not stored as text.
-        		call.setState(CallRecord.stateFromLabel(state));
+        		call.setState(CallRecord.fromLabel(state));
         		this.textBuffer = null;
         		this.parseState = 2;
         	}
@@ -348,7 +348,7 @@ public class CallEventParser extends DefaultHandler {
         else if(userDNElement.equalsIgnoreCase(qName)) {
         	if(this.parseState == 12) {
         		String userDN = this.textBuffer.toString();
-        		this.remoteParty.setUserDN(userDN);
+        		this.remoteParty.setUserDn(userDN);
         		this.textBuffer = null;
         		this.parseState = 8;
         	}
@@ -420,7 +420,7 @@ public class CallEventParser extends DefaultHandler {
         	if(this.parseState == 19) {
         		String value = this.textBuffer.toString();
         		long heldTime = StringUtil.toLong(value, -1L);
-        		this.call.setHeldTime(heldTime);
+        		this.call.setConnectingTime(heldTime);
         		this.textBuffer = null;
         		this.parseState = 2;
         	}
@@ -430,7 +430,7 @@ public class CallEventParser extends DefaultHandler {
         	if(this.parseState == 20) {
         		String value = this.textBuffer.toString();
         		long detachedTime = StringUtil.toLong(value, -1L);
-        		this.call.setDetachedTime(detachedTime);
+        		this.call.setDisconnectTime(detachedTime);
         		this.textBuffer = null;
         		this.parseState = 2;
         	}
@@ -456,7 +456,7 @@ public class CallEventParser extends DefaultHandler {
         	// Each operation is added in document order. A repeated value is added again.
         	if(this.parseState == 23) {
         		String operation = this.textBuffer.toString();
-        		this.call.addAllowedOperation(operation);
+        		this.call.addOperation(operation);
         		this.textBuffer = null;
         		this.parseState = 22;
         	}
@@ -513,7 +513,7 @@ public class CallEventParser extends DefaultHandler {
         		// Attributes.getValue returns null when the callType attribute is absent, and null
         		// is stored as is.
         		String callType = attributes.getValue(this.callTypeAttribute);
-        		call.setCallType(callType);
+        		call.setType(callType);
         	}
         }
         //Call Id Element
@@ -604,7 +604,7 @@ public class CallEventParser extends DefaultHandler {
         	// which returns to state 14.
         	if(this.parseState == 2) {
         		this.parseState = 14;
-        		this.endpoint = new Endpoint2();
+        		this.endpoint = new Endpoint();
         		// xsiType is read while the element opens, because attributes are reported only at
         		// element start.
         		this.readXsiType(this.endpoint, attributes);

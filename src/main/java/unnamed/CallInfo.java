@@ -1,5 +1,6 @@
 package unnamed;
 
+import unnamed.ContactSource.ContactSourceType;
 import java.text.SimpleDateFormat;
 import java.util.Iterator;
 import java.util.List;

@@ -60,7 +60,7 @@ public class CallRecord implements Parcelable, Serializable {
 
     private long releaseTime = -1;
 
-    private Endpoint2 endpoint;
+    private Endpoint endpoint;
 
     private OperationError operationError;
 
@@ -281,7 +281,7 @@ public class CallRecord implements Parcelable, Serializable {
         }
     };
 
-    public void setEndpoint(Endpoint2 endpoint) {
+    public void setEndpoint(Endpoint endpoint) {
 
         this.endpoint = endpoint;
     }
@@ -352,7 +352,7 @@ public class CallRecord implements Parcelable, Serializable {
         this.releaseTime = in.readLong();
         in.readTypedList(remoteParties, RemoteParty.CREATOR);
         in.readStringList(operations);
-        this.endpoint = in.readParcelable(Endpoint2.class.getClassLoader());
+        this.endpoint = in.readParcelable(Endpoint.class.getClassLoader());
         this.operationError = in.readParcelable(OperationError.class.getClassLoader());
         this.responseMetadata = in.readParcelable(CallMetadata.class.getClassLoader());
     }

@@ -15,7 +15,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * SAX handler that reads one Call document into a RecordInfo, with remoteParty stored as its
- * Attachment2 and endpoint as its owner. State 1 is inside Call, 6 inside remoteParty, 12 inside
+ * RemoteParty and endpoint as its owner. State 1 is inside Call, 6 inside remoteParty, 12 inside
  * endpoint; every other state collects one text field.
  */
 public class CallsParser extends DefaultHandler {
@@ -25,7 +25,7 @@ public class CallsParser extends DefaultHandler {
     private int state;
     private StringBuilder textBuffer;
     private RecordInfo call;
-    private Attachment2 remoteParty;
+    private RemoteParty remoteParty;
     private Endpoint endpoint;
 
     /**
@@ -60,7 +60,7 @@ public class CallsParser extends DefaultHandler {
      * Called for the userDN element, so countryCode is taken from userDN's attributes rather than
      * from remoteParty's.
      */
-    private void readRemotePartyAttributes(Attachment2 remoteParty, Attributes attributes) {
+    private void readRemotePartyAttributes(RemoteParty remoteParty, Attributes attributes) {
         if (remoteParty == null || attributes == null) return;
 
         int attributesCount = attributes.getLength();
@@ -360,7 +360,7 @@ public class CallsParser extends DefaultHandler {
             // A second remoteParty replaces the first attachment when it closes.
             if (state == 1) {
                 state = 6;
-                remoteParty = new Attachment2();
+                remoteParty = new RemoteParty();
             }
         } else if ("name".equalsIgnoreCase(qName)) {
             if (state == 6) {

@@ -67,17 +67,17 @@ public class ConferenceAdapter extends RecyclerView.Adapter {
         holder.retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onRetry(item.getId(), conference.getDataSource().getConferenceId());
+                listener.onRetry(item.getId(), conference.getDataSource().getCallId());
             }
         });
 
         // Retry shows only for the target of a pending addParticipant operation; the type is
         // compared ignoring case. The switch below runs afterwards and sets visibility again for
         // every status.
-        if (conference.getDataSource().getPendingOperation() != null &&
-                conference.getDataSource().getPendingOperation().getType().equalsIgnoreCase("addParticipant") &&
-                conference.getDataSource().getOperationTarget() != null &&
-                conference.getDataSource().getOperationTarget().getNumber().equals(item.getId())) {
+        if (conference.getDataSource().getOperationError() != null &&
+                conference.getDataSource().getOperationError().getOperationType().equalsIgnoreCase("addParticipant") &&
+                conference.getDataSource().getResponseMetadata() != null &&
+                conference.getDataSource().getResponseMetadata().getParticipantId().equals(item.getId())) {
             holder.retryButton.setVisibility(View.VISIBLE);
         } else {
             holder.retryButton.setVisibility(View.GONE);
@@ -108,11 +108,11 @@ public class ConferenceAdapter extends RecyclerView.Adapter {
                 holder.nameView.setAlpha(1f);
                 holder.retryButton.setVisibility(View.VISIBLE);
                 // The failed operation's own error text replaces the status for its target
-                if (conference.getDataSource().getPendingOperation() != null &&
-                        conference.getDataSource().getOperationTarget() != null &&
-                        item.getId().equals(conference.getDataSource().getOperationTarget().getNumber())) {
-                    holder.statusView.setText(translate(conference.getDataSource().getPendingOperation().getErrorKey(),
-                            OperationError.lookupResourceId(conference.getDataSource().getPendingOperation().getErrorKey())));
+                if (conference.getDataSource().getOperationError() != null &&
+                        conference.getDataSource().getResponseMetadata() != null &&
+                        item.getId().equals(conference.getDataSource().getResponseMetadata().getParticipantId())) {
+                    holder.statusView.setText(translate(conference.getDataSource().getOperationError().getStringKey(),
+                            OperationError.lookupResourceId(conference.getDataSource().getOperationError().getStringKey())));
                 } else {
                     holder.statusView.setText(status);
                 }
@@ -171,7 +171,7 @@ public class ConferenceAdapter extends RecyclerView.Adapter {
             holder.removeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onRemove(item.getId(), conference.getDataSource().getConferenceId(), item.getStatus());
+                    listener.onRemove(item.getId(), conference.getDataSource().getCallId(), item.getStatus());
                 }
             });
         } else {

@@ -17,7 +17,7 @@ public class ConferenceInfo implements  Parcelable, Serializable {
 
     private int mode = -1;
 
-    private Endpoint2 endpoint = null;
+    private Endpoint endpoint = null;
 
     protected ConferenceInfo(Parcel in) {
         this();
@@ -43,7 +43,7 @@ public class ConferenceInfo implements  Parcelable, Serializable {
         this.label = in.readString();
         this.uri = in.readString();
         this.mode = in.readInt();
-        this.endpoint = in.readParcelable(Endpoint2.class.getClassLoader());
+        this.endpoint = in.readParcelable(Endpoint.class.getClassLoader());
         in.readTypedList(members, Participant.CREATOR);
     }
 
@@ -67,7 +67,7 @@ public class ConferenceInfo implements  Parcelable, Serializable {
         }
     }
 
-    public void setEndpoint(Endpoint2 endpoint) {
+    public void setEndpoint(Endpoint endpoint) {
 
         this.endpoint = endpoint;
     }

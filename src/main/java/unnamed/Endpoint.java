@@ -50,6 +50,10 @@ public class Endpoint implements Parcelable, Serializable {
         this.addressOfRecord = addressOfRecord;
     }
 
+    public String getAddressOfRecord() {
+        return addressOfRecord;
+    }
+
     @Override
     public int describeContents() {
         return 0;

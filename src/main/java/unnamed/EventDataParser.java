@@ -68,7 +68,7 @@ public class EventDataParser extends DefaultHandler
      * "xsi1:type" ignoring case; another prefix is not recognised. Does nothing when either
      * argument is null.
      */
-    private void readEndpointType(Endpoint2 pEndpoint, Attributes pAttributes) {
+    private void readEndpointType(Endpoint pEndpoint, Attributes pAttributes) {
 	if (pEndpoint != null && pAttributes != null) {
 	    int iCount = pAttributes.getLength();
 	    String qName;
@@ -105,7 +105,7 @@ public class EventDataParser extends DefaultHandler
     private CallSnapshot eventData;
     private CallRecord call;
     private RemoteParty remoteParty;
-    private Endpoint2 endpoint;
+    private Endpoint endpoint;
     private ConferenceInfo conference;
     private Participant conferenceParticipant;
     private ReferenceInfo hookStatus;
@@ -257,17 +257,17 @@ public class EventDataParser extends DefaultHandler
 	    return;
 	}
 
-	// A new Endpoint2 is created under either a call or a conference. The end tag attaches it to
+	// A new Endpoint is created under either a call or a conference. The end tag attaches it to
 	// whichever parent it opened under.
 	if ("endpoint".equalsIgnoreCase(qName)) {
 	    if (this.state == STATE_CALL) {
 		this.state = STATE_ENDPOINT;
-		this.endpoint = new Endpoint2();
+		this.endpoint = new Endpoint();
 		readEndpointType(this.endpoint, attributes);
 
 	    } else if (this.state == STATE_CONFERENCE) {
 		this.state = STATE_PARTICIPANT_ENDPOINT;
-		this.endpoint = new Endpoint2();
+		this.endpoint = new Endpoint();
 		readEndpointType(this.endpoint, attributes);
 	    }
 	    return;
@@ -466,7 +466,7 @@ public class EventDataParser extends DefaultHandler
 	if ("state".equalsIgnoreCase(qName)) {
 	    if (this.state == STATE_STATE) {
 		String value = this.textBuffer.toString();
-		this.call.setState(CallRecord.stateFromLabel(value));
+		this.call.setState(CallRecord.fromLabel(value));
 
 		this.textBuffer = null;
 		this.state = STATE_CALL;
@@ -702,7 +702,7 @@ public class EventDataParser extends DefaultHandler
 	// endpoint.
 	if ("conference".equalsIgnoreCase(qName)) {
 	    if (this.state == STATE_CONFERENCE) {
-		this.eventData.addConference(this.conference);
+		this.eventData.setConference(this.conference);
 		this.conference = null;
 		this.state = STATE_EVENT_DATA;
 	    }

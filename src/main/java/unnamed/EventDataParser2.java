@@ -221,7 +221,7 @@ public class EventDataParser2 extends DefaultHandler
       if (this.state == 7) {
         String localObject = this.text.toString();
         // The raw text is turned into a call state through the label mapping.
-        this.call.setState(CallRecord.stateFromLabel(localObject));
+        this.call.setState(CallRecord.fromLabel(localObject));
         this.text = null;
         this.state = 3;
       }

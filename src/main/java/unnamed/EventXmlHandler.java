@@ -104,7 +104,7 @@ public class EventXmlHandler
 			if( this.event != null )
 			{
 				// get the event data
-				XmlEvent eventData = this.event.getRemoteInfo();
+				XmlEvent eventData = this.event.getData();
 				if( eventData != null )
 					eventData.setContent( XmlEvent.extractEventData( theContent ) );
 			}

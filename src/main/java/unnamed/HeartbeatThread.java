@@ -14,12 +14,12 @@ public class HeartbeatThread extends HandlerThread {
 	/**
 	 * Counted down in onLooperPrepared, so it must be assigned before the thread starts.
 	 */
-	private CountDownLatch readyLatch;
+	private CountDownLatch readyLatch = new CountDownLatch(1);
 	private volatile boolean started;
 	private Handler handler;
 	
 	protected HeartbeatThread() {
-		super(null);
+		super("HeartbeatThread");
 	}
 	
 	@Override

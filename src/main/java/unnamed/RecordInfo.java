@@ -44,7 +44,7 @@ public class RecordInfo implements Parcelable, Serializable {
 	private long size = -1L;
 	private long lastAccess = -1L;
 
-	private Attachment2 attachment = null;
+	private RemoteParty attachment = null;
 	private Endpoint owner = null;
 
 	public RecordInfo() {}
@@ -98,7 +98,7 @@ public class RecordInfo implements Parcelable, Serializable {
 		lastAccess = parcel.readLong();
 
 		// Each nested type is loaded with its own class's loader so that its CREATOR can be found.
-		attachment = parcel.readParcelable(Attachment2.class.getClassLoader());
+		attachment = parcel.readParcelable(RemoteParty.class.getClassLoader());
 		owner = parcel.readParcelable(Endpoint.class.getClassLoader());
 	}
 
@@ -146,7 +146,7 @@ public class RecordInfo implements Parcelable, Serializable {
 		this.lastAccess = lastAccess;
 	}
 
-	public void setAttachment(Attachment2 attachment) {
+	public void setAttachment(RemoteParty attachment) {
 		this.attachment = attachment;
 	}
 

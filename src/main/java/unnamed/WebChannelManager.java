@@ -4,6 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.ixvoza.onm.application.OneNetMobile;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -99,7 +104,7 @@ public class WebChannelManager implements Runnable {
     	    	
     	if (channel != null) {
     		
-        	XmlEvent remoteInfo = message != null ? message.getRemoteInfo() : null;
+        	XmlEvent remoteInfo = message != null ? message.getData() : null;
         	
         	String channelName = channel.getName();
         	String dataType = remoteInfo != null ? remoteInfo.getType() : null;
@@ -230,6 +235,144 @@ public class WebChannelManager implements Runnable {
 
 // =============================================================================================
 //
+// Channel Opening
+//
+
+    /**
+     * Opens an event channel on a thread of its own. The server answers the POST with a stream of
+     * XML documents: the first is the channel document, every later one is queued for the worker.
+     */
+    public void openChannel() {
+        new Thread("WebChannelReader") {
+            @Override
+            public void run() {
+                readChannel();
+            }
+        }.start();
+    }
+
+    private void readChannel() {
+
+        HttpTransport transport = new HttpTransport();
+        Channel channel = null;
+
+        try {
+            // The channel lives under the same prefix its deletion uses (XmlLoader.buildConfigPath).
+            boolean isWifi = NetworkHelper.isWifiAvailable(OneNetMobile.getContext());
+            String url = NetworkHelper.getAlternateUrl(isWifi) + Constants.altServerHost + Constants.backupServerHost;
+
+            ApiRequest request = new ApiRequest();
+            request.setSessionId(url);
+            String proxy = NetworkHelper.getPlaceholderUrl(isWifi);
+            if (proxy != null) {
+                request.setDeviceId(proxy);
+            }
+            request.setQueryParams(NetworkHelper.createDeviceBundle());
+            request.setCharset("UTF-8");
+            request.setContentType("application/xml");
+            request.setProtocolVersion(0);
+
+            transport.setSocketFactory(HttpUtils.createSslFactory(url));
+            HttpResponse2 response = transport.post(request);
+            InputStream content = response.getContent();
+
+            if (response.getStatusCode() != 200 || content == null) {
+                Log2.warn(logTag, "[openChannel] Status: " + response.getStatusCode());
+                HttpResponse2.closeQuietly(content);
+                return;
+            }
+
+            String data;
+            while ((data = readDocument(content)) != null) {
+                if (channel == null) {
+                    ProcessMessageHook hook = XmlLoader.parseProcessMessageHook(data);
+                    if (hook != null) {
+                        channel = createChannel(hook);
+                        continue;
+                    }
+                }
+                QueuedEvent queued = new QueuedEvent();
+                queued.channel = channel;
+                queued.message = data;
+                eventQueue.offer(queued);
+            }
+            HttpResponse2.closeQuietly(content);
+        } catch (Exception error) {
+            Log2.warn(logTag, "[openChannel] " + error);
+        } finally {
+            transport.shutdown();
+        }
+        Log2.log(logTag, "[openChannel] Stream ended: " + (channel != null ? channel.getChannelId() : null));
+    }
+
+    /**
+     * The channel id doubles as the reference listeners subscribe with.
+     */
+    private Channel createChannel(ProcessMessageHook hook) {
+
+        String channelId = hook.getEventType();
+        Channel channel = new Channel(channelId, hook, channelId, channelId);
+        connectors.put(channelId, channel);
+
+        HeartbeatThread heartbeat = new HeartbeatThread();
+        heartbeat.start();
+        heartbeats.put(channelId, heartbeat);
+
+        for (ChannelListener listener : listeners) {
+            ChannelCreatedRunnable created = new ChannelCreatedRunnable();
+            created.listener = listener;
+            created.hook = hook;
+            created.callRef = channel.getCallRef();
+            created.channelId = channelId;
+            handler.post(created);
+        }
+        Log2.log(logTag, "[openChannel] Channel: " + channelId);
+        return channel;
+    }
+
+    /**
+     * Reads one whole XML document: bytes up to the end tag of its root element (or its
+     * self-closing tag), declaration and surrounding whitespace included. Null at end of stream.
+     */
+    private static String readDocument(InputStream in) throws IOException {
+
+        ByteArrayOutputStream doc = new ByteArrayOutputStream();
+        int depth = 0;
+        boolean inTag = false;
+        int first = 0;
+        int prev = 0;
+        int c;
+
+        while ((c = in.read()) != -1) {
+            doc.write(c);
+            if (c == '<') {
+                inTag = true;
+                first = 0;
+            } else if (inTag) {
+                if (first == 0) {
+                    first = c;
+                }
+                if (c == '>') {
+                    inTag = false;
+                    if (first == '?' || first == '!') {
+                        // declaration or comment
+                    } else if (first == '/') {
+                        depth--;
+                    } else if (prev != '/') {
+                        depth++;
+                    }
+                    if (depth == 0 && first != '?' && first != '!') {
+                        return doc.toString("UTF-8").trim();
+                    }
+                }
+            }
+            prev = c;
+        }
+        return null;
+    }
+
+// =============================================================================================
+//
 // Event Processing
 //
 
@@ -256,13 +399,13 @@ public class WebChannelManager implements Runnable {
                 // Tried in order: channel event (ignored), event message (processed), session
                 // event (ignored), status info (close notification). Anything else is warned
                 // about. One string may be parsed up to four times.
-                if (XmlLoader.parseChannelEvent(data) == null) {
+                if (XmlLoader.parseProcessMessageHook(data) == null) {
 
                     EventMessage message = XmlLoader.parseEventMessage(data);
 
                     if (message == null) {
 
-                        if (XmlLoader.parseSessionEvent(data) == null) {
+                        if (XmlLoader.parseChannelHeartBeat(data) == null) {
 
                             StatusInfo status = XmlLoader.parseStatusInfo(data);
 

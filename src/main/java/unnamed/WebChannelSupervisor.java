@@ -93,10 +93,12 @@ public class WebChannelSupervisor {
 
                 int activeTotal = activeCount.incrementAndGet();
 
-                // The listener is registered only on the 0→1 transition, so it is registered once.
+                // The listener is registered and the channel opened only on the 0→1 transition, so
+                // each happens once.
                 if (activeTotal == 1) {
                     clearPending();
                     registerCallback();
+                    WebChannelManager.getInstance().openChannel();
                 }
                 Log2.log(logTag, "[hookOnStartup]: " + activeTotal);
             }

@@ -29,7 +29,8 @@ import unnamed.PrefsHelper;
 import unnamed.StringUtil;
 import unnamed.TraceLog;
 import unnamed.ViewFactory;
-import unnamed.ph;
+
+import androidx.core.app.NotificationCompat;
 
 /**
  * Create all required in-call overlays.
@@ -428,18 +429,18 @@ public class OverlaysService extends HandlerService {
         // only there.
         NotificationChannel chan = new NotificationChannel( channelId, name,
                 NotificationManager.IMPORTANCE_NONE );
-        chan.setLockscreenVisibility( Notification.PRIORITY_NORMAL );
+        chan.setLockscreenVisibility( Notification.VISIBILITY_PRIVATE );
 
         NotificationManager manager = (NotificationManager) getSystemService( Context.NOTIFICATION_SERVICE );
         assert manager != null;
         manager.createNotificationChannel( chan );
 
-        ph.b builder = new ph.b( this, channelId );
-        builder.a( true );
-        builder.a( 1 );
-        builder.a( "service" );
+        NotificationCompat.Builder builder = new NotificationCompat.Builder( this, channelId );
+        builder.setOngoing( true );
+        builder.setPriority( 1 );
+        builder.setCategory( "service" );
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
 
         startForeground( 2, notification );
     }

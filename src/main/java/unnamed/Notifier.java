@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker for objects that notify about calls.
+ */
+public interface Notifier {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker for the context of one row.
+ */
+public interface RowInfo {
+}
