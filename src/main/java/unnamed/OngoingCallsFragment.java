@@ -1171,7 +1171,7 @@ public class OngoingCallsFragment extends CommandFragment implements ConferenceA
 		} else {
 			// For any status other than Disconnected a removal request is sent, and the
 			// participant is marked busy until the server reports back.
-			lookupSwappedValueRemove(callId, CacheManager.getInstance().getUsername(), currentParticipant);
+			sendRemoveParticipant(callId, CacheManager.getInstance().getUsername(), currentParticipant);
 			if (callAdapters.containsKey(callId)) {
 				callAdapters.get(callId).markBusy(currentParticipant);
 			}

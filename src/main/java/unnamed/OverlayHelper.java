@@ -212,7 +212,7 @@ public class OverlayHelper
 		params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		
 		// The layout root must be an OverlayInCall, or the cast on return throws.
-		final View overlayView = ViewFactory.inflate2(context, R.layout.overlay_in_call);
+		final View overlayView = ViewFactory.inflate(context, R.layout.overlay_in_call);
 		overlayView.setTag("OVERLAY_JUMP_TO_APP_TAG");
 		
 		View.OnTouchListener touchListener = new View.OnTouchListener()
@@ -315,7 +315,7 @@ public class OverlayHelper
 		params.y = top;
 		params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		
-		final View overlayView = ViewFactory.inflate2(context, R.layout.overlay_hunt_group);
+		final View overlayView = ViewFactory.inflate(context, R.layout.overlay_hunt_group);
 		
 		View.OnTouchListener touchListener = new View.OnTouchListener()
 		{
