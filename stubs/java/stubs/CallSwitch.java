@@ -141,7 +141,8 @@ final class CallSwitch {
         if (error != null) sb.append(error);
         String first = c.parties.isEmpty() ? null : c.parties.get(0)[0];
         sb.append("<metadata>");
-        sb.append(el("calledParticipantAddress", c.incoming ? c.user : first));
+        // The target of an operation (transfer, conference add) is the side the call now goes to.
+        sb.append(el("calledParticipantAddress", targetAddress != null ? targetAddress : c.incoming ? c.user : first));
         sb.append(el("callingParticipantAddress", c.incoming ? first : c.user));
         sb.append(el("owner", c.user)).append(el("targetAddress", targetAddress));
         sb.append("</metadata></call>");

@@ -285,11 +285,14 @@ public class WebChannelManager implements Runnable {
             String data;
             while ((data = readDocument(content)) != null) {
                 if (channel == null) {
+                    // Nothing is queued before the channel document: the worker needs the channel.
                     ProcessMessageHook hook = XmlLoader.parseProcessMessageHook(data);
                     if (hook != null) {
                         channel = createChannel(hook);
-                        continue;
+                    } else {
+                        Log2.warn(logTag, "[openChannel] Before channel: " + data);
                     }
+                    continue;
                 }
                 QueuedEvent queued = new QueuedEvent();
                 queued.channel = channel;
