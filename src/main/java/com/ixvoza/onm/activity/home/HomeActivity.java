@@ -950,12 +950,12 @@ public class HomeActivity extends AbstractActivity implements ChannelListener, S
     }
 
     /**
-     * The order of menuItems follows menuIds, but active_calls and call_log have no case here.
+     * The order of menuItems follows menuIds.
      * Hunt groups and call screen are added only when the cache has data, so indices shift.
      * Overview is always first and preferences always last; onCreate's default index 0,
      * handleIntent and onBackPressed rely on that. Example: with no hunt groups, managers or
-     * secretaries the list is overview, do not disturb, call forward, call waiting, ring,
-     * preferences, so preferences sits at index 5. With both present it sits at index 7.
+     * secretaries the list is overview, active calls, do not disturb, call forward, call waiting,
+     * ring, call log, preferences, so preferences sits at index 7. With both present it sits at 9.
      */
     private void buildMenu() {
         final ViewGroup topContainer = (ViewGroup) findViewById(R.id.top_menu_container);
@@ -991,6 +991,12 @@ public class HomeActivity extends AbstractActivity implements ChannelListener, S
                 case R.id.do_not_disturb:
                     addDoNotDisturbItem(topContainer, bottomContainer);
                     break;
+                case R.id.active_calls:
+                    addCallsItem(topContainer, bottomContainer, localize("android.r2.1.menu.activecalls", R.string.android_r2_1_menu_activecalls), R.layout.active_calls_button_layout, R.layout.active_calls_indicator_layout, activeCallsClickListener);
+                    break;
+                case R.id.call_log:
+                    addCallsItem(topContainer, bottomContainer, localize("android.r2.menu.calllog", R.string.android_r2_menu_calllog), R.layout.call_log_button_layout, R.layout.call_log_indicator_layout, callLogClickListener);
+                    break;
             }
         }
     }
@@ -1007,6 +1013,15 @@ public class HomeActivity extends AbstractActivity implements ChannelListener, S
             params.setMargins(0, 0, value, 0);
             badge.setLayoutParams(params);
         }
+    }
+
+    private void addCallsItem(ViewGroup topView, ViewGroup bottomView, String text, int buttonLayout, int indicatorLayout, View.OnClickListener listener) {
+        MenuItem menuItem = new MenuItem();
+        menuItem.button = ViewFactory.createItemViewWithText(getInflater(), topView, buttonLayout, text);
+        menuItem.indicator = ViewFactory.createItemView(getInflater(), bottomView, indicatorLayout);
+        menuItem.button.setOnClickListener(listener);
+        menuItem.indicator.setOnClickListener(null);
+        menuItems.add(menuItem);
     }
 
     private void addOverviewItem(ViewGroup topView, ViewGroup bottomView) {
