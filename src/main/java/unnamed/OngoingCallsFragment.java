@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -75,7 +76,7 @@ public class OngoingCallsFragment extends CommandFragment implements ConferenceA
 	};
 
 	private void checkContactsPermission(final CallAction action, final ContactSelectionController call) {
-		PermissionManager.getInstance().request(Permission.READ_CONTACTS).callback(new PermissionCallback() {
+		PermissionManager.newRequest().withPermissions(new Permission[]{Permission.READ_CONTACTS}).withCallback(new PermissionCallback() {
 			@Override
 			public void onResult(boolean granted) {
 				if (granted) {
@@ -87,7 +88,7 @@ public class OngoingCallsFragment extends CommandFragment implements ConferenceA
 							getString(R.string.cancel), new ConfirmDialog.ButtonListener() {
 								@Override
 								public void onPositive() {
-									SettingsLauncher.openSettings(getContext(), AppConfig.class.getPackage().getName());
+									SettingsLauncher.openAppSettings(getContext(), getContext().getPackageName());
 								}
 
 								@Override
@@ -97,7 +98,7 @@ public class OngoingCallsFragment extends CommandFragment implements ConferenceA
 							});
 				}
 			}
-		}).execute(this);
+		}).request(this);
 	}
 
 	private View.OnClickListener menuClickListener = new View.OnClickListener() {
@@ -248,19 +249,19 @@ public class OngoingCallsFragment extends CommandFragment implements ConferenceA
 		switch (callRecord.getState().ordinal()) {
 			case 1:
 			case 2:
-				descriptionLabel.setTextColor(ColorResolver.getColor(callView.getContext(), R.color.cyan_900));
+				descriptionLabel.setTextColor(ContextCompat.getColor(callView.getContext(), R.color.cyan_900));
 				statusIcon.setVisibility(View.VISIBLE);
 				statusAnimationDrawable.start();
 				break;
 			case 12:
 				updateTransferButton(false);
-				descriptionLabel.setTextColor(ColorResolver.getColor(callView.getContext(), R.color.cyan_900));
+				descriptionLabel.setTextColor(ContextCompat.getColor(callView.getContext(), R.color.cyan_900));
 				statusIcon.setVisibility(View.VISIBLE);
 				statusAnimationDrawable.start();
 				break;
 			case 14:
 				if ("GenericCall".equalsIgnoreCase(call.getDataSource().getType())) {
-					descriptionLabel.setTextColor(ColorResolver.getColor(callView.getContext(), R.color.color_red1));
+					descriptionLabel.setTextColor(ContextCompat.getColor(callView.getContext(), R.color.color_red1));
 					if (callRecord.getOperationError() != null
 							&& !callRecord.getOperationError().getOperationType().equalsIgnoreCase("addParticipant")
 							&& !callRecord.getOperationError().getOperationType().equalsIgnoreCase("removeParticipant")) {
@@ -292,7 +293,7 @@ public class OngoingCallsFragment extends CommandFragment implements ConferenceA
 			default:
 				statusIcon.setVisibility(View.GONE);
 				statusAnimationDrawable.stop();
-				descriptionLabel.setTextColor(ColorResolver.getColor(callView.getContext(), android.R.color.black));
+				descriptionLabel.setTextColor(ContextCompat.getColor(callView.getContext(), android.R.color.black));
 
 		}
 

@@ -142,7 +142,7 @@ public abstract class AbstractService extends Service implements ContentsManager
         initWindowManager();
 
         // Register event listener.
-        ContentsManager.getInstance().registerCommandListener( this );
+        ContentsManager.getInstance().registerListenerB( this );
     }
 
     /*
@@ -154,7 +154,7 @@ public abstract class AbstractService extends Service implements ContentsManager
     public void onDestroy() {
 
         // Unregister event listener.
-        ContentsManager.getInstance().unregisterCommandListener( this );
+        ContentsManager.getInstance().unregisterListenerB( this );
 
         // This runs after unregistering, so no command event reaches the service during teardown.
         super.onDestroy();
