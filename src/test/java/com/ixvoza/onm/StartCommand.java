@@ -1,0 +1,111 @@
+package com.ixvoza.onm;
+
+import android.view.View;
+import android.widget.EditText;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import unnamed.AppHost;
+import unnamed.AppTestRunner;
+
+/**
+ * The start command (see README): starts the operator stand-in, launches the app from its launcher
+ * activity as a user's tap would, signs up with the given mobile number and PIN, and prints the
+ * visible text of each screen it reaches, with a PNG of each in target/screens/. Not part of the test
+ * suite (its name matches no test pattern); run it with -Dtest=StartCommand.
+ * Properties: start.msisdn (default 912345678), start.pin (a PIN, or "auto" to read the one the
+ * stand-in printed), start.menu (labels of Home menu items to tap in turn, comma separated),
+ * start.hold (seconds to keep the app running at the end, so calls can be rung in through the
+ * stand-in's control port, which it prints).
+ */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartCommand {
+
+    private static final File SCREENS = new File("target/screens");
+    private int shot;
+    private AppHost host;
+
+    @Test
+    public void run() throws Exception {
+        String msisdn = System.getProperty("start.msisdn", "912345678");
+        String pin = System.getProperty("start.pin", "auto");
+        host = new AppHost();
+        try {
+            System.out.println("Operator stand-in: " + host.server.baseUrl()
+                    + " (ring a call: " + host.server.baseUrl() + "/control/ring?from=NUMBER)");
+            host.launch();
+            show(host.await(() -> host.current() != null
+                    && host.current().getClass().getSimpleName().equals("CredentialsActivity")
+                    && first(EditText.class) != null, 20000), "start");
+
+            type(msisdn, R.id.button1);
+            show(host.await(() -> host.server.lastPin(msisdn) != null, 20000), "number");
+            if ("auto".equals(pin)) {
+                pin = host.server.lastPin(msisdn);
+                System.out.println("PIN read from the stand-in's output: " + pin);
+            }
+            host.await(() -> first(EditText.class) != null, 5000);
+            type(pin, R.id.button2);
+            show(host.await(() -> host.current().getClass().getSimpleName().equals("HomeActivity"), 20000), "pin");
+            host.await(() -> false, 1500);
+            show(true, "home");
+
+            String menu = System.getProperty("start.menu", "");
+            for (String item : menu.split(",")) {
+                if (!item.trim().isEmpty()) {
+                    host.tap(item.trim());
+                    host.await(() -> false, 1500);
+                    show(true, item.trim().replaceAll("\\W+", "_"));
+                }
+            }
+            long hold = Long.parseLong(System.getProperty("start.hold", "0"));
+            if (hold > 0) {
+                System.out.println("Holding for " + hold + " s; screens are written again at the end.");
+                host.await(() -> false, hold * 1000);
+                show(true, "end");
+            }
+        } finally {
+            host.close();
+        }
+    }
+
+    /** Types into the first field of the screen and taps the button with the given id. */
+    private void type(String text, int buttonId) {
+        first(EditText.class).setText(text);
+        host.current().getWindow().getDecorView().findViewById(buttonId).performClick();
+        host.step();
+    }
+
+    private <T extends View> T first(Class<T> cls) {
+        return host.current() == null ? null : find(host.current().getWindow().getDecorView(), cls);
+    }
+
+    private static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v) && v.isShown()) {
+            return cls.cast(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T r = find(g.getChildAt(i), cls);
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void show(boolean reached, String name) throws Exception {
+        String title = String.format("%02d-%s", ++shot, name);
+        System.out.println("=== " + title + " (" + host.current().getClass().getSimpleName()
+                + (reached ? "" : ", waited in vain") + ")");
+        System.out.print(host.visibleText());
+        System.out.println("--> " + host.screenshot(SCREENS, title));
+    }
+}
