@@ -13,6 +13,9 @@ import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +120,7 @@ public class ContactAdapter extends BaseAdapter {
                 Bitmap bitmap;
                 bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), photoUri);
                 float radius = Math.min(bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f);
-                RoundedDrawable drawable = RoundedDrawables.create(context.getResources(), bitmap);
+                RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
                 drawable.setCornerRadius(radius);
                 drawable.setAntiAlias(true);
                 drawable.setDither(true);

@@ -73,7 +73,8 @@ public class ContactCallDatabase {
 				"account"
 			};
 			String selection = "msisdn=?";
-			String[] args = { CacheManager.getInstance().getUsername() };
+			// rows are stored with encrypted values, so the key is encrypted too
+			String[] args = { CryptoUtil.encrypt(CacheManager.getInstance().getUsername()) };
 
 			// distinct=true collapses repeated (source_type, account) pairs into one ContactSource
 			// each, and their entries are left null.
@@ -85,8 +86,8 @@ public class ContactCallDatabase {
 						int accountIndex = cursor.getColumnIndex("account");
 						int sourceTypeIndex = cursor.getColumnIndex("source_type");
 
-						String account = cursor.getString(accountIndex);
-						String sourceType = cursor.getString(sourceTypeIndex);
+						String account = CryptoUtil.decrypt(cursor.getString(accountIndex));
+						String sourceType = CryptoUtil.decrypt(cursor.getString(sourceTypeIndex));
 						accounts.add(new ContactSource(ContactSource.ContactSourceType.fromName(sourceType), account, null));
 						TraceLog.logDebug("Database", this.logTag, "getDistinctAccounts", "account:[" + account + "] type:[" + sourceType);
 					}
@@ -176,11 +177,11 @@ public class ContactCallDatabase {
 		for (ContactSource contact : contacts) {
 			for (ContactInfo entry : contact.getEntries()) {
 				if (flexible) {
-					if (entry.getName().equals(text) || entry.getName().contains(text) || entry.getPhoneNumber().equals(text) || entry.getPhoneNumber().contains(text)) {
+					if (entry.getName().equals(text) || entry.getName().contains(text) || entry.getNumber().equals(text) || entry.getNumber().contains(text)) {
 						results.add(contact);
 					}
 				} else {
-					if (entry.getName().equals(text) || entry.getPhoneNumber().equals(text)) {
+					if (entry.getName().equals(text) || entry.getNumber().equals(text)) {
 						results.add(contact);
 						return results;
 					}
@@ -290,9 +291,9 @@ public class ContactCallDatabase {
 			values.put("call_id", CryptoUtil.encrypt(log.getCallId()));
 			values.put("sources", CryptoUtil.encrypt(log.getParticipantNames()));
 			values.put("primary_msisdn", CryptoUtil.encrypt(log.getFromName()));
-			values.put("primary_name", CryptoUtil.encrypt(log.getFromNumber()));
+			values.put("primary_name", CryptoUtil.encrypt(log.getFrom()));
 			values.put("secondary_msisdn", CryptoUtil.encrypt(log.getToName()));
-			values.put("secondary_name", CryptoUtil.encrypt(log.getToNumber()));
+			values.put("secondary_name", CryptoUtil.encrypt(log.getTo()));
 			values.put("hunt_group_name", CryptoUtil.encrypt(log.getDisplayName()));
 
 			long rowId = this.database.insertWithOnConflict("call_logs", null, values, SQLiteDatabase.CONFLICT_REPLACE);
@@ -305,9 +306,9 @@ public class ContactCallDatabase {
 					"call id:["+log.getCallId()+"]\n" +
 					"sources:["+log.getParticipantNames()+"]\n" +
 					"primary msisdn:["+log.getFromName()+"]\n" +
-					"primary name:["+log.getFromNumber()+"]\n" +
+					"primary name:["+log.getFrom()+"]\n" +
 					"secondary msisdn:["+log.getToName()+"]\n" +
-					"secondary name:["+log.getToNumber()+"]\n" +
+					"secondary name:["+log.getTo()+"]\n" +
 					"hunt group:["+log.getDisplayName()+"] ]\n");
 		} catch (Exception ex) {
 			Log.e(this.logTag, "setCallLog: "+ex);
@@ -344,9 +345,9 @@ public class ContactCallDatabase {
 		try {
 			String whereClause = "msisdn=? AND account=? AND source_type=?";
 			String[] args = {
-					CacheManager.getInstance().getUsername(),
-					account,
-					sourceType
+					CryptoUtil.encrypt(CacheManager.getInstance().getUsername()),
+					CryptoUtil.encrypt(account),
+					CryptoUtil.encrypt(sourceType)
 			};
 			int rows = this.database.delete("contacts", whereClause, args);
 			result = rows > 0;

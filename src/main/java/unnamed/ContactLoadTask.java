@@ -5,154 +5,191 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.provider.ContactsContract;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Loads starred contacts that have a phone number, each with its numbers, off the main thread.
- * Each node goes to the listener as soon as it is read, and the full list follows when the task
- * completes.
+ * Loads every contact that has a phone number, sorted by display name ignoring case, with its
+ * phone entries as children. Each contact is published as progress as soon as it is built, and the
+ * whole list is delivered when the task finishes.
  */
 public class ContactLoadTask extends AsyncTask<Void, SearchableNode, List<SearchableNode>> {
+   /**
+    * Written by cancelLoading on the caller's thread and read by the row loops on the background
+    * thread, so it must stay volatile.
+    */
+   private volatile boolean cancelled;
 
-	public interface ContactLoadListener {
-		void onContactLoaded(SearchableNode node);
-		void onContactsLoaded(List<SearchableNode> nodes);
-	}
+   protected String tag = getClass().getSimpleName();
 
-	protected String logTag = getClass().getSimpleName();
+    private Listener listener;
+    private ContentResolver resolver;
 
-	private ContentResolver contentResolver;
-	private ContactLoadListener listener;
-	/**
-	 * Checked inside both cursor loops, because cancel(true) only interrupts the thread and does
-	 * not stop a cursor iteration.
-	 */
-	private volatile boolean cancelled;
+    public interface Listener {
+        void onContactLoaded(SearchableNode node);
+        void onContactsLoaded(List<SearchableNode> contacts);
+    }
 
-	public ContactLoadTask(Context context, ContactLoadListener listener) {
-		this.contentResolver = context.getContentResolver();
-		this.listener = listener;
-		this.cancelled = false;
-	}
+    public ContactLoadTask(Context context, Listener listener) {
+        resolver = context.getContentResolver();
+        this.listener = listener;
+    }
 
-	private List<PhoneEntry> getPhoneNumbers(ContentResolver contentResolver, String contactId) {
-		List<PhoneEntry> numbers = new ArrayList<>();
-		if (contactId != null) {
-			Cursor cursor = null;
-			try {
-				String[] columns = new String[] { ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.LABEL };
-				String[] args = new String[] { contactId };
-				cursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, columns, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", args, null);
-				if (cursor != null) {
-					// Phone.DATA and Phone.NUMBER name the same column, so this index reads the
-					// NUMBER value from the projection.
-					int dataIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA);
-					int typeIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE);
-					int labelIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL);
-					if (cursor.moveToFirst()) {
-						do {
-							if (this.cancelled) break;
-							String data = cursor.getString(dataIndex);
-							int type = cursor.getInt(typeIndex);
-							String label = cursor.getString(labelIndex);
-							// Spaces are stripped from numbers and empty numbers are skipped.
-							// Number type and label are kept as read.
-							if (!StringUtil.isEmpty(data)) numbers.add(new PhoneEntry(data.replaceAll(" ", ""), type, label));
-						} while (cursor.moveToNext());
-					}
-				}
-			} catch (Exception ex) {
-				TraceLog.logError("Task", this.logTag, "loadMarkedPhoneBook", ex);
-			} finally {
-				if (cursor != null) cursor.close();
-			}
-		}
-		return numbers;
-	}
+    /**
+     * Returns an empty list for a null ID, a null cursor or a failed query; errors are logged,
+     * never thrown. A cancelled load returns the entries read so far.
+     */
+    private List<PhoneEntry> loadPhoneBook(final ContentResolver resolver, String contactID) {
+        List<PhoneEntry> entries = new ArrayList<>();
 
-	protected List<SearchableNode> loadContacts(Void... params) {
-		List<SearchableNode> contacts = new ArrayList<>();
-		String[] columns = new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.PHOTO_THUMBNAIL_URI, ContactsContract.Contacts.PHOTO_URI };
-		// HAS_PHONE_NUMBER and STARRED are both matched against 1.
-		String[] args = new String[] { "1", "1" };
-		Cursor cursor = null;
-		try {
-			// starred contacts that have a phone number
-			cursor = this.contentResolver.query(ContactsContract.Contacts.CONTENT_URI, columns, ContactsContract.Contacts.HAS_PHONE_NUMBER + "=? AND " + ContactsContract.Contacts.STARRED + "=?", args, ContactsContract.Contacts.DISPLAY_NAME + " COLLATE NOCASE ASC");
-			if (cursor != null) {
-				int idIndex = cursor.getColumnIndex(ContactsContract.Contacts._ID);
-				int nameIndex = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-				int thumbIndex = cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI);
-				int photoIndex = cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_URI);
-				if (cursor.moveToFirst()) {
-					boolean isValid;
-					String name;
-					do {
-						if (this.cancelled) break;
-						String contactId = cursor.getString(idIndex);
-						name = cursor.getString(nameIndex);
-						String thumb = cursor.getString(thumbIndex);
-						String photo = cursor.getString(photoIndex);
-						// Rows without an id or a display name are skipped.
-						isValid = !StringUtil.isEmpty(contactId) & !StringUtil.isEmpty(name);
-						if (isValid) {
-							SearchableNode node = new SearchableNode(contactId, name, thumb, photo);
-							// One phone query runs per contact, before the node is published, so
-							// listeners already see its numbers.
-							List<PhoneEntry> numbers = getPhoneNumbers(this.contentResolver, contactId);
-							node.setChildren(numbers);
-							contacts.add(node);
-							publishProgress(node);
-						}
-					} while (cursor.moveToNext());
-				}
-			}
-		} catch (Exception ex) {
-			TraceLog.logError("Task", this.logTag, "loadMarkedPhoneBook", ex);
-		} finally {
-			if (cursor != null) cursor.close();
-		}
-		return contacts;
-	}
+        if (contactID != null) {
+            Cursor emails = null;
 
-	/**
-	 * After cancel, AsyncTask calls onCancelled instead of onPostExecute, so onContactsLoaded is
-	 * not delivered. Nodes published earlier may already have reached onContactLoaded.
-	 */
-	public void cancelTask() {
-		this.cancelled = true;
-		cancel(true);
-	}
+            try {
+                final String[] projection = { ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.LABEL };
+                final String selection = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?";
+                final String[] selectionArgs = { contactID };
+                emails = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, selection, selectionArgs, null);
 
-	protected void notifyResult(List<SearchableNode> nodes) {
-		if (this.listener != null) this.listener.onContactsLoaded(nodes);
-	}
+                if (emails != null) {
+                    final int phoneIndex = emails.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                    final int phoneTypeIndex = emails.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE);
+                    final int phoneLabelIndex = emails.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL);
 
-	/**
-	 * Runs on the main thread. publishProgress is always called with exactly one node, so only
-	 * values[0] is read.
-	 */
-	protected void notifyProgress(SearchableNode... values) {
-		super.onProgressUpdate(values);
-		SearchableNode node = values[0];
-		if (this.listener != null) this.listener.onContactLoaded(node);
-	}
+                    //Try to move to 1-st position and verify this is possible
+                    if (emails.moveToFirst()) {
+                        do {
+                            if (cancelled)
+                                break;
 
-	@Override
-	protected List<SearchableNode> doInBackground(Void... params) {
-		return loadContacts(params);
-	}
+                            final String phoneNumber = emails.getString(phoneIndex);
+                            final int phoneType = emails.getInt(phoneTypeIndex);
+                            final String phoneLabel = emails.getString(phoneLabelIndex);
 
-	@Override
-	protected void onPostExecute(List<SearchableNode> result) {
-		notifyResult(result);
-	}
+                            // Rows with an empty number are skipped. Only plain spaces are
+                            // stripped, so "555 12-34" becomes "55512-34".
+                            if (!StringUtil.isEmpty(phoneNumber))
+                                entries.add(new PhoneEntry(phoneNumber.replaceAll(" ", ""), phoneType, phoneLabel));
+                        } while (emails.moveToNext());
+                    }
+                }
+            }  catch (Exception err) {
+                TraceLog.logError("Task", tag, "loadSystemPhoneBook", err);
+            }
+            finally {
+                if (emails != null)
+                    emails.close();
+            }
+        }
 
-	@Override
-	protected void onProgressUpdate(SearchableNode... values) {
-		notifyProgress(values);
-	}
+        return entries;
+    }
 
+    /**
+     * Runs one extra phone query per contact. On an exception the contacts collected before it are
+     * still returned.
+     */
+    protected List<SearchableNode> loadContacts(Void... params) {
+        List<SearchableNode> contacts = new ArrayList<>();
+
+        final String[] projection = new String[] {
+                ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
+                ContactsContract.Contacts.PHOTO_THUMBNAIL_URI, ContactsContract.Contacts.PHOTO_URI };
+
+        final String selection = ContactsContract.Contacts.HAS_PHONE_NUMBER + "=?";
+        final String[] selectionArgs = new String[] {
+                "1"
+        };
+
+        final String sortOrder = ContactsContract.Contacts.DISPLAY_NAME + " COLLATE NOCASE ASC";
+
+        Cursor contactsCursor = null;
+
+        try {
+            contactsCursor = resolver.query(ContactsContract.Contacts.CONTENT_URI, projection, selection, selectionArgs, sortOrder);
+            if (contactsCursor != null) {
+                final int idIndex = contactsCursor.getColumnIndex(ContactsContract.Contacts._ID);
+                final int nameIndex = contactsCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+                final int photoThumbnailUriIndex = contactsCursor.getColumnIndex(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI);
+                final int photoUriIndex = contactsCursor.getColumnIndex(ContactsContract.Contacts.PHOTO_URI);
+
+                //Try to move to 1-st position and verify this is possible
+                if (contactsCursor.moveToFirst()) {
+                    do {
+                        if (cancelled)
+                            break;
+
+                        final String contactID = contactsCursor.getString(idIndex);
+                        final String contactName = contactsCursor.getString(nameIndex);
+                        final String photoThumbnailUri = contactsCursor.getString(photoThumbnailUriIndex);
+                        final String photoUri = contactsCursor.getString(photoUriIndex);
+
+                        // Both checks always run because | does not short-circuit; a row missing
+                        // either the ID or the name is skipped.
+                        if (!(TextUtils.isEmpty(contactID) | TextUtils.isEmpty(contactName))) {
+                            SearchableNode user = new SearchableNode(contactID, contactName, photoThumbnailUri, photoUri);
+                            List<PhoneEntry> entries = loadPhoneBook(resolver, contactID);
+                            user.setChildren(entries);
+
+                            contacts.add(user);
+                            publishProgress(user);
+                        }
+
+                    } while (contactsCursor.moveToNext());
+                }
+            }
+        }  catch (Exception err) {
+            TraceLog.logError("Task", tag, "loadSystemPhoneBook", err);
+        }
+        finally {
+            if (contactsCursor != null)
+                contactsCursor.close();
+        }
+
+        return contacts;
+    }
+
+    /**
+     * The flag stops both loops at their next row; cancel(true) also makes AsyncTask skip
+     * onPostExecute, so onContactsLoaded is not called after this.
+     */
+    public void cancelLoading() {
+        cancelled = true;
+        this.cancel(true);
+    }
+
+    protected void deliverContacts(List<SearchableNode> contacts) {
+        if (listener != null)
+            listener.onContactsLoaded(contacts);
+    }
+
+    /**
+     * Only the first node is delivered, which matches the single node passed to each
+     * publishProgress call.
+     */
+    protected void deliverProgress(SearchableNode... context) {
+        super.onProgressUpdate(context);
+
+        final SearchableNode contact = context[0];
+
+        if (listener != null)
+            listener.onContactLoaded(contact);
+    }
+
+    @Override
+    protected List<SearchableNode> doInBackground(Void... params) {
+        return loadContacts(params);
+    }
+
+    @Override
+    protected void onPostExecute(List<SearchableNode> contacts) {
+        deliverContacts(contacts);
+    }
+
+    @Override
+    protected void onProgressUpdate(SearchableNode... context) {
+        deliverProgress(context);
+    }
 }

@@ -5,6 +5,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,7 +116,7 @@ public class ContactLookup {
      * it also fires with a partial list when processing throws.
      */
     public interface LookupCallback {
-        void onLoaderCreated(CursorTaskLoader loader);
+        void onLoaderCreated(CursorLoader loader);
         void onContactsFound(List<ContactEntry2> contacts);
     }
 
@@ -153,12 +156,12 @@ public class ContactLookup {
             selectionArgs = new String[] { phoneNoNormalized, phoneNoNormalized };
         }
 
-        final CursorTaskLoader loader = new CursorTaskLoader(context, ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, queryArguments, selectionArgs, null);
+        final CursorLoader loader = new CursorLoader(context, ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, queryArguments, selectionArgs, null);
         callback.onLoaderCreated(loader);
 
-        loader.initLoader(0, new Loader.LoaderCallback<Cursor>() {
+        loader.registerListener(0, new Loader.OnLoadCompleteListener<Cursor>() {
             @Override
-            public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+            public void onLoadComplete(Loader<Cursor> loader, Cursor cursor) {
                 try {
                     if (cursor != null && cursor.getCount() > 0) {
                         // loop thru found contacts...
@@ -235,7 +238,7 @@ public class ContactLookup {
             }
         });
 
-        loader.forceLoad();
+        loader.startLoading();
     }
 
 }

@@ -31,13 +31,13 @@ public class ContactSourceFormFragment extends CommandFragment {
     private TouchRLContainer container;
 
     /**
-     * The type travels in the arguments under "TYPE_TAG", and a(Bundle) reads it back.
+     * The type travels in the arguments under "TYPE_TAG", and onCreate reads it back.
      */
     public static ContactSourceFormFragment newInstance(ContactSource.ContactSourceType sourceType) {
         Bundle b = new Bundle();
         b.putSerializable("TYPE_TAG", sourceType);
         ContactSourceFormFragment f = new ContactSourceFormFragment();
-        f.g(b);
+        f.setArguments(b);
         return f;
     }
 
@@ -73,7 +73,7 @@ public class ContactSourceFormFragment extends CommandFragment {
      * watcher and the click handler read them.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(2131296316, container, false);
         // Consumes every touch on the root view so touches do not reach views underneath.
         root.setOnTouchListener(new View.OnTouchListener() {
@@ -86,13 +86,13 @@ public class ContactSourceFormFragment extends CommandFragment {
         if (contents instanceof TouchRLContainer) {
             this.container = (TouchRLContainer) contents;
 
-            // Casts o() to HomeActivity, so this fragment must be hosted there. The back button
+            // Casts getActivity() to HomeActivity, so this fragment must be hosted there. The back button
             // always shows a new source list.
             this.container.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    SourceListFragment fSourceList = SourceListFragment.newInstance();
-                    ((HomeActivity) o()).setFragment((fSourceList));
-                    ((HomeActivity) o()).switchFragment(fSourceList);
+                    SourceListFragment fSourceList = SourceListFragment.create();
+                    ((HomeActivity) getActivity()).setFragment((fSourceList));
+                    ((HomeActivity) getActivity()).switchFragment(fSourceList);
                 }
             });
 
@@ -132,9 +132,9 @@ public class ContactSourceFormFragment extends CommandFragment {
                         ContactParams params = new ContactParams(hostField.getText().toString(), usernameField.getText().toString(), passwordField.getText().toString());
 
                         if (sourceType == ContactSource.ContactSourceType.LDAP) {
-                            new LdapContactsTask(o()).execute(params);
+                            new LdapContactsTask(getActivity()).execute(params);
                         } else if (sourceType == ContactSource.ContactSourceType.MicrosoftExchange) {
-                            new ExchangeContactsTask(o()).execute(params);
+                            new ExchangeContactsTask(getActivity()).execute(params);
                         }
                     }
                 }
@@ -143,7 +143,7 @@ public class ContactSourceFormFragment extends CommandFragment {
             // Both hints fill a two-argument format string, and the result is parsed as HTML.
             String hint1 = getLocalizedString(hint1Key, 2131427703);
             String hint2 = getLocalizedString(hint2Key, 2131427701);
-            ((TextView) this.container.findViewById(R.id.info_text)).setText(StringUtil.fromHtml(String.format(b(2131427702), hint1, hint2)));
+            ((TextView) this.container.findViewById(R.id.info_text)).setText(StringUtil.fromHtml(String.format(getString(2131427702), hint1, hint2)));
         }
 
         root.findViewById(R.id.view_title).findViewById(R.id.menu).setOnClickListener(new View.OnClickListener() {
@@ -151,15 +151,15 @@ public class ContactSourceFormFragment extends CommandFragment {
         });
 
         // Debug builds prefill the form with test credentials.
-        if (p().getBoolean(2130903042)) {
+        if (getResources().getBoolean(2130903042)) {
             if (sourceType == ContactSource.ContactSourceType.LDAP) {
-                hostField.setText(b(2131427353));
-                usernameField.setText(b(2131427355));
-                passwordField.setText(b(2131427354));
+                hostField.setText(getString(2131427353));
+                usernameField.setText(getString(2131427355));
+                passwordField.setText(getString(2131427354));
             } else if (sourceType == ContactSource.ContactSourceType.MicrosoftExchange) {
-                hostField.setText(b(2131427334));
-                usernameField.setText(b(2131427336));
-                passwordField.setText(b(2131427335));
+                hostField.setText(getString(2131427334));
+                usernameField.setText(getString(2131427336));
+                passwordField.setText(getString(2131427335));
             }
         }
 
@@ -167,11 +167,11 @@ public class ContactSourceFormFragment extends CommandFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments the type stays null and the keys are not loaded.
-        if (k() != null) {
-            sourceType = (ContactSource.ContactSourceType) k().getSerializable("TYPE_TAG");
+        if (getArguments() != null) {
+            sourceType = (ContactSource.ContactSourceType) getArguments().getSerializable("TYPE_TAG");
             loadStringKeys();
         }
     }

@@ -53,6 +53,8 @@ public class ExchangeContactsTask extends ContactSourceTask {
                     Log.d(TAG2, "Contact name: " + contact.getDisplayName() + "; Phones:");
 
                     for (PhoneNumberKey key : PhoneNumberKey.values()) {
+                        // The library gives null for a key the contact has no number for; skip it.
+                        if (contact.getPhoneNumbers().getPhoneNumber(key) == null) continue;
                         // Strips brackets, dashes and spaces, e.g. "(030) 123-45 67" becomes
                         // "0301234567"; empty results are skipped below.
                         String phone = contact.getPhoneNumbers().getPhoneNumber(key).replace("(", "").replace(")", "").replace("-", "").replace(" ", "");

@@ -1,5 +1,11 @@
 package unnamed;
 
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.conn.ssl.NoopHostnameVerifier;
+
 import java.security.GeneralSecurityException;
 
 import microsoft.exchange.webservices.data.core.EwsSSLProtocolSocketFactory;
@@ -7,16 +13,16 @@ import microsoft.exchange.webservices.data.core.ExchangeService;
 
 /**
  * Replaces the socket factory registry of ExchangeService so https connections use
- * SslHostnameVerifier.INSTANCE; a setup failure is rethrown unchecked.
+ * NoopHostnameVerifier.INSTANCE; a setup failure is rethrown unchecked.
  */
 public class ExchangeServiceClient extends ExchangeService {
     // Registers the socket factories used for http and https connections.
     @Override
-    public SocketFactoryRegistry<ConnectionSocketFactory> createConnectionSocketFactoryRegistry() {
+    public Registry<ConnectionSocketFactory> createConnectionSocketFactoryRegistry() {
         try {
-            return SocketFactoryRegistryBuilder.create()
-                    .register("http", new PlainSocketFactory())
-                    .register("https", EwsSSLProtocolSocketFactory.build(null, SslHostnameVerifier.INSTANCE))
+            return RegistryBuilder.<ConnectionSocketFactory>create()
+                    .register("http", new PlainConnectionSocketFactory())
+                    .register("https", EwsSSLProtocolSocketFactory.build(null, NoopHostnameVerifier.INSTANCE))
                     .build();
         } catch (GeneralSecurityException e) {
             throw new RuntimeException("Could not initialize ConnectionSocketFactory instances for HttpClientConnectionManager", e);

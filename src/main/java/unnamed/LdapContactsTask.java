@@ -3,6 +3,19 @@ package unnamed;
 import android.content.Context;
 import android.util.Log;
 
+import com.unboundid.ldap.sdk.Filter;
+import com.unboundid.ldap.sdk.LDAPConnection;
+import com.unboundid.ldap.sdk.LDAPConnectionOptions;
+import com.unboundid.ldap.sdk.LDAPException;
+import com.unboundid.ldap.sdk.LDAPSearchException;
+import com.unboundid.ldap.sdk.ResultCode;
+import com.unboundid.ldap.sdk.SearchRequest;
+import com.unboundid.ldap.sdk.SearchResult;
+import com.unboundid.ldap.sdk.SearchResultEntry;
+import com.unboundid.ldap.sdk.SearchScope;
+import com.unboundid.util.ssl.SSLUtil;
+import com.unboundid.util.ssl.TrustAllTrustManager;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -15,19 +28,19 @@ public class LdapContactsTask extends ContactSourceTask {
         super(context, ContactSource.ContactSourceType.LDAP);
     }
 
-    private LdapConnection connectLdap(ContactParams params) throws LdapException {
-        SslTrustManager sslTrustManager = new SslTrustManager();
-        LdapSslContext sslContext = new LdapSslContext(sslTrustManager);
+    private LDAPConnection connectLdap(ContactParams params) throws LDAPException {
+        TrustAllTrustManager sslTrustManager = new TrustAllTrustManager();
+        SSLUtil sslContext = new SSLUtil(sslTrustManager);
 
         SSLSocketFactory sslSocketFactory;
 
         try {
-            sslSocketFactory = sslContext.createSslSocketFactory();
+            sslSocketFactory = sslContext.createSSLSocketFactory();
         } catch (Exception e) {
-            throw new LdapException(LdapResultCode.LOCAL_ERROR);
+            throw new LDAPException(ResultCode.LOCAL_ERROR);
         }
 
-        LdapConnectionOptions connectionOptions = new LdapConnectionOptions();
+        LDAPConnectionOptions connectionOptions = new LDAPConnectionOptions();
         connectionOptions.setConnectTimeoutMillis(30000);
         connectionOptions.setAutoReconnect(false);
         connectionOptions.setMaxMessageSize(1048576);
@@ -51,14 +64,14 @@ public class LdapContactsTask extends ContactSourceTask {
             Log.e(TAG3, "MalFormedException: " + e);
         }
 
-        LdapConnection connection = new LdapConnection(sslSocketFactory, connectionOptions, host, port);
+        LDAPConnection connection = new LDAPConnection(sslSocketFactory, connectionOptions, host, port);
 
         // Binds only when both username and password are given; a failed bind closes the
         // connection before rethrowing.
         if (params.getUsername() != null && params.getPassword() != null) {
             try {
                 connection.bind(String.format("uid=%s, ou=people, dc=example, dc=com", escapeDnValue(params.getUsername())), params.getPassword());
-            } catch (LdapException e) {
+            } catch (LDAPException e) {
                 connection.close();
                 throw e;
             }
@@ -85,25 +98,25 @@ public class LdapContactsTask extends ContactSourceTask {
 
     @Override
     protected Integer queryContacts(ContactParams... params) {
-        LdapConnection connection = null;
-        LdapSearchResult searchResult;
+        LDAPConnection connection = null;
+        SearchResult searchResult;
 
         try {
             connection = connectLdap(params[0]);
 
-            LdapFilter filter = LdapFilter.create("(uid=*)");
-            LdapSearchRequest searchRequest = new LdapSearchRequest("ou=people, dc=example, dc=com", LdapSearchScope.SUBTREE,
+            Filter filter = Filter.create("(uid=*)");
+            SearchRequest searchRequest = new SearchRequest("ou=people, dc=example, dc=com", SearchScope.SUB,
                     filter, "mobile", "sn", "givenName");
             searchRequest.setSizeLimit(100000);
             searchRequest.setTimeLimitSeconds(30);
 
             searchResult = connection.search(searchRequest);
-        } catch (LdapSearchException e) {
+        } catch (LDAPSearchException e) {
             // A failed search still carries the result received so far.
             searchResult = e.getSearchResult();
-        } catch (LdapException e) {
+        } catch (LDAPException e) {
             // Other errors are wrapped so a result object and its code are still available below.
-            searchResult = new LdapSearchException(e).getSearchResult();
+            searchResult = new LDAPSearchException(e).getSearchResult();
         } finally {
             // Closed in every case, before any entries are read.
             if (connection != null) {
@@ -117,7 +130,7 @@ public class LdapContactsTask extends ContactSourceTask {
             Log.d(TAG3, "Entries Size: [" + searchResult.getSearchEntries().size() + "]");
 
             for (int i = 0; i < searchResult.getSearchEntries().size(); i++) {
-                LdapEntry ldapEntry = searchResult.getSearchEntries().get(i);
+                SearchResultEntry ldapEntry = searchResult.getSearchEntries().get(i);
 
                 // Each entry needs givenName, sn and mobile; only the first name values are used,
                 // and every mobile number is stored without its international prefix, brackets,

@@ -19,6 +19,11 @@ public class SourceListAdapter extends RecyclerView.Adapter {
 
     private SourceListener listener;
 
+    public SourceListAdapter(List<ContactSource> items, SourceListener listener) {
+        this.items = items;
+        this.listener = listener;
+    }
+
     @Override
     public int getItemCount() {
         return items == null ? 0 : items.size();

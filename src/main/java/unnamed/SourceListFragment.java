@@ -13,6 +13,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+
 import com.ixvoza.onm.activity.home.HomeActivity;
 import com.ixvoza.onm.widget.TouchRLContainer;
 
@@ -22,7 +26,7 @@ import java.util.List;
 /**
  * Lists the contact source types that can be added and starts the setup flow for the one picked.
  */
-public class SourceListFragment extends BaseFragment implements ContactSourceAdapter2.SourceSelectionListener {
+public class SourceListFragment extends CommandFragment implements SourceOptionAdapter.OptionListener {
 
     private TouchRLContainer touchContainer;
     /**
@@ -91,7 +95,7 @@ public class SourceListFragment extends BaseFragment implements ContactSourceAda
     }
 
     private void showSetupFragment(ContactSource.ContactSourceType sourceType) {
-        SourceSetupFragment fragment = SourceSetupFragment.newInstance(sourceType);
+        ContactSourceFormFragment fragment = ContactSourceFormFragment.newInstance(sourceType);
         ((HomeActivity)getActivity()).setFragment(fragment);
         ((HomeActivity)getActivity()).switchFragment(fragment);
     }
@@ -109,7 +113,7 @@ public class SourceListFragment extends BaseFragment implements ContactSourceAda
             touchContainer.findViewById(R.id.add_source_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ContactSourcePickerFragment fragment = ContactSourcePickerFragment.create();
+                    SourceListFragment fragment = SourceListFragment.create();
                     ((HomeActivity)getActivity()).setFragment(fragment);
                     ((HomeActivity)getActivity()).switchFragment(fragment);
                 }
@@ -125,7 +129,7 @@ public class SourceListFragment extends BaseFragment implements ContactSourceAda
 
             RecyclerView recyclerView = (RecyclerView) touchContainer.findViewById(R.id.source_list);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            recyclerView.setAdapter(new ContactSourceAdapter2(sources, this));
+            recyclerView.setAdapter(new SourceOptionAdapter(sources, this));
         }
         View accountButton = rootView.findViewById(R.id.account_info_layout);
         accountButton.findViewById(R.id.settings_button).setOnClickListener(menuClickListener);
@@ -133,7 +137,7 @@ public class SourceListFragment extends BaseFragment implements ContactSourceAda
     }
 
     @Override
-    public void onSourceSelected(ContactSource.ContactSourceType sourceType) {
+    public void onOptionSelected(ContactSource.ContactSourceType sourceType) {
         // Types other than these three are ignored.
         switch (sourceType) {
             case GoogleContacts:

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.sun.xml.stream.XMLStreamException2;
+import javax.xml.stream.XMLStreamException;
 
 import java.io.OutputStream;
 
@@ -16,14 +16,14 @@ public abstract class XmlOutputFactory
 	 */
 	public static XmlOutputFactory create()
 	{
-		return (XmlOutputFactory) FactoryLoader.load(
+		return (XmlOutputFactory) FactoryLoader.find(
 				"android.javax.xml.stream.XMLOutputFactory",
 				"com.bea.xml.stream.XMLOutputFactoryBase");
 	}
 
 	public abstract XmlWriter createWriter(OutputStream stream)
-			throws XMLStreamException2;
+			throws XMLStreamException;
 
 	public abstract XmlWriter createWriterWithEncoding(OutputStream stream, String encoding)
-			throws XMLStreamException2;
+			throws XMLStreamException;
 }

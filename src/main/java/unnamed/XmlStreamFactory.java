@@ -1,6 +1,7 @@
 package unnamed;
 
-import com.sun.xml.stream.XMLStreamException2;
+import javax.xml.stream.XMLEventReader;
+import javax.xml.stream.XMLStreamException;
 
 import java.io.InputStream;
 import java.io.Reader;
@@ -20,23 +21,23 @@ public abstract class XmlStreamFactory {
 	/**
 	 * Wraps an existing stream reader as an event reader.
 	 */
-	public abstract XmlEventReader createReader(ContactInfo2 streamReader)
-		throws XMLStreamException2;
+	public abstract XMLEventReader createReader(ContactInfo2 streamReader)
+		throws XMLStreamException;
 
 	public abstract ContactInfo2 createStreamReader(InputStream in) 
-		throws XMLStreamException2;
+		throws XMLStreamException;
 
 	public abstract ContactInfo2 createReaderFromChars(Reader reader) 
-		throws XMLStreamException2;
+		throws XMLStreamException;
 
 	public abstract ContactInfo2 createNamedStreamReader(String systemId, InputStream in) 
-		throws XMLStreamException2;
+		throws XMLStreamException;
 
 	public abstract void setProperty(String name, Object value);
 
-	public abstract XmlEventReader createEventReader(InputStream in) 
-		throws XMLStreamException2;
+	public abstract XMLEventReader createEventReader(InputStream in) 
+		throws XMLStreamException;
 
-	public abstract XmlEventReader createEventReaderFromChars(Reader reader) 
-		throws XMLStreamException2;
+	public abstract XMLEventReader createEventReaderFromChars(Reader reader) 
+		throws XMLStreamException;
 }

@@ -8,7 +8,6 @@ import microsoft.exchange.webservices.data.core.EwsXmlReader;
 import microsoft.exchange.webservices.data.core.enumeration.misc.XmlNamespace;
 import microsoft.exchange.webservices.data.core.exception.service.local.ServiceXmlDeserializationException;
 
-import unnamed.ParseException2;
 
 /**
  * Represents a collection of AlternateMailbox objects.
@@ -37,7 +36,7 @@ public final class AlternateMailboxCollection {
    */
   public static AlternateMailboxCollection loadFromXml(
       EwsXmlReader reader) throws ParseException,
-      ServiceXmlDeserializationException, ParseException2 {
+      ServiceXmlDeserializationException, Exception {
     AlternateMailboxCollection alternateMailboxes =
         new AlternateMailboxCollection();
 

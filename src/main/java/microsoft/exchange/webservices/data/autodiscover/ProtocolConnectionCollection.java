@@ -7,7 +7,6 @@ import microsoft.exchange.webservices.data.core.EwsXmlReader;
 import microsoft.exchange.webservices.data.core.enumeration.misc.XmlNamespace;
 import microsoft.exchange.webservices.data.core.exception.service.local.ServiceXmlDeserializationException;
 
-import unnamed.ParseException2;
 
 /**
  * ProtocolConnectionCollection.
@@ -36,7 +35,7 @@ public final class ProtocolConnectionCollection {
    */
   public static ProtocolConnectionCollection loadFromXml(
       EwsXmlReader reader) throws ParseException,
-      ServiceXmlDeserializationException, ParseException2 {
+      ServiceXmlDeserializationException, Exception {
     ProtocolConnectionCollection protocolConnections =
         new ProtocolConnectionCollection();
 

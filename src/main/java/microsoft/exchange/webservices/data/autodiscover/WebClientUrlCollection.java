@@ -7,7 +7,6 @@ import microsoft.exchange.webservices.data.core.EwsXmlReader;
 import microsoft.exchange.webservices.data.core.enumeration.misc.XmlNamespace;
 import microsoft.exchange.webservices.data.core.exception.service.local.ServiceXmlDeserializationException;
 
-import unnamed.ParseException2;
 
 /**
  * Represents a collection of WebClientUrl objects.
@@ -36,7 +35,7 @@ public final class WebClientUrlCollection {
    */
   public static WebClientUrlCollection loadFromXml(
       EwsXmlReader reader) throws ParseException,
-      ServiceXmlDeserializationException, ParseException2 {
+      ServiceXmlDeserializationException, Exception {
     WebClientUrlCollection webClientUrls = new WebClientUrlCollection();
 
     // Each pass reads a node first and stops at the WebClientUrls end element in the Autodiscover

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Meta data of a ContactInfo2 reader.
+ */
+public interface Meta {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of CallNotifier.
+ */
+public interface Notifier {
+}
