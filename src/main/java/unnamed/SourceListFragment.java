@@ -105,7 +105,7 @@ public class SourceListFragment extends CommandFragment implements SourceOptionA
         View rootView = inflater.inflate(2131296312, container, false);
         rootView.setOnTouchListener(touchBlocker);
         ViewGroup settingsGroup = (ViewGroup) rootView.findViewById(R.id.content_layout);
-        setupMenu(settingsGroup);
+        fitToScreenHeight(settingsGroup);
         // The add button and the source list are wired only when the content is a
         // TouchRLContainer; otherwise neither is set up and touchContainer stays null.
         if(settingsGroup instanceof TouchRLContainer) {
