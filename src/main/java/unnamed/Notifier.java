@@ -1,7 +1,11 @@
 package unnamed;
 
 /**
+<<<<<<< HEAD
  * Marker for objects that notify about calls.
+=======
+ * Base of CallNotifier.
+>>>>>>> contacts
  */
 public interface Notifier {
 }

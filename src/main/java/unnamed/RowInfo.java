@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Marker for the context of one row.
+ * One row of a ContactInfo2 reader, also the context of a CallNotifier.
  */
 public interface RowInfo {
 }
