@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.loader.content.CursorLoader;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,7 +53,7 @@ public class OngoingCallsFragment extends CommandFragment implements ConferenceA
 
 	private Button callButton;
 
-	private CursorTaskLoader searchSession;
+	private CursorLoader searchSession;
 
 	private boolean transferAllowed = false;
 
@@ -700,7 +701,7 @@ public class OngoingCallsFragment extends CommandFragment implements ConferenceA
 		imm.hideSoftInputFromWindow(binder, InputMethodManager.HIDE_NOT_ALWAYS);
 		callAdapters.clear();
 		searchResults.clear();
-		searchAdapter.refresh();
+		searchAdapter.notifyDataSetChanged();
 		activeCalls.clear();
 
 
@@ -758,13 +759,13 @@ public class OngoingCallsFragment extends CommandFragment implements ConferenceA
 				// A pending contact search is cancelled before each new one so stale results do
 				// not get appended.
 				if (searchSession != null) {
-					searchSession.cancel();
+					searchSession.cancelLoad();
 				}
 
 				String query = searchInput.getText().toString();
 				if (StringUtil.isEmpty(query)) {
 					searchResults.clear();
-					searchAdapter.refresh();
+					searchAdapter.notifyDataSetChanged();
 				} else {
 					performSearch(query);
 				}
@@ -959,7 +960,7 @@ public class OngoingCallsFragment extends CommandFragment implements ConferenceA
 			searchResults.add(rawEntry);
 		}
 
-		searchAdapter.refresh();
+		searchAdapter.notifyDataSetChanged();
 		// Contact matches arrive asynchronously and are appended after the raw entry. The loader
 		// reported back is kept so the next keystroke can cancel it.
 		loadContacts(trimmedQuery);
@@ -971,11 +972,11 @@ public class OngoingCallsFragment extends CommandFragment implements ConferenceA
 			@Override
 			public void onContactsFound(List<ContactEntry2> entries) {
 				searchResults.addAll(entries);
-				searchAdapter.refresh();
+				searchAdapter.notifyDataSetChanged();
 			}
 
 			@Override
-			public void onLoaderCreated(CursorTaskLoader asyncLoader) {
+			public void onLoaderCreated(CursorLoader asyncLoader) {
 				searchSession = asyncLoader;
 			}
 
