@@ -109,6 +109,7 @@ public class ContentsManagerTest {
             }
             for (Bundle b : completed) {
                 if (id.equals(b.getString(COMMAND_ID))) {
+                    completed.remove(b); // the same request gets the same id again later
                     return b;
                 }
             }
