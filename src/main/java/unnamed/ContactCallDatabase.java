@@ -9,6 +9,7 @@ import android.util.Log;
 import com.ixvoza.onm.application.OneNetMobile;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -167,9 +168,9 @@ public class ContactCallDatabase {
 	}
 
 	/**
-	 * Matching on name and phone is case-sensitive. With flexible, a source is added once per
-	 * matching entry, so it may appear several times. Otherwise the first exact match ends the
-	 * search with a single result.
+	 * Matching on name and phone is case-sensitive. Each result is the source holding only the
+	 * matching entry. With flexible, a source is added once per matching entry, so it may appear
+	 * several times. Otherwise the first exact match ends the search with a single result.
 	 */
 	public List<ContactSource> searchContacts(String text, boolean flexible) {
 		List<ContactSource> contacts = loadContacts();
@@ -178,11 +179,11 @@ public class ContactCallDatabase {
 			for (ContactInfo entry : contact.getEntries()) {
 				if (flexible) {
 					if (entry.getName().equals(text) || entry.getName().contains(text) || entry.getNumber().equals(text) || entry.getNumber().contains(text)) {
-						results.add(contact);
+						results.add(new ContactSource(contact.getSourceType(), contact.getName(), new ArrayList<>(Collections.singletonList(entry))));
 					}
 				} else {
 					if (entry.getName().equals(text) || entry.getNumber().equals(text)) {
-						results.add(contact);
+						results.add(new ContactSource(contact.getSourceType(), contact.getName(), new ArrayList<>(Collections.singletonList(entry))));
 						return results;
 					}
 				}
