@@ -49,7 +49,7 @@ public class StartCommand {
                 pin = host.server.lastPin(msisdn);
                 System.out.println("PIN read from the stand-in's output: " + pin);
             }
-            host.await(() -> first(EditText.class) != null, 5000);
+            host.await(() -> clickable(R.id.button2), 10000);
             type(pin, R.id.button2);
             show(host.await(() -> host.current().getClass().getSimpleName().equals("HomeActivity"), 20000), "pin");
             host.await(() -> false, 1500);
@@ -79,6 +79,11 @@ public class StartCommand {
         first(EditText.class).setText(text);
         host.current().getWindow().getDecorView().findViewById(buttonId).performClick();
         host.step();
+    }
+
+    private boolean clickable(int id) {
+        View v = host.current() == null ? null : host.current().getWindow().getDecorView().findViewById(id);
+        return v != null && v.isShown() && v.isClickable();
     }
 
     private <T extends View> T first(Class<T> cls) {
