@@ -201,6 +201,42 @@ public class StartFlowTest {
         assertTrue(host.visibleText().contains("Step 1 of 2"));
     }
 
+    // ---- rules the jobs rest on ---------------------------------------------------------------
+
+    @Test
+    public void updateLaterContinuesSignUpAndThePromptIsShownOncePerProcess() {
+        host.server.requireUpdate("https://store.example.com/onm");
+        toPinScreen();
+        typeAndTap(host.server.lastPin(NUMBER), R.id.button2);
+        assertTrue(host.awaitText(text(R.string.alert_error_update), WAIT));
+        host.tap(text(R.string.r2_later));
+        assertTrue(awaitHome());
+        assertTrue(host.otherIntents().isEmpty());
+
+        // a second sign-up in the same process is not asked again
+        host.current().onBackPressed();
+        host.step();
+        PrefsHelper.savePrefEncrypted(host.app, "REST_SESSION", "-1");
+        toPinScreen();
+        typeAndTap(host.server.lastPin(NUMBER), R.id.button2);
+        assertTrue(awaitHome());
+    }
+
+    @Test
+    public void restartWithAnExpiredSessionRenewsItAndStillGoesHome() {
+        signUp();
+        String before = PrefsHelper.loadPrefEncrypted(host.app, "REST_SESSION", "-1");
+        host.current().onBackPressed();
+        host.step();
+        assertEquals(1, host.server.expireSessions(NUMBER));
+
+        host.launch();
+        assertTrue(awaitHome());
+        String after = PrefsHelper.loadPrefEncrypted(host.app, "REST_SESSION", "-1");
+        assertNotEquals("-1", after);
+        assertNotEquals(before, after);
+    }
+
     // ---- host helpers ------------------------------------------------------------------------
 
     private void signUp() {
