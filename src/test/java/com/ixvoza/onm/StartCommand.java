@@ -51,7 +51,7 @@ public class StartCommand {
             }
             host.await(() -> clickable(R.id.button2), 10000);
             type(pin, R.id.button2);
-            show(host.await(() -> host.current().getClass().getSimpleName().equals("HomeActivity"), 20000), "pin");
+            show(host.await(() -> host.current() != null && host.current().getClass().getSimpleName().equals("HomeActivity"), 20000), "pin");
             host.await(() -> false, 1500);
             show(true, "home");
 
