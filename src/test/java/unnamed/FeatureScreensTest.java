@@ -128,8 +128,7 @@ public class FeatureScreensTest {
             click(row(labels[n], 0).findViewById(R.id.toggle_button));
             awaitState(() -> !forward(type).getBoolean("status"));
         }
-        open("Overview", "to use feature 1");
-        open("Call forwarding", "All calls are forwarded to 0123456789.");
+        reload("Call forwarding", "All calls are forwarded to 0123456789.");
         expand(MOBILE);
         for (int n = 1; n < 4; n++) {
             assertFalse(labels[n], row(labels[n], 0).findViewById(R.id.toggle_button).isEnabled());
@@ -163,8 +162,7 @@ public class FeatureScreensTest {
         host.tap("In a meeting");
         awaitState(() -> absence().getBoolean("status") && absence().getJSONArray("absenceReasonStatusList").getJSONObject(0).getBoolean("status"));
 
-        open("Overview", "to use feature 1");
-        open("Do not disturb", "Callers hear that you are in a meeting.");
+        reload("Do not disturb", "Callers hear that you are in a meeting.");
         String text = host.visibleText();
         assertTrue(text, text.contains("Calls from external callers are held back."));
         assertTrue(text, text.contains("Do not disturb is on for 90."));
@@ -174,6 +172,87 @@ public class FeatureScreensTest {
         click(row(DESK, 0).findViewById(R.id.toggle_button));
         awaitState(() -> !dnd(1).getBoolean("status"));
         assertTrue(host.awaitText("Calls from all callers come through.", WAIT));
+    }
+
+    @Test
+    public void huntGroupJoinAndLeave() throws Exception {
+        open("Hunt groups", "Support");
+        click(row("Support", 0).findViewById(R.id.toggle_button));
+        awaitState(() -> group(0, 1).getBoolean("active"));
+        reload("Hunt groups", "Support");
+        assertTrue(row("Support", 0).findViewById(R.id.detail).isSelected());
+        click(row("Sales", 1).findViewById(R.id.toggle_button));
+        awaitState(() -> group(1, 0).getBoolean("active"));
+        click(row("Support", 0).findViewById(R.id.toggle_button));
+        awaitState(() -> !group(0, 1).getBoolean("active"));
+        assertFalse(row("Support", 0).findViewById(R.id.detail).isSelected());
+    }
+
+    @Test
+    public void callWaitingAutoCallbackAndFollowMe() throws Exception {
+        open("Call waiting", "Your calls follow you to " + MOBILE + ".");
+        click(row(MOBILE, 0).findViewById(R.id.toggle_button));
+        awaitState(() -> !item("callWaiting", "callWaitingItemList", 0).getBoolean("status"));
+        click(row(DESK, 1).findViewById(R.id.toggle_button));
+        awaitState(() -> item("rbwf", "RBWFItemList", 1).getBoolean("status"));
+        click(row(DESK, 2).findViewById(R.id.toggle_button));
+        awaitState(() -> !item("followMe", "followMeItemList", 1).getBoolean("status"));
+        reload("Call waiting", "Automatic callback");
+        String text = host.visibleText();
+        assertFalse(text, text.contains("Your calls follow you to"));
+        assertFalse(row(MOBILE, 0).findViewById(R.id.detail).isSelected());
+        assertTrue(row(DESK, 1).findViewById(R.id.detail).isSelected());
+    }
+
+    @Test
+    public void ringOrderModesNumbersAndOrder() throws Exception {
+        open("How my phones ring", "Only your main phone rings.");
+        host.tap("One after another");
+        View save = (View) host.findByText("Guardar").getParent();
+        assertFalse(save.isEnabled());
+        click(row(MOBILE, 0).findViewById(R.id.toggle_button));
+        click(row(DESK, 0).findViewById(R.id.toggle_button));
+        assertFalse(save.isEnabled());
+        for (View check : all(com.ixvoza.onm.widget.CheckView.class)) {
+            click(check);
+        }
+        assertTrue(save.isEnabled());
+        View desk = (View) host.findByText("2 - " + DESK).getParent();
+        click(desk);
+        ViewGroup list = (ViewGroup) desk.getParent().getParent();
+        click(list.getChildAt(list.indexOfChild((View) desk.getParent()) + 1).findViewById(R.id.button1));
+        assertTrue(host.visibleText().contains("1 - " + DESK));
+        click(save);
+        awaitState(() -> ringing().getJSONArray("ringingOrder").length() == 2
+                && DESK.equals(ringing().getJSONArray("ringingOrder").getJSONObject(0).getString("msisdn")));
+        assertEquals(2, ringing().getJSONArray("ringingTriggers").length());
+        reload("How my phones ring", "1 - " + DESK);
+        assertTrue(host.findByText("One after another").isSelected());
+        host.tap("All at once");
+        click((View) host.findByText("Guardar").getParent());
+        awaitState(() -> "parallel".equals(ringing().getString("ringingMode")));
+        host.tap("Individual");
+        awaitState(() -> ringing().getJSONArray("ringingOrder").length() == 0);
+        assertEquals("sequential", ringing().getString("ringingMode"));
+        reload("How my phones ring", "Only your main phone rings.");
+    }
+
+    private JSONObject ringing() throws Exception {
+        return user().getJSONObject("ringingControl");
+    }
+
+    private JSONObject group(int terminal, int group) throws Exception {
+        return item("groups", "groupsItemList", terminal).getJSONArray("groups").getJSONObject(group);
+    }
+
+    private JSONObject item(String feature, String list, int terminal) throws Exception {
+        return user().getJSONObject(feature).getJSONArray(list).getJSONObject(terminal);
+    }
+
+    /** Leaves the screen for the overview and opens it again from the menu. */
+    private void reload(String menuLabel, String expected) {
+        open("Overview", "to use feature 1");
+        open(menuLabel, expected);
     }
 
     private JSONObject dnd(int terminal) throws Exception {
