@@ -155,7 +155,7 @@ final class Accounts {
     private static Map<String, Object> dictionary(String lang) {
         if ("EN".equalsIgnoreCase(lang)) {
             return obj("android.r2.ok", "OK", "android.r2.cancel", "Cancel", "android.r2.save", "Save",
-                    "android.r2.on", "On", "android.r2.off", "Off");
+                    "android.r2.on", "On", "android.r2.off", "Off", "android.r2.menu.howphonesring", "Ring order");
         }
         if ("PT".equalsIgnoreCase(lang)) {
             return obj("android.r2.ok", "OK", "android.r2.cancel", "Cancelar", "android.r2.save", "Guardar",

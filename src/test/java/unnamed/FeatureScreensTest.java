@@ -237,6 +237,46 @@ public class FeatureScreensTest {
         reload("How my phones ring", "Only your main phone rings.");
     }
 
+    @Test
+    public void callerIdAnonymousIdentityAndLanguage() throws Exception {
+        open("Preferences", "Choose the number that the people you call see.");
+        click(row(MOBILE, 1));
+        androidx.fragment.app.DialogFragment picker = dialog();
+        android.widget.ListView list = picker.getDialog().findViewById(R.id.dialog_confirm_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (DESK.equals(((CallerIdEntry) list.getAdapter().getItem(i)).getValue())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        host.step();
+        awaitState(() -> DESK.equals(item("callerId", "callerIdItemList", 0).getString("callerSelected")));
+        assertEquals(DESK, ((TextView) row(DESK, 0).getChildAt(0)).getText().toString());
+        click(row(DESK, 1).findViewById(R.id.toggle_button));
+        awaitState(() -> item("callerId", "callerIdItemList", 1).getBoolean("anonymous"));
+        reload("Preferences", "Choose the number that the people you call see.");
+        assertFalse(row(DESK, 1).findViewById(R.id.detail).isSelected());
+        click(row(DESK, 1).findViewById(R.id.toggle_button));
+        awaitState(() -> !item("callerId", "callerIdItemList", 1).getBoolean("anonymous"));
+
+        assertTrue(host.visibleText().contains("How my phones ring\n"));
+        host.tap("English");
+        assertTrue(host.visibleText(), host.await(() -> host.visibleText().contains("Ring order\n") && settled(), WAIT));
+        assertFalse(host.visibleText().contains("Desligado"));
+        host.tap("Portuguese");
+        assertTrue(host.await(() -> host.visibleText().contains("How my phones ring\n") && settled(), WAIT));
+        assertTrue(host.visibleText().contains("Ligado"));
+    }
+
+    private androidx.fragment.app.DialogFragment dialog() {
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) host.current())
+                .getSupportFragmentManager().getFragments()) {
+            if (f instanceof androidx.fragment.app.DialogFragment) {
+                return (androidx.fragment.app.DialogFragment) f;
+            }
+        }
+        throw new AssertionError("no dialog");
+    }
+
     private JSONObject ringing() throws Exception {
         return user().getJSONObject("ringingControl");
     }
