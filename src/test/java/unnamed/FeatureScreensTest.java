@@ -22,7 +22,6 @@ import com.ixvoza.onm.widget.TextEdit;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -267,6 +266,43 @@ public class FeatureScreensTest {
         assertTrue(host.visibleText().contains("Ligado"));
     }
 
+    @Test
+    public void managerAndSecretaryModes() throws Exception {
+        open("Call screening", "My availability");
+        host.tap("Collaborative mode");
+        awaitState(() -> screening(0).getBoolean("screeningModeFlag"));
+        click((View) row("Available", 0).getParent());
+        awaitState(() -> screening(0).getBoolean("privacyModeFlag"));
+        reload("Call screening", "My availability");
+        assertTrue(host.findByText("Collaborative mode").isSelected() || ((View) host.findByText("Collaborative mode").getParent()).isSelected());
+        host.tap("Secretary");
+        host.tap("Collaborative secretary");
+        awaitState(() -> screening(1).getBoolean("screeningModeFlag"));
+        click((View) row("Screen calls for my manager", 0).getParent());
+        awaitState(() -> !screening(1).getBoolean("secretaryStatus"));
+    }
+
+    @Test
+    public void errorReplyShowsTheErrorDialogAndRedrawsFromTheCache() throws Exception {
+        open("Hunt groups", "Support");
+        // the stand-in no longer offers Support to the mobile line, so joining it is refused
+        Object accounts = ReflectionHelpers.getField(host.server, "accounts");
+        Object account = ((java.util.Map<?, ?>) ReflectionHelpers.getField(accounts, "users")).values().iterator().next();
+        Object mobile = ((List<?>) ReflectionHelpers.getField(account, "terminals")).get(0);
+        ((java.util.Map<?, ?>) ReflectionHelpers.getField(mobile, "huntGroups")).remove("hg-2");
+        click(row("Support", 0).findViewById(R.id.toggle_button));
+        assertTrue(host.await(() -> host.visibleText().contains("Error\n") && settled(), WAIT));
+        host.tap("OK");
+        assertFalse(host.visibleText().contains("Error\n"));
+        assertFalse(row("Support", 0).findViewById(R.id.detail).isSelected());
+        assertTrue(row("Sales", 0).findViewById(R.id.detail).isSelected());
+        assertTrue(row("Support", 1).findViewById(R.id.detail).isSelected());
+    }
+
+    private JSONObject screening(int terminal) throws Exception {
+        return item("managerSecretary", "managerSecretaryItemList", terminal).getJSONArray("groups").getJSONObject(0);
+    }
+
     private androidx.fragment.app.DialogFragment dialog() {
         for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) host.current())
                 .getSupportFragmentManager().getFragments()) {
@@ -353,10 +389,6 @@ public class FeatureScreensTest {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private void dump() {
-        System.out.println(host.visibleText());
     }
 
     /** The stand-in's stored settings of the signed-up user. */
