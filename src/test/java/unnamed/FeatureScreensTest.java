@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.ResultReceiver;
+import android.os.Looper;
 import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,10 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -39,30 +35,23 @@ import org.robolectric.util.ReflectionHelpers;
  * screen is reloaded from the menu.
  */
 @RunWith(AppTestRunner.class)
-@Config(shadows = FeatureScreensTest.HandlerResultReceiver.class)
 public class FeatureScreensTest {
 
     /**
-     * The host's part: Android delivers ResultReceiver.send to the receiver's Handler (the main
-     * thread here), whereas Robolectric's shadow calls onReceiveResult on the sending thread, which
-     * would let the service's worker threads draw the screens.
+     * The host's part: Android delivers the service's results to the receiver's Handler (the main
+     * thread), whereas Robolectric's ResultReceiver calls onReceiveResult on the sending worker
+     * thread, which would let the service's threads draw the screens while the test reads them.
      */
-    @Implements(ResultReceiver.class)
-    public static class HandlerResultReceiver {
-        @RealObject
-        private ResultReceiver real;
+    private static final class MainThreadReceiver extends ContentsManager.CommandReceiver {
+        private final Handler main = new Handler(Looper.getMainLooper());
 
-        @Implementation
-        protected void send(int resultCode, Bundle resultData) {
-            Handler handler = ReflectionHelpers.getField(real, "mHandler");
-            Runnable deliver = () -> ReflectionHelpers.callInstanceMethod(real, "onReceiveResult",
-                    ReflectionHelpers.ClassParameter.from(int.class, resultCode),
-                    ReflectionHelpers.ClassParameter.from(Bundle.class, resultData));
-            if (handler != null) {
-                handler.post(deliver);
-            } else {
-                deliver.run();
-            }
+        MainThreadReceiver(ContentsManager manager) {
+            manager.super(null);
+        }
+
+        @Override
+        protected void onReceiveResult(int resultCode, Bundle resultData) {
+            main.post(() -> MainThreadReceiver.super.onReceiveResult(resultCode, resultData));
         }
     }
 
@@ -74,14 +63,41 @@ public class FeatureScreensTest {
 
     @Before
     public void signUp() throws Exception {
+        freshProcess();
         host = new AppHost();
         host.launch();
         assertTrue(host.await(() -> first(EditText.class) != null, WAIT));
         type("912345678", R.id.button1);
-        assertTrue(host.await(() -> host.server.lastPin("912345678") != null && shownById(R.id.button2), WAIT));
+        assertTrue(host.visibleText(), host.await(() -> host.server.lastPin("912345678") != null && shownById(R.id.button2), WAIT));
         type(host.server.lastPin("912345678"), R.id.button2);
         assertTrue(host.await(() -> host.current() != null && host.current().getClass().getSimpleName().equals("HomeActivity")
                 && host.visibleText().contains("to use feature 1"), WAIT));
+    }
+
+    /**
+     * The host's part: each test is a fresh install in a new process, but the app's singletons
+     * outlive a test in this JVM (other test classes set a user name, for one). Their cached state
+     * is set back to what a new process starts with.
+     */
+    private static void freshProcess() throws Exception {
+        java.lang.reflect.Constructor<CacheManager> c = CacheManager.class.getDeclaredConstructor();
+        c.setAccessible(true);
+        CacheManager fresh = c.newInstance();
+        for (java.lang.reflect.Field f : CacheManager.class.getDeclaredFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                f.setAccessible(true);
+                if (java.lang.reflect.Modifier.isFinal(f.getModifiers())) {
+                    if (f.get(fresh) instanceof java.util.Map) {
+                        ((java.util.Map<?, ?>) f.get(CacheManager.getInstance())).clear();
+                    }
+                } else {
+                    f.set(CacheManager.getInstance(), f.get(fresh));
+                }
+            }
+        }
+        Constants.unsetValue = "-1";
+        ReflectionHelpers.setField(ContentsManager.getInstance(), "resultReceiver",
+                new MainThreadReceiver(ContentsManager.getInstance()));
     }
 
     @After
