@@ -58,6 +58,7 @@ public class AppHost {
     private int startId;
 
     public AppHost() throws Exception {
+        freshProcess();
         server = OperatorServer.start(0, 2000);
         System.setProperty(NetworkHelper.BASE_URL_PROPERTY, server.baseUrl());
         app = RuntimeEnvironment.getApplication();
@@ -66,6 +67,30 @@ public class AppHost {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                 .setSimState(TelephonyManager.SIM_STATE_READY);
         ShadowSubscriptionManager.setDefaultSubscriptionId(1);
+    }
+
+    /**
+     * The host's part: each test is a fresh install in a new process, but the app's singletons
+     * outlive a test in this JVM (other test classes set a user name, for one). Their cached state
+     * is set back to what a new process starts with.
+     */
+    private static void freshProcess() throws ReflectiveOperationException {
+        java.lang.reflect.Constructor<CacheManager> c = CacheManager.class.getDeclaredConstructor();
+        c.setAccessible(true);
+        CacheManager fresh = c.newInstance();
+        for (java.lang.reflect.Field f : CacheManager.class.getDeclaredFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                f.setAccessible(true);
+                if (java.lang.reflect.Modifier.isFinal(f.getModifiers())) {
+                    if (f.get(fresh) instanceof java.util.Map) {
+                        ((java.util.Map<?, ?>) f.get(CacheManager.getInstance())).clear();
+                    }
+                } else {
+                    f.set(CacheManager.getInstance(), f.get(fresh));
+                }
+            }
+        }
+        Constants.unsetValue = "-1";
     }
 
     public void close() {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,24 +35,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(AppTestRunner.class)
 public class FeatureScreensTest {
 
-    /**
-     * The host's part: Android delivers the service's results to the receiver's Handler (the main
-     * thread), whereas Robolectric's ResultReceiver calls onReceiveResult on the sending worker
-     * thread, which would let the service's threads draw the screens while the test reads them.
-     */
-    private static final class MainThreadReceiver extends ContentsManager.CommandReceiver {
-        private final Handler main = new Handler(Looper.getMainLooper());
-
-        MainThreadReceiver(ContentsManager manager) {
-            manager.super(null);
-        }
-
-        @Override
-        protected void onReceiveResult(int resultCode, Bundle resultData) {
-            main.post(() -> MainThreadReceiver.super.onReceiveResult(resultCode, resultData));
-        }
-    }
-
     private static final String MOBILE = "351912345678";
     private static final String DESK = "+351212345678";
     private static final long WAIT = 8000;
@@ -63,7 +43,6 @@ public class FeatureScreensTest {
 
     @Before
     public void signUp() throws Exception {
-        freshProcess();
         host = new AppHost();
         host.launch();
         assertTrue(host.await(() -> first(EditText.class) != null, WAIT));
@@ -72,32 +51,6 @@ public class FeatureScreensTest {
         type(host.server.lastPin("912345678"), R.id.button2);
         assertTrue(host.await(() -> host.current() != null && host.current().getClass().getSimpleName().equals("HomeActivity")
                 && host.visibleText().contains("to use feature 1"), WAIT));
-    }
-
-    /**
-     * The host's part: each test is a fresh install in a new process, but the app's singletons
-     * outlive a test in this JVM (other test classes set a user name, for one). Their cached state
-     * is set back to what a new process starts with.
-     */
-    private static void freshProcess() throws Exception {
-        java.lang.reflect.Constructor<CacheManager> c = CacheManager.class.getDeclaredConstructor();
-        c.setAccessible(true);
-        CacheManager fresh = c.newInstance();
-        for (java.lang.reflect.Field f : CacheManager.class.getDeclaredFields()) {
-            if (!java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
-                f.setAccessible(true);
-                if (java.lang.reflect.Modifier.isFinal(f.getModifiers())) {
-                    if (f.get(fresh) instanceof java.util.Map) {
-                        ((java.util.Map<?, ?>) f.get(CacheManager.getInstance())).clear();
-                    }
-                } else {
-                    f.set(CacheManager.getInstance(), f.get(fresh));
-                }
-            }
-        }
-        Constants.unsetValue = "-1";
-        ReflectionHelpers.setField(ContentsManager.getInstance(), "resultReceiver",
-                new MainThreadReceiver(ContentsManager.getInstance()));
     }
 
     @After
