@@ -107,6 +107,9 @@ public class StartCommand {
     }
 
     private void show(boolean reached, String name) throws Exception {
+        // let animations (the menu slide) run to their end before the picture
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        host.step();
         String title = String.format("%02d-%s", ++shot, name);
         System.out.println("=== " + title + " (" + host.current().getClass().getSimpleName()
                 + (reached ? "" : ", waited in vain") + ")");
