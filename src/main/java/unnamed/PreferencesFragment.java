@@ -99,7 +99,9 @@ public class PreferencesFragment extends CommandFragment implements SourceListAd
     private View.OnClickListener addSourceClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ((HomeActivity) getActivity()).switchFragment(SourceListFragment.create());
+            SourceListFragment fragment = SourceListFragment.create();
+            ((HomeActivity) getActivity()).setFragment(fragment);
+            ((HomeActivity) getActivity()).switchFragment(fragment);
         }
     };
 

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +10,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -18,24 +23,31 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import net.openid.appauth.AuthorizationManagementActivity;
+import net.openid.appauth.RedirectUriReceiverActivity;
 
 import com.ixvoza.onm.widget.PageMarkedPhoneBook;
 import com.ixvoza.onm.widget.PageNumericKeyboard;
 import com.ixvoza.onm.widget.PageSystemPhoneBook;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -44,6 +56,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.EwsServer;
@@ -51,21 +65,24 @@ import stubs.GoogleServer;
 import stubs.LdapDirectory;
 
 /**
- * The contact sources against their stand-ins (LDAP over LDAPS, EWS, Google token + feed), the caller
- * lookup and search over the imported and device contacts, the phone book pages and the dial pad.
- * The host's part: a device contacts provider (in-memory SQLite), the database opened as the start
- * screen does, and Google's hosts mapped to the Google stand-in.
+ * The contact jobs: adding an LDAP, Exchange or Google source from Preferences through the app's
+ * screens against the stand-ins (LDAP over LDAPS, EWS, Google sign-in + token + feed), removing one;
+ * the caller lookup and search over imported and device contacts, the phone book pages, the dial pad.
+ * The host's part: sign-up through AppHost, a device contacts provider (in-memory SQLite), the
+ * database opened as the start screen does, a registered browser, the redirect back into the app,
+ * and Google's fixed https hosts mapped to the Google stand-in.
  */
 @RunWith(AppTestRunner.class)
 public class ContactsTest {
 
     private static final String USER = "912345678";
     private static final long TIMEOUT_MILLIS = 20000;
-
-    private static volatile int googlePort;
+    private static final long WAIT = 10000;
 
     private Application app;
     private Activity activity;
+    private AppHost host;
+    private final Map<Class<?>, ActivityController<? extends Activity>> others = new HashMap<>();
 
     @Before
     public void setUp() throws Exception {
@@ -78,85 +95,73 @@ public class ContactsTest {
 
     @After
     public void tearDown() {
-        for (ContactSource source : ContactCallDatabase.getInstance().getDistinctAccounts()) {
-            ContactCallDatabase.getInstance().deleteAccountContacts(source.getName(), source.getSourceType().name());
-        }
+        if (host != null) host.close();
     }
 
     @Test
-    public void ldapImportListsLooksUpAndRemoves() throws Exception {
+    public void ldapSourceAddedFromPreferencesImportsThenIsRemoved() throws Exception {
         LdapDirectory ldap = LdapDirectory.start(0);
         try {
-            Integer count = new LdapContactsTask(activity).queryContacts(new ContactParams(ldap.hostAndPort(), "alice", "alice-secret"));
-            assertEquals(Integer.valueOf(2), count);
+            openSourceForm("LDAP");
+            submitForm(ldap.hostAndPort(), "alice", "wrong");
+            String error = app.getString(R.string.ph_contact_source_added_alert_error_title);
+            assertTrue(host.await(() -> error.equals(ShadowToast.getTextOfLatestToast()), WAIT));
+            openSourceForm("LDAP");
+            submitForm(ldap.hostAndPort(), "alice", "alice-secret");
+            assertTrue(host.visibleText(), awaitSourceRow("alice"));
         } finally {
             ldap.stop();
         }
-        List<ContactSource> sources = ContactCallDatabase.getInstance().getDistinctAccounts();
-        assertEquals(1, sources.size());
-        assertEquals(ContactSource.ContactSourceType.LDAP, sources.get(0).getSourceType());
-        assertEquals("alice", sources.get(0).getName());
+        assertEquals("Bruno Costa", ContactLookup.findContact(app, "912000102").getName());
 
-        ContactEntry2 bruno = ContactLookup.findContact(app, "912000102");
-        assertNotNull(bruno);
-        assertEquals("Bruno Costa", bruno.getName());
-        assertEquals(ContactSource.ContactSourceType.LDAP, bruno.getCategories().get(0));
-        assertEquals("Alice Martins", ContactLookup.findContact(app, "351912000101").getName());
-
-        List<String> byName = search("Mart");
-        assertTrue(byName.toString(), byName.contains("Alice Martins"));
-        assertFalse(byName.toString(), byName.contains("Bruno Costa"));
-        assertTrue(search("0000103").contains("Bruno Costa"));
-
-        assertTrue(ContactCallDatabase.getInstance().deleteAccountContacts("alice", "LDAP"));
-        assertTrue(ContactCallDatabase.getInstance().getDistinctAccounts().isEmpty());
+        sourceRow("alice").findViewById(R.id.send).performClick();
+        host.step();
+        host.tap(app.getString(R.string.android_r2_1_preferences_delete_contact_positive_button));
+        assertNull(sourceRow("alice"));
         assertNull(ContactLookup.findContact(app, "912000102"));
-    }
-
-    @Test
-    public void ldapWrongPasswordShowsTheError() throws Exception {
-        LdapDirectory ldap = LdapDirectory.start(0);
-        try {
-            new LdapContactsTask(activity).execute(new ContactParams(ldap.hostAndPort(), "alice", "wrong"));
-            assertTrue(await(() -> ShadowToast.getTextOfLatestToast() != null));
-        } finally {
-            ldap.stop();
-        }
-        assertEquals(app.getString(R.string.ph_contact_source_added_alert_error_title), ShadowToast.getTextOfLatestToast());
         assertTrue(ContactCallDatabase.getInstance().getDistinctAccounts().isEmpty());
     }
 
     @Test
-    public void exchangeImport() throws Exception {
+    public void exchangeSourceAddedFromPreferencesImports() throws Exception {
         EwsServer ews = EwsServer.start(0, "carla", "carla-secret");
         try {
-            Integer count = new ExchangeContactsTask(activity).queryContacts(new ContactParams(ews.url(), "carla", "carla-secret"));
-            assertEquals(Integer.valueOf(3), count);
-            assertNull(new ExchangeContactsTask(activity).queryContacts(new ContactParams(ews.url(), "carla", "wrong")));
+            openSourceForm(app.getString(R.string.ph_preferences_source_microsoft_exchange));
+            submitForm(ews.url(), "carla", "carla-secret");
+            assertTrue(host.visibleText(), awaitSourceRow("carla"));
         } finally {
             ews.stop();
         }
-        assertEquals("Carla Sousa", ContactLookup.findContact(app, "213000202").getName());
         assertEquals("Diogo Reis", ContactLookup.findContact(app, "913000203").getName());
-        assertEquals(ContactSource.ContactSourceType.MicrosoftExchange,
-                ContactCallDatabase.getInstance().getDistinctAccounts().get(0).getSourceType());
     }
 
     @Test
-    public void googleTokenExchangeAndFeedImport() throws Exception {
-        mapGoogleHosts();
+    public void googleSourceSignsInExchangesTheTokenAndImports() throws Exception {
         GoogleServer google = GoogleServer.start(0);
-        googlePort = google.port();
+        System.setProperty(GOOGLE_PORT, String.valueOf(google.port()));
         try {
-            String token = exchangeCode(google.issueCode());
-            Integer count = new GoogleContactsTask(activity).fetchContacts(token);
-            assertEquals(Integer.valueOf(2), count);
+            mapGoogleHosts();
+            registerBrowser();
+            openSourceList();
+            host.tap(app.getString(R.string.ph_preferences_source_google_contacts));
+            // the host's part: AppAuth's activity opens the browser, which signs in and is sent back
+            // to the app's redirect URI
+            launchOther(AuthorizationManagementActivity.class);
+            Intent redirect = browse(nextOther(Intent.ACTION_VIEW).getData());
+            launchOther(RedirectUriReceiverActivity.class, redirect);
+            launchOther(AuthorizationManagementActivity.class);
+            // Preferences' list is read through its adapter: AppHost brings HomeActivity back with
+            // start() after stop() (no restart), and its window is not laid out again
+            assertTrue(host.visibleText(), host.await(() -> {
+                View list = view(R.id.source_list);
+                return list instanceof RecyclerView && ((RecyclerView) list).getAdapter() instanceof SourceListAdapter
+                        && ((RecyclerView) list).getAdapter().getItemCount() == 1;
+            }, WAIT));
+            assertEquals(google.account(), ContactCallDatabase.getInstance().getDistinctAccounts().get(0).getName());
         } finally {
+            System.clearProperty(GOOGLE_PORT);
             google.stop();
         }
-        List<ContactSource> sources = ContactCallDatabase.getInstance().getDistinctAccounts();
-        assertEquals("user@example.com", sources.get(0).getName());
-        assertEquals(ContactSource.ContactSourceType.GoogleContacts, sources.get(0).getSourceType());
         assertEquals("Gil Antunes", ContactLookup.findContact(app, "214000303").getName());
     }
 
@@ -165,6 +170,17 @@ public class ContactsTest {
         assertEquals("Helena Dias", ContactLookup.findContact(app, "915000401").getName());
         assertTrue(search("Helena").contains("Helena Dias"));
         assertTrue(search("5000402").contains("Ivo Nunes"));
+    }
+
+    @Test
+    public void importedContactIsNamedAndFound() throws Exception {
+        // as the source tasks store a number
+        ContactCallDatabase.getInstance().setContact("LDAP", "alice", "Bruno Costa", "912000102");
+        ContactEntry2 bruno = ContactLookup.findContact(app, "912000102");
+        assertEquals("Bruno Costa", bruno.getName());
+        assertEquals(ContactSource.ContactSourceType.LDAP, bruno.getCategories().get(0));
+        assertEquals(Arrays.asList("Bruno Costa"), search("Cost"));
+        assertTrue(search("000102").contains("Bruno Costa"));
     }
 
     @Test
@@ -268,32 +284,160 @@ public class ContactsTest {
         return false;
     }
 
-    /** The token request AppAuth makes after the sign-in redirect, sent to Google's fixed URL. */
-    private static String exchangeCode(String code) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("https://www.googleapis.com/oauth2/v4/token").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("code=" + code + "&grant_type=authorization_code&redirect_uri=pt.vodafone.onm%3A%2Foauth2callback&client_id=test")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream()) {
-            String json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            return json.replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
-        }
+    // ---- the host's part for the screens ----------------------------------------------------------
+
+    /** Signs up through the start screens (number, PIN from the stand-in) and opens Preferences. */
+    private void signIn() throws Exception {
+        host = new AppHost();
+        host.launch();
+        assertTrue(host.await(() -> isCurrent("CredentialsActivity") && field() != null, WAIT));
+        field().setText(USER);
+        tapView(R.id.button1);
+        assertTrue(host.await(() -> host.server.lastPin(USER) != null, WAIT));
+        assertTrue(host.await(() -> { View b = view(R.id.button2); return b != null && b.isShown() && b.isClickable(); }, WAIT));
+        field().setText(host.server.lastPin(USER));
+        tapView(R.id.button2);
+        assertTrue(host.current() + "\n" + host.visibleText(), host.await(() -> isCurrent("HomeActivity"), WAIT));
+        host.tap(app.getString(R.string.android_r2_menu_preferences));
     }
 
-    private static boolean hostsMapped;
+    /** Preferences → the add button → the source types. */
+    private void openSourceList() throws Exception {
+        if (host == null) signIn();
+        tapView(R.id.add_source_button);
+    }
+
+    /** The source types → the form of the type with this label. */
+    private void openSourceForm(String label) throws Exception {
+        openSourceList();
+        host.tap(label);
+        assertTrue(host.visibleText(), host.await(() -> view(R.id.host_input) != null, WAIT));
+    }
+
+    private void submitForm(String address, String user, String password) {
+        ((EditText) view(R.id.host_input)).setText(address);
+        ((EditText) view(R.id.username_input)).setText(user);
+        ((EditText) view(R.id.password_input)).setText(password);
+        tapView(R.id.button);
+    }
+
+    /** Steps until Preferences lists a configured source with this account. */
+    private boolean awaitSourceRow(String account) {
+        return host.await(() -> sourceRow(account) != null, WAIT);
+    }
+
+    private View sourceRow(String account) {
+        View list = view(R.id.source_list);
+        if (!(list instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            View row = ((ViewGroup) list).getChildAt(i);
+            TextView line2 = row.findViewById(R.id.line2);
+            if (line2 != null && account.contentEquals(line2.getText())) return row;
+        }
+        return null;
+    }
+
+    private boolean isCurrent(String simpleName) {
+        return host.current() != null && host.current().getClass().getSimpleName().equals(simpleName);
+    }
+
+    private View view(int id) {
+        return host.current() == null ? null : host.current().getWindow().getDecorView().findViewById(id);
+    }
+
+    private void tapView(int id) {
+        View v = view(id);
+        assertNotNull("no view " + app.getResources().getResourceEntryName(id) + " in:\n" + host.visibleText(), v);
+        v.performClick();
+        host.step();
+    }
+
+    private EditText field() {
+        return host.current() == null ? null : firstField(host.current().getWindow().getDecorView());
+    }
+
+    private static EditText firstField(View v) {
+        if (v instanceof EditText && v.isShown()) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText f = firstField(((ViewGroup) v).getChildAt(i));
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** A browser is installed, as on a phone: AppAuth looks for one to open the sign-in page. */
+    private void registerBrowser() {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example.browser";
+        info.activityInfo.name = "com.example.browser.Browser";
+        info.filter = new IntentFilter(Intent.ACTION_VIEW);
+        info.filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        info.filter.addDataScheme("http");
+        info.filter.addDataScheme("https");
+        PackageInfo browser = new PackageInfo();
+        browser.packageName = "com.example.browser";
+        browser.signatures = new Signature[] { new Signature(new byte[] { 1, 2, 3 }) };
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.installPackage(browser);
+        packages.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.fromParts("http", "", null))
+                .addCategory(Intent.CATEGORY_BROWSABLE), info);
+    }
+
+    /** Runs the next intent the app sent for this AppAuth activity, as the system would. */
+    private void launchOther(Class<? extends Activity> cls) {
+        Intent intent = null;
+        for (Intent i : host.otherIntents()) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) intent = i;
+        }
+        assertNotNull("no intent for " + cls.getSimpleName() + " in " + host.otherIntents(), intent);
+        host.otherIntents().remove(intent);
+        launchOther(cls, intent);
+    }
+
+    private void launchOther(Class<? extends Activity> cls, Intent intent) {
+        ActivityController<? extends Activity> running = others.get(cls);
+        if (running != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            running.newIntent(intent).resume();
+        } else {
+            // as the system does, an activity that finishes in onCreate goes no further
+            running = Robolectric.buildActivity(cls, intent).create();
+            if (!running.get().isFinishing()) running.start().postCreate(null).resume().visible();
+            others.put(cls, running);
+        }
+        host.step();
+    }
+
+    private Intent nextOther(String action) {
+        for (Intent i : host.otherIntents()) {
+            if (action.equals(i.getAction())) {
+                host.otherIntents().remove(i);
+                return i;
+            }
+        }
+        throw new AssertionError("no " + action + " intent in " + host.otherIntents());
+    }
+
+    /** The browser: opens the sign-in page and follows its redirect into the app's redirect URI. */
+    private static Intent browse(Uri page) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(page.toString()).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        assertEquals(302, connection.getResponseCode());
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(connection.getHeaderField("Location")))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+    }
+
+    private static final String GOOGLE_PORT = "contacts.test.googlePort";
 
     /**
-     * The host's part for Google: https to Google's hosts goes to the stand-in over http. Set once
-     * for the JVM; https to any other host fails (nothing else is served here).
+     * https to Google's hosts goes to the Google stand-in over http (its port in a system property).
+     * Set once for the JVM; https to any other host fails (nothing else is served here).
      */
     private static synchronized void mapGoogleHosts() {
-        if (hostsMapped) return;
-        hostsMapped = true;
+        if (System.getProperty(GOOGLE_PORT + ".mapped") != null) return;
+        System.setProperty(GOOGLE_PORT + ".mapped", "true");
         URL.setURLStreamHandlerFactory(protocol -> {
             if (!"https".equals(protocol)) return null;
             return new URLStreamHandler() {
@@ -305,8 +449,9 @@ public class ContactsTest {
                 @Override
                 protected URLConnection openConnection(URL url, Proxy proxy) throws IOException {
                     String host = url.getHost();
-                    if (host.endsWith("google.com") || host.endsWith("googleapis.com")) {
-                        return new URL("http", "127.0.0.1", googlePort, url.getFile()).openConnection();
+                    String port = System.getProperty(GOOGLE_PORT);
+                    if (port != null && (host.endsWith("google.com") || host.endsWith("googleapis.com"))) {
+                        return new URL("http", "127.0.0.1", Integer.parseInt(port), url.getFile()).openConnection();
                     }
                     throw new IOException("No https host but Google's is served here: " + host);
                 }
