@@ -991,11 +991,12 @@ public class HomeActivity extends AbstractActivity implements ChannelListener, S
                 case R.id.do_not_disturb:
                     addDoNotDisturbItem(topContainer, bottomContainer);
                     break;
+                // callLogAction opens OngoingCallsFragment and activeCallsAction opens CallLogFragment.
                 case R.id.active_calls:
-                    addCallsItem(topContainer, bottomContainer, localize("android.r2.1.menu.activecalls", R.string.android_r2_1_menu_activecalls), R.layout.active_calls_button_layout, R.layout.active_calls_indicator_layout, activeCallsClickListener);
+                    addCallsItem(topContainer, bottomContainer, localize("android.r2.1.menu.activecalls", R.string.android_r2_1_menu_activecalls), R.layout.active_calls_button_layout, R.layout.active_calls_indicator_layout, callLogClickListener);
                     break;
                 case R.id.call_log:
-                    addCallsItem(topContainer, bottomContainer, localize("android.r2.menu.calllog", R.string.android_r2_menu_calllog), R.layout.call_log_button_layout, R.layout.call_log_indicator_layout, callLogClickListener);
+                    addCallsItem(topContainer, bottomContainer, localize("android.r2.menu.calllog", R.string.android_r2_menu_calllog), R.layout.call_log_button_layout, R.layout.call_log_indicator_layout, activeCallsClickListener);
                     break;
             }
         }
