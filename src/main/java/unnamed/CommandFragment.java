@@ -290,7 +290,7 @@ public abstract class CommandFragment extends ErrorHandlingActivity implements C
                     Bundle bnd = bundle.getBundle("com.ixvoza.onm.EXTRAS");
                     Object val1 = bnd != null ? bnd.get("com.ixvoza.onm.EXTRA.ID1"): null;
                     Object val2 = bnd != null ? bnd.get("com.ixvoza.onm.EXTRA.ID2"): null;
-                    onStringPairListResult(commandId, status, ParcelUtil.castIfInstance(val1, String.class), ParcelUtil.castIfInstance(val2, String.class));
+                    onCallbackStringPair(commandId, status, ParcelUtil.castIfInstance(val1, String.class), ParcelUtil.castIfInstance(val2, String.class));
                     break;
                 }
                 case 361: {

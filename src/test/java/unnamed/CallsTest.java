@@ -77,6 +77,101 @@ public class CallsTest {
         assertTrue(host.visibleText().contains(app().getString(R.string.ongoingcalls_no_active_calls)));
     }
 
+    @Test
+    public void blindTransferToANumberPickedFromSearch() {
+        ContactCallDatabase.getInstance().setContact("LDAP", "directory", "Carla Sousa", "213000202");
+        host.tap(app().getString(R.string.ongoingcalls_title));
+        String call = answeredCall("913000001");
+        press(card(call), R.id.ongoing_calls_transfer_call_button);
+        search("Carla");
+        pick("Carla Sousa");
+        assertTrue(host.await(() -> app().getString(R.string.L1_MonitorRequester_Transferred).equals(state(call)), WAIT));
+        assertTrue(host.await(() -> card(call) == null, WAIT));
+        assertEquals(null, badge());
+        CallInfo logged = ContactCallDatabase.getInstance().getCallLogs().get(0);
+        assertEquals(CallInfo.CallType.Transfer, logged.getType());
+        assertEquals("213000202", logged.getToName()); // CallInfo keeps numbers in its *Name fields
+    }
+
+    @Test
+    public void consultativeTransferBetweenTwoCalls() {
+        host.tap(app().getString(R.string.ongoingcalls_title));
+        String first = answeredCall("913000001");
+        host.server.hold(first);
+        String second = answeredCall("913000002");
+        press(host.current().getWindow().getDecorView(), R.id.transfer_button);
+        assertTrue(host.await(() -> card(first) == null && card(second) == null, WAIT));
+        assertEquals(2, ContactCallDatabase.getInstance().getCallLogs().size());
+        assertTrue(host.server.state().contains("\"calls\":[]"));
+    }
+
+    @Test
+    public void conferenceAddsARefusedParticipantOnRetryAndRemovesItBySwipe() {
+        ContactCallDatabase.getInstance().setContact("LDAP", "directory", "Diogo Reis", "913000203");
+        host.tap(app().getString(R.string.ongoingcalls_title));
+        String call = answeredCall("913000001");
+        host.server.refuseNextParticipant();
+        press(card(call), R.id.ongoing_calls_conference_start_button);
+        search("Diogo");
+        pick("Diogo Reis");
+        assertTrue(host.visibleText(), await(() -> host.findByText(app().getString(R.string.ongoingcalls_conference_retry)) != null));
+        host.tap(app().getString(R.string.ongoingcalls_conference_retry));
+        assertTrue(await(() -> host.server.state().contains("\"parties\":[\"913000001\",\"913000203\"]")));
+        assertTrue(await(() -> host.findByText(app().getString(R.string.ongoingcalls_conference_retry)) == null
+                && host.findByText("Diogo Reis") != null));
+        swipeLeft(row("Diogo Reis"));
+        row("Diogo Reis").findViewById(R.id.removeButton).performClick();
+        assertTrue(await(() -> host.server.state().contains("\"parties\":[\"913000001\"]")));
+        assertTrue(await(() -> host.findByText("Diogo Reis") == null));
+    }
+
+    @Test
+    public void newCallConfirmStartsTheDialer() {
+        ContactCallDatabase.getInstance().setContact("LDAP", "directory", "Carla Sousa", "213000202");
+        host.tap(app().getString(R.string.ongoingcalls_title));
+        host.tap(app().getString(R.string.ongoingcalls_call_button));
+        search("Carla");
+        pick("Carla Sousa");
+        assertTrue(host.visibleText().contains(app().getString(R.string.ongoingcalls_contacts_start_call_confirmation)));
+        host.tap(app().getString(R.string.ongoingcalls_call_button));
+        android.content.Intent dial = host.otherIntents().get(host.otherIntents().size() - 1);
+        assertEquals(android.content.Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:213000202", dial.getDataString());
+    }
+
+    @Test
+    public void callLogListsRecordedCallsAndHidesNames() {
+        ContactCallDatabase.getInstance().setContact("LDAP", "directory", "Carla Sousa", "213000202");
+        host.tap(app().getString(R.string.ongoingcalls_title));
+        String call = answeredCall("913000001");
+        press(card(call), R.id.ongoing_calls_transfer_call_button);
+        search("Carla");
+        pick("Carla Sousa");
+        String other = answeredCall("913000002");
+        host.tap(app().getString(R.string.ongoingcalls_conference_start_button));
+        search("Carla");
+        pick("Carla Sousa");
+        assertTrue(await(() -> ContactCallDatabase.getInstance().getCallLogs().size() >= 2));
+        host.tap(app().getString(R.string.android_r2_menu_calllog));
+        assertTrue(await(() -> host.visibleText().contains(app().getString(CallInfo.CallType.Conference.resId))));
+        String text = host.visibleText();
+        assertTrue(text, text.contains(app().getString(CallInfo.CallType.Transfer.resId)));
+        assertTrue(text, text.contains("213000202") && !text.contains("Carla Sousa"));
+        host.tap(app().getString(R.string.android_1_calllog_hide_names));
+        assertTrue(await(() -> host.visibleText().contains("Carla Sousa")));
+    }
+
+    @Test
+    public void closedChannelShowsItsDialogReconnectsAndLeavingHomeDeletesTheChannel() {
+        assertEquals(1, host.server.closeChannels(7));
+        assertTrue(host.await(() -> host.findByText(app().getString(R.string.android_r2_1_reconnect)) != null, WAIT));
+        assertTrue(host.visibleText().contains(app().getString(R.string.android_r2_1_comet_channel_closed_generic_error)));
+        host.tap(app().getString(R.string.android_r2_1_reconnect));
+        assertTrue(host.await(() -> host.server.state().contains("\"channelId\":\"ch-2\""), WAIT));
+        host.current().finish();
+        assertTrue(host.await(() -> !host.server.state().contains("\"channelId\":\"ch-2\""), WAIT));
+    }
+
     // ---- helpers ---------------------------------------------------------------------------------
 
     private android.app.Application app() {
@@ -99,6 +194,62 @@ public class CallsTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    /** A call rung in and answered, once its card shows it active. */
+    private String answeredCall(String from) {
+        String call = host.server.ring(from);
+        assertTrue(host.await(() -> card(call) != null, WAIT));
+        host.server.answer(call);
+        assertTrue(host.await(() -> app().getString(R.string.L2_MonitorRequestor_Active).equals(state(call)), WAIT));
+        return call;
+    }
+
+    private void press(View parent, int id) {
+        View button = parent.findViewById(id);
+        assertTrue("button " + app().getResources().getResourceEntryName(id) + " is disabled", button.isEnabled());
+        button.performClick();
+        host.step();
+    }
+
+    /** Types into the search panel of Ongoing calls. */
+    private void search(String query) {
+        EditText input = host.current().findViewById(R.id.search_query_input);
+        assertTrue(input.isShown());
+        input.setText(query);
+        host.step();
+    }
+
+    /** Picks the search result with this name (its icon takes the tap). */
+    private void pick(String name) {
+        assertTrue(host.visibleText(), await(() -> host.findByText(name) != null));
+        View row = host.findByText(name);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.icon_contact_source).performClick();
+        host.step();
+    }
+
+    /** The conference participant row showing this name. */
+    private View row(String name) {
+        View v = host.findByText(name);
+        while (!(v instanceof com.daimajia.swipe.SwipeLayout)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** A finger drags the row to the left over its whole width. */
+    private void swipeLeft(View row) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = row.getHeight() / 2f, x = row.getWidth() - 1;
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x - i * x / 10, y, 0));
+        }
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, 0, y, 0));
+        host.step();
+    }
+
     private void signUp() {
         host.launch();
         assertTrue(host.await(() -> isOn("CredentialsActivity") && field() != null, WAIT));
@@ -107,6 +258,24 @@ public class CallsTest {
         assertTrue(host.await(() -> clickable(R.id.button2), WAIT));
         type(host.server.lastPin(USER), R.id.button2);
         assertTrue(host.await(() -> isOn("HomeActivity"), WAIT));
+    }
+
+    /**
+     * As AppHost.await, also letting the main looper's clock run one frame each step, so that views
+     * laid out only in a layout pass (RecyclerView rows) are made.
+     */
+    private boolean await(java.util.function.BooleanSupplier condition) {
+        return host.await(() -> {
+            // A layout requested during a layout pass leaves the decor view flagged, which stops later
+            // requests short of the window; a device's window manager relayouts the window often
+            // enough to clear that, Robolectric's does not.
+            View decor = host.current().getWindow().getDecorView();
+            if (decor.isLayoutRequested() && !decor.getViewRootImpl().isLayoutRequested()) {
+                decor.getViewRootImpl().requestLayout();
+            }
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(17));
+            return condition.getAsBoolean();
+        }, WAIT);
     }
 
     private boolean isOn(String activity) {
