@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,14 +12,11 @@ import android.widget.TextView;
 import com.ixvoza.onm.activity.home.HomeActivity;
 
 import java.lang.reflect.Field;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * Live calls from Home against the operator stand-in: the event channel, ongoing calls, transfers,
@@ -36,7 +32,6 @@ public class CallsTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
         resetProcessSingletons();
         host = new AppHost();
         signUp();
@@ -116,13 +111,14 @@ public class CallsTest {
         pick("Diogo Reis");
         assertTrue(host.visibleText(), await(() -> host.findByText(app().getString(R.string.ongoingcalls_conference_retry)) != null));
         host.tap(app().getString(R.string.ongoingcalls_conference_retry));
-        assertTrue(await(() -> host.server.state().contains("\"parties\":[\"913000001\",\"913000203\"]")));
-        assertTrue(await(() -> host.findByText(app().getString(R.string.ongoingcalls_conference_retry)) == null
-                && host.findByText("Diogo Reis") != null));
-        swipeLeft(row("Diogo Reis"));
-        row("Diogo Reis").findViewById(R.id.removeButton).performClick();
+        assertTrue(await(() -> host.server.state().contains("\"parties\":[\"913000001\",\"351913000203\"]")));
+        assertTrue(host.visibleText(), await(() -> host.findByText(app().getString(R.string.ongoingcalls_conference_retry)) == null
+                && host.findByText("351913000203") != null));
+        swipeLeft(row("351913000203"));
+        assertTrue(((com.daimajia.swipe.SwipeLayout) row("351913000203")).isOpen());
+        row("351913000203").findViewById(R.id.removeButton).performClick();
         assertTrue(await(() -> host.server.state().contains("\"parties\":[\"913000001\"]")));
-        assertTrue(await(() -> host.findByText("Diogo Reis") == null));
+        assertTrue(await(() -> host.findByText("351913000203") == null));
     }
 
     @Test
@@ -133,7 +129,7 @@ public class CallsTest {
         search("Carla");
         pick("Carla Sousa");
         assertTrue(host.visibleText().contains(app().getString(R.string.ongoingcalls_contacts_start_call_confirmation)));
-        host.tap(app().getString(R.string.ongoingcalls_call_button));
+        tapInDialog(app().getString(R.string.ongoingcalls_call_button));
         android.content.Intent dial = host.otherIntents().get(host.otherIntents().size() - 1);
         assertEquals(android.content.Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:213000202", dial.getDataString());
@@ -148,7 +144,7 @@ public class CallsTest {
         search("Carla");
         pick("Carla Sousa");
         String other = answeredCall("913000002");
-        host.tap(app().getString(R.string.ongoingcalls_conference_start_button));
+        press(card(other), R.id.ongoing_calls_conference_start_button);
         search("Carla");
         pick("Carla Sousa");
         assertTrue(await(() -> ContactCallDatabase.getInstance().getCallLogs().size() >= 2));
@@ -172,7 +168,67 @@ public class CallsTest {
         assertTrue(host.await(() -> !host.server.state().contains("\"channelId\":\"ch-2\""), WAIT));
     }
 
+    @Test
+    public void phoneStatesShowTheHuntGroupBannerAndTheJumpBackBubble() throws Exception {
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        String call = host.server.ring("913000001", null, "Sales line");
+        assertTrue(host.await(() -> "1".equals(badge()), WAIT));
+        userLeavesHome();
+        phoneState(android.telephony.TelephonyManager.CALL_STATE_RINGING, "913000001");
+        com.ixvoza.onm.widget.overlay.OverlayHuntGroup banner = overlay(com.ixvoza.onm.widget.overlay.OverlayHuntGroup.class);
+        assertNotNull(banner);
+        assertEquals("Sales line", text(banner, R.id.group));
+        host.server.answer(call);
+        phoneState(android.telephony.TelephonyManager.CALL_STATE_OFFHOOK, "913000001");
+        assertEquals(null, overlay(com.ixvoza.onm.widget.overlay.OverlayHuntGroup.class));
+        com.ixvoza.onm.widget.overlay.OverlayInCall bubble = overlay(com.ixvoza.onm.widget.overlay.OverlayInCall.class);
+        assertTrue(bubble != null && bubble.getVisibility() == View.VISIBLE);
+        bubble.findViewById(R.id.rlOverlayInCall).performClick();
+        assertTrue(await(() -> isOn("HomeActivity") && host.findByText(app().getString(R.string.ongoingcalls_title)) != null
+                && card(call) != null));
+        phoneState(android.telephony.TelephonyManager.CALL_STATE_IDLE, null);
+        assertEquals(null, overlay(com.ixvoza.onm.widget.overlay.OverlayInCall.class));
+    }
+
     // ---- helpers ---------------------------------------------------------------------------------
+
+    /** The host's part of a phone call: the telephony state changes and PHONE_STATE is broadcast. */
+    private void phoneState(int state, String number) {
+        android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) app().getSystemService(android.content.Context.TELEPHONY_SERVICE);
+        org.robolectric.Shadows.shadowOf(tm).setCallState(state, number);
+        String name = state == android.telephony.TelephonyManager.CALL_STATE_RINGING ? android.telephony.TelephonyManager.EXTRA_STATE_RINGING
+                : state == android.telephony.TelephonyManager.CALL_STATE_OFFHOOK ? android.telephony.TelephonyManager.EXTRA_STATE_OFFHOOK
+                : android.telephony.TelephonyManager.EXTRA_STATE_IDLE;
+        app().sendBroadcast(new android.content.Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(android.telephony.TelephonyManager.EXTRA_STATE, name)
+                .putExtra(android.telephony.TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+        host.step();
+        host.step();
+    }
+
+    /** The shown overlay window of this class, or null. */
+    private <T extends View> T overlay(Class<T> cls) {
+        android.view.WindowManager wm = (android.view.WindowManager) app().getSystemService(android.content.Context.WINDOW_SERVICE);
+        for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews()) {
+            if (cls.isInstance(v)) {
+                return cls.cast(v);
+            }
+        }
+        return null;
+    }
+
+    /** The user goes to the home screen: Home is paused and stopped, as the system does. */
+    @SuppressWarnings("unchecked")
+    private void userLeavesHome() throws Exception {
+        Field f = AppHost.class.getDeclaredField("activities");
+        f.setAccessible(true);
+        for (org.robolectric.android.controller.ActivityController<?> c : (java.util.List<org.robolectric.android.controller.ActivityController<?>>) f.get(host)) {
+            if (c.get() instanceof HomeActivity) {
+                c.pause().stop();
+            }
+        }
+        host.step();
+    }
 
     private android.app.Application app() {
         return host.app;
@@ -227,6 +283,25 @@ public class CallsTest {
         }
         row.findViewById(R.id.icon_contact_source).performClick();
         host.step();
+    }
+
+    /** Taps the button with this text in the shown dialog. */
+    private void tapInDialog(String text) {
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) host.current()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) f).getDialog() != null) {
+                View root = ((androidx.fragment.app.DialogFragment) f).getDialog().getWindow().getDecorView();
+                java.util.ArrayList<View> found = new java.util.ArrayList<>();
+                root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+                for (View v : found) {
+                    if (v.isShown() && text.contentEquals(((TextView) v).getText())) {
+                        v.performClick();
+                        host.step();
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no dialog button " + text);
     }
 
     /** The conference participant row showing this name. */
@@ -322,14 +397,16 @@ public class CallsTest {
 
     /**
      * The host's part for singletons that outlive one test's application: the database gets a helper
-     * on this application (the start screen opens it), the phone-state listener registers anew, and
-     * calls tracked by an earlier test's channel are dropped.
+     * on this application (the start screen opens it), the phone-state listener registers anew, the
+     * channel supervisor counts no started Home (as in a new process), and calls tracked by an
+     * earlier test's channel are dropped.
      */
     private static void resetProcessSingletons() throws Exception {
         ContactCallDatabase database = ContactCallDatabase.getInstance();
         set(database, "helper", new DatabaseHelper(org.robolectric.RuntimeEnvironment.getApplication()));
         set(database, "database", null);
         set(CallStateListener.getInstance(), "listening", false);
+        set(WebChannelSupervisor.getInstance(), "activeCount", new java.util.concurrent.atomic.AtomicInteger(0));
         for (TrackedCall call : CallEventAggregator.getInstance().getCalls()) {
             CallEventAggregator.getInstance().removeCall(call.getCallDetails().getCallId());
         }
