@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSubscriptionManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.OperatorServer;
 
@@ -91,6 +92,20 @@ public class AppHost {
             }
         }
         Constants.unsetValue = "-1";
+        // the database gets a helper on this application (the start screen opens it), the
+        // phone-state listener registers anew, the channel supervisor counts no started Home, and
+        // calls tracked by an earlier test's channel are dropped
+        ContactCallDatabase database = ContactCallDatabase.getInstance();
+        ReflectionHelpers.setField(database, "helper", new DatabaseHelper(org.robolectric.RuntimeEnvironment.getApplication()));
+        ReflectionHelpers.setField(database, "database", null);
+        ReflectionHelpers.setField(CallStateListener.getInstance(), "listening", false);
+        ReflectionHelpers.setField(WebChannelSupervisor.getInstance(), "activeCount", new java.util.concurrent.atomic.AtomicInteger(0));
+        for (TrackedCall call : CallEventAggregator.getInstance().getCalls()) {
+            CallEventAggregator.getInstance().removeCall(call.getCallDetails().getCallId());
+        }
+        CallEventAggregator.getInstance().clearLastCallInfo();
+        ((java.util.concurrent.atomic.AtomicInteger) ReflectionHelpers.getStaticField(
+                com.ixvoza.onm.activity.home.HomeActivity.class, "startCount")).set(0);
     }
 
     public void close() {

@@ -32,7 +32,6 @@ public class CallsTest {
 
     @Before
     public void setUp() throws Exception {
-        resetProcessSingletons();
         host = new AppHost();
         signUp();
         assertTrue(host.await(() -> host.server.state().contains("\"subscriptionId\":\"sub-"), WAIT));
@@ -393,24 +392,6 @@ public class CallsTest {
         Activity a = host.current();
         TextView badge = a == null ? null : (TextView) a.findViewById(R.id.active_calls_number);
         return badge == null || badge.getVisibility() != View.VISIBLE ? null : badge.getText().toString();
-    }
-
-    /**
-     * The host's part for singletons that outlive one test's application: the database gets a helper
-     * on this application (the start screen opens it), the phone-state listener registers anew, the
-     * channel supervisor counts no started Home (as in a new process), and calls tracked by an
-     * earlier test's channel are dropped.
-     */
-    private static void resetProcessSingletons() throws Exception {
-        ContactCallDatabase database = ContactCallDatabase.getInstance();
-        set(database, "helper", new DatabaseHelper(org.robolectric.RuntimeEnvironment.getApplication()));
-        set(database, "database", null);
-        set(CallStateListener.getInstance(), "listening", false);
-        set(WebChannelSupervisor.getInstance(), "activeCount", new java.util.concurrent.atomic.AtomicInteger(0));
-        for (TrackedCall call : CallEventAggregator.getInstance().getCalls()) {
-            CallEventAggregator.getInstance().removeCall(call.getCallDetails().getCallId());
-        }
-        CallEventAggregator.getInstance().clearLastCallInfo();
     }
 
     private static void set(Object target, String name, Object value) throws Exception {
