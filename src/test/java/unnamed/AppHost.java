@@ -76,21 +76,11 @@ public class AppHost {
      * is set back to what a new process starts with.
      */
     private static void freshProcess() throws ReflectiveOperationException {
-        java.lang.reflect.Constructor<CacheManager> c = CacheManager.class.getDeclaredConstructor();
-        c.setAccessible(true);
-        CacheManager fresh = c.newInstance();
-        for (java.lang.reflect.Field f : CacheManager.class.getDeclaredFields()) {
-            if (!java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
-                f.setAccessible(true);
-                if (java.lang.reflect.Modifier.isFinal(f.getModifiers())) {
-                    if (f.get(fresh) instanceof java.util.Map) {
-                        ((java.util.Map<?, ?>) f.get(CacheManager.getInstance())).clear();
-                    }
-                } else {
-                    f.set(CacheManager.getInstance(), f.get(fresh));
-                }
-            }
-        }
+        renew(CacheManager.getInstance());
+        // commands and listeners of an earlier test's screens
+        ((java.util.Map<?, ?>) ReflectionHelpers.getField(ContentsManager.getInstance(), "pendingCommands")).clear();
+        ReflectionHelpers.setField(ContentsManager.getInstance(), "listenerA", null);
+        ReflectionHelpers.setField(ContentsManager.getInstance(), "listenerB", null);
         Constants.unsetValue = "-1";
         // the database gets a helper on this application (the start screen opens it), the
         // phone-state listener registers anew, the channel supervisor counts no started Home, and
@@ -106,6 +96,25 @@ public class AppHost {
         CallEventAggregator.getInstance().clearLastCallInfo();
         ((java.util.concurrent.atomic.AtomicInteger) ReflectionHelpers.getStaticField(
                 com.ixvoza.onm.activity.home.HomeActivity.class, "startCount")).set(0);
+    }
+
+    /** Sets the singleton's instance fields back to those of a newly made instance of its class. */
+    private static <T> void renew(T singleton) throws ReflectiveOperationException {
+        java.lang.reflect.Constructor<?> c = singleton.getClass().getDeclaredConstructor();
+        c.setAccessible(true);
+        Object fresh = c.newInstance();
+        for (java.lang.reflect.Field f : singleton.getClass().getDeclaredFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                f.setAccessible(true);
+                if (java.lang.reflect.Modifier.isFinal(f.getModifiers())) {
+                    if (f.get(fresh) instanceof java.util.Map) {
+                        ((java.util.Map<?, ?>) f.get(singleton)).clear();
+                    }
+                } else {
+                    f.set(singleton, f.get(fresh));
+                }
+            }
+        }
     }
 
     public void close() {

@@ -162,7 +162,8 @@ public class CallsTest {
         assertTrue(host.await(() -> host.findByText(app().getString(R.string.android_r2_1_reconnect)) != null, WAIT));
         assertTrue(host.visibleText().contains(app().getString(R.string.android_r2_1_comet_channel_closed_generic_error)));
         host.tap(app().getString(R.string.android_r2_1_reconnect));
-        assertTrue(host.await(() -> host.server.state().contains("\"channelId\":\"ch-2\""), WAIT));
+        // the app has read the new channel once it subscribes on it
+        assertTrue(host.await(() -> host.server.state().matches("(?s).*\"channelId\":\"ch-2\"[^}]*\"subscriptionId\":\"sub-.*"), WAIT));
         host.current().finish();
         assertTrue(host.await(() -> !host.server.state().contains("\"channelId\":\"ch-2\""), WAIT));
     }
