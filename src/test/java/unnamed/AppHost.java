@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -337,6 +338,55 @@ public class AppHost {
         }
         v.performClick();
         step();
+    }
+
+    /** The first shown text field of the top activity, or null. */
+    public EditText field() {
+        return current() == null ? null : field(current().getWindow().getDecorView());
+    }
+
+    private static EditText field(View v) {
+        if (v instanceof EditText && v.isShown()) {
+            return (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText r = field(((ViewGroup) v).getChildAt(i));
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types into the screen's field and taps the button with this id, as a user does. */
+    public void typeAndTap(String text, int buttonId) {
+        field().setText(text);
+        current().findViewById(buttonId).performClick();
+        step();
+    }
+
+    private boolean clickable(int id) {
+        View v = current() == null ? null : current().findViewById(id);
+        return v != null && v.isShown() && v.isClickable();
+    }
+
+    /**
+     * Signs up from the launcher as a user does: the mobile number, then the PIN the stand-in sent,
+     * until Home is on top. False when a step times out.
+     */
+    public boolean signUp(String msisdn, long millis) {
+        launch();
+        if (!await(() -> field() != null && clickable(R.id.button1), millis)) {
+            return false;
+        }
+        typeAndTap(msisdn, R.id.button1);
+        if (!await(() -> server.lastPin(msisdn) != null && clickable(R.id.button2), millis)) {
+            return false;
+        }
+        typeAndTap(server.lastPin(msisdn), R.id.button2);
+        return await(() -> current() != null && current().getClass().getSimpleName().equals("HomeActivity"), millis);
     }
 
     /** Writes a PNG of the top activity's window (real pixels under GraphicsMode NATIVE). */

@@ -33,7 +33,7 @@ public class CallsTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        signUp();
+        assertTrue(host.signUp(USER, WAIT));
         assertTrue(host.await(() -> host.server.state().contains("\"subscriptionId\":\"sub-"), WAIT));
     }
 
@@ -325,16 +325,6 @@ public class CallsTest {
         host.step();
     }
 
-    private void signUp() {
-        host.launch();
-        assertTrue(host.await(() -> isOn("CredentialsActivity") && field() != null, WAIT));
-        type(USER, R.id.button1);
-        assertTrue(host.await(() -> host.server.lastPin(USER) != null, WAIT));
-        assertTrue(host.await(() -> clickable(R.id.button2), WAIT));
-        type(host.server.lastPin(USER), R.id.button2);
-        assertTrue(host.await(() -> isOn("HomeActivity"), WAIT));
-    }
-
     /**
      * As AppHost.await, also letting the main looper's clock run one frame each step, so that views
      * laid out only in a layout pass (RecyclerView rows) are made.
@@ -355,37 +345,6 @@ public class CallsTest {
 
     private boolean isOn(String activity) {
         return host.current() != null && host.current().getClass().getSimpleName().equals(activity);
-    }
-
-    private void type(String text, int buttonId) {
-        field().setText(text);
-        host.current().getWindow().getDecorView().findViewById(buttonId).performClick();
-        host.step();
-    }
-
-    private boolean clickable(int id) {
-        View v = host.current() == null ? null : host.current().getWindow().getDecorView().findViewById(id);
-        return v != null && v.isShown() && v.isClickable();
-    }
-
-    private EditText field() {
-        return host.current() == null ? null : first(host.current().getWindow().getDecorView(), EditText.class);
-    }
-
-    private static <T extends View> T first(View v, Class<T> cls) {
-        if (cls.isInstance(v) && v.isShown()) {
-            return cls.cast(v);
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                T r = first(g.getChildAt(i), cls);
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
     }
 
     /** The active-calls badge text, or null while it is hidden. */

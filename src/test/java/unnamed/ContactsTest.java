@@ -289,15 +289,7 @@ public class ContactsTest {
     /** Signs up through the start screens (number, PIN from the stand-in) and opens Preferences. */
     private void signIn() throws Exception {
         host = new AppHost();
-        host.launch();
-        assertTrue(host.await(() -> isCurrent("CredentialsActivity") && field() != null, WAIT));
-        field().setText(USER);
-        tapView(R.id.button1);
-        assertTrue(host.await(() -> host.server.lastPin(USER) != null, WAIT));
-        assertTrue(host.await(() -> { View b = view(R.id.button2); return b != null && b.isShown() && b.isClickable(); }, WAIT));
-        field().setText(host.server.lastPin(USER));
-        tapView(R.id.button2);
-        assertTrue(host.current() + "\n" + host.visibleText(), host.await(() -> isCurrent("HomeActivity"), WAIT));
+        assertTrue(host.current() + "\n" + host.visibleText(), host.signUp(USER, WAIT));
         host.tap(app.getString(R.string.android_r2_menu_preferences));
     }
 
@@ -337,10 +329,6 @@ public class ContactsTest {
         return null;
     }
 
-    private boolean isCurrent(String simpleName) {
-        return host.current() != null && host.current().getClass().getSimpleName().equals(simpleName);
-    }
-
     private View view(int id) {
         return host.current() == null ? null : host.current().getWindow().getDecorView().findViewById(id);
     }
@@ -350,21 +338,6 @@ public class ContactsTest {
         assertNotNull("no view " + app.getResources().getResourceEntryName(id) + " in:\n" + host.visibleText(), v);
         v.performClick();
         host.step();
-    }
-
-    private EditText field() {
-        return host.current() == null ? null : firstField(host.current().getWindow().getDecorView());
-    }
-
-    private static EditText firstField(View v) {
-        if (v instanceof EditText && v.isShown()) return (EditText) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText f = firstField(((ViewGroup) v).getChildAt(i));
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     /** A browser is installed, as on a phone: AppAuth looks for one to open the sign-in page. */

@@ -44,11 +44,7 @@ public class FeatureScreensTest {
     @Before
     public void signUp() throws Exception {
         host = new AppHost();
-        host.launch();
-        assertTrue(host.await(() -> first(EditText.class) != null, WAIT));
-        type("912345678", R.id.button1);
-        assertTrue(host.visibleText(), host.await(() -> host.server.lastPin("912345678") != null && shownById(R.id.button2), WAIT));
-        type(host.server.lastPin("912345678"), R.id.button2);
+        assertTrue(host.visibleText(), host.signUp("912345678", WAIT));
         assertTrue(host.await(() -> host.current() != null && host.current().getClass().getSimpleName().equals("HomeActivity")
                 && host.visibleText().contains("to use feature 1"), WAIT));
     }
@@ -363,17 +359,6 @@ public class FeatureScreensTest {
     /** The stand-in's stored settings of the signed-up user. */
     private JSONObject user() throws Exception {
         return new JSONObject(host.server.state()).getJSONArray("users").getJSONObject(0);
-    }
-
-    private void type(String text, int buttonId) {
-        first(EditText.class).setText(text);
-        host.current().findViewById(buttonId).performClick();
-        host.step();
-    }
-
-    private boolean shownById(int id) {
-        View v = host.current() == null ? null : host.current().findViewById(id);
-        return v != null && v.isShown() && v.isClickable();
     }
 
     private <T extends View> T first(Class<T> cls) {

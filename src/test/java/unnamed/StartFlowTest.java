@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -75,13 +74,13 @@ public class StartFlowTest {
         host.launch();
         assertTrue(awaitNumberScreen());
 
-        typeAndTap("212345678", R.id.button1);
+        host.typeAndTap("212345678", R.id.button1);
         assertTrue(host.awaitText(text(R.string.android_error_number_format), WAIT));
         assertNull(host.server.lastPin("212345678"));
         host.tap(text(R.string.android_ok));
         assertTrue(host.visibleText().contains("Step 1 of 2"));
 
-        typeAndTap(" " + NUMBER + " ", R.id.button1);
+        host.typeAndTap(" " + NUMBER + " ", R.id.button1);
         assertTrue(awaitPinScreen());
         assertTrue(host.visibleText().contains("+351" + NUMBER));
         assertNotNull(host.server.lastPin(NUMBER));
@@ -91,13 +90,13 @@ public class StartFlowTest {
     public void rightPinStoresSessionFetchesDataAndOpensHome() {
         toPinScreen();
         String pin = host.server.lastPin(NUMBER);
-        typeAndTap(pin.equals("000000") ? "111111" : "000000", R.id.button2);
+        host.typeAndTap(pin.equals("000000") ? "111111" : "000000", R.id.button2);
         assertTrue(host.awaitText(text(R.string.android_r2_alert_error_pin_mismatch), WAIT));
         host.tap(text(R.string.android_ok));
         assertTrue(awaitPinScreen());
 
         // the stand-in keeps a PIN until it is used, so the right one still works
-        typeAndTap(pin, R.id.button2);
+        host.typeAndTap(pin, R.id.button2);
         assertTrue(awaitHome());
         assertNotEquals("-1", PrefsHelper.loadPrefEncrypted(host.app, "REST_SESSION", "-1"));
         CacheManager cache = CacheManager.getInstance();
@@ -171,7 +170,7 @@ public class StartFlowTest {
         String store = "https://store.example.com/onm";
         host.server.requireUpdate(store);
         toPinScreen();
-        typeAndTap(host.server.lastPin(NUMBER), R.id.button2);
+        host.typeAndTap(host.server.lastPin(NUMBER), R.id.button2);
         assertTrue(host.awaitText(text(R.string.alert_error_update), WAIT));
 
         Activity credentials = host.current();
@@ -190,12 +189,12 @@ public class StartFlowTest {
         String[] reply = {"{\"statusCode\":2,\"statusMessage\":\"SVC0001\",\"sessionID\":-1}"};
         serveFaults(reply);
 
-        typeAndTap(NUMBER, R.id.button1);
+        host.typeAndTap(NUMBER, R.id.button1);
         assertTrue(host.awaitText(host.app.getString(ServiceUtil.getServiceResId("SVC0001")), WAIT));
         host.tap(text(R.string.r2_ok));
 
         reply[0] = "{\"statusCode\":3,\"statusMessage\":\"POL0002\",\"sessionID\":-1}";
-        typeAndTap(NUMBER, R.id.button1);
+        host.typeAndTap(NUMBER, R.id.button1);
         assertTrue(host.awaitText(host.app.getString(ServiceUtil.getPolicyResId("POL0002")), WAIT));
         host.tap(text(R.string.r2_ok));
         assertTrue(host.visibleText().contains("Step 1 of 2"));
@@ -207,7 +206,7 @@ public class StartFlowTest {
     public void updateLaterContinuesSignUpAndThePromptIsShownOncePerProcess() {
         host.server.requireUpdate("https://store.example.com/onm");
         toPinScreen();
-        typeAndTap(host.server.lastPin(NUMBER), R.id.button2);
+        host.typeAndTap(host.server.lastPin(NUMBER), R.id.button2);
         assertTrue(host.awaitText(text(R.string.alert_error_update), WAIT));
         host.tap(text(R.string.r2_later));
         assertTrue(awaitHome());
@@ -218,7 +217,7 @@ public class StartFlowTest {
         host.step();
         PrefsHelper.savePrefEncrypted(host.app, "REST_SESSION", "-1");
         toPinScreen();
-        typeAndTap(host.server.lastPin(NUMBER), R.id.button2);
+        host.typeAndTap(host.server.lastPin(NUMBER), R.id.button2);
         assertTrue(awaitHome());
     }
 
@@ -241,24 +240,24 @@ public class StartFlowTest {
 
     private void signUp() {
         toPinScreen();
-        typeAndTap(host.server.lastPin(NUMBER), R.id.button2);
+        host.typeAndTap(host.server.lastPin(NUMBER), R.id.button2);
         assertTrue(awaitHome());
     }
 
     private void toPinScreen() {
         host.launch();
         assertTrue(awaitNumberScreen());
-        typeAndTap(NUMBER, R.id.button1);
+        host.typeAndTap(NUMBER, R.id.button1);
         assertTrue(awaitPinScreen());
     }
 
     private boolean awaitNumberScreen() {
         return host.await(() -> "CredentialsActivity".equals(currentName())
-                && host.visibleText().contains("Step 1 of 2") && field() != null, WAIT);
+                && host.visibleText().contains("Step 1 of 2") && host.field() != null, WAIT);
     }
 
     private boolean awaitPinScreen() {
-        return host.await(() -> host.visibleText().contains("Step 2 of 2") && field() != null
+        return host.await(() -> host.visibleText().contains("Step 2 of 2") && host.field() != null
                 && host.current().findViewById(R.id.button2) != null, WAIT);
     }
 
@@ -283,12 +282,6 @@ public class StartFlowTest {
         return dp * host.app.getResources().getDisplayMetrics().density;
     }
 
-    /** Types into the screen's field and taps the button, as a user does. */
-    private void typeAndTap(String text, int buttonId) {
-        field().setText(text);
-        tapId(buttonId);
-    }
-
     private void tapId(int id) {
         host.current().findViewById(id).performClick();
         host.step();
@@ -309,25 +302,6 @@ public class StartFlowTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             host.step();
         }
-    }
-
-    private EditText field() {
-        return host.current() == null ? null : find(host.current().getWindow().getDecorView());
-    }
-
-    private static EditText find(View v) {
-        if (v instanceof EditText && v.isShown()) {
-            return (EditText) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText r = find(((ViewGroup) v).getChildAt(i));
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
     }
 
     /** An operator server that answers every JSON request with reply[0] (an error document). */

@@ -1,7 +1,6 @@
 package com.ixvoza.onm;
 
 import android.view.View;
-import android.widget.EditText;
 
 import java.io.File;
 
@@ -41,16 +40,16 @@ public class StartCommand {
             host.launch();
             show(host.await(() -> host.current() != null
                     && host.current().getClass().getSimpleName().equals("CredentialsActivity")
-                    && first(EditText.class) != null, 20000), "start");
+                    && host.field() != null, 20000), "start");
 
-            type(msisdn, R.id.button1);
+            host.typeAndTap(msisdn, R.id.button1);
             show(host.await(() -> host.server.lastPin(msisdn) != null, 20000), "number");
             if ("auto".equals(pin)) {
                 pin = host.server.lastPin(msisdn);
                 System.out.println("PIN read from the stand-in's output: " + pin);
             }
             host.await(() -> clickable(R.id.button2), 10000);
-            type(pin, R.id.button2);
+            host.typeAndTap(pin, R.id.button2);
             show(host.await(() -> host.current() != null && host.current().getClass().getSimpleName().equals("HomeActivity"), 20000), "pin");
             host.await(() -> false, 1500);
             show(true, "home");
@@ -74,36 +73,9 @@ public class StartCommand {
         }
     }
 
-    /** Types into the first field of the screen and taps the button with the given id. */
-    private void type(String text, int buttonId) {
-        first(EditText.class).setText(text);
-        host.current().getWindow().getDecorView().findViewById(buttonId).performClick();
-        host.step();
-    }
-
     private boolean clickable(int id) {
         View v = host.current() == null ? null : host.current().getWindow().getDecorView().findViewById(id);
         return v != null && v.isShown() && v.isClickable();
-    }
-
-    private <T extends View> T first(Class<T> cls) {
-        return host.current() == null ? null : find(host.current().getWindow().getDecorView(), cls);
-    }
-
-    private static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v) && v.isShown()) {
-            return cls.cast(v);
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                T r = find(g.getChildAt(i), cls);
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
     }
 
     private void show(boolean reached, String name) throws Exception {
