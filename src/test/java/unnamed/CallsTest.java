@@ -73,12 +73,7 @@ public class CallsTest {
 
     @Test
     public void blindTransferToANumberPickedFromSearch() {
-        ContactCallDatabase.getInstance().setContact("LDAP", "directory", "Carla Sousa", "213000202");
-        host.tap(app().getString(R.string.ongoingcalls_title));
-        String call = answeredCall("913000001");
-        press(card(call), R.id.ongoing_calls_transfer_call_button);
-        search("Carla");
-        pick("Carla Sousa");
+        String call = blindTransferToCarla();
         assertTrue(host.await(() -> app().getString(R.string.L1_MonitorRequester_Transferred).equals(state(call)), WAIT));
         assertTrue(host.await(() -> card(call) == null, WAIT));
         assertEquals(null, badge());
@@ -136,12 +131,7 @@ public class CallsTest {
 
     @Test
     public void callLogListsRecordedCallsAndHidesNames() {
-        ContactCallDatabase.getInstance().setContact("LDAP", "directory", "Carla Sousa", "213000202");
-        host.tap(app().getString(R.string.ongoingcalls_title));
-        String call = answeredCall("913000001");
-        press(card(call), R.id.ongoing_calls_transfer_call_button);
-        search("Carla");
-        pick("Carla Sousa");
+        String call = blindTransferToCarla();
         String other = answeredCall("913000002");
         press(card(other), R.id.ongoing_calls_conference_start_button);
         search("Carla");
@@ -251,6 +241,17 @@ public class CallsTest {
     }
 
     /** A call rung in and answered, once its card shows it active. */
+    /** On Ongoing calls, a call from 913000001 is blind-transferred to the contact picked from search. */
+    private String blindTransferToCarla() {
+        ContactCallDatabase.getInstance().setContact("LDAP", "directory", "Carla Sousa", "213000202");
+        host.tap(app().getString(R.string.ongoingcalls_title));
+        String call = answeredCall("913000001");
+        press(card(call), R.id.ongoing_calls_transfer_call_button);
+        search("Carla");
+        pick("Carla Sousa");
+        return call;
+    }
+
     private String answeredCall(String from) {
         String call = host.server.ring(from);
         assertTrue(host.await(() -> card(call) != null, WAIT));
@@ -354,9 +355,4 @@ public class CallsTest {
         return badge == null || badge.getVisibility() != View.VISIBLE ? null : badge.getText().toString();
     }
 
-    private static void set(Object target, String name, Object value) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target, value);
-    }
 }
