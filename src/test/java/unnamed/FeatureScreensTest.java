@@ -114,7 +114,7 @@ public class FeatureScreensTest {
         host.tap("Calls from internal callers are held back.");
         host.tap("External callers");
         awaitState(() -> !dnd(1).getBoolean("onNet") && dnd(1).getBoolean("offNet"));
-        host.tap("Do not disturb is on for 240.");
+        host.tap("Do not disturb is on for 240 min.");
         SliderLayout slider = first(SliderLayout.class);
         android.widget.SeekBar bar = slider.findViewById(R.id.popup_slider_seek_bar);
         bar.setProgress(3);
@@ -129,7 +129,7 @@ public class FeatureScreensTest {
         reload("Do not disturb", "Callers hear that you are in a meeting.");
         String text = host.visibleText();
         assertTrue(text, text.contains("Calls from external callers are held back."));
-        assertTrue(text, text.contains("Do not disturb is on for 90."));
+        assertTrue(text, text.contains("Do not disturb is on for 90 min."));
         host.tap("Callers hear that you are in a meeting.");
         host.tap("No absence reason");
         awaitState(() -> !absence().getBoolean("status"));
