@@ -48,11 +48,11 @@ public class StartCommand {
                 pin = host.server.lastPin(msisdn);
                 System.out.println("PIN read from the stand-in's output: " + pin);
             }
-            host.await(() -> clickable(R.id.button2), 10000);
+            show(host.await(() -> clickable(R.id.button2), 10000), "pin");
             host.typeAndTap(pin, R.id.button2);
-            show(host.await(() -> host.current() != null && host.current().getClass().getSimpleName().equals("HomeActivity"), 20000), "pin");
+            boolean home = host.await(() -> host.current() != null && host.current().getClass().getSimpleName().equals("HomeActivity"), 20000);
             host.await(() -> false, 1500);
-            show(true, "home");
+            show(home, "home");
 
             String menu = System.getProperty("start.menu", "");
             for (String item : menu.split(",")) {
