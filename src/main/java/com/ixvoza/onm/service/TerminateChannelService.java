@@ -67,7 +67,7 @@ public class TerminateChannelService extends Service {
         httpChannel.setSocketFactory( HttpUtils.createSslFactory( url ) );
 
         // Execute the command in the server.
-        response = httpChannel.put( request );
+        response = httpChannel.delete( request );
         status = response.getStatusCode();
 
         // Clear stored channel info.
@@ -187,6 +187,7 @@ public class TerminateChannelService extends Service {
      */
     @Override
     public void onDestroy() {
+        looper.quit();
     }
 
     /*
