@@ -115,7 +115,7 @@ public abstract class ThreadedService extends Service implements ExpireTimer.Exp
             f = executor.submit( c );
 
             // Verify that a command ID is unique.
-            if ( commands.putIfAbsent( s, f ) != null ) {
+            if ( s == null || commands.putIfAbsent( s, f ) != null ) {
                 n = commands.size();
                 m = "Command ID:[" + s + "] Commands:[" + n + "] [ignore]";
             } else {
