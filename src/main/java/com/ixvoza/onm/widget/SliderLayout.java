@@ -50,7 +50,7 @@ public class SliderLayout extends RelativeLayout implements
 		lowerUnit = "";
 		upperUnit = "";
 		valueLabel = (TextView) findViewById(2131165501);
-		lowerLabel = (TextView) findViewById(R.id.page_ntc_input_field);
+		lowerLabel = (TextView) findViewById(R.id.popup_slider_lower_limit);
 		upperLabel = (TextView) findViewById(R.id.popup_slider_upper_limit);
 		seekBar = (SeekBar) findViewById(R.id.popup_slider_seek_bar);
 		seekBar.setOnSeekBarChangeListener(this);
