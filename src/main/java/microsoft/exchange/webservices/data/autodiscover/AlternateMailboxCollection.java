@@ -41,7 +41,7 @@ public final class AlternateMailboxCollection {
         new AlternateMailboxCollection();
 
     // Each pass reads a node before testing it, so the node current on entry is never examined.
-    // The loop ends at the first AlternateMailbox end element in the Autodiscover namespace.
+    // The loop ends at the AlternateMailboxes end element in the Autodiscover namespace.
     do {
       reader.read();
 
@@ -54,7 +54,7 @@ public final class AlternateMailboxCollection {
             AlternateMailbox.loadFromXml(reader));
       }
     } while (!reader.isEndElement(XmlNamespace.Autodiscover,
-        "AlternateMailbox"));
+        "AlternateMailboxes"));
 
     // Empty if the end element comes before any mailbox start.
     return alternateMailboxes;
