@@ -86,7 +86,7 @@ public class AbsenceDetail implements Parcelable, Serializable
 	@Override
 	public int describeContents()
 	{
-		return hashCode();
+		return 0;
 	}
 
 	@Override
