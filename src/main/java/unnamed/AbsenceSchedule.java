@@ -88,7 +88,7 @@ public class AbsenceSchedule implements Parcelable, Serializable
 	@Override
 	public int describeContents()
 	{
-		return hashCode();
+		return 0;
 	}
 
 	@Override
