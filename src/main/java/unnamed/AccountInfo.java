@@ -103,7 +103,7 @@ public class AccountInfo implements Parcelable, Serializable
     @Override
     public int describeContents()
     {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
