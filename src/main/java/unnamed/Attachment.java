@@ -69,7 +69,7 @@ public class Attachment implements Parcelable, Serializable {
 
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	@Override
