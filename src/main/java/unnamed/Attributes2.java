@@ -100,7 +100,7 @@ public class Attributes2 implements Parcelable, Serializable {
 
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 
