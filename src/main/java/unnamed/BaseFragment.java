@@ -321,6 +321,9 @@ public abstract class BaseFragment extends Fragment {
         // Set after super.onResume and cleared before super.onPause, so dialogs are never shown
         // while the fragment is paused.
         this.resumed = true;
+        if (dialog != null) {
+            showDialogFragment(dialog);
+        }
 
     }
 
