@@ -1059,8 +1059,14 @@ public final class CacheManager
 			for (int i=0; i < s.length; i++)
 			{
 				String pair = s[i];
+
+				if (pair.length() == 0)
+				{
+					continue;
+				}
+
 				String key = pair.split("\\:")[0];
-				String value = pair.split("\\:")[1];
+				String value = pair.split("\\:", -1)[1];
 
 				h.putString(key, value);
 			}
@@ -1077,7 +1083,14 @@ public final class CacheManager
 		}
 		else
 		{
-			dictionaries.put(countryCode, dictionary);
+			if (dictionary != null)
+			{
+				dictionaries.put(countryCode, dictionary);
+			}
+			else
+			{
+				dictionaries.remove(countryCode);
+			}
 			saveDictionary(countryCode, dictionary);
 		}
 	}
