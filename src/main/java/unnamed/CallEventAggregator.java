@@ -333,9 +333,12 @@ public class CallEventAggregator {
                             callDetails, CallRecord.CREATOR);
                     // A null copy leaves the previous details in place.
                     if (newCallDetails != null) {
+                        CallRecord oldCallDetails = existingCall.getCallDetails();
                         existingCall.setCallDetails(newCallDetails);
                         // Runs after storing, so it edits the stored copy in place.
-                        mergeCallTimes(newCallDetails, callDetails);
+                        if (oldCallDetails != null) {
+                            mergeCallTimes(newCallDetails, oldCallDetails);
+                        }
                     }
 
                     Log2.debug(tag, formatCallLog("[handleCallEventUpdated]", "Updated",
