@@ -84,6 +84,10 @@ public class CallForwardResponseParser extends AbstractParser {
                         case 6:
                         case 7:
                             startField(jp.getCurrentName());
+                            if (nestingLevel == 3) {
+                                jp.skipChildren();
+                                continue;
+                            }
                             parseValue(jp);
                             break;
                         default:
