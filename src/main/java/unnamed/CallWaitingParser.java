@@ -142,7 +142,7 @@ public class CallWaitingParser extends AbstractParser {
         } else if (token == JsonToken.START_OBJECT) {
           // At the top, an object not named "callWaiting" is still walked at level 0, so its
           // statusCode, statusMessage and sessionID also land on the result.
-          if (nestingLevel == 0 || nestingLevel == 3) {
+          if (nestingLevel == 0) {
             startElement(parser.getCurrentName());
             parseValue(parser);
             endElement(parser.getCurrentName());
