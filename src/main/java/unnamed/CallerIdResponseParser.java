@@ -60,7 +60,8 @@ public class CallerIdResponseParser extends AbstractParser {
                 } else if (jToken == JsonToken.START_ARRAY) {
                     // Arrays are entered at level 1 for the item list and at level 3 for an item's
                     // callers list. startField checks the names.
-                    if (nestingLevel == 1 || nestingLevel == 3) {
+                    if (nestingLevel == 1 || (nestingLevel == 3
+                            && "callersList".equalsIgnoreCase(jp.getCurrentName()))) {
                         startField(jp.getCurrentName());
                         parseField(jp);
                     } else {
