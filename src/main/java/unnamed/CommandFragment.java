@@ -248,7 +248,7 @@ public abstract class CommandFragment extends ErrorHandlingActivity implements C
                     // Both values are read independently, so one can be null while the other is
                     // set.
                     Object val2 = bnd != null ? bnd.get("com.ixvoza.onm.EXTRA.ID2"): null;
-                    onCallbackStringPair(commandId, status, ParcelUtil.castIfInstance(val1, String.class), ParcelUtil.castIfInstance(val2, String.class));
+                    onStringPairListResult(commandId, status, ParcelUtil.castIfInstance(val1, String.class), ParcelUtil.castIfInstance(val2, String.class));
                     break;
                 }
                 case 321: {
