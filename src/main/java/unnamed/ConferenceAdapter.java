@@ -59,6 +59,7 @@ public class ConferenceAdapter extends RecyclerView.Adapter {
      */
     public void bindParticipant(ParticipantViewHolder holder, int position) {
         final ContactItem item = participants.get(position);
+        holder.swipeLayout.close();
         // 90 degrees is the closed-swipe orientation. The swipe listener turns the icon to 270
         // while opening and back to 90 while closing.
         holder.expandIcon.setRotation(90);
