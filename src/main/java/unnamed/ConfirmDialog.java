@@ -18,6 +18,10 @@ import androidx.fragment.app.DialogFragment;
  * the view is created, because they are read only in onCreateView.
  */
 public class ConfirmDialog extends DialogFragment {
+    private static final String KEY_TITLE = "confirm_dialog_title";
+    private static final String KEY_MESSAGE = "confirm_dialog_message";
+    private static final String KEY_POSITIVE_TEXT = "confirm_dialog_positive_text";
+    private static final String KEY_NEGATIVE_TEXT = "confirm_dialog_negative_text";
     private ButtonListener listener;
     private String negativeText;
     private String positiveText;
@@ -126,10 +130,25 @@ public class ConfirmDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString(KEY_TITLE);
+            message = savedInstanceState.getString(KEY_MESSAGE);
+            positiveText = savedInstanceState.getString(KEY_POSITIVE_TEXT);
+            negativeText = savedInstanceState.getString(KEY_NEGATIVE_TEXT);
+        }
         // 2 is DialogFragment.STYLE_NO_FRAME.
         int style = 2;
         int theme = android.R.style.Theme_Light;
         setStyle(style, theme);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_TITLE, title);
+        outState.putString(KEY_MESSAGE, message);
+        outState.putString(KEY_POSITIVE_TEXT, positiveText);
+        outState.putString(KEY_NEGATIVE_TEXT, negativeText);
     }
 
     public String getTitle() {
