@@ -48,6 +48,9 @@ public class ContactAdapter extends BaseAdapter {
     private final List<Object> displayed = new CopyOnWriteArrayList<>();
     private final List<CodedLabel> headers = new CopyOnWriteArrayList<>();
 
+    // Text most recently passed to applyFilter; only results for this text are published.
+    private String currentFilter;
+
     private final Filter filter = new Filter() {
 
         // Matches pass from performFiltering to publishResults through this field, not through the
@@ -77,6 +80,7 @@ public class ContactAdapter extends BaseAdapter {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            if (!TextUtils.equals(constraint, currentFilter)) return;
             synchronized (lock) {
                 // Filtered output has no section headers, so every displayed entry is a contact
                 // row.
@@ -251,6 +255,7 @@ public class ContactAdapter extends BaseAdapter {
      * the listener is told when results are published.
      */
     public void applyFilter(String filterText) {
+        currentFilter = filterText;
         if (TextUtils.isEmpty(filterText)) {
             rebuildSections();
             notifyDataSetChanged();
