@@ -61,12 +61,14 @@ public class ContactCallDatabase {
 	}
 
 	public synchronized SQLiteDatabase closeDatabase() {
-		if (this.database != null) this.database.close();
-		return this.database;
+		SQLiteDatabase closed = this.database;
+		if (closed != null) closed.close();
+		this.database = null;
+		return closed;
 	}
 
 	public List<ContactSource> getDistinctAccounts() {
-		List<ContactSource> accounts = null;
+		List<ContactSource> accounts = new ArrayList<ContactSource>();
 		Cursor cursor = null;
 		try {
 			String[] columns = {
@@ -175,6 +177,7 @@ public class ContactCallDatabase {
 	public List<ContactSource> searchContacts(String text, boolean flexible) {
 		List<ContactSource> contacts = loadContacts();
 		List<ContactSource> results = new ArrayList<>();
+		if (contacts == null) return results;
 		for (ContactSource contact : contacts) {
 			for (ContactInfo entry : contact.getEntries()) {
 				if (flexible) {
@@ -197,7 +200,7 @@ public class ContactCallDatabase {
 	 * and the rows before it are still returned.
 	 */
 	public List<CallInfo> getCallLogs() {
-		List<CallInfo> logs = null;
+		List<CallInfo> logs = new ArrayList<>();
 		Cursor cursor = null;
 		try {
 			String[] columns = {
@@ -234,7 +237,7 @@ public class ContactCallDatabase {
 						// The stored date must match FULL_FORMAT. A ParseException ends the read
 						// as described above.
 						Date date = CallInfo.FULL_FORMAT.parse(dateString);
-						String date2 = CryptoUtil.decrypt(CallInfo.SHORT_FORMAT.format(date));
+						String date2 = CallInfo.SHORT_FORMAT.format(date);
 
 						String callId = CryptoUtil.decrypt(cursor.getString(callIdIndex));
 						String sourcesString = CryptoUtil.decrypt(cursor.getString(sourcesIndex));
