@@ -129,7 +129,7 @@ public class ContactDetails implements Parcelable, Serializable
     @Override
     public int describeContents()
     {
-        return this.hashCode();
+        return 0;
     }
 
     public EmailInfo getEmail()
