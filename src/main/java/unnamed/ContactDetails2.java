@@ -162,7 +162,7 @@ public class ContactDetails2 implements Parcelable, Serializable {
 
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 
