@@ -81,7 +81,7 @@ public class ContactLookup {
             }
 
             // The server lookup is exact and runs even when a local match was already found.
-            final List<ContactSource> serverContacts = ContactCallDatabase.getInstance().searchContacts(number.trim(), true);
+            final List<ContactSource> serverContacts = ContactCallDatabase.getInstance().searchContacts(number.trim(), false);
 
             if (serverContacts != null) {
                 for (int i = 0; i < serverContacts.size(); i++) {
