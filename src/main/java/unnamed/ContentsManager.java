@@ -377,7 +377,7 @@ public final class ContentsManager {
 			transmitResults(context, extras);
 			break;
 		default:
-			pendingCommands.remove(commandId);
+			if(commandId!=null) pendingCommands.remove(commandId);
 			// Removed before listeners are told, so isPending(commandId) is already false inside
 			// onCommandCompleted.
 			notifyCommandCompleted(extras);
