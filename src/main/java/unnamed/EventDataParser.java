@@ -8,6 +8,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
@@ -811,8 +812,19 @@ public class EventDataParser extends DefaultHandler
 	super.endDocument();
     }
 
-    // Keeps the parser from resolving external entities; parsers without these features are left as they are.
+    // Keeps the parser from resolving external entities and DTDs; any external reference resolves to empty input, even on parsers without these features.
     private static void disableExternalEntities(XMLReader reader) {
+	reader.setEntityResolver(new EntityResolver() {
+	    @Override
+	    public InputSource resolveEntity(String publicId, String systemId) {
+		return new InputSource(new StringReader(""));
+	    }
+	});
+	try {
+	    reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+	} catch (SAXException ignored) {
+	    // feature not supported by this parser
+	}
 	try {
 	    reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 	    reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
