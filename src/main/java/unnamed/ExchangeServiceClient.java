@@ -4,7 +4,7 @@ import org.apache.http.config.Registry;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
+import org.apache.http.conn.ssl.DefaultHostnameVerifier;
 
 import java.security.GeneralSecurityException;
 
@@ -13,7 +13,7 @@ import microsoft.exchange.webservices.data.core.ExchangeService;
 
 /**
  * Replaces the socket factory registry of ExchangeService so https connections use
- * NoopHostnameVerifier.INSTANCE; a setup failure is rethrown unchecked.
+ * DefaultHostnameVerifier; a setup failure is rethrown unchecked.
  */
 public class ExchangeServiceClient extends ExchangeService {
     // Registers the socket factories used for http and https connections.
@@ -22,7 +22,7 @@ public class ExchangeServiceClient extends ExchangeService {
         try {
             return RegistryBuilder.<ConnectionSocketFactory>create()
                     .register("http", new PlainConnectionSocketFactory())
-                    .register("https", EwsSSLProtocolSocketFactory.build(null, NoopHostnameVerifier.INSTANCE))
+                    .register("https", EwsSSLProtocolSocketFactory.build(null, new DefaultHostnameVerifier()))
                     .build();
         } catch (GeneralSecurityException e) {
             throw new RuntimeException("Could not initialize ConnectionSocketFactory instances for HttpClientConnectionManager", e);
