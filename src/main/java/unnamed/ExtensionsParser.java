@@ -158,9 +158,9 @@ public class ExtensionsParser extends AbstractParser {
           parseField(parser);
           endElement(parser.getCurrentName());
         } else if (token == JsonToken.START_OBJECT) {
-          // Objects are walked only at depth 2. Objects at the top or inside mafItem are skipped
+          // Only a mafItem object at depth 2 is walked. All other objects are skipped
           // whole, so fields inside them never count.
-          if (nestingLevel != 2) {
+          if (nestingLevel != 2 || !"mafItem".equalsIgnoreCase(parser.getCurrentName())) {
             parser.skipChildren();
           } else {
             startElement(parser.getCurrentName());
