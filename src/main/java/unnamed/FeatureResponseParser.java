@@ -53,8 +53,8 @@ public class FeatureResponseParser extends AbstractParser {
 
     private ProjectDataHolder response;
     /**
-     * Counts the recognised feature objects closed so far inside "features". It is the position
-     * looked up in featureNames for the next "feature" object.
+     * Counts the elements closed so far inside "features". It is the position looked up in
+     * featureNames for the next "feature" object.
      */
     private int featureIndex;
 
@@ -276,6 +276,7 @@ public class FeatureResponseParser extends AbstractParser {
             if("features".equalsIgnoreCase(key)) nestingLevel = 0;
         } else if(nestingLevel == 20) {
             nestingLevel = 10;
+            featureIndex++;
         } else if(nestingLevel == 30) {
             if("feature".equalsIgnoreCase(key)) {
                 nestingLevel = 20;
@@ -486,11 +487,10 @@ public class FeatureResponseParser extends AbstractParser {
             // Levels without close handling leave the state as it is.
             return;
         }
-        // Only a closed, recognised feature object sets projectData, so featureIndex advances once
-        // per such feature. An unrecognised one never reaches here and does not move the index.
+        // Only a closed, recognised feature object sets projectData. featureIndex advances when an
+        // element of "features" closes at level 20, whatever it held.
         if(projectData != null) {
             response.setValue(projectData);
-            featureIndex++;
         }
     }
     
@@ -513,7 +513,7 @@ public class FeatureResponseParser extends AbstractParser {
             if("feature".equalsIgnoreCase(key)) {
                 // Picks the feature level from the name at the same position in the first pass. An
                 // unknown or null name leaves level 20. That object's fields then match no setter,
-                // and closing it moves straight back to level 10 without counting a feature.
+                // and closing it moves straight back to level 10, which counts the element.
                 switch (featureIdFor(featureIndex)) {
                     case 1:
                         nestingLevel = 30;
@@ -668,9 +668,10 @@ public class FeatureResponseParser extends AbstractParser {
                     continue;
                 }
                 if(token == JsonToken.START_OBJECT) {
-                    // Objects are entered only for a feature element (20) and for the call-forward
-                    // sub-objects cfb, cfna, cfnr and cfu (50).
-                    if((nestingLevel == 20) || (nestingLevel == 50)) {
+                    // Objects are entered only for a feature element (20), for the call-forward
+                    // sub-objects cfb, cfna, cfnr and cfu (50) and for the extension info mafItem (80).
+                    if((nestingLevel == 20) || (nestingLevel == 50)
+                            || ((nestingLevel == 80) && "mafItem".equalsIgnoreCase(parser.getCurrentName()))) {
                         openElement(parser.getCurrentName());
                         parseValue(parser);
                     } else {
