@@ -293,7 +293,7 @@ public class FollowMeResponseParser extends AbstractParser {
 
 			if(token == JsonToken.START_OBJECT){
 
-				if(this.nestingLevel == 0 || this.nestingLevel == 3){
+				if(this.nestingLevel == 0){
 					handleStartField(parser.getCurrentName());
 
 					parseValue(parser);
