@@ -86,7 +86,7 @@ public abstract class GenericItem<T extends ParcelableValue> implements Parcelab
 	@Override
 	public int describeContents()
 	{
-		return hashCode();
+		return 0;
 	}
 
 	@Override
