@@ -52,7 +52,7 @@ public class GoogleContactsTask extends AsyncTask<String, Void, Integer> {
             // logged and returns null.
             resultFeed = myService.getFeed(new URL("https://www.google.com/m8/feeds/contacts/default/full?max-results=100000"), ContactFeed.class);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return null;
         }
 
