@@ -7,6 +7,7 @@ import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -520,6 +521,11 @@ public class HttpRequestSender
   {
     SchemeRegistry schemeRegistry = new SchemeRegistry();
     registerSchemes(schemeRegistry);
+
+    if (null != httpClient && null != httpClient.getConnectionManager())
+    {
+      httpClient.getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
+    }
 
     HttpParams params = createHttpParams();
     ClientConnectionManager manager = new ThreadSafeClientConnManager(params, schemeRegistry);
