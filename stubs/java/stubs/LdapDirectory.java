@@ -16,8 +16,9 @@ import java.net.InetAddress;
 
 /**
  * Directory {@code dc=example,dc=com} on 127.0.0.1, LDAPS only (the app always connects with TLS and
- * trusts any certificate). The app's host field takes {@code 127.0.0.1:PORT}, user {@code alice},
- * password {@code alice-secret} with the default file.
+ * checks the certificate and host name against the JVM's trust store, which start points at this
+ * one). The app's host field takes {@code 127.0.0.1:PORT}, user {@code alice}, password
+ * {@code alice-secret} with the default file.
  * Start: {@code java -cp <test classes + unboundid> stubs.LdapDirectory <port> [ldif]}.
  */
 public final class LdapDirectory {
@@ -35,6 +36,9 @@ public final class LdapDirectory {
     public static LdapDirectory start(int port, String ldifPath) throws Exception {
         ObjectPair<File, char[]> keyStore =
                 SelfSignedCertificateGenerator.generateTemporarySelfSignedCertificate("127.0.0.1", "JKS");
+        // The app checks the server's certificate against the JVM's trust store: this one.
+        System.setProperty("javax.net.ssl.trustStore", keyStore.getFirst().getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", new String(keyStore.getSecond()));
         SSLUtil serverSsl = new SSLUtil(new KeyStoreKeyManager(keyStore.getFirst(), keyStore.getSecond(),
                 "JKS", "server-cert"), null);
         InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig(BASE_DN);
@@ -72,7 +76,8 @@ public final class LdapDirectory {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 10636;
         LdapDirectory directory = start(port, args.length > 1 ? args[1] : DEFAULT_LDIF);
         System.out.println("LDAPS directory " + BASE_DN + " on " + directory.hostAndPort()
-                + " (" + directory.countPeople() + " people)");
+                + " (" + directory.countPeople() + " people), trust store "
+                + System.getProperty("javax.net.ssl.trustStore"));
         Thread.currentThread().join();
     }
 }

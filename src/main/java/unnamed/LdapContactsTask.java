@@ -13,8 +13,8 @@ import com.unboundid.ldap.sdk.SearchRequest;
 import com.unboundid.ldap.sdk.SearchResult;
 import com.unboundid.ldap.sdk.SearchResultEntry;
 import com.unboundid.ldap.sdk.SearchScope;
+import com.unboundid.util.ssl.HostNameSSLSocketVerifier;
 import com.unboundid.util.ssl.SSLUtil;
-import com.unboundid.util.ssl.TrustAllTrustManager;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -29,8 +29,7 @@ public class LdapContactsTask extends ContactSourceTask {
     }
 
     private LDAPConnection connectLdap(ContactParams params) throws LDAPException {
-        TrustAllTrustManager sslTrustManager = new TrustAllTrustManager();
-        SSLUtil sslContext = new SSLUtil(sslTrustManager);
+        SSLUtil sslContext = new SSLUtil();
 
         SSLSocketFactory sslSocketFactory;
 
@@ -44,6 +43,7 @@ public class LdapContactsTask extends ContactSourceTask {
         connectionOptions.setConnectTimeoutMillis(30000);
         connectionOptions.setAutoReconnect(false);
         connectionOptions.setMaxMessageSize(1048576);
+        connectionOptions.setSSLSocketVerifier(new HostNameSSLSocketVerifier(true));
 
         // Port defaults to 443 unless the URL names one; https is forced only so URL can parse it,
         // e.g. "ldap.example.org:636" gives host "ldap.example.org" and port 636.
@@ -132,9 +132,13 @@ public class LdapContactsTask extends ContactSourceTask {
             for (int i = 0; i < searchResult.getSearchEntries().size(); i++) {
                 SearchResultEntry ldapEntry = searchResult.getSearchEntries().get(i);
 
-                // Each entry needs givenName, sn and mobile; only the first name values are used,
+                // Each entry needs givenName, sn and mobile and is skipped without them; only the first name values are used,
                 // and every mobile number is stored without its international prefix, brackets,
                 // dashes or spaces.
+                if (ldapEntry.getAttribute("givenName") == null || ldapEntry.getAttribute("sn") == null
+                        || ldapEntry.getAttribute("mobile") == null) {
+                    continue;
+                }
                 String name = ldapEntry.getAttribute("givenName").getValues()[0] + " " + ldapEntry.getAttribute("sn").getValues()[0];
                 String[] mobile = ldapEntry.getAttribute("mobile").getValues();
 
