@@ -57,7 +57,7 @@ public class LineItem implements Parcelable, Serializable {
 
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	@Override
