@@ -44,6 +44,7 @@ public class OngoingCallsFragment extends CommandFragment implements ConferenceA
 	private TouchRLContainer container;
 	private EditText searchInput;
 	private SearchResultAdapter searchAdapter;
+	private TextWatcher searchWatcher;
 
 	private List<ContactEntry2> searchResults;
 	private List<ContactSelectionController> activeCalls;
@@ -641,6 +642,7 @@ public class OngoingCallsFragment extends CommandFragment implements ConferenceA
 			}
 			if (!callFound) {
 				activeCalls.remove(i);
+				i--;
 				callsContainer.removeView(callsContainer.findViewWithTag(call.getDataSource().getCallId()));
 			}
 		}
@@ -748,7 +750,10 @@ public class OngoingCallsFragment extends CommandFragment implements ConferenceA
 			}
 		});
 
-		searchInput.addTextChangedListener(new TextWatcher() {
+		if (searchWatcher != null) {
+			searchInput.removeTextChangedListener(searchWatcher);
+		}
+		searchWatcher = new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -775,7 +780,8 @@ public class OngoingCallsFragment extends CommandFragment implements ConferenceA
 			public void afterTextChanged(Editable editable) {
 
 			}
-		});
+		};
+		searchInput.addTextChangedListener(searchWatcher);
 
 		switch (action) {
 			case TRANSFER_START:
@@ -1223,15 +1229,18 @@ public class OngoingCallsFragment extends CommandFragment implements ConferenceA
 
 	@Override
 	public void onChannelClosed(StatusInfo msg, String status) {
+		hasChannel = false;
 		if (getActivity() != null) showNoNetworkView(true);
 	}
 
 	@Override
 	public void onChannelCreated(ProcessMessageHook hook, String status, String msg) {
+		hasChannel = true;
 		if (getActivity()!=null) {
 			// Clearing here makes the next channel message rebuild everything through
 			// loadActiveCalls.
 			activeCalls.clear();
+			callAdapters.clear();
 			callsContainer.removeAllViews();
 		}
 	}
@@ -1259,7 +1268,7 @@ public class OngoingCallsFragment extends CommandFragment implements ConferenceA
 	public void onResume() {
 		super.onResume();
 		// Rebuilds from the aggregator's current calls on resume, with no message data.
-		onChannelMessage(null, null, null, null);
+		if (hasChannel) onChannelMessage(null, null, null, null);
 	}
 
 

@@ -828,6 +828,7 @@ public class HomeActivity extends AbstractActivity implements ChannelListener, S
 
     @Override
     public void onChannelCreated(ProcessMessageHook processMessageHook, String processId, String processType) {
+        channelOpen = true;
         // The subscription response is only logged
         String result = ContentsManager.getInstance().createCallSubscription(null, null, processId, null);
         Log.i(logTag, "Subscribe response: " + result);
