@@ -200,8 +200,7 @@ public class OverviewFragment extends CommandFragment {
 				sb.append(" ");
 			}
 			int startPos = sb.length();
-			boolean mafEditable = getResources().getBoolean(R.bool.maf_editable);
-			sb.append(mafEditable && mafLabel == null ? "" : mafLabel);
+			sb.append(mafLabel == null ? "" : mafLabel);
 			// This is a length, not an end offset; the span ends at startPos + endPos.
 			int endPos = sb.length() - startPos;
 			if (sb.length() > 0) {
