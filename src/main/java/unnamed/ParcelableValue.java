@@ -14,7 +14,7 @@ public abstract class ParcelableValue implements Parcelable
 	@Override
 	public int describeContents()
 	{
-		return hashCode();
+		return 0;
 	}
 
 }
