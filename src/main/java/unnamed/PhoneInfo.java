@@ -94,7 +94,7 @@ public class PhoneInfo implements Parcelable, Serializable
     @Override
     public int describeContents()
     {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
