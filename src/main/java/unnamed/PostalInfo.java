@@ -96,7 +96,7 @@ public class PostalInfo implements Parcelable, Serializable
     @Override
     public int describeContents()
     {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
