@@ -111,7 +111,7 @@ public class PreferenceState implements Parcelable, Serializable
     @Override
     public int describeContents()
     {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
