@@ -258,10 +258,9 @@ public class PreferencesFragment extends CommandFragment implements SourceListAd
         @Override
         public void invoke(View sender, ProfileInfo profile, Void reference, View[] references) {
             if (profile != null) {
-                String terminalId = profile.getTitle();
                 List<CallerIdEntry> allEntries = profile.getEntries();
 
-                List<CallerIdEntry> filteredList = filterCallerIds(allEntries, terminalId);
+                List<CallerIdEntry> filteredList = filterCallerIds(allEntries, profile.getSubtitle());
 
                 String instructions = getLocalizedString("android.r2.preferences.outgoing.description", 2131427727);
                 SelectionDialog dialog = SelectionDialog.newInstance(instructions,
