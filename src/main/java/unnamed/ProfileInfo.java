@@ -175,7 +175,7 @@ public class ProfileInfo implements Parcelable, Serializable
     @Override
     public int describeContents()
     {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
