@@ -124,6 +124,12 @@ public class RemoteParty implements Parcelable, Serializable {
             return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+
+        return address != null ? address.hashCode() : 0;
+    }
+
     public String getCallType() {
 
         return callType;
