@@ -84,7 +84,7 @@ public class ResultResolver
 			{
 				if (refreshSession == true)
 				{
-					if (retryCount <= maxRetries)
+					if (retryCount >= maxRetries)
 					{
 						retryCount = 0;
 						
