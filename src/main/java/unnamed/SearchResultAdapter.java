@@ -47,7 +47,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
      * independent of the device locale. Example: query "an" in "Joanna" styles characters 2 to 4.
      */
     private void highlightMatch(TextView destination, String target) {
-        if (StringUtil.isEmpty(query)) {
+        if (target == null || StringUtil.isEmpty(query)) {
+            destination.setText(target);
             return;
         }
 
