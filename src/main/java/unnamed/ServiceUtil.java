@@ -886,6 +886,7 @@ public class ServiceUtil {
                     if (labelMatch) {
                         boolean enabled = "true".equalsIgnoreCase(rbwfStatus);
                         option.setActive(enabled);
+                        result = true;
                         break;
                     }
                 }
