@@ -7,6 +7,7 @@ import android.text.Spanned;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.Random;
 import java.util.UUID;
 import java.util.regex.Pattern;
@@ -58,8 +59,7 @@ public final class StringUtil {
     public static String randomAlphanumeric(int length) {
         String possibleChars = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
         int lengthPossibleChars = possibleChars.length();
-        long seed = System.currentTimeMillis();
-        Random rng = new Random(seed);
+        Random rng = new SecureRandom();
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < length; i++) {
             builder.append(possibleChars.charAt(rng.nextInt(lengthPossibleChars)));
