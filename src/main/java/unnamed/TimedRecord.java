@@ -100,7 +100,7 @@ public class TimedRecord implements Parcelable, Serializable {
 
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	public boolean isEnabled() {
