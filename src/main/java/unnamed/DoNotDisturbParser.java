@@ -151,7 +151,7 @@ public class DoNotDisturbParser extends AbstractParser {
         } else if (token == JsonToken.START_OBJECT) {
           // At the top, an object not named "doNotDisturb" is still walked at level 0, so its
           // status fields also land on the result.
-          if (nestingLevel == 0 || nestingLevel == 3) {
+          if (nestingLevel == 0) {
             startElement(parser.getCurrentName());
             parseValue(parser);
             endElement(parser.getCurrentName());
