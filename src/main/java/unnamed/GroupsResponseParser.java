@@ -337,9 +337,9 @@ public class GroupsResponseParser extends AbstractParser {
 
 			if(token == JsonToken.START_ARRAY){
 
-				// handleStartField still checks the key. An array under another name leaves the
-				// level unchanged, so parseField skips its objects.
-				if(this.nestingLevel == 1 || this.nestingLevel == 3){
+				// Only the item list at level 1 and "groups" at level 3 are descended. An array
+				// under any other name is skipped whole.
+				if(this.nestingLevel == 1 || (this.nestingLevel == 3 && "groups".equalsIgnoreCase(parser.getCurrentName()))){
 					handleStartField(parser.getCurrentName());
 
 					parseField(parser);
