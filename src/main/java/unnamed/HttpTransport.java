@@ -16,6 +16,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.UnknownHostException;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -249,6 +250,10 @@ public class HttpTransport {
 
         // new HTTP parameters
         HttpParams httpParameters = createParams();
+
+        if (httpClient != null && httpClient.getConnectionManager() != null) {
+            httpClient.getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
+        }
 
         ClientConnectionManager clientManager = new ThreadSafeClientConnManager(httpParameters, schemeRegistry);
 
