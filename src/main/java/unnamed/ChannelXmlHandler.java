@@ -95,7 +95,7 @@ public class ChannelXmlHandler
 	}
 
 
-	// Keeps the parser from resolving external entities; features the parser does not know are skipped
+	// Keeps the parser from resolving external entities and DTDs; features the parser does not know are skipped
 	private static void disableExternalEntities( XMLReader xr )
 	{
 		try
@@ -108,6 +108,13 @@ public class ChannelXmlHandler
 		try
 		{
 			xr.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
+		}
+		catch (SAXException ignored)
+		{
+		}
+		try
+		{
+			xr.setFeature( "http://apache.org/xml/features/nonvalidating/load-external-dtd", false );
 		}
 		catch (SAXException ignored)
 		{
