@@ -128,7 +128,7 @@ public class EventXmlHandler
 	}
 
 
-	// Keeps the parser from resolving external entities; features the parser does not know are skipped
+	// Keeps the parser from resolving external entities and DTDs; features the parser does not know are skipped
 	private static void disableExternalEntities( XMLReader xr )
 	{
 		try
@@ -141,6 +141,13 @@ public class EventXmlHandler
 		try
 		{
 			xr.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
+		}
+		catch (SAXException ignored)
+		{
+		}
+		try
+		{
+			xr.setFeature( "http://apache.org/xml/features/nonvalidating/load-external-dtd", false );
 		}
 		catch (SAXException ignored)
 		{
