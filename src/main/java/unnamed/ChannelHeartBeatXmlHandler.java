@@ -82,7 +82,7 @@ public class ChannelHeartBeatXmlHandler
 	}
 
 
-	// Keeps the parser from resolving external entities; features the parser does not know are skipped
+	// Keeps the parser from resolving external entities and DTDs; features the parser does not know are skipped
 	private static void disableExternalEntities( XMLReader xr )
 	{
 		try
@@ -95,6 +95,13 @@ public class ChannelHeartBeatXmlHandler
 		try
 		{
 			xr.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
+		}
+		catch (SAXException ignored)
+		{
+		}
+		try
+		{
+			xr.setFeature( "http://apache.org/xml/features/nonvalidating/load-external-dtd", false );
 		}
 		catch (SAXException ignored)
 		{
