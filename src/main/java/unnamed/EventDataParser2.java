@@ -91,6 +91,12 @@ public class EventDataParser2 extends DefaultHandler
       } catch (SAXException localSAXException)
       {
       }
+      try
+      {
+        localXMLReader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+      } catch (SAXException localSAXException)
+      {
+      }
       localXMLReader.setContentHandler(this);
       // Everything is reset so one handler can be reused. The state lives in fields, so one
       // instance must not parse two documents at once.
