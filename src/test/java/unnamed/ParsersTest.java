@@ -220,7 +220,8 @@ public class ParsersTest {
 	public void features() {
 		FeatureResponseParser parser = new FeatureResponseParser();
 		parser.parse(doc("'features':["
-				+ "{'name':'extensionInfo','feature':{'msisdn':'+4101','shortCode':'101','type':'mobile'}},"
+				+ "{'name':'extensionInfo','feature':{'msisdn':'+4101','shortCode':'101','type':'mobile',"
+				+ "'mafItem':{'messageDestination':'123','statusMessage':'maf0001'}}},"
 				+ "{'name':'callWaiting','feature':{'msisdn':'+4101','status':true,'visible':true}},"
 				+ "{'name':'followMe','feature':{'msisdn':'+4101','destination':'+4105','status':true,'visible':true}},"
 				+ "{'name':'RBWF','feature':{'msisdn':'+4101','status':true,'visible':true}},"
@@ -238,6 +239,7 @@ public class ParsersTest {
 		assertStatus(result);
 		ProjectData data = result.getValue();
 		assertEquals("+4101", data.getContents().get(0).getName());
+		assertEquals("123", data.getContents().get(0).getSource().getNumber());
 		assertEquals("+4101", data.getSections().get(0).getLabel());
 		assertTrue(data.getSections().get(0).isArchived());
 		assertEquals("+4105", data.getAttachments().get(0).getMimeType());
