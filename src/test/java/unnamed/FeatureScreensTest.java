@@ -257,11 +257,16 @@ public class FeatureScreensTest {
         ((java.util.Map<?, ?>) ReflectionHelpers.getField(mobile, "huntGroups")).remove("hg-2");
         click(row("Support", 0).findViewById(R.id.toggle_button));
         assertTrue(host.await(() -> host.visibleText().contains("Error\n") && settled(), WAIT));
-        host.tap("OK");
-        assertFalse(host.visibleText().contains("Error\n"));
         assertFalse(row("Support", 0).findViewById(R.id.detail).isSelected());
         assertTrue(row("Sales", 0).findViewById(R.id.detail).isSelected());
         assertTrue(row("Support", 1).findViewById(R.id.detail).isSelected());
+        // the dialog keeps its texts when the activity is made again, as on a rotation
+        List<org.robolectric.android.controller.ActivityController<?>> shown = ReflectionHelpers.getField(host, "activities");
+        shown.get(shown.size() - 1).recreate();
+        host.step();
+        assertTrue(host.visibleText(), host.visibleText().contains("Error\n"));
+        host.tap("OK");
+        assertFalse(host.visibleText().contains("Error\n"));
     }
 
     private JSONObject screening(int terminal) throws Exception {
