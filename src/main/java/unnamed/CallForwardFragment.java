@@ -369,16 +369,16 @@ public class CallForwardFragment extends CommandFragment
 
                             if (StringUtil.isEmpty(value))
                             {
-                                title = getLocalizedString("android.r2.alert.error", 2131427532);
-                                message = getLocalizedString("android.r2.error.number.empty", 2131427593);
+                                title = getLocalizedString("android.r2.alert.error", R.string.android_r2_alert_error);
+                                message = getLocalizedString("android.r2.error.number.empty", R.string.android_r2_error_number_empty);
                             }
                             else
                             {
-                                title = getLocalizedString("android.r2.alert.error", 2131427532);
-                                message = getLocalizedString("android.r2.error.number.format", 2131427594);
+                                title = getLocalizedString("android.r2.alert.error", R.string.android_r2_alert_error);
+                                message = getLocalizedString("android.r2.error.number.format", R.string.android_r2_error_number_format);
                             }
 
-                            button = getLocalizedString("android.r2.ok", 2131427686);
+                            button = getLocalizedString("android.r2.ok", R.string.android_r2_ok);
 
                             showDialog(title, message, button);
                         }
@@ -470,16 +470,16 @@ public class CallForwardFragment extends CommandFragment
 
                             if (StringUtil.isEmpty(value))
                             {
-                                title = getLocalizedString("android.r2.alert.error", 2131427532);
-                                message = getLocalizedString("android.r2.error.number.empty", 2131427593);
+                                title = getLocalizedString("android.r2.alert.error", R.string.android_r2_alert_error);
+                                message = getLocalizedString("android.r2.error.number.empty", R.string.android_r2_error_number_empty);
                             }
                             else
                             {
-                                title = getLocalizedString("android.r2.alert.error", 2131427532);
-                                message = getLocalizedString("android.r2.error.number.format", 2131427594);
+                                title = getLocalizedString("android.r2.alert.error", R.string.android_r2_alert_error);
+                                message = getLocalizedString("android.r2.error.number.format", R.string.android_r2_error_number_format);
                             }
 
-                            button = getLocalizedString("android.r2.ok", 2131427686);
+                            button = getLocalizedString("android.r2.ok", R.string.android_r2_ok);
 
                             showDialog(title, message, button);
                         }
@@ -568,16 +568,16 @@ public class CallForwardFragment extends CommandFragment
 
                             if (StringUtil.isEmpty(value))
                             {
-                                title = getLocalizedString("android.r2.alert.error", 2131427532);
-                                message = getLocalizedString("android.r2.error.number.empty", 2131427593);
+                                title = getLocalizedString("android.r2.alert.error", R.string.android_r2_alert_error);
+                                message = getLocalizedString("android.r2.error.number.empty", R.string.android_r2_error_number_empty);
                             }
                             else
                             {
-                                title = getLocalizedString("android.r2.alert.error", 2131427532);
-                                message = getLocalizedString("android.r2.error.number.format", 2131427594);
+                                title = getLocalizedString("android.r2.alert.error", R.string.android_r2_alert_error);
+                                message = getLocalizedString("android.r2.error.number.format", R.string.android_r2_error_number_format);
                             }
 
-                            button = getLocalizedString("android.r2.ok", 2131427686);
+                            button = getLocalizedString("android.r2.ok", R.string.android_r2_ok);
 
                             showDialog(title, message, button);
                         }
@@ -666,16 +666,16 @@ public class CallForwardFragment extends CommandFragment
 
                             if (StringUtil.isEmpty(value))
                             {
-                                title = getLocalizedString("android.r2.alert.error", 2131427532);
-                                message = getLocalizedString("android.r2.error.number.empty", 2131427593);
+                                title = getLocalizedString("android.r2.alert.error", R.string.android_r2_alert_error);
+                                message = getLocalizedString("android.r2.error.number.empty", R.string.android_r2_error_number_empty);
                             }
                             else
                             {
-                                title = getLocalizedString("android.r2.alert.error", 2131427532);
-                                message = getLocalizedString("android.r2.error.number.format", 2131427594);
+                                title = getLocalizedString("android.r2.alert.error", R.string.android_r2_alert_error);
+                                message = getLocalizedString("android.r2.error.number.format", R.string.android_r2_error_number_format);
                             }
 
-                            button = getLocalizedString("android.r2.ok", 2131427686);
+                            button = getLocalizedString("android.r2.ok", R.string.android_r2_ok);
 
                             showDialog(title, message, button);
                         }
@@ -750,7 +750,7 @@ public class CallForwardFragment extends CommandFragment
                 // noAnswer active with unconditional off gives single = 2 and the multiple text;
                 // only busy active gives the busy text; none active keeps the off text.
                 single = NONE;
-                rule = getLocalizedString("android.r2.callforward.summary.off", 2131427470);
+                rule = getLocalizedString("android.r2.callforward.summary.off", R.string.android_r2_callforward_summary_off);
 
                 result = isActiveSetting(notReachable);
 
@@ -758,7 +758,7 @@ public class CallForwardFragment extends CommandFragment
                 {
                     single++;
 
-                    rule = getLocalizedString("android.r2.callforward.summary.notavailable", 2131427468);
+                    rule = getLocalizedString("android.r2.callforward.summary.notavailable", R.string.android_r2_callforward_summary_notavailable);
                 }
 
                 result = isActiveSetting(busy);
@@ -767,7 +767,7 @@ public class CallForwardFragment extends CommandFragment
                 {
                     single++;
 
-                    rule = getLocalizedString("android.r2.callforward.summary.busy", 2131427466);
+                    rule = getLocalizedString("android.r2.callforward.summary.busy", R.string.android_r2_callforward_summary_busy);
                 }
 
                 result = isActiveSetting(noAnswer);
@@ -776,26 +776,26 @@ public class CallForwardFragment extends CommandFragment
                 {
                     single++;
 
-                    rule = getLocalizedString("android.r2.callforward.summary.notresponding", 2131427469);
+                    rule = getLocalizedString("android.r2.callforward.summary.notresponding", R.string.android_r2_callforward_summary_notresponding);
                 }
 
                 result = isActiveSetting(unconditional);
 
                 if (result)
                 {
-                    rule = getLocalizedString("android.r2.callforward.summary.all", 2131427465);
+                    rule = getLocalizedString("android.r2.callforward.summary.all", R.string.android_r2_callforward_summary_all);
                 }
                 else
                 {
                     if (single > 1)
                     {
-                        rule = getLocalizedString("android.r2.callforward.summary.multiple", 2131427467);
+                        rule = getLocalizedString("android.r2.callforward.summary.multiple", R.string.android_r2_callforward_summary_multiple);
                     }
                 }
 
                 // The placeholder is always filled with the unconditional destination, whichever
                 // summary text was chosen.
-                row = ViewFactory.createBadgeRow(context, parent, highlightDestination(rule, "_destination_", unconditional.getValue()), 2131099823, true, true);
+                row = ViewFactory.createBadgeRow(context, parent, highlightDestination(rule, "_destination_", unconditional.getValue()), R.drawable.ic_row_expand, true, true);
                 row.setEnabled(true);
                 saveEnabledState(row);
 
@@ -857,14 +857,14 @@ public class CallForwardFragment extends CommandFragment
 
             enable = StringUtil.isNumeric(value) & primary;
 
-            selected = getLocalizedString("android.r2.on", 2131427687);
-            deselected = getLocalizedString("android.r2.off", 2131427685);
-            label = getLocalizedString("android.r2.callforward.cfb", 2131427459);
+            selected = getLocalizedString("android.r2.on", R.string.android_r2_on);
+            deselected = getLocalizedString("android.r2.off", R.string.android_r2_off);
+            label = getLocalizedString("android.r2.callforward.cfb", R.string.android_r2_callforward_cfb);
 
             row = ViewFactory.createToggleRow(context, parent, label, selected, deselected, setting);
 
-            text = row.findViewById(2131165501);
-            toggle = row.findViewById(2131165502);
+            text = row.findViewById(R.id.text);
+            toggle = row.findViewById(R.id.toggle_button);
 
             text.setEnabled(true);
             saveEnabledState(text);
@@ -877,13 +877,13 @@ public class CallForwardFragment extends CommandFragment
 
             this.summaryViews.add(toggle);
 
-            label = getLocalizedString("android.r2.callforward.to", 2131427472);
-            selected = getLocalizedString("android.r2.callforward.hint", 2131427464);
+            label = getLocalizedString("android.r2.callforward.to", R.string.android_r2_callforward_to);
+            selected = getLocalizedString("android.r2.callforward.hint", R.string.android_r2_callforward_hint);
 
             row = ViewFactory.createEditRow(context, parent, label, value, selected);
 
-            caption = (TextView) row.findViewById(2131165501);
-            edit = (TextEdit) row.findViewById(2131165336);
+            caption = (TextView) row.findViewById(R.id.text);
+            edit = (TextEdit) row.findViewById(R.id.input);
 
             caption.setEnabled(true);
             saveEnabledState(caption);
@@ -898,8 +898,8 @@ public class CallForwardFragment extends CommandFragment
 
             this.summaryViews.add(edit);
 
-            label = getLocalizedString("android.r2.save", 2131427735);
-            selected = getLocalizedString("android.r2.cancel", 2131427505);
+            label = getLocalizedString("android.r2.save", R.string.android_r2_save);
+            selected = getLocalizedString("android.r2.cancel", R.string.android_r2_cancel);
 
             dualStatus = ViewFactory.createDualStatusRow(context, parent, 0, label, selected, true, true);
             dualStatus.setVisibility(View.GONE);
@@ -908,8 +908,8 @@ public class CallForwardFragment extends CommandFragment
             // order, which editFocus relies on.
             edit.setOnFocusChangeListener(new FocusListener<>(null, null, this.editFocus, text, toggle, caption, dualStatus));
 
-            share = dualStatus.findViewById(2131165284);
-            update = dualStatus.findViewById(2131165285);
+            share = dualStatus.findViewById(R.id.button1);
+            update = dualStatus.findViewById(R.id.button2);
 
             // Save and Cancel get the edit first and the switch second, the order the save
             // callbacks read them in.
@@ -954,14 +954,14 @@ public class CallForwardFragment extends CommandFragment
 
             enable = StringUtil.isNumeric(value) & primary;
 
-            selected = getLocalizedString("android.r2.on", 2131427687);
-            deselected = getLocalizedString("android.r2.off", 2131427685);
-            label = getLocalizedString("android.r2.callforward.cfna", 2131427460);
+            selected = getLocalizedString("android.r2.on", R.string.android_r2_on);
+            deselected = getLocalizedString("android.r2.off", R.string.android_r2_off);
+            label = getLocalizedString("android.r2.callforward.cfna", R.string.android_r2_callforward_cfna);
 
             row = ViewFactory.createToggleRow(context, parent, label, selected, deselected, setting);
 
-            text = row.findViewById(2131165501);
-            toggle = row.findViewById(2131165502);
+            text = row.findViewById(R.id.text);
+            toggle = row.findViewById(R.id.toggle_button);
 
             text.setEnabled(true);
             saveEnabledState(text);
@@ -974,13 +974,13 @@ public class CallForwardFragment extends CommandFragment
 
             this.summaryViews.add(toggle);
 
-            label = getLocalizedString("android.r2.callforward.to", 2131427472);
-            selected = getLocalizedString("android.r2.callforward.hint", 2131427464);
+            label = getLocalizedString("android.r2.callforward.to", R.string.android_r2_callforward_to);
+            selected = getLocalizedString("android.r2.callforward.hint", R.string.android_r2_callforward_hint);
 
             row = ViewFactory.createEditRow(context, parent, label, value, selected);
 
-            caption = (TextView) row.findViewById(2131165501);
-            edit = (TextEdit) row.findViewById(2131165336);
+            caption = (TextView) row.findViewById(R.id.text);
+            edit = (TextEdit) row.findViewById(R.id.input);
 
             caption.setEnabled(true);
             saveEnabledState(caption);
@@ -994,16 +994,16 @@ public class CallForwardFragment extends CommandFragment
 
             this.summaryViews.add(edit);
 
-            label = getLocalizedString("android.r2.save", 2131427735);
-            selected = getLocalizedString("android.r2.cancel", 2131427505);
+            label = getLocalizedString("android.r2.save", R.string.android_r2_save);
+            selected = getLocalizedString("android.r2.cancel", R.string.android_r2_cancel);
 
             dualStatus = ViewFactory.createDualStatusRow(context, parent, 0, label, selected, true, true);
             dualStatus.setVisibility(View.GONE);
 
             edit.setOnFocusChangeListener(new FocusListener<>(null, null, this.editFocus, text, toggle, caption, dualStatus));
 
-            share = dualStatus.findViewById(2131165284);
-            update = dualStatus.findViewById(2131165285);
+            share = dualStatus.findViewById(R.id.button1);
+            update = dualStatus.findViewById(R.id.button2);
 
             share.setOnClickListener(new ClickListener<>(account, tag, this.cfnaSave, edit, toggle));
             update.setOnClickListener(new ClickListener<>(account, tag, this.cfnaCancel, edit, toggle));
@@ -1046,14 +1046,14 @@ public class CallForwardFragment extends CommandFragment
 
             enable = StringUtil.isNumeric(value) & primary;
 
-            selected = getLocalizedString("android.r2.on", 2131427687);
-            deselected = getLocalizedString("android.r2.off", 2131427685);
-            label = getLocalizedString("android.r2.callforward.cfnr", 2131427461);
+            selected = getLocalizedString("android.r2.on", R.string.android_r2_on);
+            deselected = getLocalizedString("android.r2.off", R.string.android_r2_off);
+            label = getLocalizedString("android.r2.callforward.cfnr", R.string.android_r2_callforward_cfnr);
 
             row = ViewFactory.createToggleRow(context, parent, label, selected, deselected, setting);
 
-            text = row.findViewById(2131165501);
-            toggle = row.findViewById(2131165502);
+            text = row.findViewById(R.id.text);
+            toggle = row.findViewById(R.id.toggle_button);
 
             text.setEnabled(true);
             saveEnabledState(text);
@@ -1066,13 +1066,13 @@ public class CallForwardFragment extends CommandFragment
 
             this.summaryViews.add(toggle);
 
-            label = getLocalizedString("android.r2.callforward.to", 2131427472);
-            selected = getLocalizedString("android.r2.callforward.hint", 2131427464);
+            label = getLocalizedString("android.r2.callforward.to", R.string.android_r2_callforward_to);
+            selected = getLocalizedString("android.r2.callforward.hint", R.string.android_r2_callforward_hint);
 
             row = ViewFactory.createEditRow(context, parent, label, value, selected);
 
-            caption = (TextView) row.findViewById(2131165501);
-            edit = (TextEdit) row.findViewById(2131165336);
+            caption = (TextView) row.findViewById(R.id.text);
+            edit = (TextEdit) row.findViewById(R.id.input);
 
             caption.setEnabled(true);
             saveEnabledState(caption);
@@ -1086,16 +1086,16 @@ public class CallForwardFragment extends CommandFragment
 
             this.summaryViews.add(edit);
 
-            label = getLocalizedString("android.r2.save", 2131427735);
-            selected = getLocalizedString("android.r2.cancel", 2131427505);
+            label = getLocalizedString("android.r2.save", R.string.android_r2_save);
+            selected = getLocalizedString("android.r2.cancel", R.string.android_r2_cancel);
 
             dualStatus = ViewFactory.createDualStatusRow(context, parent, 0, label, selected, true, true);
             dualStatus.setVisibility(View.GONE);
 
             edit.setOnFocusChangeListener(new FocusListener<>(null, null, this.editFocus, text, toggle, caption, dualStatus));
 
-            share = dualStatus.findViewById(2131165284);
-            update = dualStatus.findViewById(2131165285);
+            share = dualStatus.findViewById(R.id.button1);
+            update = dualStatus.findViewById(R.id.button2);
 
             share.setOnClickListener(new ClickListener<>(email, tag, this.cfnrSave, edit, toggle));
             update.setOnClickListener(new ClickListener<>(email, tag, this.cfnrCancel, edit, toggle));
@@ -1134,14 +1134,14 @@ public class CallForwardFragment extends CommandFragment
 
             enable = StringUtil.isNumeric(value);
 
-            selected = getLocalizedString("android.r2.on", 2131427687);
-            deselected = getLocalizedString("android.r2.off", 2131427685);
-            label = getLocalizedString("android.r2.callforward.cfu", 2131427462);
+            selected = getLocalizedString("android.r2.on", R.string.android_r2_on);
+            deselected = getLocalizedString("android.r2.off", R.string.android_r2_off);
+            label = getLocalizedString("android.r2.callforward.cfu", R.string.android_r2_callforward_cfu);
 
             row = ViewFactory.createToggleRow(context, parent, label, selected, deselected, setting);
 
-            text = row.findViewById(2131165501);
-            toggle = row.findViewById(2131165502);
+            text = row.findViewById(R.id.text);
+            toggle = row.findViewById(R.id.toggle_button);
 
             text.setEnabled(true);
             saveEnabledState(text);
@@ -1154,13 +1154,13 @@ public class CallForwardFragment extends CommandFragment
 
             this.summaryViews.add(toggle);
 
-            label = getLocalizedString("android.r2.callforward.to", 2131427472);
-            selected = getLocalizedString("android.r2.callforward.hint", 2131427464);
+            label = getLocalizedString("android.r2.callforward.to", R.string.android_r2_callforward_to);
+            selected = getLocalizedString("android.r2.callforward.hint", R.string.android_r2_callforward_hint);
 
             row = ViewFactory.createEditRow(context, parent, label, value, selected);
 
-            caption = (TextView) row.findViewById(2131165501);
-            edit = (TextEdit) row.findViewById(2131165336);
+            caption = (TextView) row.findViewById(R.id.text);
+            edit = (TextEdit) row.findViewById(R.id.input);
 
             caption.setEnabled(true);
             saveEnabledState(caption);
@@ -1174,16 +1174,16 @@ public class CallForwardFragment extends CommandFragment
 
             this.summaryViews.add(edit);
 
-            label = getLocalizedString("android.r2.save", 2131427735);
-            selected = getLocalizedString("android.r2.cancel", 2131427505);
+            label = getLocalizedString("android.r2.save", R.string.android_r2_save);
+            selected = getLocalizedString("android.r2.cancel", R.string.android_r2_cancel);
 
             dualStatus = ViewFactory.createDualStatusRow(context, parent, 0, label, selected, true, true);
             dualStatus.setVisibility(View.GONE);
 
             edit.setOnFocusChangeListener(new FocusListener<>(null, null, this.editFocus, text, toggle, caption, dualStatus));
 
-            share = dualStatus.findViewById(2131165284);
-            update = dualStatus.findViewById(2131165285);
+            share = dualStatus.findViewById(R.id.button1);
+            update = dualStatus.findViewById(R.id.button2);
 
             share.setOnClickListener(new ClickListener<>(postal, tag, this.cfuSave, edit, toggle));
             update.setOnClickListener(new ClickListener<>(postal, tag, this.cfuCancel, edit, toggle));
@@ -1225,8 +1225,8 @@ public class CallForwardFragment extends CommandFragment
 
                 context = view.getContext();
 
-                message = getLocalizedString("android.r2.callforward.title", 2131427471);
-                label = getLocalizedString("android.r2.callforward.description", 2131427463);
+                message = getLocalizedString("android.r2.callforward.title", R.string.android_r2_callforward_title);
+                label = getLocalizedString("android.r2.callforward.description", R.string.android_r2_callforward_description);
 
                 ViewFactory.createTextView(context, parent, message);
                 ViewFactory.createLabelView(context, parent, label);
@@ -1502,7 +1502,7 @@ public class CallForwardFragment extends CommandFragment
         List<ContentItem> terminals;
         List<ContactDetails> settings;
 
-        view = inflater.inflate(2131296306, container, false);
+        view = inflater.inflate(R.layout.fragment_call_forward, container, false);
         // Consuming every touch on the root keeps touches from reaching whatever lies beneath the
         // fragment.
         view.setOnTouchListener(this.consumeTouch);

@@ -76,7 +76,7 @@ public class CallRecord implements Parcelable, Serializable {
         Unknown("Unknown", R.string.L2_MonitorCallList_Unknown, "android.r2.1.ongoingcalls.call.state.1"),
         Ringing("Ringing", R.string.L1_CallDisplay_CallStateAlerting, "android.r2.1.ongoingcalls.call.state.2"),
         Alerting("Alerting", R.string.L1_CallDisplay_CallStateAlerting, "android.r2.1.ongoingcalls.call.state.2"),
-        Connecting("Connecting", 2131427395, "android.r2.1.ongoingcalls.call.state.3"),
+        Connecting("Connecting", R.string.L1_CallDisplay_CallStateConnecting, "android.r2.1.ongoingcalls.call.state.3"),
         Active("Active", R.string.L2_MonitorRequestor_Active, "android.r2.1.ongoingcalls.call.state.4"),
         Connected("Connected", R.string.L2_MonitorRequestor_Active, "android.r2.1.ongoingcalls.call.state.4"),
         Held("Held", R.string.L2_MonitorRequestor_Held, "android.r2.1.ongoingcalls.call.state.5"),

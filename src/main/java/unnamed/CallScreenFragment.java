@@ -211,36 +211,36 @@ public class CallScreenFragment extends CommandFragment
         String localizedString;
         if (b) {
             if (b2) {
-                localizedString = this.getLocalizedString("android.r2.callscreen.manager.mode.collaborative.summary", 2131427484);
+                localizedString = this.getLocalizedString("android.r2.callscreen.manager.mode.collaborative.summary", R.string.android_r2_callscreen_manager_mode_collaborative_summary);
             }
             else {
-                localizedString = this.getLocalizedString("android.r2.callscreen.manager.mode.dedicated.summary", 2131427486);
+                localizedString = this.getLocalizedString("android.r2.callscreen.manager.mode.dedicated.summary", R.string.android_r2_callscreen_manager_mode_dedicated_summary);
             }
         }
         else {
-            localizedString = this.getLocalizedString("android.r2.callscreen.manager.noscreen.summary", 2131427487);
+            localizedString = this.getLocalizedString("android.r2.callscreen.manager.noscreen.summary", R.string.android_r2_callscreen_manager_noscreen_summary);
         }
         return localizedString;
     }
     
     private void buildSecretaryView(final View v, final List<Person> secretaries, final List<Person> managers) {
         if (v != null) {
-            final View viewById = v.findViewById(2131165324);
+            final View viewById = v.findViewById(R.id.fragment_container);
             if (viewById instanceof ViewGroup) {
                 final ViewGroup viewGroup = (ViewGroup)viewById;
                 // The container is recycled before redrawing, so repeated builds replace the rows
                 // instead of appending to them.
                 ViewFactory.recycleViewGroup(viewGroup);
                 final Context context = v.getContext();
-                final String localizedString = this.getLocalizedString("android.r2.callscreen.title", 2131427500);
-                final String s = this.getLocalizedString("android.r2.callscreen.secretary.description", 2131427492);
+                final String localizedString = this.getLocalizedString("android.r2.callscreen.title", R.string.android_r2_callscreen_title);
+                final String s = this.getLocalizedString("android.r2.callscreen.secretary.description", R.string.android_r2_callscreen_secretary_description);
                 ViewFactory.createTextView(context, viewGroup, (CharSequence)localizedString);
                 // The manager/secretary switch appears only when managers exist. It is drawn with
                 // the secretary side selected.
                 if (CollectionUtil.hasNonNullRecords(managers)) {
-                    final View viewSwitchRow = ViewFactory.createSelectableRow(context, viewGroup, this.getLocalizedString("android.r2.callscreen.view.manager", 2131427501), this.getLocalizedString("android.r2.callscreen.view.secretary", 2131427502), false, true);
-                    final View managerButton = viewSwitchRow.findViewById(2131165284);
-                    final View secretaryButton = viewSwitchRow.findViewById(2131165285);
+                    final View viewSwitchRow = ViewFactory.createSelectableRow(context, viewGroup, this.getLocalizedString("android.r2.callscreen.view.manager", R.string.android_r2_callscreen_view_manager), this.getLocalizedString("android.r2.callscreen.view.secretary", R.string.android_r2_callscreen_view_secretary), false, true);
+                    final View managerButton = viewSwitchRow.findViewById(R.id.button1);
+                    final View secretaryButton = viewSwitchRow.findViewById(R.id.button2);
                     managerButton.setOnClickListener(new ClickListener<List<Person>, List<Person>>(managers, secretaries, this.managerToggleListener, secretaryButton));
                     secretaryButton.setOnClickListener(new ClickListener<List<Person>, List<Person>>(managers, secretaries, this.secretaryToggleListener, managerButton));
                 }
@@ -272,7 +272,7 @@ public class CallScreenFragment extends CommandFragment
                                     // value drives both the label text and the selected state.
                                     final boolean b2 = contactDetails.isPrimary() ^ true;
                                     ViewFactory.createSelectableTwoLabelRow(context, viewGroup, city, this.secretaryAvailabilityText(b2), b2);
-                                    ViewFactory.createSwitchRow(context, viewGroup, this.getLocalizedString("android.r2.callscreen.secretary.screen.manager", 2131427498), null, this.getLocalizedString("android.r2.on", 2131427687), this.getLocalizedString("android.r2.off", 2131427685), b).setOnClickListener(new ToggleClickListener<ContactDetails2, String>(contactDetails, name, this.secretaryScreeningListener));
+                                    ViewFactory.createSwitchRow(context, viewGroup, this.getLocalizedString("android.r2.callscreen.secretary.screen.manager", R.string.android_r2_callscreen_secretary_screen_manager), null, this.getLocalizedString("android.r2.on", R.string.android_r2_on), this.getLocalizedString("android.r2.off", R.string.android_r2_off), b).setOnClickListener(new ToggleClickListener<ContactDetails2, String>(contactDetails, name, this.secretaryScreeningListener));
                                     // Mode selection and the number caption are drawn only while
                                     // screening is on. Otherwise an extra 8-unit spacer takes
                                     // their place, so the gap after each entry differs between the
@@ -283,12 +283,12 @@ public class CallScreenFragment extends CommandFragment
                                         // The manager view fills it with the name.
                                         ViewFactory.createBackgroundRow(context, viewGroup, this.highlightNumber(this.getSecretarySummary(true, enabled), "_number_", zip), -1, false).setSelected(true);
                                         final ViewGroup groupView = ViewFactory.createGroupView(context, viewGroup);
-                                        final View selectableRow = ViewFactory.createSelectableRow(context, groupView, this.getLocalizedString("android.r2.callscreen.secretary.mode.dedicated", 2131427495), this.getLocalizedString("android.r2.callscreen.secretary.mode.collaborative", 2131427493), enabled ^ true, enabled);
-                                        final View dedicatedButton = selectableRow.findViewById(2131165284);
-                                        final View collaborativeButton = selectableRow.findViewById(2131165285);
+                                        final View selectableRow = ViewFactory.createSelectableRow(context, groupView, this.getLocalizedString("android.r2.callscreen.secretary.mode.dedicated", R.string.android_r2_callscreen_secretary_mode_dedicated), this.getLocalizedString("android.r2.callscreen.secretary.mode.collaborative", R.string.android_r2_callscreen_secretary_mode_collaborative), enabled ^ true, enabled);
+                                        final View dedicatedButton = selectableRow.findViewById(R.id.button1);
+                                        final View collaborativeButton = selectableRow.findViewById(R.id.button2);
                                         dedicatedButton.setOnClickListener(new ClickListener<ContactDetails2, String>(contactDetails, name, this.dedicatedModeListener, collaborativeButton));
                                         collaborativeButton.setOnClickListener(new ClickListener<ContactDetails2, String>(contactDetails, name, this.collaborativeModeListener, dedicatedButton));
-                                        ViewFactory.createCaptionText(context, groupView, this.highlightNumber(this.getLocalizedString("android.r2.callscreen.secretary.screen.number", 2131427499), "_number_", zip));
+                                        ViewFactory.createCaptionText(context, groupView, this.highlightNumber(this.getLocalizedString("android.r2.callscreen.secretary.screen.number", R.string.android_r2_callscreen_secretary_screen_number), "_number_", zip));
                                     }
                                     else {
                                         ViewFactory.createFixedHeightView(context, viewGroup, 8);
@@ -330,14 +330,14 @@ public class CallScreenFragment extends CommandFragment
         int length;
         ForegroundColorSpan foregroundColorSpan;
         if (b) {
-            spannableStringBuilder.append((CharSequence)this.getLocalizedString("android.r2.callscreen.manager.availability.on", 2131427481));
+            spannableStringBuilder.append((CharSequence)this.getLocalizedString("android.r2.callscreen.manager.availability.on", R.string.android_r2_callscreen_manager_availability_on));
             length = spannableStringBuilder.length();
-            foregroundColorSpan = new ForegroundColorSpan(this.getResources().getColor(2130968600));
+            foregroundColorSpan = new ForegroundColorSpan(this.getResources().getColor(R.color.availability_on));
         }
         else {
-            spannableStringBuilder.append((CharSequence)this.getLocalizedString("android.r2.callscreen.manager.availability.off", 2131427480));
+            spannableStringBuilder.append((CharSequence)this.getLocalizedString("android.r2.callscreen.manager.availability.off", R.string.android_r2_callscreen_manager_availability_off));
             length = spannableStringBuilder.length();
-            foregroundColorSpan = new ForegroundColorSpan(this.getResources().getColor(2130968630));
+            foregroundColorSpan = new ForegroundColorSpan(this.getResources().getColor(R.color.availability_off));
         }
         // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE. The color covers the whole label and would extend
         // to text added at its edges.
@@ -352,34 +352,34 @@ public class CallScreenFragment extends CommandFragment
         String localizedString;
         if (b) {
             if (b2) {
-                localizedString = this.getLocalizedString("android.r2.callscreen.secretary.mode.collaborative.summary", 2131427494);
+                localizedString = this.getLocalizedString("android.r2.callscreen.secretary.mode.collaborative.summary", R.string.android_r2_callscreen_secretary_mode_collaborative_summary);
             }
             else {
-                localizedString = this.getLocalizedString("android.r2.callscreen.secretary.mode.dedicated.summary", 2131427496);
+                localizedString = this.getLocalizedString("android.r2.callscreen.secretary.mode.dedicated.summary", R.string.android_r2_callscreen_secretary_mode_dedicated_summary);
             }
         }
         else {
-            localizedString = this.getLocalizedString("android.r2.callscreen.secretary.noscreen.summary", 2131427497);
+            localizedString = this.getLocalizedString("android.r2.callscreen.secretary.noscreen.summary", R.string.android_r2_callscreen_secretary_noscreen_summary);
         }
         return localizedString;
     }
     
     private void buildManagerView(final View v, final List<Person> managers, final List<Person> secretaries) {
         if (v != null) {
-            final View viewById = v.findViewById(2131165324);
+            final View viewById = v.findViewById(R.id.fragment_container);
             if (viewById instanceof ViewGroup) {
                 final ViewGroup viewGroup = (ViewGroup)viewById;
                 ViewFactory.recycleViewGroup(viewGroup);
                 final Context context = v.getContext();
-                final String localizedString = this.getLocalizedString("android.r2.callscreen.title", 2131427500);
-                final String s = this.getLocalizedString("android.r2.callscreen.manager.description", 2131427482);
+                final String localizedString = this.getLocalizedString("android.r2.callscreen.title", R.string.android_r2_callscreen_title);
+                final String s = this.getLocalizedString("android.r2.callscreen.manager.description", R.string.android_r2_callscreen_manager_description);
                 ViewFactory.createTextView(context, viewGroup, (CharSequence)localizedString);
                 // The manager/secretary switch appears only when secretaries exist. It is drawn
                 // with the manager side selected.
                 if (CollectionUtil.hasCompleteRecords(secretaries)) {
-                    final View viewSwitchRow = ViewFactory.createSelectableRow(context, viewGroup, this.getLocalizedString("android.r2.callscreen.view.manager", 2131427501), this.getLocalizedString("android.r2.callscreen.view.secretary", 2131427502), true, false);
-                    final View managerButton = viewSwitchRow.findViewById(2131165284);
-                    final View secretaryButton = viewSwitchRow.findViewById(2131165285);
+                    final View viewSwitchRow = ViewFactory.createSelectableRow(context, viewGroup, this.getLocalizedString("android.r2.callscreen.view.manager", R.string.android_r2_callscreen_view_manager), this.getLocalizedString("android.r2.callscreen.view.secretary", R.string.android_r2_callscreen_view_secretary), true, false);
+                    final View managerButton = viewSwitchRow.findViewById(R.id.button1);
+                    final View secretaryButton = viewSwitchRow.findViewById(R.id.button2);
                     managerButton.setOnClickListener(new ClickListener<List<Person>, List<Person>>(managers, secretaries, this.managerToggleListener, secretaryButton));
                     secretaryButton.setOnClickListener(new ClickListener<List<Person>, List<Person>>(managers, secretaries, this.secretaryToggleListener, managerButton));
                 }
@@ -395,26 +395,26 @@ public class CallScreenFragment extends CommandFragment
                             if (contactDetails != null) {
                                 final boolean verified = contactDetails.isVerified();
                                 final boolean available = contactDetails.isPrimary() ^ true;
-                                ViewFactory.createSwitchRow(context, viewGroup, this.getLocalizedString("android.r2.callscreen.manager.screen.secretary", 2131427489), null, this.getLocalizedString("android.r2.on", 2131427687), this.getLocalizedString("android.r2.off", 2131427685), verified).setOnClickListener(new ToggleClickListener<ContactDetails2, String>(contactDetails, name, this.managerScreeningListener));
+                                ViewFactory.createSwitchRow(context, viewGroup, this.getLocalizedString("android.r2.callscreen.manager.screen.secretary", R.string.android_r2_callscreen_manager_screen_secretary), null, this.getLocalizedString("android.r2.on", R.string.android_r2_on), this.getLocalizedString("android.r2.off", R.string.android_r2_off), verified).setOnClickListener(new ToggleClickListener<ContactDetails2, String>(contactDetails, name, this.managerScreeningListener));
                                 // The mode row and caption appear only while screening is on, as
                                 // in the secretary view.
                                 if (verified) {
                                     final boolean enabled = contactDetails.isEnabled();
                                     ViewFactory.createBackgroundRow(context, viewGroup, this.highlightNumber(this.getManagerSummary(true, enabled), "_number_", name), -1, false).setSelected(true);
                                     final ViewGroup groupView = ViewFactory.createGroupView(context, viewGroup);
-                                    final View selectableRow = ViewFactory.createSelectableRow(context, groupView, this.getLocalizedString("android.r2.callscreen.manager.mode.dedicated", 2131427485), this.getLocalizedString("android.r2.callscreen.manager.mode.collaborative", 2131427483), enabled ^ true, enabled);
-                                    final View dedicatedButton = selectableRow.findViewById(2131165284);
-                                    final View collaborativeButton = selectableRow.findViewById(2131165285);
+                                    final View selectableRow = ViewFactory.createSelectableRow(context, groupView, this.getLocalizedString("android.r2.callscreen.manager.mode.dedicated", R.string.android_r2_callscreen_manager_mode_dedicated), this.getLocalizedString("android.r2.callscreen.manager.mode.collaborative", R.string.android_r2_callscreen_manager_mode_collaborative), enabled ^ true, enabled);
+                                    final View dedicatedButton = selectableRow.findViewById(R.id.button1);
+                                    final View collaborativeButton = selectableRow.findViewById(R.id.button2);
                                     dedicatedButton.setOnClickListener(new ClickListener<ContactDetails2, String>(contactDetails, name, this.managerDedicatedListener, collaborativeButton));
                                     collaborativeButton.setOnClickListener(new ClickListener<ContactDetails2, String>(contactDetails, name, this.managerCollaborativeListener, dedicatedButton));
-                                    ViewFactory.createCaptionText(context, groupView, this.highlightNumber(this.getLocalizedString("android.r2.callscreen.manager.screen.number", 2131427488), "_number_", name));
+                                    ViewFactory.createCaptionText(context, groupView, this.highlightNumber(this.getLocalizedString("android.r2.callscreen.manager.screen.number", R.string.android_r2_callscreen_manager_screen_number), "_number_", name));
                                 }
                                 else {
                                     ViewFactory.createFixedHeightView(context, viewGroup, 8);
                                 }
                                 ViewFactory.createFixedHeightView(context, viewGroup, 8);
                                 ViewFactory.createDefaultRow(context, viewGroup);
-                                ViewFactory.createSwitchRow(context, viewGroup, this.getLocalizedString("android.r2.callscreen.manager.availability", 2131427479), this.managerAvailabilityText(available), this.getLocalizedString("android.r2.on", 2131427687), this.getLocalizedString("android.r2.off", 2131427685), available).setOnClickListener(new ToggleClickListener<ContactDetails2, String>(contactDetails, name, this.managerAvailabilityListener));
+                                ViewFactory.createSwitchRow(context, viewGroup, this.getLocalizedString("android.r2.callscreen.manager.availability", R.string.android_r2_callscreen_manager_availability), this.managerAvailabilityText(available), this.getLocalizedString("android.r2.on", R.string.android_r2_on), this.getLocalizedString("android.r2.off", R.string.android_r2_off), available).setOnClickListener(new ToggleClickListener<ContactDetails2, String>(contactDetails, name, this.managerAvailabilityListener));
                             }
                         }
                     }
@@ -478,14 +478,14 @@ public class CallScreenFragment extends CommandFragment
         int length;
         ForegroundColorSpan foregroundColorSpan;
         if (b) {
-            spannableStringBuilder.append((CharSequence)this.getLocalizedString("android.r2.callscreen.secretary.availability.on", 2131427491));
+            spannableStringBuilder.append((CharSequence)this.getLocalizedString("android.r2.callscreen.secretary.availability.on", R.string.android_r2_callscreen_secretary_availability_on));
             length = spannableStringBuilder.length();
-            foregroundColorSpan = new ForegroundColorSpan(this.getResources().getColor(2130968600));
+            foregroundColorSpan = new ForegroundColorSpan(this.getResources().getColor(R.color.availability_on));
         }
         else {
-            spannableStringBuilder.append((CharSequence)this.getLocalizedString("android.r2.callscreen.secretary.availability.off", 2131427490));
+            spannableStringBuilder.append((CharSequence)this.getLocalizedString("android.r2.callscreen.secretary.availability.off", R.string.android_r2_callscreen_secretary_availability_off));
             length = spannableStringBuilder.length();
-            foregroundColorSpan = new ForegroundColorSpan(this.getResources().getColor(2130968630));
+            foregroundColorSpan = new ForegroundColorSpan(this.getResources().getColor(R.color.availability_off));
         }
         spannableStringBuilder.setSpan((Object)foregroundColorSpan, 0, length - 0, 18);
         return (CharSequence)spannableStringBuilder;
@@ -495,9 +495,9 @@ public class CallScreenFragment extends CommandFragment
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
         // Inflated without attaching. Touches on the root are consumed by touchInterceptor, so
         // they do not reach views underneath.
-        final View inflate = layoutInflater.inflate(2131296309, viewGroup, false);
+        final View inflate = layoutInflater.inflate(R.layout.fragment_call_screen, viewGroup, false);
         inflate.setOnTouchListener(this.touchInterceptor);
-        final ViewGroup viewGroup2 = (ViewGroup)inflate.findViewById(2131165324);
+        final ViewGroup viewGroup2 = (ViewGroup)inflate.findViewById(R.id.fragment_container);
         ViewFactory.recycleViewGroup(viewGroup2);
         this.fitToScreenHeight(viewGroup2);
         // The container is kept only if it is a TouchContainer. Otherwise visibility changes are
@@ -508,7 +508,7 @@ public class CallScreenFragment extends CommandFragment
         final CacheManager instance = CacheManager.getInstance();
         // Draws the cached lists at once, before the fetch started in onResume returns.
         this.populateView(inflate, instance.getManagers(), instance.getSecretaries());
-        inflate.findViewById(2131165368).findViewById(2131165373).setOnClickListener(this.menuClickListener);
+        inflate.findViewById(R.id.callscreen_header).findViewById(R.id.callscreen_menu_button).setOnClickListener(this.menuClickListener);
         return inflate;
     }
     
@@ -661,7 +661,7 @@ public class CallScreenFragment extends CommandFragment
         if (u != null) {
             // Reapplies the layout adjustment after a configuration change, as onCreateView does
             // on creation.
-            this.fitToScreenHeight((ViewGroup)u.findViewById(2131165324));
+            this.fitToScreenHeight((ViewGroup)u.findViewById(R.id.fragment_container));
         }
     }
     

@@ -74,7 +74,7 @@ public class ContactSourceFormFragment extends CommandFragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(2131296316, container, false);
+        View root = inflater.inflate(R.layout.fragment_source_form, container, false);
         // Consumes every touch on the root view so touches do not reach views underneath.
         root.setOnTouchListener(new View.OnTouchListener() {
             @Override public boolean onTouch(View v, MotionEvent event) { return true; }
@@ -96,22 +96,22 @@ public class ContactSourceFormFragment extends CommandFragment {
                 }
             });
 
-            ((TextView) this.container.findViewById(R.id.title)).setText(String.format(getLocalizedString("android.r2.1.preferences.contact.source.server.title", 2131427715), getLocalizedString(sourceType.getLabelKey(), sourceType.getTitleRes())));
+            ((TextView) this.container.findViewById(R.id.title)).setText(String.format(getLocalizedString("android.r2.1.preferences.contact.source.server.title", R.string.android_r2_1_preferences_contact_source_server_title), getLocalizedString(sourceType.getLabelKey(), sourceType.getTitleRes())));
 
-            ((TextView) this.container.findViewById(R.id.host_field)).setText(getLocalizedString(hostLabelKey, 2131427705));
-            ((TextView) this.container.findViewById(R.id.username_field)).setText(getLocalizedString(usernameLabelKey, 2131427711));
-            ((TextView) this.container.findViewById(R.id.password_field)).setText(getLocalizedString(passwordLabelKey, 2131427707));
+            ((TextView) this.container.findViewById(R.id.host_field)).setText(getLocalizedString(hostLabelKey, R.string.android_r2_1_preferences_contact_source_configuration_host_label));
+            ((TextView) this.container.findViewById(R.id.username_field)).setText(getLocalizedString(usernameLabelKey, R.string.android_r2_1_preferences_contact_source_configuration_username_label));
+            ((TextView) this.container.findViewById(R.id.password_field)).setText(getLocalizedString(passwordLabelKey, R.string.android_r2_1_preferences_contact_source_configuration_password_label));
 
             hostField = (EditText) this.container.findViewById(R.id.host_input);
-            hostField.setHint(getLocalizedString(hostHintKey, 2131427704));
+            hostField.setHint(getLocalizedString(hostHintKey, R.string.android_r2_1_preferences_contact_source_configuration_host_input));
             usernameField = (EditText) this.container.findViewById(R.id.username_input);
-            usernameField.setHint(getLocalizedString(usernameHintKey, 2131427710));
+            usernameField.setHint(getLocalizedString(usernameHintKey, R.string.android_r2_1_preferences_contact_source_configuration_username_input));
             passwordField = (EditText) this.container.findViewById(R.id.password_input);
             // Sets the default font explicitly while the text is masked by the password
             // transformation.
             passwordField.setTypeface(Typeface.DEFAULT);
             passwordField.setTransformationMethod(new PasswordTransformationMethod());
-            ((EditText) this.container.findViewById(R.id.password_input)).setHint(getLocalizedString(passwordHintKey, 2131427706));
+            ((EditText) this.container.findViewById(R.id.password_input)).setHint(getLocalizedString(passwordHintKey, R.string.android_r2_1_preferences_contact_source_configuration_password_input));
 
             // One watcher serves all three fields and recomputes the button state from every field
             // on each change.
@@ -120,7 +120,7 @@ public class ContactSourceFormFragment extends CommandFragment {
             passwordField.addTextChangedListener(textWatcher);
 
             confirmButton = (Button) this.container.findViewById(R.id.button);
-            confirmButton.setText(getLocalizedString(confirmKey, 2131427700));
+            confirmButton.setText(getLocalizedString(confirmKey, R.string.android_r2_1_preferences_contact_source_configuration_confirm));
             confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     // Rechecks that all three fields are non-empty. A type other than LDAP or
@@ -141,9 +141,9 @@ public class ContactSourceFormFragment extends CommandFragment {
             });
 
             // Both hints fill a two-argument format string, and the result is parsed as HTML.
-            String hint1 = getLocalizedString(hint1Key, 2131427703);
-            String hint2 = getLocalizedString(hint2Key, 2131427701);
-            ((TextView) this.container.findViewById(R.id.info_text)).setText(StringUtil.fromHtml(String.format(getString(2131427702), hint1, hint2)));
+            String hint1 = getLocalizedString(hint1Key, R.string.android_r2_1_preferences_contact_source_configuration_hint_1);
+            String hint2 = getLocalizedString(hint2Key, R.string.android_r2_1_preferences_contact_source_configuration_hint_2);
+            ((TextView) this.container.findViewById(R.id.info_text)).setText(StringUtil.fromHtml(String.format(getString(R.string.android_r2_1_preferences_contact_source_configuration_hint), hint1, hint2)));
         }
 
         root.findViewById(R.id.view_title).findViewById(R.id.menu).setOnClickListener(new View.OnClickListener() {
@@ -151,15 +151,15 @@ public class ContactSourceFormFragment extends CommandFragment {
         });
 
         // Debug builds prefill the form with test credentials.
-        if (getResources().getBoolean(2130903042)) {
+        if (getResources().getBoolean(R.bool.debug_prefill_credentials)) {
             if (sourceType == ContactSource.ContactSourceType.LDAP) {
-                hostField.setText(getString(2131427353));
-                usernameField.setText(getString(2131427355));
-                passwordField.setText(getString(2131427354));
+                hostField.setText(getString(R.string.debug_ldap_host));
+                usernameField.setText(getString(R.string.debug_ldap_username));
+                passwordField.setText(getString(R.string.debug_ldap_password));
             } else if (sourceType == ContactSource.ContactSourceType.MicrosoftExchange) {
-                hostField.setText(getString(2131427334));
-                usernameField.setText(getString(2131427336));
-                passwordField.setText(getString(2131427335));
+                hostField.setText(getString(R.string.debug_exchange_host));
+                usernameField.setText(getString(R.string.debug_exchange_username));
+                passwordField.setText(getString(R.string.debug_exchange_password));
             }
         }
 

@@ -170,8 +170,8 @@ public class DoNotDisturbFragment extends CommandFragment {
         }else{
             return;
         }
-        String sectionTitle = getLocalizedString("android.r2.absencereason.title", 2131427453);
-        String sectionDesc = getLocalizedString("android.r2.absencereason.description", 2131427441);
+        String sectionTitle = getLocalizedString("android.r2.absencereason.title", R.string.android_r2_absencereason_title);
+        String sectionDesc = getLocalizedString("android.r2.absencereason.description", R.string.android_r2_absencereason_description);
 
         ViewFactory.createTextView(context, parent, sectionTitle);
         ViewFactory.createLabelView(context, parent, sectionDesc);
@@ -213,10 +213,10 @@ public class DoNotDisturbFragment extends CommandFragment {
         // row is unchecked, and the off summary is used.
         boolean enabled = !settings.getActive();
         // on/off state summary
-        String onSummary = getLocalizedString("android.r2.absencereason.summary.on", 2131427452);
-        String offSummary = getLocalizedString("android.r2.absencereason.summary.off", 2131427451);
+        String onSummary = getLocalizedString("android.r2.absencereason.summary.on", R.string.android_r2_absencereason_summary_on);
+        String offSummary = getLocalizedString("android.r2.absencereason.summary.off", R.string.android_r2_absencereason_summary_off);
         CharSequence fullSummary = highlightPlaceholder(enabled ? offSummary : onSummary, "_reason_", absenceDescription(activeType));
-        View actionRow = ViewFactory.createBackgroundRow(context, parent, fullSummary, 2131099823, true);
+        View actionRow = ViewFactory.createBackgroundRow(context, parent, fullSummary, R.drawable.ic_row_expand, true);
         // expand area
         ExpandLayout expand = ViewFactory.createExpandLayout(context, parent);
 
@@ -224,14 +224,14 @@ public class DoNotDisturbFragment extends CommandFragment {
         // set click callback to the parent row to drive expand/collapse
         actionRow.setOnClickListener(new ClickListener<ExpandLayout, Void>(expand, null, this.clickCallback));
 
-        View rowInactive = ViewFactory.createIconRow(context, expand, null, getLocalizedString("android.r2.absencereason.off", 2131427449), enabled, 1);
+        View rowInactive = ViewFactory.createIconRow(context, expand, null, getLocalizedString("android.r2.absencereason.off", R.string.android_r2_absencereason_off), enabled, 1);
         optionViews[0] = rowInactive;
         ViewFactory.createSpacerView(context, expand);
 
         // set our listener on the row; the options array is shared by all rows
         rowInactive.setOnClickListener(new SelectionToggleListener<String, AbsenceSchedule>(null, settings, absenceListener, optionViews));
 
-        Bitmap buttonGraphic = loadBitmap(2131099912);
+        Bitmap buttonGraphic = loadBitmap(R.drawable.ic_absence_option);
 
         int lastIndex = displayCount - 1;
         for (int i = 0; i < displayCount; i++) {
@@ -279,14 +279,14 @@ public class DoNotDisturbFragment extends CommandFragment {
             all = activeSettings.isPinned();
             internal = activeSettings.isHidden();
         }
-        String modeOnAll = getLocalizedString("android.r2.donotdisturb.from.option.on.all", 2131427519);
-        String modeInternal = getLocalizedString("android.r2.donotdisturb.from.option.on.internal", 2131427521);
-        String modeExternal = getLocalizedString("android.r2.donotdisturb.from.option.on.external", 2131427520);
+        String modeOnAll = getLocalizedString("android.r2.donotdisturb.from.option.on.all", R.string.android_r2_donotdisturb_from_option_on_all);
+        String modeInternal = getLocalizedString("android.r2.donotdisturb.from.option.on.internal", R.string.android_r2_donotdisturb_from_option_on_internal);
+        String modeExternal = getLocalizedString("android.r2.donotdisturb.from.option.on.external", R.string.android_r2_donotdisturb_from_option_on_external);
         String modeSummary = getFromSummary(all, internal);
-        String onSummary = getLocalizedString("android.r2.donotdisturb.from.summary.on", 2131427523);
-        String offSummary = getLocalizedString("android.r2.donotdisturb.from.summary.off", 2131427522);
+        String onSummary = getLocalizedString("android.r2.donotdisturb.from.summary.on", R.string.android_r2_donotdisturb_from_summary_on);
+        String offSummary = getLocalizedString("android.r2.donotdisturb.from.summary.off", R.string.android_r2_donotdisturb_from_summary_off);
         CharSequence fullSummary = highlightPlaceholder(enabled ? onSummary : offSummary, "_from_", modeSummary);
-        View actionRow = ViewFactory.createBackgroundRow(context, parent, fullSummary, 2131099823, enabled);
+        View actionRow = ViewFactory.createBackgroundRow(context, parent, fullSummary, R.drawable.ic_row_expand, enabled);
         actionRow.findViewById(R.id.icon_1).setEnabled(enabled);
         ExpandLayout expand = ViewFactory.createExpandLayout(context, parent);
 
@@ -339,12 +339,12 @@ public class DoNotDisturbFragment extends CommandFragment {
     private String getFromSummary(boolean from, boolean internal) {
         if (internal) {
             if (!from) {
-                return getLocalizedString("android.r2.donotdisturb.from.summary.on.internal", 2131427526);
+                return getLocalizedString("android.r2.donotdisturb.from.summary.on.internal", R.string.android_r2_donotdisturb_from_summary_on_internal);
             }
         } else if (from) {
-            return getLocalizedString("android.r2.donotdisturb.from.summary.on.external", 2131427525);
+            return getLocalizedString("android.r2.donotdisturb.from.summary.on.external", R.string.android_r2_donotdisturb_from_summary_on_external);
         }
-        return getLocalizedString("android.r2.donotdisturb.from.summary.on.all", 2131427524);
+        return getLocalizedString("android.r2.donotdisturb.from.summary.on.all", R.string.android_r2_donotdisturb_from_summary_on_all);
     }
 
     private void addDoNotDisturbRow(Context context, ViewGroup parent, ContentItem settings, TimedRecord dnd) {
@@ -355,15 +355,15 @@ public class DoNotDisturbFragment extends CommandFragment {
                 time = 0;
             }
             boolean enabled = dnd.isEnabled();
-            String onLabel = getLocalizedString("android.r2.on", 2131427687);
-            String offLabel = getLocalizedString("android.r2.off", 2131427685);
+            String onLabel = getLocalizedString("android.r2.on", R.string.android_r2_on);
+            String offLabel = getLocalizedString("android.r2.off", R.string.android_r2_off);
             View onOffRow = ViewFactory.createToggleRow(context, parent, ServiceUtil.getDisplayText(settings), onLabel, offLabel, enabled);
             onOffRow.findViewById(R.id.toggle_button).setOnClickListener(new ToggleClickListener<TimedRecord, Void>(dnd, null, this.switchCallback));
-            String onSummary = getLocalizedString("android.r2.donotdisturb.summary.on", 2131427528);
-            String offSummary = getLocalizedString("android.r2.donotdisturb.summary.off", 2131427527);
+            String onSummary = getLocalizedString("android.r2.donotdisturb.summary.on", R.string.android_r2_donotdisturb_summary_on);
+            String offSummary = getLocalizedString("android.r2.donotdisturb.summary.off", R.string.android_r2_donotdisturb_summary_off);
             String timeText = Long.toString(time);
             CharSequence state = highlightPlaceholder(enabled ? onSummary : offSummary, "_duration_", timeText);
-            View durationRow = ViewFactory.createBackgroundRow(context, parent, state, 2131099823, enabled);
+            View durationRow = ViewFactory.createBackgroundRow(context, parent, state, R.drawable.ic_row_expand, enabled);
             durationRow.findViewById(R.id.icon_1).setEnabled(enabled);
             ExpandLayout expand = ViewFactory.createExpandLayout(context, parent);
             ViewFactory.createPlaceholderView(context, parent);
@@ -372,18 +372,18 @@ public class DoNotDisturbFragment extends CommandFragment {
             if (enabled) {
                 durationRow.setOnClickListener(expandAction);
             }
-            String title = getLocalizedString("android.r2.donotdisturb.duration", 2131427516);
+            String title = getLocalizedString("android.r2.donotdisturb.duration", R.string.android_r2_donotdisturb_duration);
             ViewFactory.createNoteText(context, expand, title);
-            String minsLabel = getLocalizedString("android.r2.donotdisturb.duration.mins.short", 2131427518);
-            String hourLabel = getLocalizedString("android.r2.donotdisturb.duration.hour.short", 2131427517);
+            String minsLabel = getLocalizedString("android.r2.donotdisturb.duration.mins.short", R.string.android_r2_donotdisturb_duration_mins_short);
+            String hourLabel = getLocalizedString("android.r2.donotdisturb.duration.hour.short", R.string.android_r2_donotdisturb_duration_hour_short);
             ViewFactory.createSliderRow(context, expand, time, minsLabel, 4, 0, hourLabel, hourLabel).setCallback(new SliderListener(dnd, null, this.sliderCallback));
         }
     }
 
     private void addDoNotDisturbSection(Context context, ViewGroup parent, List<ContentItem> terminals, List<TimedRecord> settings) {
         if (parent != null) {
-            String title = getLocalizedString("android.r2.donotdisturb.title", 2131427529);
-            String desc = getLocalizedString("android.r2.donotdisturb.description", 2131427515);
+            String title = getLocalizedString("android.r2.donotdisturb.title", R.string.android_r2_donotdisturb_title);
+            String desc = getLocalizedString("android.r2.donotdisturb.description", R.string.android_r2_donotdisturb_description);
             ViewFactory.createTextView(context, parent, title);
             ViewFactory.createLabelView(context, parent, desc);
             ViewFactory.createDefaultRow(context, parent);
@@ -413,19 +413,19 @@ public class DoNotDisturbFragment extends CommandFragment {
     private int descriptionResId(String reason) {
         // Matches case-insensitively. Any other reason, including null, gives -1.
         if ("meeting".equalsIgnoreCase(reason)) {
-            return 2131427442;
+            return R.string.android_r2_absencereason_description_meeting;
         }
         if ("travelling".equalsIgnoreCase(reason)) {
-            return 2131427445;
+            return R.string.android_r2_absencereason_description_travelling;
         }
         if ("unavailable".equalsIgnoreCase(reason)) {
-            return 2131427446;
+            return R.string.android_r2_absencereason_description_unavailable;
         }
         if ("sick".equalsIgnoreCase(reason)) {
-            return 2131427444;
+            return R.string.android_r2_absencereason_description_sick;
         }
         if ("vacation".equalsIgnoreCase(reason)) {
-            return 2131427447;
+            return R.string.android_r2_absencereason_description_vacation;
         }
         return -1;
     }
@@ -436,26 +436,26 @@ public class DoNotDisturbFragment extends CommandFragment {
 
     private int absenceTitleResId(String reason) {
         if ("meeting".equalsIgnoreCase(reason)) {
-            return 2131427448;
+            return R.string.android_r2_absencereason_meeting;
         }
         if ("travelling".equalsIgnoreCase(reason)) {
-            return 2131427454;
+            return R.string.android_r2_absencereason_travelling;
         }
         if ("unavailable".equalsIgnoreCase(reason)) {
-            return 2131427455;
+            return R.string.android_r2_absencereason_unavailable;
         }
         if ("sick".equalsIgnoreCase(reason)) {
-            return 2131427450;
+            return R.string.android_r2_absencereason_sick;
         }
         if ("vacation".equalsIgnoreCase(reason)) {
-            return 2131427456;
+            return R.string.android_r2_absencereason_vacation;
         }
         return -1;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(2131296313, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_do_not_disturb, container, false);
         rootView.setOnTouchListener(this.touchBlocker);
         ViewGroup settingsGroup = (ViewGroup) rootView.findViewById(R.id.content_layout);
         ViewFactory.recycleViewGroup(settingsGroup);

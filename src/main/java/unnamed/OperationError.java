@@ -47,7 +47,7 @@ public class OperationError implements Parcelable, Serializable {
             // The terminal and operation "not provisioned" keys share one resource.
             resourceIds.put("ngin.callback.response.terminal.not.provisioned", R.string.L2_Callback_Failure_OperationNotProvisioned);
             resourceIds.put("ngin.callback.response.context.not.found", R.string.L1_Callback_Failure_ContextNotFound);
-            resourceIds.put("ngin.callback.response.operation.not.found", 2131427435);
+            resourceIds.put("ngin.callback.response.operation.not.found", R.string.L1_Callback_Failure_OperationNotFound);
             resourceIds.put("ngin.callback.response.operation.not.provisioned", R.string.L2_Callback_Failure_OperationNotProvisioned);
             resourceIds.put("ngin.callback.response.operation.not.allowed", R.string.L1_Callback_Failure_OperationNotAllowed);
             resourceIds.put("ngin.callback.response.destination.busy", R.string.L2_Callback_Failure_Destination_Busy);

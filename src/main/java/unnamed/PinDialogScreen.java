@@ -79,8 +79,8 @@ public abstract class PinDialogScreen extends CommandFragment {
                 onSmsNotSentCancel(error);
             }
         };
-        String message = getLocalizedString("android.r2.alert.error.sms.notsent", 2131427603);
-        String ok = getLocalizedString("android.r2.ok", 2131427686);
+        String message = getLocalizedString("android.r2.alert.error.sms.notsent", R.string.android_r2_alert_error_sms_notsent);
+        String ok = getLocalizedString("android.r2.ok", R.string.android_r2_ok);
         // Only an ok label is given. The negative hook runs only if the dialog offers a negative
         // action.
         showAlert(message, ok, null, dialogListener);
@@ -100,8 +100,8 @@ public abstract class PinDialogScreen extends CommandFragment {
                 onPinMismatchCancel(error);
             }
         };
-        String message = getLocalizedString("android.r2.alert.error.pin.mismatch", 2131427600);
-        String ok = getLocalizedString("android.r2.ok", 2131427686);
+        String message = getLocalizedString("android.r2.alert.error.pin.mismatch", R.string.android_r2_alert_error_pin_mismatch);
+        String ok = getLocalizedString("android.r2.ok", R.string.android_r2_ok);
         showAlert(message, ok, null, dialogListener);
     }
 
@@ -119,8 +119,8 @@ public abstract class PinDialogScreen extends CommandFragment {
                 onPinExpiredCancel(error);
             }
         };
-        String message = getLocalizedString("android.r2.alert.error.pin.expired", 2131427597);
-        String ok = getLocalizedString("android.r2.ok", 2131427686);
+        String message = getLocalizedString("android.r2.alert.error.pin.expired", R.string.android_r2_alert_error_pin_expired);
+        String ok = getLocalizedString("android.r2.ok", R.string.android_r2_ok);
         showAlert(message, ok, null, dialogListener);
     }
 
@@ -138,8 +138,8 @@ public abstract class PinDialogScreen extends CommandFragment {
                 onPinInfoCancel(error);
             }
         };
-        String message = getLocalizedString("android.r2.alert.error.pin.getinfo", 2131427599);
-        String ok = getLocalizedString("android.r2.ok", 2131427686);
+        String message = getLocalizedString("android.r2.alert.error.pin.getinfo", R.string.android_r2_alert_error_pin_getinfo);
+        String ok = getLocalizedString("android.r2.ok", R.string.android_r2_ok);
         showAlert(message, ok, null, dialogListener);
     }
 

@@ -170,13 +170,13 @@ public class PinSetupScreen extends PinDialogScreen {
                 if(!isPinOk) {
                     String title, message;
                     if(StringUtil.isEmpty(pin)) {
-                        title = getLocalizedString("android.r2.alert.error", 2131427532);
-                        message = getLocalizedString("android.r2.error.pin.empty", 2131427596);
+                        title = getLocalizedString("android.r2.alert.error", R.string.android_r2_alert_error);
+                        message = getLocalizedString("android.r2.error.pin.empty", R.string.android_r2_error_pin_empty);
                     } else {
-                        title = getLocalizedString("android.r2.alert.error", 2131427532);
-                        message = getLocalizedString("android.r2.error.pin.format", 2131427598);
+                        title = getLocalizedString("android.r2.alert.error", R.string.android_r2_alert_error);
+                        message = getLocalizedString("android.r2.error.pin.format", R.string.android_r2_error_pin_format);
                     }
-                    String ok = getLocalizedString("android.r2.ok", 2131427686);
+                    String ok = getLocalizedString("android.r2.ok", R.string.android_r2_ok);
                     showDialog(title, message, ok);
                 } else {
                     // The normalised number replaces terminalId, so later requests from this
@@ -268,9 +268,9 @@ public class PinSetupScreen extends PinDialogScreen {
     }
 
     private void showNoSimError() {
-        String title = getLocalizedString("android.r2.alert.error", 2131427532);
-        String message = getLocalizedString("android.r2.error.no.sim.card", 2131427590);
-        String ok = getLocalizedString("android.r2.ok", 2131427686);
+        String title = getLocalizedString("android.r2.alert.error", R.string.android_r2_alert_error);
+        String message = getLocalizedString("android.r2.error.no.sim.card", R.string.android_r2_error_no_sim_card);
+        String ok = getLocalizedString("android.r2.ok", R.string.android_r2_ok);
         showDialog(title, message, ok);
     }
 
@@ -284,19 +284,19 @@ public class PinSetupScreen extends PinDialogScreen {
             ViewFactory.recycleViewGroup((ViewGroup) content);
             ViewGroup group = (ViewGroup) content;
             Context context = rootView.getContext();
-            String title = getLocalizedString("android.r2.confirmpin.title", 2131427514);
+            String title = getLocalizedString("android.r2.confirmpin.title", R.string.android_r2_confirmpin_title);
             ViewFactory.createTextView(context, group, (CharSequence) title);
             ViewFactory.createDefaultRow(context, group);
-            String line1 = getLocalizedString("android.r2.confirmpin.step", 2131427512);
-            String line2 = getLocalizedString("android.r2.confirmpin.label.1", 2131427509);
-            String line3 = getLocalizedString("android.r2.confirmpin.label.2", 2131427510);
+            String line1 = getLocalizedString("android.r2.confirmpin.step", R.string.android_r2_confirmpin_step);
+            String line2 = getLocalizedString("android.r2.confirmpin.label.1", R.string.android_r2_confirmpin_label_1);
+            String line3 = getLocalizedString("android.r2.confirmpin.label.2", R.string.android_r2_confirmpin_label_2);
             CharSequence text = buildMessage(line1, line2, line3, terminalId);
             ViewFactory.createHeaderText(context, group, text);
-            String hint = getLocalizedString("android.r2.confirmpin.hint", 2131427508);
+            String hint = getLocalizedString("android.r2.confirmpin.hint", R.string.android_r2_confirmpin_hint);
             pinInput = ViewFactory.createTextEdit(context, group, null, hint);
             pinInput.setOnFocusChangeListener(focusChangeListener);
-            String submit = getLocalizedString("android.r2.confirmpin.submit", 2131427513);
-            title = getLocalizedString("android.r2.confirmpin.resend", 2131427511);
+            String submit = getLocalizedString("android.r2.confirmpin.submit", R.string.android_r2_confirmpin_submit);
+            title = getLocalizedString("android.r2.confirmpin.resend", R.string.android_r2_confirmpin_resend);
             View row = ViewFactory.createDualStatusRow(context, group, 1, title, submit, true, true);
             View option = row.findViewById(R.id.button1);
             // The top option sends the terminal number again. The bottom one confirms the entered
@@ -304,7 +304,7 @@ public class PinSetupScreen extends PinDialogScreen {
             option.setOnClickListener(submitClickListener);
             option = row.findViewById(R.id.button2);
             option.setOnClickListener(confirmClickListener);
-            String change = getLocalizedString("android.r2.confirmpin.change", 2131427507);
+            String change = getLocalizedString("android.r2.confirmpin.change", R.string.android_r2_confirmpin_change);
             SpannableStringBuilder builder = new SpannableStringBuilder();
             int start = builder.length();
             builder.append(change);
@@ -319,11 +319,11 @@ public class PinSetupScreen extends PinDialogScreen {
 
     private void bindHelpText(View footer) {
         if(footer != null) {
-            String format1 = getLocalizedString("android.r2.overview.help.message.1", 2131427688);
-            String format2 = getLocalizedString("android.r2.overview.help.message.2", 2131427689);
-            String url = getLocalizedString("android.r2.overview.help.message.link", 2131427691);
-            String format3 = getLocalizedString("android.r2.overview.help.message.3", 2131427690);
-            String phone = getLocalizedString("android.r2.overview.help.message.tel", 2131427692);
+            String format1 = getLocalizedString("android.r2.overview.help.message.1", R.string.android_r2_overview_help_message_1);
+            String format2 = getLocalizedString("android.r2.overview.help.message.2", R.string.android_r2_overview_help_message_2);
+            String url = getLocalizedString("android.r2.overview.help.message.link", R.string.android_r2_overview_help_message_link);
+            String format3 = getLocalizedString("android.r2.overview.help.message.3", R.string.android_r2_overview_help_message_3);
+            String phone = getLocalizedString("android.r2.overview.help.message.tel", R.string.android_r2_overview_help_message_tel);
             // Layout is line 1, then line 2 followed by the bold clickable URL, then line 3, then
             // the bold clickable phone number. Each span range comes from the builder length just
             // before and after its append.
@@ -436,7 +436,7 @@ public class PinSetupScreen extends PinDialogScreen {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parentView, Bundle savedState) {
-        View rootView = inflater.inflate(2131296311, parentView, false);
+        View rootView = inflater.inflate(R.layout.fragment_pin_setup, parentView, false);
         rootView.setOnTouchListener(blockTouchListener);
         ViewGroup main = (ViewGroup) rootView.findViewById(R.id.pqs_1_04_0_create_screen_main_container);
         ViewFactory.recycleViewGroup(main);

@@ -63,7 +63,7 @@ public class PreferencesFragment extends CommandFragment implements SourceListAd
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The content group is recycled before the first layout pass, then filled from the cache
         // right away, so cached settings show before any server reply.
-        View root = inflater.inflate(2131296318, container, false);
+        View root = inflater.inflate(R.layout.fragment_preferences, container, false);
         root.setOnTouchListener(touchBlocker);
         ViewGroup content = (ViewGroup) root.findViewById(R.id.contentView);
         ViewFactory.recycleViewGroup(content);
@@ -144,11 +144,11 @@ public class PreferencesFragment extends CommandFragment implements SourceListAd
 
     @Override
     public void onSourceSelected(final ContactSource source) {
-        String title = getLocalizedString("android.r2.1.preferences.delete.contact.source.alert.title2", 2131427714);
-        String message = getLocalizedString("android.r2.1.preferences.delete.contact.source.alert.message2", 2131427713);
+        String title = getLocalizedString("android.r2.1.preferences.delete.contact.source.alert.title2", R.string.android_r2_1_preferences_delete_contact_source_alert_title2);
+        String message = getLocalizedString("android.r2.1.preferences.delete.contact.source.alert.message2", R.string.android_r2_1_preferences_delete_contact_source_alert_message2);
         String sourceName = getLocalizedString(source.getSourceType().getLabelKey(), source.getSourceType().getTitleRes());
-        String positiveText = getLocalizedString("android.r2.1.preferences.delete.contact.positive.button", 2131427738);
-        String negativeText = getLocalizedString("android.r2.cancel", 2131427505);
+        String positiveText = getLocalizedString("android.r2.1.preferences.delete.contact.positive.button", R.string.android_r2_1_preferences_delete_contact_positive_button);
+        String negativeText = getLocalizedString("android.r2.cancel", R.string.android_r2_cancel);
 
         // The title is formatted with the localized source type label, the message with the
         // account name. Confirming drops the source from the list and deletes its contacts by
@@ -262,7 +262,7 @@ public class PreferencesFragment extends CommandFragment implements SourceListAd
 
                 List<CallerIdEntry> filteredList = filterCallerIds(allEntries, profile.getSubtitle());
 
-                String instructions = getLocalizedString("android.r2.preferences.outgoing.description", 2131427727);
+                String instructions = getLocalizedString("android.r2.preferences.outgoing.description", R.string.android_r2_preferences_outgoing_description);
                 SelectionDialog dialog = SelectionDialog.newInstance(instructions,
                         filteredList, profile, callerIdPickerListener);
                 showDialogFragment(dialog);
@@ -299,8 +299,8 @@ public class PreferencesFragment extends CommandFragment implements SourceListAd
             String agenda = profileInfo.getSubtitle();
             String suppliedEmail = resolveDisplayName(agenda, callerIdEntries);
             boolean acceptCall = profileInfo.isActive();
-            String strOn = getLocalizedString("android.r2.on", 2131427687);
-            String strOff = getLocalizedString("android.r2.off", 2131427685);
+            String strOn = getLocalizedString("android.r2.on", R.string.android_r2_on);
+            String strOff = getLocalizedString("android.r2.off", R.string.android_r2_off);
 
             View callerIdView;
             if (acceptCall) {
@@ -314,7 +314,7 @@ public class PreferencesFragment extends CommandFragment implements SourceListAd
                 ToggleClickListener<ProfileInfo, String> switchListener = new ToggleClickListener<>(profileInfo, suppliedEmail, callerIdSwitchListener);
                 View toggleButton = rejectCallView.findViewById(R.id.toggle_button);
                 toggleButton.setOnClickListener(switchListener);
-                String description = getLocalizedString("android.r2.preferences.outgoing.description", 2131427727);
+                String description = getLocalizedString("android.r2.preferences.outgoing.description", R.string.android_r2_preferences_outgoing_description);
                 ViewFactory.createStringTextView(context, layout, description);
                 View suppliedEmailContainer = ViewFactory.createTextRow(context, layout, suppliedEmail, true);
                 ClickListener<ProfileInfo, ?> validEmailListener = new ClickListener<>(profileInfo, null, callerIdClickListener);
@@ -330,8 +330,8 @@ public class PreferencesFragment extends CommandFragment implements SourceListAd
     private void addOutboundSection(Context context, ViewGroup layout, List<ContentItem> extensions, List<ProfileInfo> callerIds) {
         if (layout != null) {
             if (CollectionUtil.isNotEmpty(extensions) & CollectionUtil.hasItems(callerIds)) {
-                String strHeadline = getLocalizedString("android.r2.preferences.outbound.title", 2131427726);
-                String strInstructions = getLocalizedString("android.r2.preferences.outbound.description", 2131427725);
+                String strHeadline = getLocalizedString("android.r2.preferences.outbound.title", R.string.android_r2_preferences_outbound_title);
+                String strInstructions = getLocalizedString("android.r2.preferences.outbound.description", R.string.android_r2_preferences_outbound_description);
 
                 ViewFactory.createTextView(context, layout, strHeadline);
                 View headline = ViewFactory.createBackgroundRow(context, layout, strInstructions, Color.WHITE, false);
@@ -388,11 +388,11 @@ public class PreferencesFragment extends CommandFragment implements SourceListAd
             // Both rows share this array, so each SelectionToggleListener can reach the other row.
             // The initial checked state comes from the current theme name.
             View[] references = new View[2];
-            View flagEnglish = references[0] = ViewFactory.createIconRow(context, layout, loadBitmap(2131099819),
-                    getLocalizedString("android.r2.preferences.language.en", 2131427722), English, 1);
+            View flagEnglish = references[0] = ViewFactory.createIconRow(context, layout, loadBitmap(R.drawable.flag_en),
+                    getLocalizedString("android.r2.preferences.language.en", R.string.android_r2_preferences_language_en), English, 1);
             ViewFactory.createSpacerView(context, layout);
-            View flagPortuguese = references[1] = ViewFactory.createIconRow(context, layout, loadBitmap(2131099820),
-                    getLocalizedString("android.r2.preferences.language.pt", 2131427723), Portuguese, 3);
+            View flagPortuguese = references[1] = ViewFactory.createIconRow(context, layout, loadBitmap(R.drawable.flag_pt),
+                    getLocalizedString("android.r2.preferences.language.pt", R.string.android_r2_preferences_language_pt), Portuguese, 3);
 
             flagEnglish.setOnClickListener( new SelectionToggleListener<>("EN", null, languageListener, references) );
             flagPortuguese.setOnClickListener( new SelectionToggleListener<>("PT", null, languageListener, references) );
@@ -401,8 +401,8 @@ public class PreferencesFragment extends CommandFragment implements SourceListAd
 
     private void addLanguageSection(Context context, ViewGroup layout) {
         if (layout != null) {
-            String strHeadline = getLocalizedString("android.r2.preferences.language.title", 2131427724);
-            String strInstructions = getLocalizedString("android.r2.preferences.language.description", 2131427721);
+            String strHeadline = getLocalizedString("android.r2.preferences.language.title", R.string.android_r2_preferences_language_title);
+            String strInstructions = getLocalizedString("android.r2.preferences.language.description", R.string.android_r2_preferences_language_description);
 
             ViewFactory.createTextView(context, layout, strHeadline);
             ViewFactory.createLabelView(context, layout, strInstructions);
@@ -423,8 +423,8 @@ public class PreferencesFragment extends CommandFragment implements SourceListAd
                 ViewFactory.recycleViewGroup(viewGroup);
 
                 Context context = root.getContext();
-                String caption = getLocalizedString("android.r2.preferences.title", 2131427728);
-                String instructions = getLocalizedString("android.r2.preferences.description", 2131427717);
+                String caption = getLocalizedString("android.r2.preferences.title", R.string.android_r2_preferences_title);
+                String instructions = getLocalizedString("android.r2.preferences.description", R.string.android_r2_preferences_description);
 
                 ViewFactory.createTextView(context, viewGroup, caption);
                 ViewFactory.createLabelView(context, viewGroup, instructions);

@@ -14,33 +14,33 @@ public class ServiceUtil {
      */
     public static int getServiceResId(String id) {
         if ("SVC0001".equalsIgnoreCase(id)) {
-            return 2131427555;
+            return R.string.error_svc0001;
         } else if ("SVC0002".equalsIgnoreCase(id)) {
-            return 2131427556;
+            return R.string.error_svc0002;
         } else if ("SVC0004".equalsIgnoreCase(id)) {
-            return 2131427557;
+            return R.string.error_svc0004;
         } else if ("SVC0900".equalsIgnoreCase(id)) {
-            return 2131427558;
+            return R.string.error_svc0900;
         } else if ("SVC0901".equalsIgnoreCase(id)) {
-            return 2131427559;
+            return R.string.error_svc0901;
         } else if ("SVC0902".equalsIgnoreCase(id)) {
-            return 2131427560;
+            return R.string.error_svc0902;
         } else if ("SVC0903".equalsIgnoreCase(id)) {
-            return 2131427561;
+            return R.string.error_svc0903;
         } else if ("SVC3501".equalsIgnoreCase(id)) {
-            return 2131427562;
+            return R.string.error_svc3501;
         } else if ("SVC3502".equalsIgnoreCase(id)) {
-            return 2131427563;
+            return R.string.error_svc3502;
         } else if ("SVC3570".equalsIgnoreCase(id)) {
-            return 2131427564;
+            return R.string.error_svc3570;
         } else if ("SVC3571".equalsIgnoreCase(id)) {
-            return 2131427565;
+            return R.string.error_svc3571;
         } else if ("SVC3591".equalsIgnoreCase(id)) {
-            return 2131427568;
+            return R.string.error_svc3591;
         } else if ("SVC3590".equalsIgnoreCase(id)) {
-            return 2131427567;
+            return R.string.error_svc3590;
         } else if ("SVC3580".equalsIgnoreCase(id)) {
-            return 2131427566;
+            return R.string.error_svc3580;
         }
         return 0;
     }
@@ -93,11 +93,11 @@ public class ServiceUtil {
             String packageName = callerIdEntry.getPath();
             if ("ePhone".equalsIgnoreCase(packageName)) {
                 String shortCode = callerIdEntry.getDescription();
-                String template = cacheManager.getText("android.r2.ephone.shortcode", 2131427531);
+                String template = cacheManager.getText("android.r2.ephone.shortcode", R.string.android_r2_ephone_shortcode);
                 displayText = template.replace("_shortCode_", shortCode);
             } else if ("lync".equalsIgnoreCase(packageName)) {
                 String shortCode = callerIdEntry.getDescription();
-                String template = cacheManager.getText("android.r2.collaboration.shortcode", 2131427506);
+                String template = cacheManager.getText("android.r2.collaboration.shortcode", R.string.android_r2_collaboration_shortcode);
                 displayText = template.replace("_shortCode_", shortCode);
             } else {
                 displayText = callerIdEntry.getName();
@@ -117,11 +117,11 @@ public class ServiceUtil {
             String packageName = contentItem.getPath();
             if ("ePhone".equalsIgnoreCase(packageName)) {
                 String shortCode = contentItem.getDescription();
-                String template = cacheManager.getText("android.r2.ephone.shortcode", 2131427531);
+                String template = cacheManager.getText("android.r2.ephone.shortcode", R.string.android_r2_ephone_shortcode);
                 displayText = template.replace("_shortCode_", shortCode);
             } else if ("lync".equalsIgnoreCase(packageName)) {
                 String shortCode = contentItem.getDescription();
-                String template = cacheManager.getText("android.r2.collaboration.shortcode", 2131427506);
+                String template = cacheManager.getText("android.r2.collaboration.shortcode", R.string.android_r2_collaboration_shortcode);
                 displayText = template.replace("_shortCode_", shortCode);
             } else {
                 displayText = contentItem.getName();
@@ -270,27 +270,27 @@ public class ServiceUtil {
      */
     public static int getPolicyResId(String id) {
         if ("POL0002".equalsIgnoreCase(id)) {
-            return 2131427544;
+            return R.string.error_pol0002;
         } else if ("POL0900".equalsIgnoreCase(id)) {
-            return 2131427545;
+            return R.string.error_pol0900;
         } else if ("POL0901".equalsIgnoreCase(id)) {
-            return 2131427546;
+            return R.string.error_pol0901;
         } else if ("POL0902".equalsIgnoreCase(id)) {
-            return 2131427547;
+            return R.string.error_pol0902;
         } else if ("POL0903".equalsIgnoreCase(id)) {
-            return 2131427548;
+            return R.string.error_pol0903;
         } else if ("POL0904".equalsIgnoreCase(id)) {
-            return 2131427549;
+            return R.string.error_pol0904;
         } else if ("POL0905".equalsIgnoreCase(id)) {
-            return 2131427550;
+            return R.string.error_pol0905;
         } else if ("POL0906".equalsIgnoreCase(id)) {
-            return 2131427551;
+            return R.string.error_pol0906;
         } else if ("POL0907".equalsIgnoreCase(id)) {
-            return 2131427552;
+            return R.string.error_pol0907;
         } else if ("POL0908".equalsIgnoreCase(id)) {
-            return 2131427553;
+            return R.string.error_pol0908;
         } else if ("POL0909".equalsIgnoreCase(id)) {
-            return 2131427554;
+            return R.string.error_pol0909;
         }
         return 0;
     }

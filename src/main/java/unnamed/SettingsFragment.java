@@ -105,8 +105,8 @@ public class SettingsFragment extends CommandFragment {
 
             boolean isOn = preferenceState.isArchived();
 
-            String openText = getLocalizedString("android.r2.on", 2131427687);
-            String closeText = getLocalizedString("android.r2.off", 2131427685);
+            String openText = getLocalizedString("android.r2.on", R.string.android_r2_on);
+            String closeText = getLocalizedString("android.r2.off", R.string.android_r2_off);
             View row = ViewFactory.createToggleRow(context, parent, ServiceUtil.getDisplayText(terminal), openText, closeText, isOn);
             View toggle = row.findViewById(R.id.toggle_button);
             ToggleClickListener clickListener = new ToggleClickListener<PreferenceState, Void>(preferenceState, null, callWaitingCallback);
@@ -126,8 +126,8 @@ public class SettingsFragment extends CommandFragment {
 
             boolean isOn = attachment.isCached();
 
-            String openText = getLocalizedString("android.r2.on", 2131427687);
-            String closeText = getLocalizedString("android.r2.off", 2131427685);
+            String openText = getLocalizedString("android.r2.on", R.string.android_r2_on);
+            String closeText = getLocalizedString("android.r2.off", R.string.android_r2_off);
             View row = ViewFactory.createToggleRow(context, parent, ServiceUtil.getDisplayText(terminal), openText, closeText, isOn);
             View toggle = row.findViewById(R.id.toggle_button);
 
@@ -137,7 +137,7 @@ public class SettingsFragment extends CommandFragment {
                 toggle.setOnClickListener(clickListener);
 
                 String followMe = attachment.getMimeType();
-                CharSequence text = formatWithBoldPlaceholder(getLocalizedString("android.r2.followme.summary", 2131427607), "_destination_", followMe);
+                CharSequence text = formatWithBoldPlaceholder(getLocalizedString("android.r2.followme.summary", R.string.android_r2_followme_summary), "_destination_", followMe);
                 ViewFactory.createSubtitleText(context, parent, text);
             } else {
                 toggle.setEnabled(false);
@@ -152,8 +152,8 @@ public class SettingsFragment extends CommandFragment {
 
             boolean isOn = option.isActive();
 
-            String openText = getLocalizedString("android.r2.on", 2131427687);
-            String closeText = getLocalizedString("android.r2.off", 2131427685);
+            String openText = getLocalizedString("android.r2.on", R.string.android_r2_on);
+            String closeText = getLocalizedString("android.r2.off", R.string.android_r2_off);
             View row = ViewFactory.createToggleRow(context, parent, ServiceUtil.getDisplayText(terminal), openText, closeText, isOn);
             View toggle = row.findViewById(R.id.toggle_button);
             ToggleClickListener clickListener = new ToggleClickListener<Option, Void>(option, null, autoCallbackCallback);
@@ -168,8 +168,8 @@ public class SettingsFragment extends CommandFragment {
      */
     private void buildCallWaitingSection(Context context, ViewGroup parent, List<ContentItem> extensions, List<PreferenceState> callsWaiting) {
         if (parent != null) {
-            String title = getLocalizedString("android.r2.callwaiting.title", 2131427504);
-            String description = getLocalizedString("android.r2.callwaiting.description", 2131427503);
+            String title = getLocalizedString("android.r2.callwaiting.title", R.string.android_r2_callwaiting_title);
+            String description = getLocalizedString("android.r2.callwaiting.description", R.string.android_r2_callwaiting_description);
             ViewFactory.createTextView(context, parent, (CharSequence) title);
             ViewFactory.createLabelView(context, parent, description);
             ViewFactory.createDefaultRow(context, parent);
@@ -241,8 +241,8 @@ public class SettingsFragment extends CommandFragment {
             result = result & CollectionUtil.isNotEmpty(ringsBack);
 
             if (result) {
-                String title = getLocalizedString("android.r2.autocallback.title", 2131427458);
-                String description = getLocalizedString("android.r2.autocallback.description", 2131427457);
+                String title = getLocalizedString("android.r2.autocallback.title", R.string.android_r2_autocallback_title);
+                String description = getLocalizedString("android.r2.autocallback.description", R.string.android_r2_autocallback_description);
 
                 ViewFactory.createTextView(context, parent, (CharSequence) title);
                 ViewFactory.createLabelView(context, parent, description);
@@ -285,7 +285,7 @@ public class SettingsFragment extends CommandFragment {
             result = result & true;
             result = result & CollectionUtil.isNotEmpty(temp);
             if (result) {
-                String title = getLocalizedString("android.r2.followme.title", 2131427608);
+                String title = getLocalizedString("android.r2.followme.title", R.string.android_r2_followme_title);
                 ViewFactory.createTextView(context, parent, (CharSequence) title);
 
                 for (int i = 0, length = temp.size(); i < length; i++) {
@@ -349,7 +349,7 @@ public class SettingsFragment extends CommandFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(2131296310, container, false);
+        View view = inflater.inflate(R.layout.fragment_call_settings, container, false);
         view.setOnTouchListener(touchConsumer);
         ViewGroup v = (ViewGroup) view.findViewById(R.id.view_container);
         ViewFactory.recycleViewGroup(v);

@@ -72,7 +72,7 @@ public class SourceListFragment extends CommandFragment implements SourceOptionA
                 Uri.parse("https://www.googleapis.com/oauth2/v4/token") /* token endpoint */,
                 null
         );
-        String clientId = getString(2131427337);
+        String clientId = getString(R.string.google_client_id);
         // Must match the redirect registered for this client id, or the authorization server
         // rejects the request.
         Uri redirectUri = Uri.parse("pt.vodafone.onm:/oauth2callback");
@@ -102,7 +102,7 @@ public class SourceListFragment extends CommandFragment implements SourceOptionA
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(2131296312, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_source_list, container, false);
         rootView.setOnTouchListener(touchBlocker);
         ViewGroup settingsGroup = (ViewGroup) rootView.findViewById(R.id.content_layout);
         fitToScreenHeight(settingsGroup);
@@ -119,7 +119,7 @@ public class SourceListFragment extends CommandFragment implements SourceOptionA
                 }
             });
             TextView titleLabel = (TextView) touchContainer.findViewById(R.id.title_label);
-            titleLabel.setText(getLocalizedString("android.r2.1.preferences.add.contact.source.title", 2131427695));
+            titleLabel.setText(getLocalizedString("android.r2.1.preferences.add.contact.source.title", R.string.android_r2_1_preferences_add_contact_source_title));
 
             // The order added here is the order the list shows.
             List<ContactSource.ContactSourceType> sources = new ArrayList<>();

@@ -208,10 +208,10 @@ public class StartupFragment extends CommandFragment {
                                 if (result) {
                                     continueStartup(context);
                                 } else {
-                                    String title = getString(2131427416);
-                                    String info = getString(2131427415);
-                                    String positive = getString(2131427414);
-                                    String negative = getString(2131427413);
+                                    String title = getString(R.string.startup_permission_title);
+                                    String info = getString(R.string.startup_permission_message);
+                                    String positive = getString(R.string.startup_permission_positive);
+                                    String negative = getString(R.string.startup_permission_negative);
                                     showDialog(
                                             title,
                                             info,
@@ -258,11 +258,11 @@ public class StartupFragment extends CommandFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(2131296320, container, false);
+        View layout = inflater.inflate(R.layout.fragment_startup, container, false);
         View titleView = layout.findViewById(R.id.lockCaption);
         // A missing view fails the instanceof check, leaving the caption unchanged.
         if ((titleView instanceof TextView)) {
-            ((TextView) titleView).setText(getText(2131427736));
+            ((TextView) titleView).setText(getText(R.string.startup_caption));
         }
         return layout;
     }

@@ -120,10 +120,10 @@ public class PageMarkedPhoneBook extends RelativeLayout implements
 		CacheManager cacheManager = CacheManager.getInstance();
 		String searchHint = cacheManager.getText(
 				"android.r2.incall.phonebook.search",
-				2131427647);
+				R.string.android_r2_incall_phonebook_search);
 		String emptyText = cacheManager.getText(
 				"android.r2.incall.phonebook.empty",
-				2131427646);
+				R.string.android_r2_incall_phonebook_empty);
 
 		if (searchField != null) {
 			searchField.setHint(searchHint);
@@ -157,7 +157,7 @@ public class PageMarkedPhoneBook extends RelativeLayout implements
 			// Moving focus to the clear button keeps the search field from taking it when the page
 			// loads.
 			clearButton.requestFocus();
-			emptyView = (TextView) findViewById(2131165501);
+			emptyView = (TextView) findViewById(R.id.text);
 			emptyView.setVisibility(View.GONE);
 			resultList = (ListView) findViewById(R.id.phonebook_list);
 			resultList.setAdapter(adapter);

@@ -119,10 +119,10 @@ public class PageSystemPhoneBook extends RelativeLayout implements
 		CacheManager cacheManager = CacheManager.getInstance();
 		String searchHint = cacheManager.getText(
 				"android.r2.incall.phonebook.search",
-				2131427647);
+				R.string.android_r2_incall_phonebook_search);
 		String emptyText = cacheManager.getText(
 				"android.r2.incall.phonebook.empty",
-				2131427646);
+				R.string.android_r2_incall_phonebook_empty);
 
 		if (searchField != null) {
 			searchField.setHint(searchHint);
@@ -155,7 +155,7 @@ public class PageSystemPhoneBook extends RelativeLayout implements
 			clearButton.setOnClickListener(clearClickListener);
 			// The clear button takes focus so the search field does not get it back on load.
 			clearButton.requestFocus();
-			emptyView = (TextView) findViewById(2131165501);
+			emptyView = (TextView) findViewById(R.id.text);
 			emptyView.setVisibility(View.GONE);
 			resultList = (ListView) findViewById(R.id.phonebook_list);
 			resultList.setAdapter(adapter);

@@ -49,7 +49,7 @@ public class SliderLayout extends RelativeLayout implements
 		valueUnit = "";
 		lowerUnit = "";
 		upperUnit = "";
-		valueLabel = (TextView) findViewById(2131165501);
+		valueLabel = (TextView) findViewById(R.id.text);
 		lowerLabel = (TextView) findViewById(R.id.popup_slider_lower_limit);
 		upperLabel = (TextView) findViewById(R.id.popup_slider_upper_limit);
 		seekBar = (SeekBar) findViewById(R.id.popup_slider_seek_bar);
