@@ -153,7 +153,7 @@ public class CallForwardFragment extends CommandFragment
                 {
                     if (email.isPrimary())
                     {
-                        pendingRequestId = sendDualFlagCommandWithTriple(true, false, "cfnr", logTag, null);
+                        pendingRequestId = setCallForwardFeature(true, false, "cfnr", logTag, null);
                     }
                     else
                     {
@@ -178,7 +178,7 @@ public class CallForwardFragment extends CommandFragment
                 {
                     if (phone.isPrimary())
                     {
-                        pendingRequestId = sendDualFlagCommandWithTriple(true, false, "cfb", logTag, null);
+                        pendingRequestId = setCallForwardFeature(true, false, "cfb", logTag, null);
                     }
                     else
                     {
@@ -201,7 +201,7 @@ public class CallForwardFragment extends CommandFragment
                 {
                     if (account.isEnabled())
                     {
-                        pendingRequestId = sendDualFlagCommandWithTriple(true, false, "cfna", logTag, null);
+                        pendingRequestId = setCallForwardFeature(true, false, "cfna", logTag, null);
                     }
                     else
                     {
@@ -224,7 +224,7 @@ public class CallForwardFragment extends CommandFragment
                 {
                     if (postal.isPrimary())
                     {
-                        pendingRequestId = sendDualFlagCommandWithTriple(true, false, "cfu", logTag, null);
+                        pendingRequestId = setCallForwardFeature(true, false, "cfu", logTag, null);
                     }
                     else
                     {
@@ -354,7 +354,7 @@ public class CallForwardFragment extends CommandFragment
                                     switchView.setSelected(true);
                                 }
 
-                                pendingRequestId = sendDualFlagCommandWithTriple(false, true, "cfnr", logTag, value);
+                                pendingRequestId = setCallForwardFeature(false, true, "cfnr", logTag, value);
                             }
                         }
                         else
@@ -457,7 +457,7 @@ public class CallForwardFragment extends CommandFragment
                                     switchView.setSelected(true);
                                 }
 
-                                pendingRequestId = sendDualFlagCommandWithTriple(false, true, "cfb", logTag, value);
+                                pendingRequestId = setCallForwardFeature(false, true, "cfb", logTag, value);
                             }
                         }
                         else
@@ -555,7 +555,7 @@ public class CallForwardFragment extends CommandFragment
                                     switchView.setSelected(true);
                                 }
 
-                                pendingRequestId = sendDualFlagCommandWithTriple(false, true, "cfna", logTag, value);
+                                pendingRequestId = setCallForwardFeature(false, true, "cfna", logTag, value);
                             }
                         }
                         else
@@ -653,7 +653,7 @@ public class CallForwardFragment extends CommandFragment
                                     switchView.setSelected(true);
                                 }
 
-                                pendingRequestId = sendDualFlagCommandWithTriple(false, true, "cfu", logTag, value);
+                                pendingRequestId = setCallForwardFeature(false, true, "cfu", logTag, value);
                             }
                         }
                         else
@@ -1536,20 +1536,20 @@ public class CallForwardFragment extends CommandFragment
      * once the pending request is no longer valid.
      */
     @Override
-    public String sendDualFlagCommandWithTriple(boolean reset, boolean terminate, String dial, String logTag, String value)
+    public String setCallForwardFeature(boolean reset, boolean terminate, String dial, String logTag, String value)
     {
         this.controller.showLoad();
 
-        return super.sendDualFlagCommandWithTriple(reset, terminate, dial, logTag, value);
+        return super.setCallForwardFeature(reset, terminate, dial, logTag, value);
     }
 
     @Override
-    public String sendCommandWithList(String[] keys)
+    public String activateFeatures(String[] keys)
     {
         // Same loading behaviour as the dual-flag send.
         this.controller.showLoad();
 
-        return super.sendCommandWithList(keys);
+        return super.activateFeatures(keys);
     }
 
     @Override
@@ -1739,7 +1739,7 @@ public class CallForwardFragment extends CommandFragment
             this.needsRequest = false;
 
             // Both lists are requested in a single command.
-            this.pendingRequestId = sendCommandWithList(new String[]{"extensionInfo", "callForward"});
+            this.pendingRequestId = activateFeatures(new String[]{"extensionInfo", "callForward"});
         }
         else if (this.dialog != null)
         {

@@ -75,7 +75,7 @@ public class CallScreenFragment extends CommandFragment
                     if (street != null) {
                         // The dedicated listeners send false and the collaborative ones send true
                         // for the same receptionMode command.
-                        CallScreenFragment.this.pendingRequestId = CallScreenFragment.this.sendCommandWithFlags("receptionMode", false, itemData, street);
+                        CallScreenFragment.this.pendingRequestId = CallScreenFragment.this.setSecretaryMode("receptionMode", false, itemData, street);
                     }
                 }
             }
@@ -91,7 +91,7 @@ public class CallScreenFragment extends CommandFragment
                     }
                     final String street = data.getStreet();
                     if (street != null) {
-                        CallScreenFragment.this.pendingRequestId = CallScreenFragment.this.sendCommandWithFlags("receptionMode", true, itemData, street);
+                        CallScreenFragment.this.pendingRequestId = CallScreenFragment.this.setSecretaryMode("receptionMode", true, itemData, street);
                     }
                 }
             }
@@ -107,11 +107,11 @@ public class CallScreenFragment extends CommandFragment
                         // nothing is sent without it.
                         if (data.isVerified()) {
                             final CallScreenFragment fragment = CallScreenFragment.this;
-                            fragment.pendingRequestId = fragment.sendCommandWithFlags("screeningStatus", false, itemData, street);
+                            fragment.pendingRequestId = fragment.setSecretaryMode("screeningStatus", false, itemData, street);
                         }
                         else {
                             final CallScreenFragment fragment = CallScreenFragment.this;
-                            fragment.pendingRequestId = fragment.sendCommandWithFlags("screeningStatus", true, itemData, street);
+                            fragment.pendingRequestId = fragment.setSecretaryMode("screeningStatus", true, itemData, street);
                         }
                         return;
                     }
@@ -129,11 +129,11 @@ public class CallScreenFragment extends CommandFragment
                     // street.
                     if (data.isPrimary()) {
                         final CallScreenFragment fragment = CallScreenFragment.this;
-                        fragment.pendingRequestId = fragment.sendCommandWithFlag("managerStatus", false, itemData);
+                        fragment.pendingRequestId = fragment.setManagerStatus("managerStatus", false, itemData);
                     }
                     else {
                         final CallScreenFragment fragment = CallScreenFragment.this;
-                        fragment.pendingRequestId = fragment.sendCommandWithFlag("managerStatus", true, itemData);
+                        fragment.pendingRequestId = fragment.setManagerStatus("managerStatus", true, itemData);
                     }
                 }
                 else {
@@ -147,11 +147,11 @@ public class CallScreenFragment extends CommandFragment
                 if (data != null && itemData != null) {
                     if (data.isVerified()) {
                         final CallScreenFragment fragment = CallScreenFragment.this;
-                        fragment.pendingRequestId = fragment.sendCommandWithFlag("screeningStatus", false, itemData);
+                        fragment.pendingRequestId = fragment.setManagerStatus("screeningStatus", false, itemData);
                     }
                     else {
                         final CallScreenFragment fragment = CallScreenFragment.this;
-                        fragment.pendingRequestId = fragment.sendCommandWithFlag("screeningStatus", true, itemData);
+                        fragment.pendingRequestId = fragment.setManagerStatus("screeningStatus", true, itemData);
                     }
                 }
                 else {
@@ -178,7 +178,7 @@ public class CallScreenFragment extends CommandFragment
                         listButtons[0].setSelected(false);
                         v.setSelected(true);
                     }
-                    CallScreenFragment.this.pendingRequestId = CallScreenFragment.this.sendCommandWithFlag("receptionMode", true, itemData);
+                    CallScreenFragment.this.pendingRequestId = CallScreenFragment.this.setManagerStatus("receptionMode", true, itemData);
                 }
             }
         };
@@ -197,7 +197,7 @@ public class CallScreenFragment extends CommandFragment
                         listButtons[0].setSelected(false);
                         v.setSelected(true);
                     }
-                    CallScreenFragment.this.pendingRequestId = CallScreenFragment.this.sendCommandWithFlag("receptionMode", false, itemData);
+                    CallScreenFragment.this.pendingRequestId = CallScreenFragment.this.setManagerStatus("receptionMode", false, itemData);
                 }
             }
         };
@@ -513,15 +513,15 @@ public class CallScreenFragment extends CommandFragment
     }
     
     @Override
-    public String sendCommandWithFlag(final String s, final boolean b, final String s2) {
+    public String setManagerStatus(final String s, final boolean b, final String s2) {
         this.controller.showLoad();
-        return super.sendCommandWithFlag(s, b, s2);
+        return super.setManagerStatus(s, b, s2);
     }
     
     @Override
-    public String sendCommandWithFlags(final String s, final boolean b, final String s2, final String s3) {
+    public String setSecretaryMode(final String s, final boolean b, final String s2, final String s3) {
         this.controller.showLoad();
-        return super.sendCommandWithFlags(s, b, s2, s3);
+        return super.setSecretaryMode(s, b, s2, s3);
     }
     
     @Override
@@ -578,9 +578,9 @@ public class CallScreenFragment extends CommandFragment
     }
     
     @Override
-    public String getFourthValue() {
+    public String fetchManagerSecretary() {
         this.controller.showLoad();
-        return super.getFourthValue();
+        return super.fetchManagerSecretary();
     }
     
     @Override
@@ -672,7 +672,7 @@ public class CallScreenFragment extends CommandFragment
         // and that request becomes the tracked one.
         if (this.needsReload) {
             this.needsReload = false;
-            this.pendingRequestId = this.getFourthValue();
+            this.pendingRequestId = this.fetchManagerSecretary();
         }
         else if (this.dialog != null) {
             // Shows the dialog kept while the fragment was not resumed.

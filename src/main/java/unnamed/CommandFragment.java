@@ -44,7 +44,7 @@ public abstract class CommandFragment extends ErrorHandlingActivity implements C
      * The number is stripped of its international prefix before lookup, so prefixed and unprefixed
      * forms resolve alike.
      */
-    public String lookupEncodedValue(String s, String s1) {
+    public String confirmPin(String s, String s1) {
         return ContentsManager.getInstance().confirmPin(
             getContext(),
             StringUtil.stripInternationalPrefix(s),
@@ -68,13 +68,13 @@ public abstract class CommandFragment extends ErrorHandlingActivity implements C
     protected void onStringUpdate(String s, int i, String s1) {}
     public void onSetCallerID(String s, int i, ItemListWrapper itemListWrapper) { TraceLog.logDebug("Fragment", logTag, "onSetCallerID", "Command ID:[" + s + "] Status:[" + i + "]");}
     public void onSetRingBack(String s, int i, ItemListWrapper itemListWrapper) { TraceLog.logDebug("Fragment", logTag, "onSetRingBack", "Command ID:[" + s + "] Status:[" + i + "]");}
-    protected String lookupSwappedValue(String s, String s1, String s2) {
-        // Argument order is rotated for lookupAlternateValue: s2 goes first, then s, then s1. Keep
+    protected String startConsultativeTransfer(String s, String s1, String s2) {
+        // Argument order is rotated for ContentsManager: s2 goes first, then s, then s1. Keep
         // the order if the parameters change.
         return ContentsManager.getInstance().startConsultativeTransfer(s2, s, s1);
     }
-    protected String lookupValue(String s, String s1, String s2) {
-        // Unlike the other lookups, this one passes no context.
+    protected String startBlindTransfer(String s, String s1, String s2) {
+        // Unlike the other requests, this one passes no context.
         return ContentsManager.getInstance().startBlindTransfer(s, s1, s2);
     }
 
@@ -355,13 +355,13 @@ public abstract class CommandFragment extends ErrorHandlingActivity implements C
      * The first to fourth value getters each pass the current context and return the manager's
      * result unchanged.
      */
-    public String getFirstValue() {
+    public String fetchCheckSession() {
         return ContentsManager.getInstance().fetchCheckSession(getContext());
     }
-    public String lookupValueWithFlagAndParam(boolean b, String s, String s1) {
+    public String setGroupStatus(boolean b, String s, String s1) {
         return ContentsManager.getInstance().setGroupStatus(getContext(), b, s, s1);
     }
-    public String lookupValueWithFlag(boolean b, String s) {
+    public String setRingBackStatus(boolean b, String s) {
         return ContentsManager.getInstance().setRingBackStatus(getContext(), b, s);
     }
     /**
@@ -374,14 +374,14 @@ public abstract class CommandFragment extends ErrorHandlingActivity implements C
     protected void onFollowMeString(String s, int i, String s1) {}
     protected void onStatusListResult(String s, int i, GroupParcel groupParcel) {}
     protected void onAcknowledged(String s, int i) {}
-    public String getDefaultValue() {
-        // Retries with both id and value null, so whatever retryCommand does for null arguments
-        // decides the outcome.
-        return onRetry(null, null);
+    public String loginWithCredentials() {
+        // Logs in with both id and value null, so whatever ContentsManager.loginWithCredentials
+        // does for null arguments decides the outcome.
+        return loginWithCredentials(null, null);
     }
     public void onGetDoNotDisturb(String s, int i, RecordListHolder doNotDisturbHolder) { TraceLog.logDebug("Fragment", logTag, "onGetDoNotDisturb", "Command ID:[" + s + "] Status:[" + i + "]");}
     public void onGetExtensions(String s, int i, ContentListHolder contentListHolder) { TraceLog.logDebug("Fragment", logTag, "onGetExtensions", "Command ID:[" + s + "] Status:[" + i + "]");}
-    public String getValue(String s) {
+    public String setLanguage(String s) {
         return ContentsManager.getInstance().setLanguage(getContext(), s);
     }
     public void onGetCallerID(String s, int i, SectionHolder sectionHolder) { TraceLog.logDebug("Fragment", logTag, "onGetCallerID", "Command ID:[" + s + "] Status:[" + i + "]");}
@@ -397,9 +397,9 @@ public abstract class CommandFragment extends ErrorHandlingActivity implements C
     }
 
     /**
-     * With Wi-Fi and a saved time it fetches the first value. With Wi-Fi but no saved time it
+     * With Wi-Fi and a saved time it checks the session. With Wi-Fi but no saved time it
      * switches to the credentials screen and finishes this one. Without Wi-Fi it falls back to
-     * getDefaultValue. All returned strings are discarded.
+     * loginWithCredentials. All returned strings are discarded.
      */
     public void refreshOrRedirect() {
         Context context = getContext();
@@ -407,13 +407,13 @@ public abstract class CommandFragment extends ErrorHandlingActivity implements C
             // hasSavedTime is checked only on the Wi-Fi branch; the offline path never consults
             // it.
             if (this.hasSavedTime()) {
-                this.getFirstValue();
+                this.fetchCheckSession();
             } else {
                 controller.switchActivity(CredentialsActivity.class);
                 controller.finishIt();
             }
         } else {
-            this.getDefaultValue();
+            this.loginWithCredentials();
         }
     }
     public void onCheckSessionID(String s, int i, EmptyItemHolder emptyItemHolder) { TraceLog.logDebug("Fragment", logTag, "onCheckSessionID", "Command ID:[" + s + "] Status:[" + i + "]");}
@@ -433,49 +433,49 @@ public abstract class CommandFragment extends ErrorHandlingActivity implements C
      * Each send wrapper adds getContext() and forwards its arguments unchanged and in order,
      * returning the manager's string result.
      */
-    public String sendCommandWithFlag(String s, boolean b, String s1) {
+    public String setManagerStatus(String s, boolean b, String s1) {
         return ContentsManager.getInstance().setManagerStatus(getContext(), s, b, s1);
     }
 
-    public String sendCommandWithFlags(String s, boolean b, String s1, String s2) {
+    public String setSecretaryMode(String s, boolean b, String s1, String s2) {
         return ContentsManager.getInstance().setSecretaryMode(getContext(), s, b, s1, s2);
     }
 
-    public String sendCommandWithArrays(String action, String[] keys, String[] values) {
+    public String setRingingControl(String action, String[] keys, String[] values) {
         return ContentsManager.getInstance().setRingingControl(getContext(), action, keys, values);
     }
 
-    public String sendBooleanCommand(boolean enabled, String tag) {
+    public String setCallWaitingStatus(boolean enabled, String tag) {
         return ContentsManager.getInstance().setCallWaitingStatus(getContext(), enabled, tag);
     }
 
     /**
      * durationMs is passed through as given; this class does no range check on it.
      */
-    public String sendTimedCommand(boolean enabled, String field, long durationMs, boolean k1, boolean k2) {
+    public String setDoNotDisturbFeature(boolean enabled, String field, long durationMs, boolean k1, boolean k2) {
         return ContentsManager.getInstance().setDoNotDisturbFeature(getContext(), enabled, field, durationMs, k1, k2);
     }
 
-    public String sendCommandWithParam(boolean enabled, String field, String value) {
+    public String setCallerIdAnonymous(boolean enabled, String field, String value) {
         return ContentsManager.getInstance().setCallerIdAnonymous(getContext(), enabled, field, value);
     }
 
-    public String sendDualFlagCommand(boolean enabledA, boolean enabledB, String tag) {
+    public String setAbsenceStatus(boolean enabledA, boolean enabledB, String tag) {
         return ContentsManager.getInstance().setAbsenceStatus(getContext(), enabledA, enabledB, tag);
     }
 
-    public String sendDualFlagCommandWithParams(boolean enabledA, boolean enabledB, String key1, String key2) {
+    public String setFollowMeDestination(boolean enabledA, boolean enabledB, String key1, String key2) {
         return ContentsManager.getInstance().setFollowMeDestination(getContext(), enabledA, enabledB, key1, key2);
     }
 
-    public String sendDualFlagCommandWithTriple(boolean enabled, boolean active, String id, String extra, String tag) {
+    public String setCallForwardFeature(boolean enabled, boolean active, String id, String extra, String tag) {
         return ContentsManager.getInstance().setCallForwardFeature(getContext(), enabled, active, id, extra, tag);
     }
 
     /**
      * The params array is forwarded as is, including when it is null or empty.
      */
-    public String sendCommandWithList(String[] params) {
+    public String activateFeatures(String[] params) {
         return ContentsManager.getInstance().activateFeatures(getContext(), params);
     }
 
@@ -499,29 +499,29 @@ public abstract class CommandFragment extends ErrorHandlingActivity implements C
         TraceLog.logDebug("Fragment", logTag, "onServiceStopped", null);
     }
 
-    public String getEncodedValue(String extension) {
-        // Same prefix stripping as lookupEncodedValue, so both lookups see the same key form.
+    public String requestPinForNumber(String extension) {
+        // Same prefix stripping as confirmPin, so both requests see the same key form.
         String stripped = StringUtil.stripInternationalPrefix(extension);
         return ContentsManager.getInstance().requestPinForNumber(getContext(), stripped);
     }
 
-    public String getSecondValue() {
+    public String fetchExtensions() {
         return ContentsManager.getInstance().fetchExtensions(getContext());
     }
 
     /**
      * Resolves the context at call time, so it reflects the current host rather than a stored one.
      */
-    private String onRetry(String id, String value) {
+    private String loginWithCredentials(String id, String value) {
         Context context = getContext();
         return ContentsManager.getInstance().loginWithCredentials(context, id, value);
     }
 
     protected void onCallbackStringPair(String s, int i, String s1, String s2) {}
-    public String getThirdValue() {
+    public String fetchHuntGroups() {
         return ContentsManager.getInstance().fetchHuntGroups(getContext());
     }
-    public String getFourthValue() {
+    public String fetchManagerSecretary() {
         return ContentsManager.getInstance().fetchManagerSecretary(getContext());
     }
 

@@ -52,15 +52,15 @@ public class DoNotDisturbFragment extends CommandFragment {
                 String accountId = settings.getTitle();
                 switch (tag.intValue()) {
                     case 1:
-                        DoNotDisturbFragment.this.pendingRequestId = DoNotDisturbFragment.this.sendTimedCommand(false, accountId, -1, true, true);
+                        DoNotDisturbFragment.this.pendingRequestId = DoNotDisturbFragment.this.setDoNotDisturbFeature(false, accountId, -1, true, true);
                         TraceLog.logDebug("Fragment", DoNotDisturbFragment.this.logTag, "onCheckDoNotDisturb", 1);
                         break;
                     case 2:
-                        DoNotDisturbFragment.this.pendingRequestId = DoNotDisturbFragment.this.sendTimedCommand(false, accountId, -1, true, false);
+                        DoNotDisturbFragment.this.pendingRequestId = DoNotDisturbFragment.this.setDoNotDisturbFeature(false, accountId, -1, true, false);
                         TraceLog.logDebug("Fragment", DoNotDisturbFragment.this.logTag, "onCheckDoNotDisturb", 2);
                         break;
                     case 3:
-                        DoNotDisturbFragment.this.pendingRequestId = DoNotDisturbFragment.this.sendTimedCommand(false, accountId, -1, false, true);
+                        DoNotDisturbFragment.this.pendingRequestId = DoNotDisturbFragment.this.setDoNotDisturbFeature(false, accountId, -1, false, true);
                         TraceLog.logDebug("Fragment", DoNotDisturbFragment.this.logTag, "onCheckDoNotDisturb", 3);
                         break;
                     default:
@@ -77,10 +77,10 @@ public class DoNotDisturbFragment extends CommandFragment {
             // branch sends the first flag; the other branch sends the second flag with the reason.
             if (checked && settings != null) {
                 if (StringUtil.isEmpty(reason)) {
-                    DoNotDisturbFragment.this.pendingRequestId = DoNotDisturbFragment.this.sendDualFlagCommand(true, false, reason);
+                    DoNotDisturbFragment.this.pendingRequestId = DoNotDisturbFragment.this.setAbsenceStatus(true, false, reason);
                 } else {
                     settings.getActive();
-                    DoNotDisturbFragment.this.pendingRequestId = DoNotDisturbFragment.this.sendDualFlagCommand(false, true, reason);
+                    DoNotDisturbFragment.this.pendingRequestId = DoNotDisturbFragment.this.setAbsenceStatus(false, true, reason);
                 }
             }
             TraceLog.logDebug("Fragment", DoNotDisturbFragment.this.logTag, "onAbsenceReasonChecked", view);
@@ -92,7 +92,7 @@ public class DoNotDisturbFragment extends CommandFragment {
             if (settings != null) {
                 String accountId = settings.getTitle();
                 settings.isEnabled();
-                DoNotDisturbFragment.this.pendingRequestId = DoNotDisturbFragment.this.sendTimedCommand(true, accountId, -1, false, false);
+                DoNotDisturbFragment.this.pendingRequestId = DoNotDisturbFragment.this.setDoNotDisturbFeature(true, accountId, -1, false, false);
             }
             TraceLog.logDebug("Fragment", DoNotDisturbFragment.this.logTag, "onSwitchDoNotDisturb", view);
         }
@@ -105,7 +105,7 @@ public class DoNotDisturbFragment extends CommandFragment {
                 // Position 0, or a position equal to the stored one, sends nothing.
                 if (oldTime != position && position > 0) {
                     String accountId = settings.getTitle();
-                    DoNotDisturbFragment.this.pendingRequestId = DoNotDisturbFragment.this.sendTimedCommand(false, accountId, position, false, false);
+                    DoNotDisturbFragment.this.pendingRequestId = DoNotDisturbFragment.this.setDoNotDisturbFeature(false, accountId, position, false, false);
                 }
             }
             TraceLog.logDebug("Fragment", DoNotDisturbFragment.this.logTag, "onSlideDoNotDisturb", slider);
@@ -494,23 +494,23 @@ public class DoNotDisturbFragment extends CommandFragment {
     }
 
     @Override
-    public String sendTimedCommand(boolean displayLoad, String accountIdentifier, long progress, boolean allowCalls, boolean expose) {
+    public String setDoNotDisturbFeature(boolean displayLoad, String accountIdentifier, long progress, boolean allowCalls, boolean expose) {
         // Shows the loader before sending. The reply handlers hide it through hideLoadingIfIdle
         // once no command is pending.
         this.controller.showLoad();
-        return super.sendTimedCommand(displayLoad, accountIdentifier, progress, allowCalls, expose);
+        return super.setDoNotDisturbFeature(displayLoad, accountIdentifier, progress, allowCalls, expose);
     }
 
     @Override
-    public String sendDualFlagCommand(boolean displayLoad, boolean flagA, String accountIdentifier) {
+    public String setAbsenceStatus(boolean displayLoad, boolean flagA, String accountIdentifier) {
         this.controller.showLoad();
-        return super.sendDualFlagCommand(displayLoad, flagA, accountIdentifier);
+        return super.setAbsenceStatus(displayLoad, flagA, accountIdentifier);
     }
 
     @Override
-    public String sendCommandWithList(String[] commands) {
+    public String activateFeatures(String[] commands) {
         this.controller.showLoad();
-        return super.sendCommandWithList(commands);
+        return super.activateFeatures(commands);
     }
 
     @Override
@@ -660,7 +660,7 @@ public class DoNotDisturbFragment extends CommandFragment {
         // not on every resume.
         if (this.initialLoad) {
             this.initialLoad = false;
-            this.pendingRequestId = sendCommandWithList(new String[]{
+            this.pendingRequestId = activateFeatures(new String[]{
                     "extensionInfo",
                     "DND",
                     "absenceReason"

@@ -57,9 +57,9 @@ public class HuntGroupFragment extends CommandFragment {
 				if (group.isRequired()) {
 					// Overwrites any earlier id, so only the latest toggle's response redraws the
 					// list.
-					selectedId = lookupValueWithFlagAndParam(false, controlId, groupCode);
+					selectedId = setGroupStatus(false, controlId, groupCode);
 				} else {
-					selectedId = lookupValueWithFlagAndParam(true, controlId, groupCode);
+					selectedId = setGroupStatus(true, controlId, groupCode);
 				}
 			}
 			TraceLog.debug("Fragment", logTag, "onSwitchHuntUnit", v);
@@ -230,16 +230,16 @@ public class HuntGroupFragment extends CommandFragment {
 	}
 
 	@Override
-	public String getThirdValue() {
+	public String fetchHuntGroups() {
 		// Shows the loader before the request; onResume stores the returned id in selectedId.
 		controller.showLoad();
-		return super.getThirdValue();
+		return super.fetchHuntGroups();
 	}
 
 	@Override
-	public String lookupValueWithFlagAndParam(boolean flag, String groupId, String unitId) {
+	public String setGroupStatus(boolean flag, String groupId, String unitId) {
 		controller.showLoad();
-		return super.lookupValueWithFlagAndParam(flag, groupId, unitId);
+		return super.setGroupStatus(flag, groupId, unitId);
 	}
 
 	@Override
@@ -301,7 +301,7 @@ public class HuntGroupFragment extends CommandFragment {
 		// Only the first resume after onCreate fetches; later resumes re-show any pending dialog.
 		if (pendingRefresh) {
 			pendingRefresh = false;
-			selectedId = getThirdValue();
+			selectedId = fetchHuntGroups();
 		} else if (dialog != null) {
 			showDialogFragment(dialog);
 		}

@@ -792,7 +792,7 @@ public class OngoingCallsFragment extends CommandFragment implements ConferenceA
 					public void onResultSelected(ContactEntry2 contactEntry) {
 						String lookupSelection = null;
 						if (call != null) {
-							lookupValue(call.getDataSource().getCallId(),
+							startBlindTransfer(call.getDataSource().getCallId(),
 									StringUtil.normalizePhoneNumberNoPlus(contactEntry.getNormalizedNumber()),
 									CacheManager.getInstance().getUsername());
 							lookupSelection = call.getDataSource().getCallId();
@@ -1219,7 +1219,7 @@ public class OngoingCallsFragment extends CommandFragment implements ConferenceA
 	}
 
 	public void startConsultativeTransfer(String callId, String destinationCallId) {
-		lookupSwappedValue(callId, destinationCallId, CacheManager.getInstance().getUsername());
+		startConsultativeTransfer(callId, destinationCallId, CacheManager.getInstance().getUsername());
 	}
 
 	@Override

@@ -404,10 +404,10 @@ public class OverviewFragment extends CommandFragment {
 	}
 
 	@Override
-	public String getSecondValue() {
+	public String fetchExtensions() {
 		// Shows the loader before the request; onResume stores the returned id in selectedId.
 		controller.showLoad();
-		return super.getSecondValue();
+		return super.fetchExtensions();
 	}
 
 	@Override
@@ -446,7 +446,7 @@ public class OverviewFragment extends CommandFragment {
 			pendingRefresh = false;
 			// Only the first resume after onCreate fetches; later resumes re-show any pending
 			// dialog.
-			selectedId = getSecondValue();
+			selectedId = fetchExtensions();
 		} else if (dialog != null) {
 			showDialogFragment(dialog);
 		}

@@ -26,7 +26,7 @@ import com.ixvoza.onm.widget.ClickSpan;
 import com.ixvoza.onm.widget.TouchContainer;
 
 /**
- * Screen that asks for a mobile number, kept in pin, and sends it through getEncodedValue. When
+ * Screen that asks for a mobile number, kept in pin, and sends it through requestPinForNumber. When
  * the reply for that request arrives, it moves on to PinSetupScreen with the same number. The
  * loader stays up while requestId is still pending.
  */
@@ -196,9 +196,9 @@ public class PinRequestFragment extends PinDialogScreen {
      * request is no longer pending.
      */
     @Override
-    public String getEncodedValue(String clear) {
+    public String requestPinForNumber(String clear) {
         controller.showLoad();
-        return super.getEncodedValue(clear);
+        return super.requestPinForNumber(clear);
     }
 
     @Override
@@ -376,7 +376,7 @@ public class PinRequestFragment extends PinDialogScreen {
                     pin = StringUtil.normalizePhoneNumber(pin);
                     // Only a valid number is normalized and sent. The returned ID is what
                     // onRequestPIN and hideLoadingIfDone match against.
-                    requestId = getEncodedValue(pin);
+                    requestId = requestPinForNumber(pin);
                 } else {
                     String error;
                     String msg;

@@ -137,7 +137,7 @@ public class PinSetupScreen extends PinDialogScreen {
                 if(StringUtil.isValidMobileNumber(terminalId)) {
                     // The returned key is what the matching response carries, so it must be stored
                     // before that answer can arrive.
-                    String encodedTerminalId = getEncodedValue(terminalId);
+                    String encodedTerminalId = requestPinForNumber(terminalId);
                     Bundle args = Bundle.EMPTY;
                     pendingRequests.put(encodedTerminalId, args);
                 } else {
@@ -182,7 +182,7 @@ public class PinSetupScreen extends PinDialogScreen {
                     // The normalised number replaces terminalId, so later requests from this
                     // screen use it too.
                     terminalId = StringUtil.normalizePhoneNumber(terminalId);
-                    String encodedValue = lookupEncodedValue(terminalId, pin);
+                    String encodedValue = confirmPin(terminalId, pin);
                     Bundle args = Bundle.EMPTY;
                     pendingRequests.put(encodedValue, args);
                 }
@@ -233,15 +233,15 @@ public class PinSetupScreen extends PinDialogScreen {
             InternalStorage.deleteInternalCache(context);
             db.deleteHuntGroups();
         }
-        // Each getter shows the loading indicator. The handlers that open the home activity do so
+        // Each request shows the loading indicator. The handlers that open the home activity do so
         // only when the map is empty after removing their own key, so this happens once, on the
         // last answer.
         String command = getThemeName();
         Bundle args = Bundle.EMPTY;
-        pendingRequests.put(getValue(command), args);
-        command = getThirdValue();
+        pendingRequests.put(setLanguage(command), args);
+        command = fetchHuntGroups();
         pendingRequests.put(command, args);
-        command = getFourthValue();
+        command = fetchManagerSecretary();
         pendingRequests.put(command, args);
     }
 
@@ -583,35 +583,35 @@ public class PinSetupScreen extends PinDialogScreen {
     }
 
     @Override
-    public String getEncodedValue(String key) {
-        // Each request getter here shows the loading indicator before delegating.
+    public String requestPinForNumber(String key) {
+        // Each request method here shows the loading indicator before delegating.
         // clearStalePending hides it once nothing is pending.
         controller.showLoad();
-        return super.getEncodedValue(key);
+        return super.requestPinForNumber(key);
     }
 
     @Override
-    public String getValue(String key) {
+    public String setLanguage(String key) {
         controller.showLoad();
-        return super.getValue(key);
+        return super.setLanguage(key);
     }
 
     @Override
-    public String getThirdValue() {
+    public String fetchHuntGroups() {
         controller.showLoad();
-        return super.getThirdValue();
+        return super.fetchHuntGroups();
     }
 
     @Override
-    public String getFourthValue() {
+    public String fetchManagerSecretary() {
         controller.showLoad();
-        return super.getFourthValue();
+        return super.fetchManagerSecretary();
     }
 
     @Override
-    public String lookupEncodedValue(String terminal, String pin) {
+    public String confirmPin(String terminal, String pin) {
         controller.showLoad();
-        return super.lookupEncodedValue(terminal, pin);
+        return super.confirmPin(terminal, pin);
     }
 
     @Override

@@ -173,21 +173,21 @@ public class PreferencesFragment extends CommandFragment implements SourceListAd
      * once pendingRequestId no longer names a valid command.
      */
     @Override
-    public String sendCommandWithParam(boolean hasEntry, String addKey, String value) {
+    public String setCallerIdAnonymous(boolean hasEntry, String addKey, String value) {
         controller.showLoad();
-        return super.sendCommandWithParam(hasEntry, addKey, value);
+        return super.setCallerIdAnonymous(hasEntry, addKey, value);
     }
 
     @Override
-    public String sendCommandWithList(String[] commands) {
+    public String activateFeatures(String[] commands) {
         controller.showLoad();
-        return super.sendCommandWithList(commands);
+        return super.activateFeatures(commands);
     }
 
     @Override
-    public String getValue(String languageCode) {
+    public String setLanguage(String languageCode) {
         controller.showLoad();
-        return super.getValue(languageCode);
+        return super.setLanguage(languageCode);
     }
 
     /**
@@ -242,11 +242,11 @@ public class PreferencesFragment extends CommandFragment implements SourceListAd
                         String terminalId = profileInfo.getTitle();
                         if (profileInfo.isActive())
                         {
-                            pendingRequestId = sendCommandWithParam(false, terminalId, email);
+                            pendingRequestId = setCallerIdAnonymous(false, terminalId, email);
                         }
                         else
                         {
-                            pendingRequestId = sendCommandWithParam(true, terminalId, null);
+                            pendingRequestId = setCallerIdAnonymous(true, terminalId, null);
                         }
                     }
 
@@ -281,7 +281,7 @@ public class PreferencesFragment extends CommandFragment implements SourceListAd
                         String currentEmail = profileInfo.getSubtitle();
                         //send setCallerID only if the value has changed
                         if (!StringUtil.isEqualNonNull(selectedEmail, currentEmail)) {
-                            pendingRequestId = sendCommandWithParam(false, terminalId, selectedEmail);
+                            pendingRequestId = setCallerIdAnonymous(false, terminalId, selectedEmail);
                         }
                     }
                     TraceLog.logDebug("Fragment", logTag, "onSelectCallerID", entry.getValue());
@@ -373,7 +373,7 @@ public class PreferencesFragment extends CommandFragment implements SourceListAd
                 DeviceUtil.setLocale(context, languageCode);
                 OverlayHelper.startOverlaysService(context, 0, null);
                 controller.onLanguageChanged(PreferencesFragment.this);
-                pendingRequestId = getValue(languageCode);
+                pendingRequestId = setLanguage(languageCode);
             }
             TraceLog.logDebug("Fragment", logTag, "onLanguageChecked", sender);
         }
@@ -466,7 +466,7 @@ public class PreferencesFragment extends CommandFragment implements SourceListAd
         if (initialLoad) {
             initialLoad = false;
             // Both commands go out as one batch, and the returned id is matched in onGetFeatures.
-            pendingRequestId = sendCommandWithList(new String[]{
+            pendingRequestId = activateFeatures(new String[]{
                     "extensionInfo",
                     "callerID"});
         } else {

@@ -113,7 +113,7 @@ public class RingOrderFragment extends CommandFragment {
 
                     values = new String[0];
 
-                    commandId = sendCommandWithArrays("sequential", values, values);
+                    commandId = setRingingControl("sequential", values, values);
 
                 } else {
 
@@ -129,7 +129,7 @@ public class RingOrderFragment extends CommandFragment {
                         method = "sequential";
                     }
 
-                    commandId = sendCommandWithArrays(method, values, order);
+                    commandId = setRingingControl(method, values, order);
                 }
 
                 // Stored so that onSetRingControl and onGetFeatures react only to the response for
@@ -489,7 +489,7 @@ public class RingOrderFragment extends CommandFragment {
                         // Empty arrays under "sequential" are what this screen sends for
                         // individual ringing, the same as the save button in individual mode. The
                         // view is rebuilt when onSetRingControl gets the response.
-                        commandId = sendCommandWithArrays("sequential", keys, values);
+                        commandId = setRingingControl("sequential", keys, values);
 
                         RingOrderFragment.this.commandId = commandId;
                     }
@@ -1834,17 +1834,17 @@ public class RingOrderFragment extends CommandFragment {
     }
 
     @Override
-    public String sendCommandWithArrays(String commandName, String[] activeNumbers, String[] orderedNumbers) {
+    public String setRingingControl(String commandName, String[] activeNumbers, String[] orderedNumbers) {
         // Every send shows the loader, and updateLoading hides it when the tracked command is
         // done.
         controller.showLoad();
-        return super.sendCommandWithArrays(commandName, activeNumbers, orderedNumbers);
+        return super.setRingingControl(commandName, activeNumbers, orderedNumbers);
     }
 
     @Override
-    public String sendCommandWithList(String[] values) {
+    public String activateFeatures(String[] values) {
         controller.showLoad();
-        return super.sendCommandWithList(values);
+        return super.activateFeatures(values);
     }
 
     @Override
@@ -2016,7 +2016,7 @@ public class RingOrderFragment extends CommandFragment {
                     "ringingControl"
             };
 
-            commandId = sendCommandWithList(requestParams);
+            commandId = activateFeatures(requestParams);
 
         } else {
 

@@ -54,7 +54,7 @@ public class SettingsFragment extends CommandFragment {
             if (preferenceState != null) {
                 String terminalId = preferenceState.getLabel();
                 boolean newState = !preferenceState.isArchived();
-                pendingRequestId = sendBooleanCommand(newState, terminalId);
+                pendingRequestId = setCallWaitingStatus(newState, terminalId);
             }
 
             TraceLog.logDebug("Fragment", logTag, "onSwitchCallWaiting", view);
@@ -71,7 +71,7 @@ public class SettingsFragment extends CommandFragment {
             if (option != null) {
                 String terminalId = option.getLabel();
                 boolean newState = !option.isActive();
-                pendingRequestId = lookupValueWithFlag(newState, terminalId);
+                pendingRequestId = setRingBackStatus(newState, terminalId);
             }
         }
     };
@@ -86,7 +86,7 @@ public class SettingsFragment extends CommandFragment {
             if (attachment != null) {
                 String number = attachment.getTitle();
                 if (attachment.isCached()) {
-                    pendingRequestId = sendDualFlagCommandWithParams(true, false, number, null);
+                    pendingRequestId = setFollowMeDestination(true, false, number, null);
                 } else {
                     view.setSelected(!view.isSelected());
                 }
@@ -376,21 +376,21 @@ public class SettingsFragment extends CommandFragment {
      * pendingRequestId.
      */
     @Override
-    public String sendBooleanCommand(boolean newState, String terminal) {
+    public String setCallWaitingStatus(boolean newState, String terminal) {
         controller.showLoad();
-        return super.sendBooleanCommand(newState, terminal);
+        return super.setCallWaitingStatus(newState, terminal);
     }
 
     @Override
-    public String sendDualFlagCommandWithParams(boolean feature, boolean failover, String alert, String user) {
+    public String setFollowMeDestination(boolean feature, boolean failover, String alert, String user) {
         controller.showLoad();
-        return super.sendDualFlagCommandWithParams(feature, failover, alert, user);
+        return super.setFollowMeDestination(feature, failover, alert, user);
     }
 
     @Override
-    public String sendCommandWithList(String[] commands) {
+    public String activateFeatures(String[] commands) {
         controller.showLoad();
-        return super.sendCommandWithList(commands);
+        return super.activateFeatures(commands);
     }
 
     @Override
@@ -482,9 +482,9 @@ public class SettingsFragment extends CommandFragment {
     }
 
     @Override
-    public String lookupValueWithFlag(boolean newState, String terminal) {
+    public String setRingBackStatus(boolean newState, String terminal) {
         controller.showLoad();
-        return super.lookupValueWithFlag(newState, terminal);
+        return super.setRingBackStatus(newState, terminal);
     }
 
     /**
@@ -653,7 +653,7 @@ public class SettingsFragment extends CommandFragment {
         if (pendingInit) {
 
             pendingInit = false;
-            pendingRequestId = sendCommandWithList(new String[]{"extensionInfo", "callWaiting", "followMe", "RBWF"});
+            pendingRequestId = activateFeatures(new String[]{"extensionInfo", "callWaiting", "followMe", "RBWF"});
         } else {
             if (dialog != null) {
                 showDialogFragment(dialog);

@@ -70,10 +70,10 @@ public class StartupFragment extends CommandFragment {
         }
 
         String language = getThemeName();
-        // Each getter shows the loader before returning the command id that becomes a pending key.
-        pendingRequests.put(getValue(language), Bundle.EMPTY);
-        pendingRequests.put(getThirdValue(), Bundle.EMPTY);
-        pendingRequests.put(getFourthValue(), Bundle.EMPTY);
+        // Each request shows the loader before returning the command id that becomes a pending key.
+        pendingRequests.put(setLanguage(language), Bundle.EMPTY);
+        pendingRequests.put(fetchHuntGroups(), Bundle.EMPTY);
+        pendingRequests.put(fetchManagerSecretary(), Bundle.EMPTY);
     }
 
     public static StartupFragment newInstance() {
@@ -151,7 +151,7 @@ public class StartupFragment extends CommandFragment {
     private void proceedToSession() {
         if (Constants.flagOne) {
             pendingRequests.clear();
-            pendingRequests.put(getDefaultValue(), Bundle.EMPTY);
+            pendingRequests.put(loginWithCredentials(), Bundle.EMPTY);
             return;
         }
 
@@ -167,7 +167,7 @@ public class StartupFragment extends CommandFragment {
         }
 
         pendingRequests.clear();
-        pendingRequests.put(getFirstValue(), Bundle.EMPTY);
+        pendingRequests.put(fetchCheckSession(), Bundle.EMPTY);
     }
 
     /**
@@ -313,9 +313,9 @@ public class StartupFragment extends CommandFragment {
                 dataCache.setSecretaries(null);
 
                 String language = getThemeName();
-                pendingRequests.put(getValue(language), Bundle.EMPTY);
-                pendingRequests.put(getThirdValue(), Bundle.EMPTY);
-                pendingRequests.put(getFourthValue(), Bundle.EMPTY);
+                pendingRequests.put(setLanguage(language), Bundle.EMPTY);
+                pendingRequests.put(fetchHuntGroups(), Bundle.EMPTY);
+                pendingRequests.put(fetchManagerSecretary(), Bundle.EMPTY);
             }
         }
         clearStaleRequests();
@@ -393,37 +393,37 @@ public class StartupFragment extends CommandFragment {
     }
 
     /**
-     * Every id getter shows the loader as a side effect; clearStaleRequests hides it when nothing
+     * Every request method shows the loader as a side effect; clearStaleRequests hides it when nothing
      * is pending.
      */
     @Override
-    public String getFirstValue() {
+    public String fetchCheckSession() {
         controller.showLoad();
-        return super.getFirstValue();
+        return super.fetchCheckSession();
     }
 
     @Override
-    public String getDefaultValue() {
+    public String loginWithCredentials() {
         controller.showLoad();
-        return super.getDefaultValue();
+        return super.loginWithCredentials();
     }
 
     @Override
-    public String getThirdValue() {
+    public String fetchHuntGroups() {
         controller.showLoad();
-        return super.getThirdValue();
+        return super.fetchHuntGroups();
     }
 
     @Override
-    public String getFourthValue() {
+    public String fetchManagerSecretary() {
         controller.showLoad();
-        return super.getFourthValue();
+        return super.fetchManagerSecretary();
     }
 
     @Override
-    public String getValue(String language) {
+    public String setLanguage(String language) {
         controller.showLoad();
-        return super.getValue(language);
+        return super.setLanguage(language);
     }
 
     @Override
