@@ -136,10 +136,7 @@ public class ConfirmDialog extends DialogFragment {
             positiveText = savedInstanceState.getString(KEY_POSITIVE_TEXT);
             negativeText = savedInstanceState.getString(KEY_NEGATIVE_TEXT);
         }
-        // 2 is DialogFragment.STYLE_NO_FRAME.
-        int style = 2;
-        int theme = android.R.style.Theme_Light;
-        setStyle(style, theme);
+        setStyle(STYLE_NO_FRAME, android.R.style.Theme_Light);
     }
 
     @Override

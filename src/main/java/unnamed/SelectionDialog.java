@@ -85,10 +85,7 @@ public class SelectionDialog<T> extends DialogFragment implements AdapterView.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 2 is DialogFragment.STYLE_NO_FRAME.
-        int style = 2;
-        int theme = android.R.style.Theme_Light;
-        setStyle(style, theme);
+        setStyle(STYLE_NO_FRAME, android.R.style.Theme_Light);
     }
 
     public void setSelected(T selected) {
