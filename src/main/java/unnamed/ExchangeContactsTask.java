@@ -14,7 +14,7 @@ import microsoft.exchange.webservices.data.search.FindItemsResults;
 import microsoft.exchange.webservices.data.search.ItemView;
 
 public class ExchangeContactsTask extends ContactSourceTask {
-    protected static final String TAG2 = "ait";
+    protected static final String TAG = "ait";
 
     public ExchangeContactsTask(Context context) {
         super(context, ContactSource.ContactSourceType.MicrosoftExchange);
@@ -40,17 +40,17 @@ public class ExchangeContactsTask extends ContactSourceTask {
             int contacts = 0;
             // A single view of up to 100000 items; contacts beyond that are not read.
             FindItemsResults<Item> findResults = service.findItems(WellKnownFolderName.Contacts, new ItemView(100000));
-            Log.d(TAG2, "Exchange contacts size: " + findResults.getTotalCount());
+            Log.d(TAG, "Exchange contacts size: " + findResults.getTotalCount());
 
             for (Item item : findResults) {
                 if (item instanceof Contact) {
                     // Counts every contact item, even one with no phone numbers, so the result can
                     // exceed the numbers stored.
                     contacts++;
-                    Log.d(TAG2, "Item is contact");
+                    Log.d(TAG, "Item is contact");
 
                     Contact contact = (Contact) item;
-                    Log.d(TAG2, "Contact name: " + contact.getDisplayName() + "; Phones:");
+                    Log.d(TAG, "Contact name: " + contact.getDisplayName() + "; Phones:");
 
                     for (PhoneNumberKey key : PhoneNumberKey.values()) {
                         // The library gives null for a key the contact has no number for; skip it.
@@ -58,7 +58,7 @@ public class ExchangeContactsTask extends ContactSourceTask {
                         // Strips brackets, dashes and spaces, e.g. "(030) 123-45 67" becomes
                         // "0301234567"; empty results are skipped below.
                         String phone = contact.getPhoneNumbers().getPhoneNumber(key).replace("(", "").replace(")", "").replace("-", "").replace(" ", "");
-                        Log.d(TAG2, "  " + key.name() + ": " + phone);
+                        Log.d(TAG, "  " + key.name() + ": " + phone);
 
                         if (!StringUtil.isEmpty(phone)) {
                             ContactCallDatabase.getInstance().setContact(ContactSource.ContactSourceType.MicrosoftExchange.name(), contactParams.getUsername(), contact.getDisplayName(), phone);
@@ -69,7 +69,7 @@ public class ExchangeContactsTask extends ContactSourceTask {
 
             return contacts;
         } catch (Exception e) {
-            Log.e(TAG2, "Exchange contacts error: " + e);
+            Log.e(TAG, "Exchange contacts error: " + e);
             return null;
         }
     }

@@ -22,7 +22,7 @@ import java.net.URL;
 import javax.net.ssl.SSLSocketFactory;
 
 public class LdapContactsTask extends ContactSourceTask {
-    protected static final String TAG3 = "aiw";
+    protected static final String TAG = "aiw";
 
     public LdapContactsTask(Context context) {
         super(context, ContactSource.ContactSourceType.LDAP);
@@ -59,9 +59,9 @@ public class LdapContactsTask extends ContactSourceTask {
             }
 
             host = url.getHost();
-            Log.d(TAG3, url.getHost() + ":" + url.getPort());
+            Log.d(TAG, url.getHost() + ":" + url.getPort());
         } catch (MalformedURLException e) {
-            Log.e(TAG3, "MalFormedException: " + e);
+            Log.e(TAG, "MalFormedException: " + e);
         }
 
         LDAPConnection connection = new LDAPConnection(sslSocketFactory, connectionOptions, host, port);
@@ -124,10 +124,10 @@ public class LdapContactsTask extends ContactSourceTask {
             }
         }
 
-        Log.d(TAG3, "Result: [" + searchResult.getResultCode() + "]");
+        Log.d(TAG, "Result: [" + searchResult.getResultCode() + "]");
 
         if (searchResult.getSearchEntries() != null) {
-            Log.d(TAG3, "Entries Size: [" + searchResult.getSearchEntries().size() + "]");
+            Log.d(TAG, "Entries Size: [" + searchResult.getSearchEntries().size() + "]");
 
             for (int i = 0; i < searchResult.getSearchEntries().size(); i++) {
                 SearchResultEntry ldapEntry = searchResult.getSearchEntries().get(i);
