@@ -1,11 +1,7 @@
 package unnamed;
 
 /**
-<<<<<<< HEAD
  * Marker for objects that notify about calls.
-=======
- * Base of CallNotifier.
->>>>>>> contacts
  */
 public interface Notifier {
 }
