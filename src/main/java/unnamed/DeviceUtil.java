@@ -23,7 +23,7 @@ public class DeviceUtil {
 
     private static final String logTag = "aoj";
 
-    public static String getVersionName2(Context context, String packageName) {
+    public static String getVersionName(Context context, String packageName) {
         String versionName = null;
         try {
             PackageManager packageManager = context.getPackageManager();
@@ -51,7 +51,7 @@ public class DeviceUtil {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
-    public static int getVersionCode2(Context context, String packageName) {
+    public static int getVersionCode(Context context, String packageName) {
         int versionCode = -1;
         try {
             PackageManager packageManager = context.getPackageManager();

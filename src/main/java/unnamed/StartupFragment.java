@@ -109,7 +109,7 @@ public class StartupFragment extends CommandFragment {
 
         // The version code is compared as a decimal string, for example 123 becomes "123". Any
         // change from REVISION_APP, upgrade or downgrade, wipes local state.
-        String versionCode = Integer.toString(DeviceUtil.getVersionCode2(context, OneNetMobile.getContext().getPackageName()));
+        String versionCode = Integer.toString(DeviceUtil.getVersionCode(context, OneNetMobile.getContext().getPackageName()));
         if (! StringUtil.isEqualNonNull(versionCode, PrefsHelper.loadPrefEncrypted(context, "REVISION_APP", null))) {
             db.deleteHuntGroups();
             resetInstallState(context);
@@ -134,7 +134,7 @@ public class StartupFragment extends CommandFragment {
         String restSession = PrefsHelper.loadPrefEncrypted(context, "REST_SESSION", "-1");
         TraceLog.logDebug("Application", logTag, "init", restSession);
 
-        String version = DeviceUtil.getVersionName2(context, OneNetMobile.getContext().getPackageName());
+        String version = DeviceUtil.getVersionName(context, OneNetMobile.getContext().getPackageName());
         // This strips "RC" plus one or two digits, and any character followed by "lit" or "prod",
         // because '.' matches any character. For example "3.2.1RC4.prod" becomes "3.2.1".
         if (version != null)
