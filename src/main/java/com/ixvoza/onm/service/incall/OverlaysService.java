@@ -71,7 +71,7 @@ public class OverlaysService extends HandlerService {
     private final Deque<Overlay> overlays = new LinkedBlockingDeque<Overlay>();
     private final OverlayState state = new OverlayState();
 
-    private int overlayWidth;
+    private int overlayTop;
     private String currentCommandId;
 
     /**
@@ -408,11 +408,11 @@ public class OverlaysService extends HandlerService {
                 currentCommandId = null;
 
                 context = getContext();
-                // overlayWidth holds one third of the screen height. For example, 1920 px gives
+                // overlayTop holds one third of the screen height. For example, 1920 px gives
                 // 640.
-                overlayWidth = OverlayHelper.getScreenHeight( context );
-                overlayWidth /= 3;
-                inCallOverlay = OverlayHelper.createInCallOverlay( context, overlayWidth );
+                overlayTop = OverlayHelper.getScreenHeight( context );
+                overlayTop /= 3;
+                inCallOverlay = OverlayHelper.createInCallOverlay( context, overlayTop );
                 showOverlay( inCallOverlay );
             }
         }
@@ -437,8 +437,8 @@ public class OverlaysService extends HandlerService {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder( this, channelId );
         builder.setOngoing( true );
-        builder.setPriority( 1 );
-        builder.setCategory( "service" );
+        builder.setPriority( NotificationCompat.PRIORITY_HIGH );
+        builder.setCategory( NotificationCompat.CATEGORY_SERVICE );
 
         Notification notification = builder.build();
 

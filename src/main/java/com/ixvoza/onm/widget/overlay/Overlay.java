@@ -50,9 +50,9 @@ public abstract class Overlay extends RelativeLayout
 
     public boolean dispatchKeyEvent(KeyEvent event)
     {
-        // Action 1 is ACTION_UP, so onBackKey fires once per press, on release. The event still
-        // goes on to the normal dispatch.
-        if(event != null && event.getAction() == 1 && event.getKeyCode() == KeyEvent.KEYCODE_BACK)
+        // onBackKey fires once per press, on release. The event still goes on to the normal
+        // dispatch.
+        if(event != null && event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK)
             onBackKey(this);
         return super.dispatchKeyEvent(event);
     }
