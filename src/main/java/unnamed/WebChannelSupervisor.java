@@ -172,7 +172,7 @@ public class WebChannelSupervisor {
                 case 200:
                     Object parcel = data.get("com.ixvoza.onm.service.RESULT");
                     StringPairParcel pair = ParcelUtil.castIfInstance(parcel, StringPairParcel.class);
-                    onCommandCompleted2(id, status, pair);
+                    onSubscriptionCreated(id, status, pair);
                     break;
                 default:
                 	break;
@@ -199,9 +199,9 @@ public class WebChannelSupervisor {
     };
 
     /**
-     * Empty here. It receives the command id as channelId.
+     * Empty here. Called with the result of a call subscription request (command 200).
      */
-    protected void onCommandCompleted2(String channelId, int status, StringPairParcel pair) {
+    protected void onSubscriptionCreated(String commandId, int status, StringPairParcel pair) {
 
     }
 
