@@ -95,14 +95,13 @@ public class PinRequestFragment extends PinDialogScreen {
     private CharSequence buildStyledText(String header, String subtitle) {
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         int start = 0;
-        int end = 0;
+        int headerLength = 0;
 
         if (header != null) {
             start = ssb.length();
             ssb.append(header);
-            // end holds the header's length, not an end index. The span below therefore runs from
-            // start to start + end.
-            end = ssb.length() - start;
+            // The span below runs from start to start + headerLength.
+            headerLength = ssb.length() - start;
         }
 
         if (subtitle != null) {
@@ -115,8 +114,8 @@ public class PinRequestFragment extends PinDialogScreen {
 
         // start always stays 0, so this holds only for a non-null, non-empty header. Setting a
         // span over a zero-length range is skipped.
-        if (start < end) {
-            ssb.setSpan(new StyleSpan(Typeface.BOLD), start, start + end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (start < headerLength) {
+            ssb.setSpan(new StyleSpan(Typeface.BOLD), start, start + headerLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         return ssb;
