@@ -150,25 +150,25 @@ public final class ContentsManager {
 		boolean queued = isPending(commandId);
 		
 		if(!queued) {
-			Intent network2Service = new Intent(context, ContentsService.class);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND", 200);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
+			Intent serviceIntent = new Intent(context, ContentsService.class);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 200);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
 			// The receiver is what lets the service report back. copyIntentExtras strips it from
 			// the stored copy.
-			network2Service.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
-			network2Service.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestamp);
-			network2Service.putExtra("com.ixvoza.onm.HTTP.SETTINGS", settings);
-			network2Service.putExtra("com.ixvoza.onm.EXTRAS", extras);
+			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
+			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestamp);
+			serviceIntent.putExtra("com.ixvoza.onm.HTTP.SETTINGS", settings);
+			serviceIntent.putExtra("com.ixvoza.onm.EXTRAS", extras);
 			
 			PendingCommand command = new PendingCommand();
 			command.retryable = false;
 			// Copied after every extra is set, so the stored copy holds the full request apart
 			// from the receiver, result and status keys.
-			command.extras = copyIntentExtras(network2Service);
+			command.extras = copyIntentExtras(serviceIntent);
 			// Stored before the service starts, so the first reply already finds the entry.
 			// onCommandInitiated2 and onCommandResult ignore IDs missing from the map.
 			pendingCommands.put(commandId, command);
-			context.startService(network2Service);
+			context.startService(serviceIntent);
 		}
 		Log.d(logTag, "[createStandardCallSubscription] Command ID:["+commandId+"] Exists:["+queued+"]");
 		return commandId;
@@ -191,19 +191,19 @@ public final class ContentsManager {
 		boolean queued = isPending(commandId);
 		
 		if(!queued) {
-			Intent network2Service = new Intent(context, ContentsService.class);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND", command);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
-			network2Service.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
-			network2Service.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestamp);
-			network2Service.putExtra("com.ixvoza.onm.HTTP.SETTINGS", settings);
-			network2Service.putExtra("com.ixvoza.onm.EXTRAS", extras);
+			Intent serviceIntent = new Intent(context, ContentsService.class);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", command);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
+			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestamp);
+			serviceIntent.putExtra("com.ixvoza.onm.HTTP.SETTINGS", settings);
+			serviceIntent.putExtra("com.ixvoza.onm.EXTRAS", extras);
 			
 			PendingCommand command_ = new PendingCommand();
 			command_.retryable = false;
-			command_.extras = copyIntentExtras(network2Service);
+			command_.extras = copyIntentExtras(serviceIntent);
 			pendingCommands.put(commandId, command_);
-			context.startService(network2Service);
+			context.startService(serviceIntent);
 		}
 		Log2.info(logTag, "[addConferenceCallParticipant] Command ID:["+commandId+"] Exists:["+queued+"]");
 		return commandId;
@@ -241,19 +241,19 @@ public final class ContentsManager {
 		boolean queued = isPending(commandId);
 		
 		if(!queued) {
-			Intent network2Service = new Intent(context, ContentsService.class);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND", 320);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
-			network2Service.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
-			network2Service.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestamp);
-			network2Service.putExtra("com.ixvoza.onm.HTTP.SETTINGS", settings);
-			network2Service.putExtra("com.ixvoza.onm.EXTRAS", extras);
+			Intent serviceIntent = new Intent(context, ContentsService.class);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 320);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
+			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestamp);
+			serviceIntent.putExtra("com.ixvoza.onm.HTTP.SETTINGS", settings);
+			serviceIntent.putExtra("com.ixvoza.onm.EXTRAS", extras);
 			
 			PendingCommand command = new PendingCommand();
 			command.retryable = false;
-			command.extras = copyIntentExtras(network2Service);
+			command.extras = copyIntentExtras(serviceIntent);
 			pendingCommands.put(commandId, command);
-			context.startService(network2Service);
+			context.startService(serviceIntent);
 		}
 		Log2.info(logTag, "[transferStandardCallBlinded] Command ID:["+commandId+"] Exists:["+queued+"]");
 		return commandId;
@@ -278,19 +278,19 @@ public final class ContentsManager {
 		boolean queued = isPending(commandId);
 		
 		if(!queued) {
-			Intent network2Service = new Intent(context, ContentsService.class);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND", 321);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
-			network2Service.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
-			network2Service.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestamp);
-			network2Service.putExtra("com.ixvoza.onm.HTTP.SETTINGS", settings);
-			network2Service.putExtra("com.ixvoza.onm.EXTRAS", extras);
+			Intent serviceIntent = new Intent(context, ContentsService.class);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 321);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
+			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestamp);
+			serviceIntent.putExtra("com.ixvoza.onm.HTTP.SETTINGS", settings);
+			serviceIntent.putExtra("com.ixvoza.onm.EXTRAS", extras);
 			
 			PendingCommand command = new PendingCommand();
 			command.retryable = false;
-			command.extras = copyIntentExtras(network2Service);
+			command.extras = copyIntentExtras(serviceIntent);
 			pendingCommands.put(commandId, command);
-			context.startService(network2Service);
+			context.startService(serviceIntent);
 		}
 		Log2.info(logTag, "[transferStandardCallConsult] Command ID:["+commandId+"] Exists:["+queued+"]");
 		return commandId;
@@ -423,26 +423,26 @@ public final class ContentsManager {
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
-			Intent network2Service = new Intent(context, ContentsService.class);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND", 161);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
-			network2Service.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
-			network2Service.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
+			Intent serviceIntent = new Intent(context, ContentsService.class);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 161);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
+			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
 			// Only the methods that build a RequestConfig (POST, form content, UTF-8) attach
 			// http.CONFIG. The others send no config extra.
-			network2Service.putExtra("com.ixvoza.onm.service.http.CONFIG", httpSettings);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
-			network2Service.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.CONFIG", httpSettings);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
+			serviceIntent.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
 			
 			PendingCommand command = new PendingCommand();
 			command.retryable = false;
-			command.extras = copyIntentExtras(network2Service);
+			command.extras = copyIntentExtras(serviceIntent);
 			pendingCommands.put(commandId, command);
-			context.startService(network2Service);
+			context.startService(serviceIntent);
 		}
 		TraceLog.logDebug("Manager", logTag, "confirmPIN", "Command ID:["+commandId+"] Exists:["+queued+"]");
 		return commandId;
@@ -577,23 +577,23 @@ public final class ContentsManager {
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
-			Intent network2Service = new Intent(context, ContentsService.class);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND", 10);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
-			network2Service.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
-			network2Service.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
-			network2Service.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
+			Intent serviceIntent = new Intent(context, ContentsService.class);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 10);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
+			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
+			serviceIntent.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
 			
 			PendingCommand command = new PendingCommand();
 			command.retryable = false;
-			command.extras = copyIntentExtras(network2Service);
+			command.extras = copyIntentExtras(serviceIntent);
 			pendingCommands.put(commandId, command);
-			context.startService(network2Service);
+			context.startService(serviceIntent);
 		}
 		TraceLog.logDebug("Manager", logTag, "checkSessionID", "Command ID:["+commandId+"] Exists:["+queued+"]");
 		return commandId;
@@ -639,23 +639,23 @@ public final class ContentsManager {
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
-			Intent network2Service = new Intent(context, ContentsService.class);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND", 21);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
-			network2Service.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
-			network2Service.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SESSION.ID", "-1");
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
-			network2Service.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
+			Intent serviceIntent = new Intent(context, ContentsService.class);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 21);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
+			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SESSION.ID", "-1");
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
+			serviceIntent.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
 			
 			PendingCommand command = new PendingCommand();
 			command.retryable = false;
-			command.extras = copyIntentExtras(network2Service);
+			command.extras = copyIntentExtras(serviceIntent);
 			pendingCommands.put(commandId, command);
-			context.startService(network2Service);
+			context.startService(serviceIntent);
 		}
 		TraceLog.logDebug("Manager", logTag, "getNewSessionID", "Command ID:["+commandId+"] Exists:["+queued+"]");
 		return commandId;
@@ -1194,23 +1194,23 @@ public final class ContentsManager {
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
-			Intent network2Service = new Intent(context, ContentsService.class);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND", 20);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
-			network2Service.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
-			network2Service.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SESSION.ID", "-1");
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
-			network2Service.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
+			Intent serviceIntent = new Intent(context, ContentsService.class);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 20);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
+			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SESSION.ID", "-1");
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
+			serviceIntent.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
 			
 			PendingCommand command = new PendingCommand();
 			command.retryable = false;
-			command.extras = copyIntentExtras(network2Service);
+			command.extras = copyIntentExtras(serviceIntent);
 			pendingCommands.put(commandId, command);
-			context.startService(network2Service);
+			context.startService(serviceIntent);
 		}
 		TraceLog.logDebug("Manager", logTag, "getAuthentication", "Command ID:["+commandId+"] Exists:["+queued+"]");
 		return commandId;
@@ -1404,23 +1404,23 @@ public final class ContentsManager {
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
-			Intent network2Service = new Intent(context, ContentsService.class);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND", 30);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
-			network2Service.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
-			network2Service.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SESSION.ID", "-1");
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
-			network2Service.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
+			Intent serviceIntent = new Intent(context, ContentsService.class);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 30);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
+			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SESSION.ID", "-1");
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
+			serviceIntent.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
 			
 			PendingCommand command = new PendingCommand();
 			command.retryable = false;
-			command.extras = copyIntentExtras(network2Service);
+			command.extras = copyIntentExtras(serviceIntent);
 			pendingCommands.put(commandId, command);
-			context.startService(network2Service);
+			context.startService(serviceIntent);
 		}
 		TraceLog.logDebug("Manager", logTag, "getLanguages", "Command ID:["+commandId+"] Exists:["+queued+"]");
 		return commandId;
@@ -1506,24 +1506,24 @@ public final class ContentsManager {
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
-			Intent network2Service = new Intent(context, ContentsService.class);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND", 41);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
-			network2Service.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
-			network2Service.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
-			network2Service.putExtra("com.ixvoza.onm.service.http.CONFIG", httpSettings);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
-			network2Service.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
+			Intent serviceIntent = new Intent(context, ContentsService.class);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 41);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
+			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.CONFIG", httpSettings);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
+			serviceIntent.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
 			
 			PendingCommand command = new PendingCommand();
 			command.retryable = false;
-			command.extras = copyIntentExtras(network2Service);
+			command.extras = copyIntentExtras(serviceIntent);
 			pendingCommands.put(commandId, command);
-			context.startService(network2Service);
+			context.startService(serviceIntent);
 		}
 		TraceLog.logDebug("Manager", logTag, "setAbsenceReason", "Command ID:["+commandId+"] Exists:["+queued+"]");
 		return commandId;
@@ -1574,23 +1574,23 @@ public final class ContentsManager {
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
-			Intent network2Service = new Intent(context, ContentsService.class);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND", 50);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
-			network2Service.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
-			network2Service.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
-			network2Service.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
+			Intent serviceIntent = new Intent(context, ContentsService.class);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 50);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
+			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
+			serviceIntent.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
 			
 			PendingCommand command = new PendingCommand();
 			command.retryable = false;
-			command.extras = copyIntentExtras(network2Service);
+			command.extras = copyIntentExtras(serviceIntent);
 			pendingCommands.put(commandId, command);
-			context.startService(network2Service);
+			context.startService(serviceIntent);
 		}
 		TraceLog.logDebug("Manager", logTag, "getCallerID", "Command ID:["+commandId+"] Exists:["+queued+"]");
 		return commandId;
@@ -1630,24 +1630,24 @@ public final class ContentsManager {
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
-			Intent network2Service = new Intent(context, ContentsService.class);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND", 51);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
-			network2Service.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
-			network2Service.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
-			network2Service.putExtra("com.ixvoza.onm.service.http.CONFIG", httpSettings);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
-			network2Service.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
+			Intent serviceIntent = new Intent(context, ContentsService.class);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 51);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
+			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.CONFIG", httpSettings);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
+			serviceIntent.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
 			
 			PendingCommand command = new PendingCommand();
 			command.retryable = false;
-			command.extras = copyIntentExtras(network2Service);
+			command.extras = copyIntentExtras(serviceIntent);
 			pendingCommands.put(commandId, command);
-			context.startService(network2Service);
+			context.startService(serviceIntent);
 		}
 		TraceLog.logDebug("Manager", logTag, "setCallerID", "Command ID:["+commandId+"] Exists:["+queued+"]");
 		return commandId;
@@ -1689,23 +1689,23 @@ public final class ContentsManager {
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
-			Intent network2Service = new Intent(context, ContentsService.class);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND", 60);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
-			network2Service.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
-			network2Service.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
-			network2Service.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
+			Intent serviceIntent = new Intent(context, ContentsService.class);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 60);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
+			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
+			serviceIntent.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
 			
 			PendingCommand command = new PendingCommand();
 			command.retryable = false;
-			command.extras = copyIntentExtras(network2Service);
+			command.extras = copyIntentExtras(serviceIntent);
 			pendingCommands.put(commandId, command);
-			context.startService(network2Service);
+			context.startService(serviceIntent);
 		}
 		TraceLog.logDebug("Manager", logTag, "getCallsForward", "Command ID:["+commandId+"] Exists:["+queued+"]");
 		return commandId;
@@ -1736,24 +1736,24 @@ public final class ContentsManager {
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
-			Intent network2Service = new Intent(context, ContentsService.class);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND", 61);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
-			network2Service.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
-			network2Service.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
-			network2Service.putExtra("com.ixvoza.onm.service.http.CONFIG", httpSettings);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
-			network2Service.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
+			Intent serviceIntent = new Intent(context, ContentsService.class);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 61);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
+			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.CONFIG", httpSettings);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
+			serviceIntent.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
 			
 			PendingCommand command = new PendingCommand();
 			command.retryable = false;
-			command.extras = copyIntentExtras(network2Service);
+			command.extras = copyIntentExtras(serviceIntent);
 			pendingCommands.put(commandId, command);
-			context.startService(network2Service);
+			context.startService(serviceIntent);
 		}
 		TraceLog.logDebug("Manager", logTag, "setCallForward", "Command ID:["+commandId+"] Exists:["+queued+"]");
 		return commandId;
@@ -1906,23 +1906,23 @@ public final class ContentsManager {
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
-			Intent network2Service = new Intent(context, ContentsService.class);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND", 70);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
-			network2Service.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
-			network2Service.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
-			network2Service.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
+			Intent serviceIntent = new Intent(context, ContentsService.class);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 70);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
+			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
+			serviceIntent.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
 			
 			PendingCommand command = new PendingCommand();
 			command.retryable = false;
-			command.extras = copyIntentExtras(network2Service);
+			command.extras = copyIntentExtras(serviceIntent);
 			pendingCommands.put(commandId, command);
-			context.startService(network2Service);
+			context.startService(serviceIntent);
 		}
 		TraceLog.logDebug("Manager", logTag, "getCallWaiting", "Command ID:["+commandId+"] Exists:["+queued+"]");
 		return commandId;
@@ -1953,24 +1953,24 @@ public final class ContentsManager {
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
-			Intent network2Service = new Intent(context, ContentsService.class);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND", 71);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
-			network2Service.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
-			network2Service.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
-			network2Service.putExtra("com.ixvoza.onm.service.http.CONFIG", httpSettings);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
-			network2Service.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
+			Intent serviceIntent = new Intent(context, ContentsService.class);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 71);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
+			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.CONFIG", httpSettings);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
+			serviceIntent.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
 			
 			PendingCommand command = new PendingCommand();
 			command.retryable = false;
-			command.extras = copyIntentExtras(network2Service);
+			command.extras = copyIntentExtras(serviceIntent);
 			pendingCommands.put(commandId, command);
-			context.startService(network2Service);
+			context.startService(serviceIntent);
 		}
 		TraceLog.logDebug("Manager", logTag, "setCallWaiting", "Command ID:["+commandId+"] Exists:["+queued+"]");
 		return commandId;
@@ -1997,23 +1997,23 @@ public final class ContentsManager {
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
-			Intent network2Service = new Intent(context, ContentsService.class);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND", 80);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
-			network2Service.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
-			network2Service.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
-			network2Service.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
+			Intent serviceIntent = new Intent(context, ContentsService.class);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 80);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
+			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
+			serviceIntent.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
 			
 			PendingCommand command = new PendingCommand();
 			command.retryable = false;
-			command.extras = copyIntentExtras(network2Service);
+			command.extras = copyIntentExtras(serviceIntent);
 			pendingCommands.put(commandId, command);
-			context.startService(network2Service);
+			context.startService(serviceIntent);
 		}
 		TraceLog.logDebug("Manager", logTag, "getDoNotDisturb", "Command ID:["+commandId+"] Exists:["+queued+"]");
 		return commandId;
@@ -2044,24 +2044,24 @@ public final class ContentsManager {
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
-			Intent network2Service = new Intent(context, ContentsService.class);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND", 81);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
-			network2Service.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
-			network2Service.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
-			network2Service.putExtra("com.ixvoza.onm.service.http.CONFIG", httpSettings);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
-			network2Service.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
+			Intent serviceIntent = new Intent(context, ContentsService.class);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 81);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
+			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.CONFIG", httpSettings);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
+			serviceIntent.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
 			
 			PendingCommand command = new PendingCommand();
 			command.retryable = false;
-			command.extras = copyIntentExtras(network2Service);
+			command.extras = copyIntentExtras(serviceIntent);
 			pendingCommands.put(commandId, command);
-			context.startService(network2Service);
+			context.startService(serviceIntent);
 		}
 		TraceLog.logDebug("Manager", logTag, "setDoNotDisturb", "Command ID:["+commandId+"] Exists:["+queued+"]");
 		return commandId;
@@ -2088,23 +2088,23 @@ public final class ContentsManager {
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
-			Intent network2Service = new Intent(context, ContentsService.class);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND", 90);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
-			network2Service.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
-			network2Service.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
-			network2Service.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
+			Intent serviceIntent = new Intent(context, ContentsService.class);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 90);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
+			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
+			serviceIntent.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
 			
 			PendingCommand command = new PendingCommand();
 			command.retryable = false;
-			command.extras = copyIntentExtras(network2Service);
+			command.extras = copyIntentExtras(serviceIntent);
 			pendingCommands.put(commandId, command);
-			context.startService(network2Service);
+			context.startService(serviceIntent);
 		}
 		TraceLog.logDebug("Manager", logTag, "getExtensions", "Command ID:["+commandId+"] Exists:["+queued+"]");
 		return commandId;
@@ -2135,24 +2135,24 @@ public final class ContentsManager {
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
-			Intent network2Service = new Intent(context, ContentsService.class);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND", 100);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
-			network2Service.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
-			network2Service.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
-			network2Service.putExtra("com.ixvoza.onm.service.http.CONFIG", httpSettings);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
-			network2Service.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
+			Intent serviceIntent = new Intent(context, ContentsService.class);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 100);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
+			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.CONFIG", httpSettings);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
+			serviceIntent.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
 			
 			PendingCommand command = new PendingCommand();
 			command.retryable = false;
-			command.extras = copyIntentExtras(network2Service);
+			command.extras = copyIntentExtras(serviceIntent);
 			pendingCommands.put(commandId, command);
-			context.startService(network2Service);
+			context.startService(serviceIntent);
 		}
 		TraceLog.logDebug("Manager", logTag, "getFeatures", "Command ID:["+commandId+"] Exists:["+queued+"]");
 		return commandId;
@@ -2179,23 +2179,23 @@ public final class ContentsManager {
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
-			Intent network2Service = new Intent(context, ContentsService.class);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND", 110);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
-			network2Service.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
-			network2Service.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
-			network2Service.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
+			Intent serviceIntent = new Intent(context, ContentsService.class);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 110);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
+			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
+			serviceIntent.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
 			
 			PendingCommand command = new PendingCommand();
 			command.retryable = false;
-			command.extras = copyIntentExtras(network2Service);
+			command.extras = copyIntentExtras(serviceIntent);
 			pendingCommands.put(commandId, command);
-			context.startService(network2Service);
+			context.startService(serviceIntent);
 		}
 		TraceLog.logDebug("Manager", logTag, "getFollowMe", "Command ID:["+commandId+"] Exists:["+queued+"]");
 		return commandId;
@@ -2226,24 +2226,24 @@ public final class ContentsManager {
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
-			Intent network2Service = new Intent(context, ContentsService.class);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND", 111);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
-			network2Service.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
-			network2Service.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
-			network2Service.putExtra("com.ixvoza.onm.service.http.CONFIG", httpSettings);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
-			network2Service.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
+			Intent serviceIntent = new Intent(context, ContentsService.class);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 111);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
+			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.CONFIG", httpSettings);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
+			serviceIntent.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
 			
 			PendingCommand command = new PendingCommand();
 			command.retryable = false;
-			command.extras = copyIntentExtras(network2Service);
+			command.extras = copyIntentExtras(serviceIntent);
 			pendingCommands.put(commandId, command);
-			context.startService(network2Service);
+			context.startService(serviceIntent);
 		}
 		TraceLog.logDebug("Manager", logTag, "setFollowMe", "Command ID:["+commandId+"] Exists:["+queued+"]");
 		return commandId;
@@ -2270,23 +2270,23 @@ public final class ContentsManager {
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
-			Intent network2Service = new Intent(context, ContentsService.class);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND", 120);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
-			network2Service.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
-			network2Service.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
-			network2Service.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
+			Intent serviceIntent = new Intent(context, ContentsService.class);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 120);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
+			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
+			serviceIntent.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
 			
 			PendingCommand command = new PendingCommand();
 			command.retryable = false;
-			command.extras = copyIntentExtras(network2Service);
+			command.extras = copyIntentExtras(serviceIntent);
 			pendingCommands.put(commandId, command);
-			context.startService(network2Service);
+			context.startService(serviceIntent);
 		}
 		TraceLog.logDebug("Manager", logTag, "getHuntGroups", "Command ID:["+commandId+"] Exists:["+queued+"]");
 		return commandId;
@@ -2317,24 +2317,24 @@ public final class ContentsManager {
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
-			Intent network2Service = new Intent(context, ContentsService.class);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND", 121);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
-			network2Service.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
-			network2Service.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
-			network2Service.putExtra("com.ixvoza.onm.service.http.CONFIG", httpSettings);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
-			network2Service.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
+			Intent serviceIntent = new Intent(context, ContentsService.class);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 121);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
+			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.CONFIG", httpSettings);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
+			serviceIntent.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
 			
 			PendingCommand command = new PendingCommand();
 			command.retryable = false;
-			command.extras = copyIntentExtras(network2Service);
+			command.extras = copyIntentExtras(serviceIntent);
 			pendingCommands.put(commandId, command);
-			context.startService(network2Service);
+			context.startService(serviceIntent);
 		}
 		TraceLog.logDebug("Manager", logTag, "setHuntGroups", "Command ID:["+commandId+"] Exists:["+queued+"]");
 		return commandId;
@@ -2361,23 +2361,23 @@ public final class ContentsManager {
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
-			Intent network2Service = new Intent(context, ContentsService.class);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND", 130);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
-			network2Service.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
-			network2Service.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
-			network2Service.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
+			Intent serviceIntent = new Intent(context, ContentsService.class);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 130);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
+			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
+			serviceIntent.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
 			
 			PendingCommand command = new PendingCommand();
 			command.retryable = false;
-			command.extras = copyIntentExtras(network2Service);
+			command.extras = copyIntentExtras(serviceIntent);
 			pendingCommands.put(commandId, command);
-			context.startService(network2Service);
+			context.startService(serviceIntent);
 		}
 		TraceLog.logDebug("Manager", logTag, "getManagerSecretary", "Command ID:["+commandId+"] Exists:["+queued+"]");
 		return commandId;
@@ -2408,24 +2408,24 @@ public final class ContentsManager {
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
-			Intent network2Service = new Intent(context, ContentsService.class);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND", 131);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
-			network2Service.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
-			network2Service.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
-			network2Service.putExtra("com.ixvoza.onm.service.http.CONFIG", httpSettings);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
-			network2Service.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
+			Intent serviceIntent = new Intent(context, ContentsService.class);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 131);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
+			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.CONFIG", httpSettings);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
+			serviceIntent.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
 			
 			PendingCommand command = new PendingCommand();
 			command.retryable = false;
-			command.extras = copyIntentExtras(network2Service);
+			command.extras = copyIntentExtras(serviceIntent);
 			pendingCommands.put(commandId, command);
-			context.startService(network2Service);
+			context.startService(serviceIntent);
 		}
 		TraceLog.logDebug("Manager", logTag, "setManager", "Command ID:["+commandId+"] Exists:["+queued+"]");
 		return commandId;
@@ -2456,24 +2456,24 @@ public final class ContentsManager {
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
-			Intent network2Service = new Intent(context, ContentsService.class);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND", 132);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
-			network2Service.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
-			network2Service.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
-			network2Service.putExtra("com.ixvoza.onm.service.http.CONFIG", httpSettings);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
-			network2Service.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
+			Intent serviceIntent = new Intent(context, ContentsService.class);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 132);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
+			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.CONFIG", httpSettings);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
+			serviceIntent.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
 			
 			PendingCommand command = new PendingCommand();
 			command.retryable = false;
-			command.extras = copyIntentExtras(network2Service);
+			command.extras = copyIntentExtras(serviceIntent);
 			pendingCommands.put(commandId, command);
-			context.startService(network2Service);
+			context.startService(serviceIntent);
 		}
 		TraceLog.logDebug("Manager", logTag, "setSecretary", "Command ID:["+commandId+"] Exists:["+queued+"]");
 		return commandId;
@@ -2500,23 +2500,23 @@ public final class ContentsManager {
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
-			Intent network2Service = new Intent(context, ContentsService.class);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND", 140);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
-			network2Service.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
-			network2Service.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
-			network2Service.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
+			Intent serviceIntent = new Intent(context, ContentsService.class);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 140);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
+			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
+			serviceIntent.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
 			
 			PendingCommand command = new PendingCommand();
 			command.retryable = false;
-			command.extras = copyIntentExtras(network2Service);
+			command.extras = copyIntentExtras(serviceIntent);
 			pendingCommands.put(commandId, command);
-			context.startService(network2Service);
+			context.startService(serviceIntent);
 		}
 		TraceLog.logDebug("Manager", logTag, "getRingBack", "Command ID:["+commandId+"] Exists:["+queued+"]");
 		return commandId;
@@ -2547,24 +2547,24 @@ public final class ContentsManager {
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
-			Intent network2Service = new Intent(context, ContentsService.class);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND", 141);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
-			network2Service.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
-			network2Service.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
-			network2Service.putExtra("com.ixvoza.onm.service.http.CONFIG", httpSettings);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
-			network2Service.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
+			Intent serviceIntent = new Intent(context, ContentsService.class);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 141);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
+			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.CONFIG", httpSettings);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
+			serviceIntent.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
 			
 			PendingCommand command = new PendingCommand();
 			command.retryable = false;
-			command.extras = copyIntentExtras(network2Service);
+			command.extras = copyIntentExtras(serviceIntent);
 			pendingCommands.put(commandId, command);
-			context.startService(network2Service);
+			context.startService(serviceIntent);
 		}
 		TraceLog.logDebug("Manager", logTag, "setRingBack", "Command ID:["+commandId+"] Exists:["+queued+"]");
 		return commandId;
@@ -2591,23 +2591,23 @@ public final class ContentsManager {
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
-			Intent network2Service = new Intent(context, ContentsService.class);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND", 150);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
-			network2Service.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
-			network2Service.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
-			network2Service.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
+			Intent serviceIntent = new Intent(context, ContentsService.class);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 150);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
+			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
+			serviceIntent.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
 			
 			PendingCommand command = new PendingCommand();
 			command.retryable = false;
-			command.extras = copyIntentExtras(network2Service);
+			command.extras = copyIntentExtras(serviceIntent);
 			pendingCommands.put(commandId, command);
-			context.startService(network2Service);
+			context.startService(serviceIntent);
 		}
 		TraceLog.logDebug("Manager", logTag, "getRingControl", "Command ID:["+commandId+"] Exists:["+queued+"]");
 		return commandId;
@@ -2638,24 +2638,24 @@ public final class ContentsManager {
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
-			Intent network2Service = new Intent(context, ContentsService.class);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND", 151);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
-			network2Service.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
-			network2Service.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
-			network2Service.putExtra("com.ixvoza.onm.service.http.CONFIG", httpSettings);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
-			network2Service.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
+			Intent serviceIntent = new Intent(context, ContentsService.class);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 151);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
+			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.CONFIG", httpSettings);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
+			serviceIntent.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
 			
 			PendingCommand command = new PendingCommand();
 			command.retryable = false;
-			command.extras = copyIntentExtras(network2Service);
+			command.extras = copyIntentExtras(serviceIntent);
 			pendingCommands.put(commandId, command);
-			context.startService(network2Service);
+			context.startService(serviceIntent);
 		}
 		TraceLog.logDebug("Manager", logTag, "setRingControl", "Command ID:["+commandId+"] Exists:["+queued+"]");
 		return commandId;
@@ -2686,24 +2686,24 @@ public final class ContentsManager {
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
-			Intent network2Service = new Intent(context, ContentsService.class);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND", 160);
-			network2Service.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
-			network2Service.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
-			network2Service.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
-			network2Service.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
-			network2Service.putExtra("com.ixvoza.onm.service.http.CONFIG", httpSettings);
-			network2Service.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
-			network2Service.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
+			Intent serviceIntent = new Intent(context, ContentsService.class);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 160);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
+			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SESSION.ID", sessionId);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.SERVER", serverUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.URL.PROXY", proxyUrl);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.PARAMETERS", params);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.CONFIG", httpSettings);
+			serviceIntent.putExtra("com.ixvoza.onm.service.http.SIM.CARD.ID", simSerial);
+			serviceIntent.putExtra("com.ixvoza.onm.service.extra.ARGUMENTS", extras);
 			
 			PendingCommand command = new PendingCommand();
 			command.retryable = false;
-			command.extras = copyIntentExtras(network2Service);
+			command.extras = copyIntentExtras(serviceIntent);
 			pendingCommands.put(commandId, command);
-			context.startService(network2Service);
+			context.startService(serviceIntent);
 		}
 		TraceLog.logDebug("Manager", logTag, "requestPIN", "Command ID:["+commandId+"] Exists:["+queued+"]");
 		return commandId;
