@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.ixvoza.onm.activity.credentials.CredentialsActivity;
+import com.ixvoza.onm.service.ContentsService;
 
 /**
  * Abstract base that registers itself with ContentsManager and turns each completed command bundle
@@ -96,138 +97,138 @@ public abstract class CommandFragment extends ErrorHandlingActivity implements C
         if (valid) {
             // A missing command code reads as -2, which matches no case. The bundle then falls to
             // default, nothing is dispatched, and it is still logged below.
-            int command = bundle.getInt("com.ixvoza.onm.service.COMMAND", -2);
+            int command = bundle.getInt("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_UNKNOWN);
             switch (command) {
-                case 10: {
+                case ContentsService.COMMAND_CHECK_SESSION_ID: {
                     // Codes 10 to 161 narrow the result with castResult. Codes from 200 up use
                     // ParcelUtil.castIfInstance. Both paths hand the callback a possibly null
                     // argument.
                     onCheckSessionID(commandId, status, castResult(o, EmptyItemHolder.class));
                     break;
                 }
-                case 20: {
+                case ContentsService.COMMAND_GET_AUTHENTICATION: {
                     onGetAuthentication(commandId, status, castResult(o, KeyValueHolder.class));
                     break;
                 }
-                case 30: {
+                case ContentsService.COMMAND_GET_LANGUAGES: {
                     onGetLanguages(commandId, status, castResult(o, TimestampedWrapper.class));
                     break;
                 }
-                case 41: {
+                case ContentsService.COMMAND_SET_ABSENCE_REASON: {
                     onSetAbsenceReason(commandId, status, castResult(o, ItemListWrapper.class));
                     break;
                 }
-                case 50: {
+                case ContentsService.COMMAND_GET_CALLER_ID: {
                     onGetCallerID(commandId, status, castResult(o, SectionHolder.class));
                     break;
                 }
-                case 51: {
+                case ContentsService.COMMAND_SET_CALLER_ID: {
                     onSetCallerID(commandId, status, castResult(o, ItemListWrapper.class));
                     break;
                 }
-                case 60: {
+                case ContentsService.COMMAND_GET_CALL_FORWARD: {
                     onGetCallsForward(commandId, status, castResult(o, ContactDetailsListWrapper.class));
                     break;
                 }
-                case 61: {
+                case ContentsService.COMMAND_SET_CALL_FORWARD: {
                     onSetCallForward(commandId, status, castResult(o, ItemListWrapper.class));
                     break;
                 }
-                case 70: {
+                case ContentsService.COMMAND_GET_CALL_WAITING: {
                     onGetCallsWaiting(commandId, status, castResult(o, PreferenceStateListWrapper.class));
                     break;
                 }
-                case 71: {
+                case ContentsService.COMMAND_SET_CALL_WAITING: {
                     onSetCallsWaiting(commandId, status, castResult(o, ItemListWrapper.class));
                     break;
                 }
-                case 80: {
+                case ContentsService.COMMAND_GET_DO_NOT_DISTURB: {
                     onGetDoNotDisturb(commandId, status, castResult(o, RecordListHolder.class));
                     break;
                 }
-                case 81: {
+                case ContentsService.COMMAND_SET_DO_NOT_DISTURB: {
                     onSetDoNotDisturb(commandId, status, castResult(o, ItemListWrapper.class));
                     break;
                 }
-                case 90: {
+                case ContentsService.COMMAND_GET_EXTENSIONS: {
                     onGetExtensions(commandId, status, castResult(o, ContentListHolder.class));
                     break;
                 }
-                case 100: {
+                case ContentsService.COMMAND_GET_FEATURES: {
                     onGetFeatures(commandId, status, castResult(o, ProjectDataHolder.class));
                     break;
                 }
-                case 110: {
+                case ContentsService.COMMAND_GET_FOLLOW_ME: {
                     onGetFollowMe(commandId, status, castResult(o, EntryListWrapper.class));
                     break;
                 }
-                case 111: {
+                case ContentsService.COMMAND_SET_FOLLOW_ME: {
                     onSetFollowMe(commandId, status, castResult(o, ItemListWrapper.class));
                     break;
                 }
-                case 120: {
+                case ContentsService.COMMAND_GET_HUNT_GROUPS: {
                     onGetHuntGroups(commandId, status, castResult(o, SectionListWrapper.class));
                     break;
                 }
-                case 121: {
+                case ContentsService.COMMAND_SET_HUNT_GROUPS: {
                     onSetHuntGroups(commandId, status, castResult(o, ItemListWrapper.class));
                     break;
                 }
-                case 130: {
+                case ContentsService.COMMAND_GET_MANAGER_SECRETARY: {
                     onGetManagerSecretary(commandId, status, castResult(o, StaffWrapper.class));
                     break;
                 }
-                case 131: {
+                case ContentsService.COMMAND_SET_MANAGER: {
                     onSetManager(commandId, status, castResult(o, ItemListWrapper.class));
                     break;
                 }
-                case 132: {
+                case ContentsService.COMMAND_SET_SECRETARY: {
                     onSetSecretary(commandId, status, castResult(o, ItemListWrapper.class));
                     break;
                 }
-                case 140: {
+                case ContentsService.COMMAND_GET_RING_BACK: {
                     onGetRingBack(commandId, status, castResult(o, OptionListWrapper.class));
                     break;
                 }
-                case 141: {
+                case ContentsService.COMMAND_SET_RING_BACK: {
                     onSetRingBack(commandId, status, castResult(o, ItemListWrapper.class));
                     break;
                 }
-                case 150: {
+                case ContentsService.COMMAND_GET_RING_CONTROL: {
                     onGetRingControl(commandId, status, castResult(o, ListItemWrapper.class));
                     break;
                 }
-                case 151: {
+                case ContentsService.COMMAND_SET_RING_CONTROL: {
                     onSetRingControl(commandId, status, castResult(o, ItemListWrapper.class));
                     break;
                 }
-                case 160: {
+                case ContentsService.COMMAND_REQUEST_PIN: {
                     onRequestPIN(commandId, status, castResult(o, PlaceholderHolder.class));
                     break;
                 }
-                case 161: {
+                case ContentsService.COMMAND_CONFIRM_PIN: {
                     onConfirmPIN(commandId, status, castResult(o, NamedKeyValueHolder.class));
                     break;
                 }
-                case 200: {
+                case ContentsService.COMMAND_CREATE_STANDARD_CALL_SUBSCRIPTION: {
                     onCallResult(commandId, status, ParcelUtil.castIfInstance(o, StringPairParcel.class));
                     break;
                 }
-                case 201: {
+                case ContentsService.COMMAND_REMOVE_STANDARD_CALL_SUBSCRIPTION: {
                     onCallListResult(commandId, status, ParcelUtil.castIfInstance(o, StringPairParcel.class));
                     break;
                 }
-                case 300: {
+                case ContentsService.COMMAND_GET_STANDARD_CALL: {
                     RecordInfo ri = ParcelUtil.castIfInstance(o, RecordInfo.class);
                     onListResult(commandId, status, ri);
                     break;
                 }
-                case 301: {
+                case ContentsService.COMMAND_END_STANDARD_CALL: {
                     String s1 = ParcelUtil.castIfInstance(o, String.class);
                     onStringResult(commandId, status, s1);
                     break;
                 }
-                case 310: {
+                case ContentsService.COMMAND_HOLD_STANDARD_CALL: {
                     // For these codes the payload comes from the EXTRAS sub-bundle, not from
                     // RESULT. If EXTRAS is absent, every extracted value is null and the callback
                     // still runs.
@@ -236,13 +237,13 @@ public abstract class CommandFragment extends ErrorHandlingActivity implements C
                     onCallSelected(commandId, status, ParcelUtil.castIfInstance(val, String.class));
                     break;
                 }
-                case 311: {
+                case ContentsService.COMMAND_TALK_STANDARD_CALL: {
                     Bundle bnd = bundle.getBundle("com.ixvoza.onm.EXTRAS");
                     Object val = bnd != null ? bnd.get("com.ixvoza.onm.EXTRA.ID1"): null;
                     onStringEvent(commandId, status, ParcelUtil.castIfInstance(val, String.class));
                     break;
                 }
-                case 320: {
+                case ContentsService.COMMAND_TRANSFER_STANDARD_CALL_BLINDED: {
                     Bundle bnd = bundle.getBundle("com.ixvoza.onm.EXTRAS");
                     Object val1 = bnd != null ? bnd.get("com.ixvoza.onm.EXTRA.ID1"): null;
                     // Both values are read independently, so one can be null while the other is
@@ -251,86 +252,86 @@ public abstract class CommandFragment extends ErrorHandlingActivity implements C
                     onStringPairListResult(commandId, status, ParcelUtil.castIfInstance(val1, String.class), ParcelUtil.castIfInstance(val2, String.class));
                     break;
                 }
-                case 321: {
+                case ContentsService.COMMAND_TRANSFER_STANDARD_CALL_CONSULT: {
                     Bundle bnd = bundle.getBundle("com.ixvoza.onm.EXTRAS");
                     Object val1 = bnd != null ? bnd.get("com.ixvoza.onm.EXTRA.ID1"): null;
                     Object val2 = bnd != null ? bnd.get("com.ixvoza.onm.EXTRA.ID2"): null;
                     onStringPairResult(commandId, status, ParcelUtil.castIfInstance(val1, String.class), ParcelUtil.castIfInstance(val2, String.class));
                     break;
                 }
-                case 330: {
+                case ContentsService.COMMAND_RETRIEVE_STANDARD_CALL: {
                     onDetailResult(commandId, status, ParcelUtil.castIfInstance(o, TextPairParcel.class));
                     break;
                 }
-                case 340: {
+                case ContentsService.COMMAND_GET_CONFERENCE_CALL: {
                     GroupParcel gp = ParcelUtil.castIfInstance(o, GroupParcel.class);
                     onStatusResult(commandId, status, gp);
                     break;
                 }
-                case 341: {
+                case ContentsService.COMMAND_NEW_CONFERENCE_CALL: {
                     GroupParcel gp2 = ParcelUtil.castIfInstance(o, GroupParcel.class);
                     onStatusListResult(commandId, status, gp2);
                     break;
                 }
                 // Codes 342, 350, 351 and 391 carry no payload; only the command id and status are
                 // passed on.
-                case 342: {
+                case ContentsService.COMMAND_END_CONFERENCE_CALL: {
                     onAcknowledged(commandId, status);
                     break;
                 }
-                case 350: {
+                case ContentsService.COMMAND_HOLD_CONFERENCE_CALL: {
                     onCancelled(commandId, status);
                     break;
                 }
-                case 351: {
+                case ContentsService.COMMAND_TALK_CONFERENCE_CALL: {
                     onRejected(commandId, status);
                     break;
                 }
-                case 360: {
+                case ContentsService.COMMAND_ADD_CONFERENCE_CALL_PARTICIPANT: {
                     Bundle bnd = bundle.getBundle("com.ixvoza.onm.EXTRAS");
                     Object val1 = bnd != null ? bnd.get("com.ixvoza.onm.EXTRA.ID1"): null;
                     Object val2 = bnd != null ? bnd.get("com.ixvoza.onm.EXTRA.ID2"): null;
                     onCallbackStringPair(commandId, status, ParcelUtil.castIfInstance(val1, String.class), ParcelUtil.castIfInstance(val2, String.class));
                     break;
                 }
-                case 361: {
+                case ContentsService.COMMAND_REMOVE_CONFERENCE_CALL_PARTICIPANT: {
                     Bundle bnd = bundle.getBundle("com.ixvoza.onm.EXTRAS");
                     Object val = bnd != null ? bnd.get("com.ixvoza.onm.EXTRA.ID1"): null;
                     onStringUpdate(commandId, status, ParcelUtil.castIfInstance(val, String.class));
                     break;
                 }
-                case 370: {
+                case ContentsService.COMMAND_SET_CONFERENCE_PARTICIPANT_MUTE: {
                     Bundle bnd = bundle.getBundle("com.ixvoza.onm.EXTRAS");
                     Object val = bnd != null ? bnd.get("com.ixvoza.onm.EXTRA.ID1"): null;
                     onCallbackString(commandId, status, ParcelUtil.castIfInstance(val, String.class));
                     break;
                 }
-                case 371: {
+                case ContentsService.COMMAND_END_CONFERENCE_PARTICIPANT_MUTE: {
                     Bundle bnd = bundle.getBundle("com.ixvoza.onm.EXTRAS");
                     Object val = bnd != null ? bnd.get("com.ixvoza.onm.EXTRA.ID1"): null;
                     onFollowMeString(commandId, status, ParcelUtil.castIfInstance(val, String.class));
                     break;
                 }
-                case 380: {
+                case ContentsService.COMMAND_SET_CONFERENCE_PARTICIPANT_DEAF: {
                     Bundle bnd = bundle.getBundle("com.ixvoza.onm.EXTRAS");
                     Object val = bnd != null ? bnd.get("com.ixvoza.onm.EXTRA.ID1"): null;
                     onHuntGroupString(commandId, status, ParcelUtil.castIfInstance(val, String.class));
                     break;
                 }
-                case 381: {
+                case ContentsService.COMMAND_END_CONFERENCE_PARTICIPANT_DEAF: {
                     Bundle bnd = bundle.getBundle("com.ixvoza.onm.EXTRAS");
                     Object val = bnd != null ? bnd.get("com.ixvoza.onm.EXTRA.ID1"): null;
                     onManagerString(commandId, status, ParcelUtil.castIfInstance(val, String.class));
                     break;
                 }
-                case 390: {
+                case ContentsService.COMMAND_GET_CALL_LOGS: {
                     // The cast needs the exact array type; an array of any other component type
                     // becomes null.
                     CallLog[] cls = ParcelUtil.castIfInstance(o, CallLog[].class);
                     onArrayResult(commandId, status, cls);
                     break;
                 }
-                case 391: {
+                case ContentsService.COMMAND_COMET_HEARTBEAT: {
                     onCometHeartbeat(commandId, status);
                     break;
                 }

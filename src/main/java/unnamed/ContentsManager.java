@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.ixvoza.onm.application.OneNetMobile;
 import com.ixvoza.onm.service.ContentsService;
+import com.ixvoza.onm.service.ThreadedService;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -146,12 +147,12 @@ public final class ContentsManager {
 		// The timestamp is read once, so the ID and the TIMESTAMP extra agree even if
 		// sessionTimestamp is replaced meanwhile.
 		long timestamp = sessionTimestamp;
-		String commandId = buildCommandId(200, timestamp, settings.buildSignature(), extras);
+		String commandId = buildCommandId(ContentsService.COMMAND_CREATE_STANDARD_CALL_SUBSCRIPTION, timestamp, settings.buildSignature(), extras);
 		boolean queued = isPending(commandId);
 		
 		if(!queued) {
 			Intent serviceIntent = new Intent(context, ContentsService.class);
-			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 200);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_CREATE_STANDARD_CALL_SUBSCRIPTION);
 			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
 			// The receiver is what lets the service report back. copyIntentExtras strips it from
 			// the stored copy.
@@ -237,12 +238,12 @@ public final class ContentsManager {
 	private String transferStandardCallBlinded(ApiRequest settings, Bundle extras) {
 		Context context = getAppContext();
 		long timestamp = sessionTimestamp;
-		String commandId = buildCommandId(320, timestamp, settings.buildSignature(), extras);
+		String commandId = buildCommandId(ContentsService.COMMAND_TRANSFER_STANDARD_CALL_BLINDED, timestamp, settings.buildSignature(), extras);
 		boolean queued = isPending(commandId);
 		
 		if(!queued) {
 			Intent serviceIntent = new Intent(context, ContentsService.class);
-			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 320);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_TRANSFER_STANDARD_CALL_BLINDED);
 			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
 			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
 			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestamp);
@@ -274,12 +275,12 @@ public final class ContentsManager {
 	private String transferStandardCallConsult(ApiRequest settings, Bundle extras) {
 		Context context = getAppContext();
 		long timestamp = sessionTimestamp;
-		String commandId = buildCommandId(321, timestamp, settings.buildSignature(), extras);
+		String commandId = buildCommandId(ContentsService.COMMAND_TRANSFER_STANDARD_CALL_CONSULT, timestamp, settings.buildSignature(), extras);
 		boolean queued = isPending(commandId);
 		
 		if(!queued) {
 			Intent serviceIntent = new Intent(context, ContentsService.class);
-			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 321);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_TRANSFER_STANDARD_CALL_CONSULT);
 			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
 			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
 			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestamp);
@@ -424,7 +425,7 @@ public final class ContentsManager {
 
 		if(!queued) {
 			Intent serviceIntent = new Intent(context, ContentsService.class);
-			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 161);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_CONFIRM_PIN);
 			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
 			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
 			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
@@ -578,7 +579,7 @@ public final class ContentsManager {
 
 		if(!queued) {
 			Intent serviceIntent = new Intent(context, ContentsService.class);
-			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 10);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_CHECK_SESSION_ID);
 			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
 			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
 			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
@@ -640,7 +641,7 @@ public final class ContentsManager {
 
 		if(!queued) {
 			Intent serviceIntent = new Intent(context, ContentsService.class);
-			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 21);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_GET_NEW_SESSION_ID);
 			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
 			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
 			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
@@ -1007,7 +1008,7 @@ public final class ContentsManager {
 			PendingCommand command = pendingCommands.remove(commandId);
 			if(command!=null) {
 				Intent service = new Intent(context, ContentsService.class);
-				service.putExtra("com.ixvoza.onm.service.COMMAND", 0);
+				service.putExtra("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_CANCEL);
 				service.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
 				context.startService(service);
 			}
@@ -1050,65 +1051,65 @@ public final class ContentsManager {
 					// The code is read from the stored copy of the original intent.
 					// ApiRequest-based commands (200, 320, 321, 360, 361) take the default branch.
 					switch(command.extras.getInt("com.ixvoza.onm.service.COMMAND")) {
-					case 10:
+					case ContentsService.COMMAND_CHECK_SESSION_ID:
 						transformed = ServiceUtil.createRecordA(result, code, status);
 						break;
-					case 20:
+					case ContentsService.COMMAND_GET_AUTHENTICATION:
 						transformed = ServiceUtil.createRecordB(result, code, status);
 						break;
-					case 30:
+					case ContentsService.COMMAND_GET_LANGUAGES:
 						transformed = ServiceUtil.createRecordC(result, code, status);
 						break;
-					case 41:
-					case 51:
-					case 61:
-					case 71:
-					case 81:
-					case 111:
-					case 121:
-					case 131:
-					case 132:
-					case 141:
-					case 151:
+					case ContentsService.COMMAND_SET_ABSENCE_REASON:
+					case ContentsService.COMMAND_SET_CALLER_ID:
+					case ContentsService.COMMAND_SET_CALL_FORWARD:
+					case ContentsService.COMMAND_SET_CALL_WAITING:
+					case ContentsService.COMMAND_SET_DO_NOT_DISTURB:
+					case ContentsService.COMMAND_SET_FOLLOW_ME:
+					case ContentsService.COMMAND_SET_HUNT_GROUPS:
+					case ContentsService.COMMAND_SET_MANAGER:
+					case ContentsService.COMMAND_SET_SECRETARY:
+					case ContentsService.COMMAND_SET_RING_BACK:
+					case ContentsService.COMMAND_SET_RING_CONTROL:
 						transformed = ServiceUtil.createRecordQ(result, code, status);
 						break;
-					case 50:
+					case ContentsService.COMMAND_GET_CALLER_ID:
 						transformed = ServiceUtil.createRecordD(result, code, status);
 						break;
-					case 60:
+					case ContentsService.COMMAND_GET_CALL_FORWARD:
 						transformed = ServiceUtil.createRecordE(result, code, status);
 						break;
-					case 70:
+					case ContentsService.COMMAND_GET_CALL_WAITING:
 						transformed = ServiceUtil.createRecordF(result, code, status);
 						break;
-					case 80:
+					case ContentsService.COMMAND_GET_DO_NOT_DISTURB:
 						transformed = ServiceUtil.createRecordG(result, code, status);
 						break;
-					case 90:
+					case ContentsService.COMMAND_GET_EXTENSIONS:
 						transformed = ServiceUtil.createRecordH(result, code, status);
 						break;
-					case 100:
+					case ContentsService.COMMAND_GET_FEATURES:
 						transformed = ServiceUtil.createRecordI(result, code, status);
 						break;
-					case 110:
+					case ContentsService.COMMAND_GET_FOLLOW_ME:
 						transformed = ServiceUtil.createRecordJ(result, code, status);
 						break;
-					case 120:
+					case ContentsService.COMMAND_GET_HUNT_GROUPS:
 						transformed = ServiceUtil.createRecordK(result, code, status);
 						break;
-					case 130:
+					case ContentsService.COMMAND_GET_MANAGER_SECRETARY:
 						transformed = ServiceUtil.createRecordL(result, code, status);
 						break;
-					case 140:
+					case ContentsService.COMMAND_GET_RING_BACK:
 						transformed = ServiceUtil.createRecordM(result, code, status);
 						break;
-					case 150:
+					case ContentsService.COMMAND_GET_RING_CONTROL:
 						transformed = ServiceUtil.createRecordN(result, code, status);
 						break;
-					case 160:
+					case ContentsService.COMMAND_REQUEST_PIN:
 						transformed = ServiceUtil.createRecordO(result, code, status);
 						break;
-					case 161:
+					case ContentsService.COMMAND_CONFIRM_PIN:
 						transformed = ServiceUtil.createRecordP(result, code, status);
 						break;
 					default:
@@ -1144,7 +1145,7 @@ public final class ContentsManager {
 				PendingCommand command = pendingCommands.remove(commandId);
 				if(command!=null) {
 					Intent service = new Intent(context, ContentsService.class);
-					service.putExtra("com.ixvoza.onm.service.COMMAND", 0);
+					service.putExtra("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_CANCEL);
 					service.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
 					context.startService(service);
 				}
@@ -1195,7 +1196,7 @@ public final class ContentsManager {
 
 		if(!queued) {
 			Intent serviceIntent = new Intent(context, ContentsService.class);
-			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 20);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_GET_AUTHENTICATION);
 			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
 			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
 			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
@@ -1405,7 +1406,7 @@ public final class ContentsManager {
 
 		if(!queued) {
 			Intent serviceIntent = new Intent(context, ContentsService.class);
-			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 30);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_GET_LANGUAGES);
 			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
 			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
 			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
@@ -1507,7 +1508,7 @@ public final class ContentsManager {
 
 		if(!queued) {
 			Intent serviceIntent = new Intent(context, ContentsService.class);
-			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 41);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_SET_ABSENCE_REASON);
 			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
 			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
 			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
@@ -1575,7 +1576,7 @@ public final class ContentsManager {
 
 		if(!queued) {
 			Intent serviceIntent = new Intent(context, ContentsService.class);
-			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 50);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_GET_CALLER_ID);
 			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
 			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
 			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
@@ -1631,7 +1632,7 @@ public final class ContentsManager {
 
 		if(!queued) {
 			Intent serviceIntent = new Intent(context, ContentsService.class);
-			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 51);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_SET_CALLER_ID);
 			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
 			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
 			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
@@ -1690,7 +1691,7 @@ public final class ContentsManager {
 
 		if(!queued) {
 			Intent serviceIntent = new Intent(context, ContentsService.class);
-			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 60);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_GET_CALL_FORWARD);
 			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
 			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
 			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
@@ -1737,7 +1738,7 @@ public final class ContentsManager {
 
 		if(!queued) {
 			Intent serviceIntent = new Intent(context, ContentsService.class);
-			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 61);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_SET_CALL_FORWARD);
 			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
 			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
 			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
@@ -1794,85 +1795,85 @@ public final class ContentsManager {
 				// (21, 200, 320, 321, 360, 361) are cancelled above but not resent, and no
 				// onCommandUpdatedID is raised for them.
 				switch(command.extras.getInt("com.ixvoza.onm.service.COMMAND")) {
-				case 10:
+				case ContentsService.COMMAND_CHECK_SESSION_ID:
 					newCommandId = sendCheckSession(context, params, extras);
 					break;
-				case 20:
+				case ContentsService.COMMAND_GET_AUTHENTICATION:
 					newCommandId = getAuthentication(context, params, extras);
 					break;
-				case 30:
+				case ContentsService.COMMAND_GET_LANGUAGES:
 					newCommandId = getLanguages(context, params, extras);
 					break;
-				case 41:
+				case ContentsService.COMMAND_SET_ABSENCE_REASON:
 					newCommandId = setAbsenceReason(context, params, extras);
 					break;
-				case 50:
+				case ContentsService.COMMAND_GET_CALLER_ID:
 					newCommandId = getCallerID(context, params, extras);
 					break;
-				case 51:
+				case ContentsService.COMMAND_SET_CALLER_ID:
 					newCommandId = setCallerID(context, params, extras);
 					break;
-				case 60:
+				case ContentsService.COMMAND_GET_CALL_FORWARD:
 					newCommandId = getCallsForward(context, params, extras);
 					break;
-				case 61:
+				case ContentsService.COMMAND_SET_CALL_FORWARD:
 					newCommandId = setCallForward(context, params, extras);
 					break;
-				case 70:
+				case ContentsService.COMMAND_GET_CALL_WAITING:
 					newCommandId = getCallWaiting(context, params, extras);
 					break;
-				case 71:
+				case ContentsService.COMMAND_SET_CALL_WAITING:
 					newCommandId = setCallWaiting(context, params, extras);
 					break;
-				case 80:
+				case ContentsService.COMMAND_GET_DO_NOT_DISTURB:
 					newCommandId = getDoNotDisturb(context, params, extras);
 					break;
-				case 81:
+				case ContentsService.COMMAND_SET_DO_NOT_DISTURB:
 					newCommandId = setDoNotDisturb(context, params, extras);
 					break;
-				case 90:
+				case ContentsService.COMMAND_GET_EXTENSIONS:
 					newCommandId = getExtensions(context, params, extras);
 					break;
-				case 100:
+				case ContentsService.COMMAND_GET_FEATURES:
 					newCommandId = getFeatures(context, params, extras);
 					break;
-				case 110:
+				case ContentsService.COMMAND_GET_FOLLOW_ME:
 					newCommandId = getFollowMe(context, params, extras);
 					break;
-				case 111:
+				case ContentsService.COMMAND_SET_FOLLOW_ME:
 					newCommandId = setFollowMe(context, params, extras);
 					break;
-				case 120:
+				case ContentsService.COMMAND_GET_HUNT_GROUPS:
 					newCommandId = getHuntGroups(context, params, extras);
 					break;
-				case 121:
+				case ContentsService.COMMAND_SET_HUNT_GROUPS:
 					newCommandId = setHuntGroups(context, params, extras);
 					break;
-				case 130:
+				case ContentsService.COMMAND_GET_MANAGER_SECRETARY:
 					newCommandId = getManagerSecretary(context, params, extras);
 					break;
-				case 131:
+				case ContentsService.COMMAND_SET_MANAGER:
 					newCommandId = setManager(context, params, extras);
 					break;
-				case 132:
+				case ContentsService.COMMAND_SET_SECRETARY:
 					newCommandId = setSecretary(context, params, extras);
 					break;
-				case 140:
+				case ContentsService.COMMAND_GET_RING_BACK:
 					newCommandId = getRingBack(context, params, extras);
 					break;
-				case 141:
+				case ContentsService.COMMAND_SET_RING_BACK:
 					newCommandId = setRingBack(context, params, extras);
 					break;
-				case 150:
+				case ContentsService.COMMAND_GET_RING_CONTROL:
 					newCommandId = getRingControl(context, params, extras);
 					break;
-				case 151:
+				case ContentsService.COMMAND_SET_RING_CONTROL:
 					newCommandId = setRingControl(context, params, extras);
 					break;
-				case 160:
+				case ContentsService.COMMAND_REQUEST_PIN:
 					newCommandId = requestPin(context, params, extras);
 					break;
-				case 161:
+				case ContentsService.COMMAND_CONFIRM_PIN:
 					newCommandId = sendConfirmPin(context, params, extras);
 					break;
 				default:
@@ -1907,7 +1908,7 @@ public final class ContentsManager {
 
 		if(!queued) {
 			Intent serviceIntent = new Intent(context, ContentsService.class);
-			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 70);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_GET_CALL_WAITING);
 			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
 			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
 			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
@@ -1954,7 +1955,7 @@ public final class ContentsManager {
 
 		if(!queued) {
 			Intent serviceIntent = new Intent(context, ContentsService.class);
-			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 71);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_SET_CALL_WAITING);
 			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
 			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
 			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
@@ -1998,7 +1999,7 @@ public final class ContentsManager {
 
 		if(!queued) {
 			Intent serviceIntent = new Intent(context, ContentsService.class);
-			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 80);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_GET_DO_NOT_DISTURB);
 			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
 			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
 			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
@@ -2045,7 +2046,7 @@ public final class ContentsManager {
 
 		if(!queued) {
 			Intent serviceIntent = new Intent(context, ContentsService.class);
-			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 81);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_SET_DO_NOT_DISTURB);
 			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
 			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
 			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
@@ -2089,7 +2090,7 @@ public final class ContentsManager {
 
 		if(!queued) {
 			Intent serviceIntent = new Intent(context, ContentsService.class);
-			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 90);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_GET_EXTENSIONS);
 			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
 			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
 			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
@@ -2136,7 +2137,7 @@ public final class ContentsManager {
 
 		if(!queued) {
 			Intent serviceIntent = new Intent(context, ContentsService.class);
-			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 100);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_GET_FEATURES);
 			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
 			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
 			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
@@ -2180,7 +2181,7 @@ public final class ContentsManager {
 
 		if(!queued) {
 			Intent serviceIntent = new Intent(context, ContentsService.class);
-			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 110);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_GET_FOLLOW_ME);
 			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
 			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
 			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
@@ -2227,7 +2228,7 @@ public final class ContentsManager {
 
 		if(!queued) {
 			Intent serviceIntent = new Intent(context, ContentsService.class);
-			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 111);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_SET_FOLLOW_ME);
 			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
 			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
 			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
@@ -2271,7 +2272,7 @@ public final class ContentsManager {
 
 		if(!queued) {
 			Intent serviceIntent = new Intent(context, ContentsService.class);
-			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 120);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_GET_HUNT_GROUPS);
 			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
 			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
 			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
@@ -2318,7 +2319,7 @@ public final class ContentsManager {
 
 		if(!queued) {
 			Intent serviceIntent = new Intent(context, ContentsService.class);
-			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 121);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_SET_HUNT_GROUPS);
 			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
 			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
 			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
@@ -2362,7 +2363,7 @@ public final class ContentsManager {
 
 		if(!queued) {
 			Intent serviceIntent = new Intent(context, ContentsService.class);
-			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 130);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_GET_MANAGER_SECRETARY);
 			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
 			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
 			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
@@ -2409,7 +2410,7 @@ public final class ContentsManager {
 
 		if(!queued) {
 			Intent serviceIntent = new Intent(context, ContentsService.class);
-			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 131);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_SET_MANAGER);
 			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
 			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
 			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
@@ -2457,7 +2458,7 @@ public final class ContentsManager {
 
 		if(!queued) {
 			Intent serviceIntent = new Intent(context, ContentsService.class);
-			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 132);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_SET_SECRETARY);
 			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
 			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
 			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
@@ -2501,7 +2502,7 @@ public final class ContentsManager {
 
 		if(!queued) {
 			Intent serviceIntent = new Intent(context, ContentsService.class);
-			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 140);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_GET_RING_BACK);
 			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
 			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
 			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
@@ -2548,7 +2549,7 @@ public final class ContentsManager {
 
 		if(!queued) {
 			Intent serviceIntent = new Intent(context, ContentsService.class);
-			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 141);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_SET_RING_BACK);
 			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
 			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
 			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
@@ -2592,7 +2593,7 @@ public final class ContentsManager {
 
 		if(!queued) {
 			Intent serviceIntent = new Intent(context, ContentsService.class);
-			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 150);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_GET_RING_CONTROL);
 			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
 			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
 			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
@@ -2639,7 +2640,7 @@ public final class ContentsManager {
 
 		if(!queued) {
 			Intent serviceIntent = new Intent(context, ContentsService.class);
-			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 151);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_SET_RING_CONTROL);
 			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
 			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
 			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
@@ -2687,7 +2688,7 @@ public final class ContentsManager {
 
 		if(!queued) {
 			Intent serviceIntent = new Intent(context, ContentsService.class);
-			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", 160);
+			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_REQUEST_PIN);
 			serviceIntent.putExtra("com.ixvoza.onm.service.COMMAND.ID", commandId);
 			serviceIntent.putExtra("com.ixvoza.onm.service.RECEIVER", resultReceiver);
 			serviceIntent.putExtra("com.ixvoza.onm.service.TIMESTAMP", timestampSession);
@@ -2736,13 +2737,13 @@ public final class ContentsManager {
 		@Override
 		protected void onReceiveResult(int resultCode, Bundle resultData) {
 			switch(resultCode) {
-			case 0:
+			case ThreadedService.SERVICE_COMMAND_INITIATED:
 				onCommandInitiated2(resultData);
 				break;
-			case 1:
+			case ThreadedService.SERVICE_COMMAND_COMPLETED:
 				onCommandResult(resultData);
 				break;
-			case 2:
+			case ThreadedService.SERVICE_STOPPED:
 				onServiceStopped2();
 				break;
 			default:

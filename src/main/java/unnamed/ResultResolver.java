@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.ixvoza.onm.service.ContentsService;
+
 public class ResultResolver
 {
 	private final String tag = getClass().getSimpleName();
@@ -74,11 +76,11 @@ public class ResultResolver
 		
 		if (data != null)
 		{
-			final int cmd = data.getInt("com.ixvoza.onm.service.COMMAND", -2);
+			final int cmd = data.getInt("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_UNKNOWN);
 			final boolean error = hasError(data);
-			final boolean refreshSession = cmd == 21;
+			final boolean refreshSession = cmd == ContentsService.COMMAND_GET_NEW_SESSION_ID;
 			// these commands leave the stored session untouched
-			final boolean keepSession = cmd == 30 | cmd == 160;
+			final boolean keepSession = cmd == ContentsService.COMMAND_GET_LANGUAGES | cmd == ContentsService.COMMAND_REQUEST_PIN;
 			
 			if (error == true)
 			{

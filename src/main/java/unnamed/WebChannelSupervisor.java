@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.ixvoza.onm.application.OneNetMobile;
+import com.ixvoza.onm.service.ContentsService;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -165,11 +166,11 @@ public class WebChannelSupervisor {
 
             if (isCurrent) {
 
-                int command = data.getInt("com.ixvoza.onm.service.COMMAND", -2);
+                int command = data.getInt("com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_UNKNOWN);
 
                 switch (command) {
                 // Only command 200 is handled. Other commands are only logged.
-                case 200:
+                case ContentsService.COMMAND_CREATE_STANDARD_CALL_SUBSCRIPTION:
                     Object parcel = data.get("com.ixvoza.onm.service.RESULT");
                     StringPairParcel pair = ParcelUtil.castIfInstance(parcel, StringPairParcel.class);
                     onSubscriptionCreated(id, status, pair);

@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.view.WindowManager;
 
+import com.ixvoza.onm.service.ContentsService;
+
 import unnamed.ContentsManager;
 import unnamed.TraceLog;
 
@@ -85,7 +87,7 @@ public abstract class AbstractService extends Service implements ContentsManager
         f = ( timestamp == ContentsManager.sessionTimestamp );
         if ( f ) {
             // Get current command.
-            int extra = bundle.getInt( "com.ixvoza.onm.service.COMMAND", -2 );
+            int extra = bundle.getInt( "com.ixvoza.onm.service.COMMAND", ContentsService.COMMAND_UNKNOWN );
         }
 
         // Log status.
