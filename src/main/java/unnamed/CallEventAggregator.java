@@ -3,6 +3,7 @@ package unnamed;
 import android.util.Log;
 
 import com.ixvoza.onm.application.OneNetMobile;
+import com.ixvoza.onm.service.incall.OverlaysService;
 import unnamed.CallRecord.CallState;
 import unnamed.ContactSource.ContactSourceType;
 
@@ -411,7 +412,7 @@ public class CallEventAggregator {
                     reportCallInfo(lastCallInfo);
                     if (CallStateListener.isInCall()) {
                         String number = CallStateListener.getInstance().getPhoneNumber();
-                        OverlayHelper.startOverlaysService(OneNetMobile.getContext(), 2, number);
+                        OverlayHelper.startOverlaysService(OneNetMobile.getContext(), OverlaysService.CALL_INCOMING, number);
                     }
                 }
                 Log.d(tag, "[handleCallEventRinging callId[" + callMetadata.getCallId() +"]");

@@ -5,12 +5,15 @@ import android.os.Bundle;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import com.ixvoza.onm.service.incall.OverlaysService;
+
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Shared listener that turns call-state changes into overlay commands. The codes are 1 for
- * off-hook without ringing, 2 for the first ringing call and 3 for a further one. After ringing,
- * off-hook sends 4 with one tracked call and 6 with several. Idle sends 7.
+ * Shared listener that turns call-state changes into overlay commands: CALL_OUTGOING for
+ * off-hook without ringing, CALL_INCOMING for the first ringing call and CALL_WAITING for a further
+ * one. After ringing, off-hook sends CALL_ANSWERED with one tracked call and CALL_IGNORED with
+ * several. Idle sends CALL_FINISHED.
  */
 public class CallStateListener extends PhoneStateListener {
 	
@@ -58,16 +61,16 @@ public class CallStateListener extends PhoneStateListener {
 			aPhoneNumber = "N/A";
 		}
 		
-		// Checked before the put so the first call gets 2. A number that rings again adds no new
+		// Checked before the put so the first call gets CALL_INCOMING. A number that rings again adds no new
 		// entry.
 		if (activeCalls.isEmpty()) {
 			/* first incoming call */
 			activeCalls.put(aPhoneNumber, Bundle.EMPTY);
-			callState = 2;
+			callState = OverlaysService.CALL_INCOMING;
 		} else {
 			/* any subsequent incoming call */
 			activeCalls.put(aPhoneNumber, Bundle.EMPTY);
-			callState = 3;
+			callState = OverlaysService.CALL_WAITING;
 		}
 		
 		sendCommand(callState, aPhoneNumber);
@@ -78,14 +81,14 @@ public class CallStateListener extends PhoneStateListener {
 		inCall = false;
 		if (StringUtil.isEmpty(pendingNumber)) {
 			/* off-hook without a preceding ringing state */
-			sendCommand(1, pendingNumber);
+			sendCommand(OverlaysService.CALL_OUTGOING, pendingNumber);
 		} else {
 			if (activeCalls.size() == 1) {
 				/* only one call tracked */
-				sendCommand(4, pendingNumber);
+				sendCommand(OverlaysService.CALL_ANSWERED, pendingNumber);
 			} else {
 				/* several calls tracked */
-				sendCommand(6, pendingNumber);
+				sendCommand(OverlaysService.CALL_IGNORED, pendingNumber);
 			}
 		}
 		// Cleared so that a later off-hook without ringing sends 1.
@@ -95,7 +98,7 @@ public class CallStateListener extends PhoneStateListener {
 	private void onIdle(String aPhoneNumber) {
 		inCall = false;
 		activeCalls.clear();
-		sendCommand(7, aPhoneNumber);
+		sendCommand(OverlaysService.CALL_FINISHED, aPhoneNumber);
 		pendingNumber = null;
 	}
 	

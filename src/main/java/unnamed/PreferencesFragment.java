@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixvoza.onm.activity.home.HomeActivity;
 import com.ixvoza.onm.application.OneNetMobile;
 import com.ixvoza.onm.service.TerminateChannelService;
+import com.ixvoza.onm.service.incall.OverlaysService;
 import com.ixvoza.onm.widget.TouchContainer;
 
 import java.util.ArrayList;
@@ -371,7 +372,7 @@ public class PreferencesFragment extends CommandFragment implements SourceListAd
                 CacheManager.getInstance().setCountryCode(languageCode);
                 Context context = getContext();
                 DeviceUtil.setLocale(context, languageCode);
-                OverlayHelper.startOverlaysService(context, 0, null);
+                OverlayHelper.startOverlaysService(context, OverlaysService.CHANGE_LANGUAGE, null);
                 controller.onLanguageChanged(PreferencesFragment.this);
                 pendingRequestId = setLanguage(languageCode);
             }
@@ -595,7 +596,7 @@ public class PreferencesFragment extends CommandFragment implements SourceListAd
                     cacheManager.setCountryCode(cacheName);
                     Context context = getContext();
                     DeviceUtil.setLocale(context, cacheName);
-                    OverlayHelper.startOverlaysService(context, 0, null);
+                    OverlayHelper.startOverlaysService(context, OverlaysService.CHANGE_LANGUAGE, null);
 
                     if ("EN".equalsIgnoreCase(cacheName)) {
                         cacheManager.setRevisionEn(result.getTimestamp());

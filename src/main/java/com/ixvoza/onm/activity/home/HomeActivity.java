@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.ixvoza.onm.R;
 import com.ixvoza.onm.activity.AbstractActivity;
 import com.ixvoza.onm.activity.startup.StartupActivity;
+import com.ixvoza.onm.service.incall.OverlaysService;
 import com.ixvoza.onm.widget.ScrollableView;
 
 import java.util.ArrayList;
@@ -1154,7 +1155,7 @@ public class HomeActivity extends AbstractActivity implements ChannelListener, S
         // depends only on isRemove.
         if (!OverlayPrefs.isOverlayServiceRunning()) return;
 
-        int action = isRemove ? 10 : 11;
+        int action = isRemove ? OverlaysService.SHOW_OVERLAY : OverlaysService.HIDE_OVERLAY;
 		OverlayHelper.startOverlaysService(this, action, "");
     }
 
