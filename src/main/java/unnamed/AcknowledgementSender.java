@@ -37,7 +37,7 @@ public class AcknowledgementSender {
 
         if (canRun) {
         	
-			String sessionUrl = request.getSessionId();
+			String sessionUrl = request.getUrl();
 			
 	        HttpTransport transport2 = new HttpTransport();
 			SSLSocketFactory factory = HttpUtils.createSslFactory(sessionUrl);
@@ -61,7 +61,7 @@ public class AcknowledgementSender {
 					
 					// Copied so that the caller's request keeps its original URL.
 					request = ParcelUtil.copyParcelable(request, ApiRequest.CREATOR);
-					request.setSessionId(sessionUrl);
+					request.setUrl(sessionUrl);
 					
 					SSLSocketFactory factory2 = HttpUtils.createSslFactory(sessionUrl);
 					transport2.setSocketFactory(factory2);
@@ -88,16 +88,16 @@ public class AcknowledgementSender {
 		
 		ApiRequest request = new ApiRequest();
 		
-		request.setSessionId(url);
+		request.setUrl(url);
 
 		boolean isWifi = NetworkHelper.isWifiAvailable(OneNetMobile.getContext());
-		String msisdn = NetworkHelper.getPlaceholderUrl(isWifi);
-		if (msisdn != null) {
-			request.setDeviceId(msisdn);
+		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
+		if (proxyUrl != null) {
+			request.setProxyUrl(proxyUrl);
 		}
 		
     	Bundle information = NetworkHelper.createDeviceBundle();
-        request.setQueryParams(information);
+        request.setHeaders(information);
         request.setProtocolVersion(0);
 		
 		return request;

@@ -65,17 +65,17 @@ public class ApiRequest implements Parcelable
     return pairs;
   }
 
-  private String sessionId = "";
-  private String deviceId = "";
-  private String clientId = "";
-  private String appVersion = "";
-  private Bundle queryParams = new Bundle();
+  private String url = "";
+  private String proxyUrl = "";
+  private String username = "";
+  private String password = "";
+  private Bundle headers = new Bundle();
   private Bundle formParams = new Bundle();
-  private Bundle extras = new Bundle();
+  private Bundle bodyParams = new Bundle();
   private int protocolVersion = 1;
   private String charset = HTTP.UTF_8;
   private String contentType = "application/x-www-form-urlencoded";
-  private boolean enabled = false;
+  private boolean followRedirects = false;
 
   public ApiRequest()
   {
@@ -90,9 +90,9 @@ public class ApiRequest implements Parcelable
     readFromParcel(in);
   }
 
-  public String getSessionId()
+  public String getUrl()
   {
-    return sessionId;
+    return url;
   }
 
   public void setProtocolVersion(int version)
@@ -100,54 +100,54 @@ public class ApiRequest implements Parcelable
     protocolVersion = version;
   }
 
-  public void setQueryParams(Bundle params)
+  public void setHeaders(Bundle params)
   {
-    queryParams = params;
+    headers = params;
   }
 
   /**
-   * Reads must mirror the write order in writeToParcel exactly; enabled is stored as 1 or 0.
+   * Reads must mirror the write order in writeToParcel exactly; followRedirects is stored as 1 or 0.
    */
   protected void readFromParcel(Parcel in)
   {
-    sessionId = in.readString();
-    deviceId = in.readString();
-    clientId = in.readString();
-    appVersion = in.readString();
+    url = in.readString();
+    proxyUrl = in.readString();
+    username = in.readString();
+    password = in.readString();
 
-    queryParams = in.readBundle();
+    headers = in.readBundle();
     formParams = in.readBundle();
-    extras = in.readBundle();
+    bodyParams = in.readBundle();
 
     protocolVersion = in.readInt();
     charset = in.readString();
     contentType = in.readString();
-    enabled = in.readInt() == 1;
+    followRedirects = in.readInt() == 1;
   }
 
-  public void setSessionId(String sessionId)
+  public void setUrl(String url)
   {
-    this.sessionId = sessionId;
+    this.url = url;
   }
 
-  public void putExtra(String paramName, String paramValue)
+  public void putBodyParam(String paramName, String paramValue)
   {
-    extras.putString(paramName, paramValue);
+    bodyParams.putString(paramName, paramValue);
   }
 
-  public String getDeviceId()
+  public String getProxyUrl()
   {
-    return deviceId;
+    return proxyUrl;
   }
 
-  public void setDeviceId(String deviceId)
+  public void setProxyUrl(String proxyUrl)
   {
-    this.deviceId = deviceId;
+    this.proxyUrl = proxyUrl;
   }
 
-  public String getClientId()
+  public String getUsername()
   {
-    return clientId;
+    return username;
   }
 
   public void setCharset(String charset)
@@ -155,9 +155,9 @@ public class ApiRequest implements Parcelable
     this.charset = charset;
   }
 
-  public String getAppVersion()
+  public String getPassword()
   {
-    return appVersion;
+    return password;
   }
 
   public void setContentType(String contentType)
@@ -165,9 +165,9 @@ public class ApiRequest implements Parcelable
     this.contentType = contentType;
   }
 
-  public Bundle getQueryParams()
+  public Bundle getHeaders()
   {
-    return queryParams;
+    return headers;
   }
 
   public Bundle getFormParams()
@@ -175,9 +175,9 @@ public class ApiRequest implements Parcelable
     return formParams;
   }
 
-  public Bundle getExtras()
+  public Bundle getBodyParams()
   {
-    return extras;
+    return bodyParams;
   }
 
   public int getProtocolVersion()
@@ -195,9 +195,9 @@ public class ApiRequest implements Parcelable
     return contentType;
   }
 
-  public boolean isEnabled()
+  public boolean isFollowRedirects()
   {
-    return enabled;
+    return followRedirects;
   }
 
   /**
@@ -210,32 +210,32 @@ public class ApiRequest implements Parcelable
   {
     StringBuilder buffer = new StringBuilder();
 
-    if (null != sessionId)
+    if (null != url)
     {
-      buffer.append(sessionId).append("#");
+      buffer.append(url).append("#");
     }
-    if (null != deviceId)
+    if (null != proxyUrl)
     {
-      buffer.append(deviceId).append("#");
+      buffer.append(proxyUrl).append("#");
     }
-    if (null != clientId)
+    if (null != username)
     {
-      buffer.append(clientId).append("#");
+      buffer.append(username).append("#");
     }
-    if (null != appVersion)
+    if (null != password)
     {
-      buffer.append(appVersion).append("#");
+      buffer.append(password).append("#");
     }
 
-    if (null != queryParams)
+    if (null != headers)
     {
-      String[] keys = queryParams.keySet().toArray(new String[0]);
+      String[] keys = headers.keySet().toArray(new String[0]);
       for (String key : keys)
       {
-        Object value = queryParams.get(key);
+        Object value = headers.get(key);
         if (value instanceof String)
         {
-          value = queryParams.getString(key);
+          value = headers.getString(key);
           buffer.append(key).append("=").append((String) value).append("#");
         }
       }
@@ -263,20 +263,20 @@ public class ApiRequest implements Parcelable
       }
     }
 
-    if (null != extras)
+    if (null != bodyParams)
     {
-      String[] keys = extras.keySet().toArray(new String[0]);
+      String[] keys = bodyParams.keySet().toArray(new String[0]);
       for (String key : keys)
       {
-        Object value = extras.get(key);
+        Object value = bodyParams.get(key);
         if (value instanceof String)
         {
-          value = extras.getString(key);
+          value = bodyParams.getString(key);
           buffer.append(key).append("=").append((String) value).append("#");
         }
         else if (value instanceof String[])
         {
-          String[] arrayValue = extras.getStringArray(key);
+          String[] arrayValue = bodyParams.getStringArray(key);
           for (String item : arrayValue)
           {
             buffer.append(key).append("=").append(item).append("#");
@@ -294,7 +294,7 @@ public class ApiRequest implements Parcelable
     {
       buffer.append(contentType).append("#");
     }
-    buffer.append(enabled).append("#");
+    buffer.append(followRedirects).append("#");
 
     String hex = StringUtil.md5(buffer.toString());
     // Left-pads to 32 digits; for example, a 30-digit result gets two leading zeros.
@@ -320,18 +320,18 @@ public class ApiRequest implements Parcelable
   @Override
   public void writeToParcel(Parcel dest, int flags)
   {
-    dest.writeString(sessionId);
-    dest.writeString(deviceId);
-    dest.writeString(clientId);
-    dest.writeString(appVersion);
+    dest.writeString(url);
+    dest.writeString(proxyUrl);
+    dest.writeString(username);
+    dest.writeString(password);
 
-    dest.writeBundle(queryParams);
+    dest.writeBundle(headers);
     dest.writeBundle(formParams);
-    dest.writeBundle(extras);
+    dest.writeBundle(bodyParams);
 
     dest.writeInt(protocolVersion);
     dest.writeString(charset);
     dest.writeString(contentType);
-    dest.writeInt(enabled ? 1 : 0);
+    dest.writeInt(followRedirects ? 1 : 0);
   }
 }

@@ -412,7 +412,7 @@ public final class ContentsManager {
 		httpSettings.setContentType(RequestConfig.CONTENT_TYPE_FORM);
 		boolean isWifi = NetworkHelper.isWifiAvailable(context);
 		String serverUrl = NetworkHelper.getEndpointUrl(isWifi);
-		String proxyUrl = NetworkHelper.getPlaceholderUrl(isWifi);
+		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		// The server URL depends on Wi-Fi availability and is part of the hash, so the same
 		// request can get a different ID when connectivity changes. The proxy URL and SIM serial
 		// are not part of the ID.
@@ -569,7 +569,7 @@ public final class ContentsManager {
 		
 		boolean isWifi = NetworkHelper.isWifiAvailable(context);
 		String serverUrl = NetworkHelper.getEndpointUrl(isWifi);
-		String proxyUrl = NetworkHelper.getPlaceholderUrl(isWifi);
+		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/checksession.json";
 		
 		// The code 10 here must match the intent extra and the case 10 in resubmitPendingCommands
@@ -630,7 +630,7 @@ public final class ContentsManager {
 		Bundle extras = new Bundle();
 		boolean isWifi = NetworkHelper.isWifiAvailable(context);
 		String serverUrl = NetworkHelper.getEndpointUrl(isWifi);
-		String proxyUrl = NetworkHelper.getPlaceholderUrl(isWifi);
+		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/validatelogin.json";
 		
 		// Command 21 uses "-1" as the session and the login endpoint. It has no case in
@@ -950,13 +950,13 @@ public final class ContentsManager {
 		// is pending returns the existing ID without sending.
 		String url = WebChannelUrls.getProxyHostUrl();
 		ApiRequest request = new ApiRequest();
-		request.setSessionId(url);
-		String endpoint = NetworkHelper.getPlaceholderUrl(NetworkHelper.isWifiAvailable(OneNetMobile.getContext()));
-		if(endpoint!=null) request.setDeviceId(endpoint);
-		request.setQueryParams(NetworkHelper.createDeviceBundle());
+		request.setUrl(url);
+		String proxyUrl = NetworkHelper.getProxyUrl(NetworkHelper.isWifiAvailable(OneNetMobile.getContext()));
+		if(proxyUrl!=null) request.setProxyUrl(proxyUrl);
+		request.setHeaders(NetworkHelper.createDeviceBundle());
 		String xmlBody = XmlBuilder.buildBlindTransferXml(refId, transfer, target);
 		Log.d(logTag, "Blind transfer body:\n"+xmlBody);
-		request.putExtra("BODY", xmlBody);
+		request.putBodyParam("BODY", xmlBody);
 		request.setCharset("UTF-8");
 		request.setContentType("application/xml");
 		request.setProtocolVersion(0);
@@ -972,11 +972,11 @@ public final class ContentsManager {
 		String url = WebChannelUrls.getServerNameUrl(eventSet);
 		String xmlBody = XmlBuilder.buildSubscriptionXml(eventSet, delta, targetCallId);
 		ApiRequest request = new ApiRequest();
-		if(url!=null) request.setSessionId(url);
-		String endpoint = NetworkHelper.getPlaceholderUrl(NetworkHelper.isWifiAvailable(OneNetMobile.getContext()));
-		if(endpoint!=null) request.setDeviceId(endpoint);
-		request.setQueryParams(NetworkHelper.createDeviceBundle());
-		request.putExtra("BODY", xmlBody);
+		if(url!=null) request.setUrl(url);
+		String proxyUrl = NetworkHelper.getProxyUrl(NetworkHelper.isWifiAvailable(OneNetMobile.getContext()));
+		if(proxyUrl!=null) request.setProxyUrl(proxyUrl);
+		request.setHeaders(NetworkHelper.createDeviceBundle());
+		request.putBodyParam("BODY", xmlBody);
 		request.setCharset("UTF-8");
 		request.setContentType("application/xml");
 		request.setProtocolVersion(0);
@@ -1187,7 +1187,7 @@ public final class ContentsManager {
 		String simSerial = DeviceUtil.getSimSerialId(context, "");
 		boolean isWifi = NetworkHelper.isWifiAvailable(context);
 		String serverUrl = NetworkHelper.getEndpointUrl(isWifi);
-		String proxyUrl = NetworkHelper.getPlaceholderUrl(isWifi);
+		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/validatelogin.json";
 		
 		// Uses "-1" as the session, not Constants.unsetValue, in both the ID and the intent.
@@ -1302,13 +1302,13 @@ public final class ContentsManager {
 	public String startConsultativeTransfer(String refId, String transfer, String target) {
 		String url = WebChannelUrls.getProxyHostUrl();
 		ApiRequest request = new ApiRequest();
-		if(url!=null) request.setSessionId(url);
-		String endpoint = NetworkHelper.getPlaceholderUrl(NetworkHelper.isWifiAvailable(OneNetMobile.getContext()));
-		if(endpoint!=null) request.setDeviceId(endpoint);
-		request.setQueryParams(NetworkHelper.createDeviceBundle());
+		if(url!=null) request.setUrl(url);
+		String proxyUrl = NetworkHelper.getProxyUrl(NetworkHelper.isWifiAvailable(OneNetMobile.getContext()));
+		if(proxyUrl!=null) request.setProxyUrl(proxyUrl);
+		request.setHeaders(NetworkHelper.createDeviceBundle());
 		String xmlBody = XmlBuilder.buildAssistedTransferXml(transfer, target, refId);
 		Log.d(logTag, "Consultative transfer body:\n"+xmlBody);
-		request.putExtra("BODY", xmlBody);
+		request.putBodyParam("BODY", xmlBody);
 		request.setCharset("UTF-8");
 		request.setContentType("application/xml");
 		request.setProtocolVersion(0);
@@ -1322,13 +1322,13 @@ public final class ContentsManager {
 	public String startConferenceCall(String targetCallId, String currentCallId, String addCallId, String action) {
 		String url = WebChannelUrls.getProxyUserUrl();
 		ApiRequest request = new ApiRequest();
-		request.setSessionId(url);
-		String endpoint = NetworkHelper.getPlaceholderUrl(NetworkHelper.isWifiAvailable(OneNetMobile.getContext()));
-		if(endpoint!=null) request.setDeviceId(endpoint);
-		request.setQueryParams(NetworkHelper.createDeviceBundle());
+		request.setUrl(url);
+		String proxyUrl = NetworkHelper.getProxyUrl(NetworkHelper.isWifiAvailable(OneNetMobile.getContext()));
+		if(proxyUrl!=null) request.setProxyUrl(proxyUrl);
+		request.setHeaders(NetworkHelper.createDeviceBundle());
 		String xmlBody = XmlBuilder.buildConferenceXml(targetCallId, currentCallId, addCallId, action);
 		Log.d(logTag, "Start conference body:\n"+xmlBody);
-		request.putExtra("BODY", xmlBody);
+		request.putBodyParam("BODY", xmlBody);
 		request.setCharset("UTF-8");
 		request.setContentType("application/xml");
 		request.setProtocolVersion(0);
@@ -1398,7 +1398,7 @@ public final class ContentsManager {
 		
 		boolean isWifi = NetworkHelper.isWifiAvailable(context);
 		String serverUrl = NetworkHelper.getEndpointUrl(isWifi);
-		String proxyUrl = NetworkHelper.getPlaceholderUrl(isWifi);
+		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/languages.json";
 		
 		String commandId = buildCommandIdForRequest(30, timestampSession, "-1", serverUrl, params, extras);
@@ -1500,7 +1500,7 @@ public final class ContentsManager {
 		httpSettings.setContentType(RequestConfig.CONTENT_TYPE_FORM);
 		boolean isWifi = NetworkHelper.isWifiAvailable(context);
 		String serverUrl = NetworkHelper.getEndpointUrl(isWifi);
-		String proxyUrl = NetworkHelper.getPlaceholderUrl(isWifi);
+		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/absencereason.json";
 		
 		String commandId = buildCommandIdForRequest(41, timestampSession, sessionId, serverUrl, params, extras);
@@ -1568,7 +1568,7 @@ public final class ContentsManager {
 		
 		boolean isWifi = NetworkHelper.isWifiAvailable(context);
 		String serverUrl = NetworkHelper.getEndpointUrl(isWifi);
-		String proxyUrl = NetworkHelper.getPlaceholderUrl(isWifi);
+		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/callerid.json";
 		
 		String commandId = buildCommandIdForRequest(50, timestampSession, sessionId, serverUrl, params, extras);
@@ -1624,7 +1624,7 @@ public final class ContentsManager {
 		httpSettings.setContentType(RequestConfig.CONTENT_TYPE_FORM);
 		boolean isWifi = NetworkHelper.isWifiAvailable(context);
 		String serverUrl = NetworkHelper.getEndpointUrl(isWifi);
-		String proxyUrl = NetworkHelper.getPlaceholderUrl(isWifi);
+		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/callerid.json";
 		
 		String commandId = buildCommandIdForRequest(51, timestampSession, sessionId, serverUrl, params, extras);
@@ -1683,7 +1683,7 @@ public final class ContentsManager {
 		
 		boolean isWifi = NetworkHelper.isWifiAvailable(context);
 		String serverUrl = NetworkHelper.getEndpointUrl(isWifi);
-		String proxyUrl = NetworkHelper.getPlaceholderUrl(isWifi);
+		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/callforward.json";
 		
 		String commandId = buildCommandIdForRequest(60, timestampSession, sessionId, serverUrl, params, extras);
@@ -1730,7 +1730,7 @@ public final class ContentsManager {
 		httpSettings.setContentType(RequestConfig.CONTENT_TYPE_FORM);
 		boolean isWifi = NetworkHelper.isWifiAvailable(context);
 		String serverUrl = NetworkHelper.getEndpointUrl(isWifi);
-		String proxyUrl = NetworkHelper.getPlaceholderUrl(isWifi);
+		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/callforward.json";
 		
 		String commandId = buildCommandIdForRequest(61, timestampSession, sessionId, serverUrl, params, extras);
@@ -1900,7 +1900,7 @@ public final class ContentsManager {
 		
 		boolean isWifi = NetworkHelper.isWifiAvailable(context);
 		String serverUrl = NetworkHelper.getEndpointUrl(isWifi);
-		String proxyUrl = NetworkHelper.getPlaceholderUrl(isWifi);
+		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/callwaiting.json";
 		
 		String commandId = buildCommandIdForRequest(70, timestampSession, sessionId, serverUrl, params, extras);
@@ -1947,7 +1947,7 @@ public final class ContentsManager {
 		httpSettings.setContentType(RequestConfig.CONTENT_TYPE_FORM);
 		boolean isWifi = NetworkHelper.isWifiAvailable(context);
 		String serverUrl = NetworkHelper.getEndpointUrl(isWifi);
-		String proxyUrl = NetworkHelper.getPlaceholderUrl(isWifi);
+		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/callwaiting.json";
 		
 		String commandId = buildCommandIdForRequest(71, timestampSession, sessionId, serverUrl, params, extras);
@@ -1991,7 +1991,7 @@ public final class ContentsManager {
 		
 		boolean isWifi = NetworkHelper.isWifiAvailable(context);
 		String serverUrl = NetworkHelper.getEndpointUrl(isWifi);
-		String proxyUrl = NetworkHelper.getPlaceholderUrl(isWifi);
+		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/donotdisturb.json";
 		
 		String commandId = buildCommandIdForRequest(80, timestampSession, sessionId, serverUrl, params, extras);
@@ -2038,7 +2038,7 @@ public final class ContentsManager {
 		httpSettings.setContentType(RequestConfig.CONTENT_TYPE_FORM);
 		boolean isWifi = NetworkHelper.isWifiAvailable(context);
 		String serverUrl = NetworkHelper.getEndpointUrl(isWifi);
-		String proxyUrl = NetworkHelper.getPlaceholderUrl(isWifi);
+		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/donotdisturb.json";
 		
 		String commandId = buildCommandIdForRequest(81, timestampSession, sessionId, serverUrl, params, extras);
@@ -2082,7 +2082,7 @@ public final class ContentsManager {
 		
 		boolean isWifi = NetworkHelper.isWifiAvailable(context);
 		String serverUrl = NetworkHelper.getEndpointUrl(isWifi);
-		String proxyUrl = NetworkHelper.getPlaceholderUrl(isWifi);
+		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/extensioninfo.json";
 		
 		String commandId = buildCommandIdForRequest(90, timestampSession, sessionId, serverUrl, params, extras);
@@ -2129,7 +2129,7 @@ public final class ContentsManager {
 		httpSettings.setContentType(RequestConfig.CONTENT_TYPE_FORM);
 		boolean isWifi = NetworkHelper.isWifiAvailable(context);
 		String serverUrl = NetworkHelper.getEndpointUrl(isWifi);
-		String proxyUrl = NetworkHelper.getPlaceholderUrl(isWifi);
+		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/features.json";
 		
 		String commandId = buildCommandIdForRequest(100, timestampSession, sessionId, serverUrl, params, extras);
@@ -2173,7 +2173,7 @@ public final class ContentsManager {
 		
 		boolean isWifi = NetworkHelper.isWifiAvailable(context);
 		String serverUrl = NetworkHelper.getEndpointUrl(isWifi);
-		String proxyUrl = NetworkHelper.getPlaceholderUrl(isWifi);
+		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/followme.json";
 		
 		String commandId = buildCommandIdForRequest(110, timestampSession, sessionId, serverUrl, params, extras);
@@ -2220,7 +2220,7 @@ public final class ContentsManager {
 		httpSettings.setContentType(RequestConfig.CONTENT_TYPE_FORM);
 		boolean isWifi = NetworkHelper.isWifiAvailable(context);
 		String serverUrl = NetworkHelper.getEndpointUrl(isWifi);
-		String proxyUrl = NetworkHelper.getPlaceholderUrl(isWifi);
+		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/followme.json";
 		
 		String commandId = buildCommandIdForRequest(111, timestampSession, sessionId, serverUrl, params, extras);
@@ -2264,7 +2264,7 @@ public final class ContentsManager {
 		
 		boolean isWifi = NetworkHelper.isWifiAvailable(context);
 		String serverUrl = NetworkHelper.getEndpointUrl(isWifi);
-		String proxyUrl = NetworkHelper.getPlaceholderUrl(isWifi);
+		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/groups.json";
 		
 		String commandId = buildCommandIdForRequest(120, timestampSession, sessionId, serverUrl, params, extras);
@@ -2311,7 +2311,7 @@ public final class ContentsManager {
 		httpSettings.setContentType(RequestConfig.CONTENT_TYPE_FORM);
 		boolean isWifi = NetworkHelper.isWifiAvailable(context);
 		String serverUrl = NetworkHelper.getEndpointUrl(isWifi);
-		String proxyUrl = NetworkHelper.getPlaceholderUrl(isWifi);
+		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/groups.json";
 		
 		String commandId = buildCommandIdForRequest(121, timestampSession, sessionId, serverUrl, params, extras);
@@ -2355,7 +2355,7 @@ public final class ContentsManager {
 		
 		boolean isWifi = NetworkHelper.isWifiAvailable(context);
 		String serverUrl = NetworkHelper.getEndpointUrl(isWifi);
-		String proxyUrl = NetworkHelper.getPlaceholderUrl(isWifi);
+		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/managersecretary.json";
 		
 		String commandId = buildCommandIdForRequest(130, timestampSession, sessionId, serverUrl, params, extras);
@@ -2402,7 +2402,7 @@ public final class ContentsManager {
 		httpSettings.setContentType(RequestConfig.CONTENT_TYPE_FORM);
 		boolean isWifi = NetworkHelper.isWifiAvailable(context);
 		String serverUrl = NetworkHelper.getEndpointUrl(isWifi);
-		String proxyUrl = NetworkHelper.getPlaceholderUrl(isWifi);
+		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/managersecretary.json";
 		
 		String commandId = buildCommandIdForRequest(131, timestampSession, sessionId, serverUrl, params, extras);
@@ -2450,7 +2450,7 @@ public final class ContentsManager {
 		httpSettings.setContentType(RequestConfig.CONTENT_TYPE_FORM);
 		boolean isWifi = NetworkHelper.isWifiAvailable(context);
 		String serverUrl = NetworkHelper.getEndpointUrl(isWifi);
-		String proxyUrl = NetworkHelper.getPlaceholderUrl(isWifi);
+		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/managersecretary.json";
 		
 		String commandId = buildCommandIdForRequest(132, timestampSession, sessionId, serverUrl, params, extras);
@@ -2494,7 +2494,7 @@ public final class ContentsManager {
 		
 		boolean isWifi = NetworkHelper.isWifiAvailable(context);
 		String serverUrl = NetworkHelper.getEndpointUrl(isWifi);
-		String proxyUrl = NetworkHelper.getPlaceholderUrl(isWifi);
+		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/rbwf.json";
 		
 		String commandId = buildCommandIdForRequest(140, timestampSession, sessionId, serverUrl, params, extras);
@@ -2541,7 +2541,7 @@ public final class ContentsManager {
 		httpSettings.setContentType(RequestConfig.CONTENT_TYPE_FORM);
 		boolean isWifi = NetworkHelper.isWifiAvailable(context);
 		String serverUrl = NetworkHelper.getEndpointUrl(isWifi);
-		String proxyUrl = NetworkHelper.getPlaceholderUrl(isWifi);
+		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/rbwf.json";
 		
 		String commandId = buildCommandIdForRequest(141, timestampSession, sessionId, serverUrl, params, extras);
@@ -2585,7 +2585,7 @@ public final class ContentsManager {
 		
 		boolean isWifi = NetworkHelper.isWifiAvailable(context);
 		String serverUrl = NetworkHelper.getEndpointUrl(isWifi);
-		String proxyUrl = NetworkHelper.getPlaceholderUrl(isWifi);
+		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/ringingcontrol.json";
 		
 		String commandId = buildCommandIdForRequest(150, timestampSession, sessionId, serverUrl, params, extras);
@@ -2632,7 +2632,7 @@ public final class ContentsManager {
 		httpSettings.setContentType(RequestConfig.CONTENT_TYPE_FORM);
 		boolean isWifi = NetworkHelper.isWifiAvailable(context);
 		String serverUrl = NetworkHelper.getEndpointUrl(isWifi);
-		String proxyUrl = NetworkHelper.getPlaceholderUrl(isWifi);
+		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/ringingcontrol.json";
 		
 		String commandId = buildCommandIdForRequest(151, timestampSession, sessionId, serverUrl, params, extras);
@@ -2680,7 +2680,7 @@ public final class ContentsManager {
 		httpSettings.setContentType(RequestConfig.CONTENT_TYPE_FORM);
 		boolean isWifi = NetworkHelper.isWifiAvailable(context);
 		String serverUrl = NetworkHelper.getEndpointUrl(isWifi);
-		String proxyUrl = NetworkHelper.getPlaceholderUrl(isWifi);
+		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/requestpin.json";
 		
 		String commandId = buildCommandIdForRequest(160, timestampSession, sessionId, serverUrl, params, extras);

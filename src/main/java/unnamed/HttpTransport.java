@@ -229,9 +229,9 @@ public class HttpTransport {
      * gives -1, which HttpHost treats as the scheme default. Call this only after httpClient
      * exists.
      */
-    protected void setProxy(URI sessionId) {
-        if (sessionId != null) {
-            HttpHost proxy = new HttpHost(sessionId.getHost(), sessionId.getPort(), sessionId.getScheme());
+    protected void setProxy(URI proxyUri) {
+        if (proxyUri != null) {
+            HttpHost proxy = new HttpHost(proxyUri.getHost(), proxyUri.getPort(), proxyUri.getScheme());
 
             httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
         }
@@ -241,7 +241,7 @@ public class HttpTransport {
      * Order matters: the client must be created before the cookie store, redirect settings and
      * proxy are applied, since those steps dereference httpClient.
      */
-    protected void initClient(URI sessionId, boolean isProxy) {
+    protected void initClient(URI proxyUri, boolean followRedirects) {
         // new registry
         SchemeRegistry schemeRegistry = new SchemeRegistry();
 
@@ -263,10 +263,10 @@ public class HttpTransport {
         applyCookieStore();
 
         // configure if redirecting or not
-        configureRedirects(isProxy);
+        configureRedirects(followRedirects);
 
         // set proxy when use proxy
-        setProxy(sessionId);
+        setProxy(proxyUri);
     }
 
     /**
@@ -336,10 +336,10 @@ public class HttpTransport {
     }
 
     /**
-     * Redirects are followed only when isProxy is true. The handler is installed either way.
+     * Redirects are followed only when followRedirects is true. The handler is installed either way.
      */
-    protected void configureRedirects(boolean isProxy) {
-        HttpClientParams.setRedirecting(httpClient.getParams(), isProxy);
+    protected void configureRedirects(boolean followRedirects) {
+        HttpClientParams.setRedirecting(httpClient.getParams(), followRedirects);
         httpClient.setRedirectHandler(redirectHandler != null
                 ? redirectHandler
                 : new DefaultRedirectHandler());
@@ -361,10 +361,10 @@ public class HttpTransport {
         httpResponse2.setHeaders((Header[])null);
 
         try {
-            // The proxy URI is parsed from request.getDeviceId(). A parse failure lands in the
+            // The proxy URI is parsed from request.getProxyUrl(). A parse failure lands in the
             // outer catch as -8, with no retry.
-            URI sessionId = HttpUtils.parseHttpUri(request.getDeviceId());
-            initClient(sessionId, request.isEnabled());
+            URI proxyUri = HttpUtils.parseHttpUri(request.getProxyUrl());
+            initClient(proxyUri, request.isFollowRedirects());
 
             // Total attempts are retryCount + 1, e.g. retryCount 2 gives 3 tries. With the default
             // of 0, there is exactly one.
@@ -504,7 +504,7 @@ public class HttpTransport {
      */
     protected HttpRequestBase newHttpGet(ApiRequest request) throws Exception
             {
-        String httpUriStr = request.getSessionId();
+        String httpUriStr = request.getUrl();
         URI httpUri = HttpUtils.parseHttpUri(httpUriStr);
         List<NameValuePair> headers = getHeaders(request);
         List<NameValuePair> params = getQueryParams(request);
@@ -551,7 +551,7 @@ public class HttpTransport {
      * @return HTTP request
      */
     protected HttpRequestBase newHttpPost(ApiRequest request) throws Exception {
-        String httpUriStr = request.getSessionId();
+        String httpUriStr = request.getUrl();
         URI httpUri = HttpUtils.parseHttpUri(httpUriStr);
         List<NameValuePair> headers = getHeaders(request);
         List<NameValuePair> params = getQueryParams(request);
@@ -600,7 +600,7 @@ public class HttpTransport {
      * @return HTTP request
      */
     protected HttpRequestBase newHttpPut(ApiRequest request) throws Exception {
-        String httpUriStr = request.getSessionId();
+        String httpUriStr = request.getUrl();
         URI httpUri = HttpUtils.parseHttpUri(httpUriStr);
         List<NameValuePair> headers = getHeaders(request);
         List<NameValuePair> params = getQueryParams(request);
@@ -648,7 +648,7 @@ public class HttpTransport {
      */
     protected HttpRequestBase newHttpDelete(ApiRequest request) throws Exception {
         // No body is attached to DELETE. Only the URL and headers are sent.
-        String httpUriStr = request.getSessionId();
+        String httpUriStr = request.getUrl();
         URI httpUri = HttpUtils.parseHttpUri(httpUriStr);
         List<NameValuePair> headers = getHeaders(request);
         List<NameValuePair> params = getQueryParams(request);
@@ -686,11 +686,11 @@ public class HttpTransport {
     }
 
     /**
-     * Headers come from the request's getQueryParams bundle, the query string from getFormParams,
-     * and the body from getExtras.
+     * Headers come from the request's getHeaders bundle, the query string from getFormParams,
+     * and the body from getBodyParams.
      */
     protected List<NameValuePair> getHeaders(ApiRequest request) {
-        return ApiRequest.bundleToNameValuePairs(request.getQueryParams());
+        return ApiRequest.bundleToNameValuePairs(request.getHeaders());
     }
 
     protected List<NameValuePair> getQueryParams(ApiRequest request) {
@@ -698,16 +698,16 @@ public class HttpTransport {
     }
 
     protected List<NameValuePair> getBodyParams(ApiRequest request) {
-        return ApiRequest.bundleToNameValuePairs(request.getExtras());
+        return ApiRequest.bundleToNameValuePairs(request.getBodyParams());
     }
 
     /**
-     * Username comes from getClientId and password from getAppVersion. An empty username means no
+     * Username comes from getUsername and password from getPassword. An empty username means no
      * credentials at all, while a null password is passed through.
      */
     protected Credentials getCredentials(ApiRequest request) {
-        String username = request.getClientId();
-        String password = request.getAppVersion();
+        String username = request.getUsername();
+        String password = request.getPassword();
         return (StringUtil.isEmpty(username) == false
                 ? new UsernamePasswordCredentials(username, password)
                 : null);

@@ -95,7 +95,7 @@ public class NetworkHelper {
     }
 
     /** The proxy URL; null means no proxy. */
-    public static String getPlaceholderUrl(boolean wifi) {
+    public static String getProxyUrl(boolean wifi) {
         return null;
     }
 

@@ -262,12 +262,12 @@ public class WebChannelManager implements Runnable {
             String url = NetworkHelper.getAlternateUrl(isWifi) + Constants.altServerHost + Constants.backupServerHost;
 
             ApiRequest request = new ApiRequest();
-            request.setSessionId(url);
-            String proxy = NetworkHelper.getPlaceholderUrl(isWifi);
+            request.setUrl(url);
+            String proxy = NetworkHelper.getProxyUrl(isWifi);
             if (proxy != null) {
-                request.setDeviceId(proxy);
+                request.setProxyUrl(proxy);
             }
-            request.setQueryParams(NetworkHelper.createDeviceBundle());
+            request.setHeaders(NetworkHelper.createDeviceBundle());
             request.setCharset("UTF-8");
             request.setContentType("application/xml");
             request.setProtocolVersion(0);

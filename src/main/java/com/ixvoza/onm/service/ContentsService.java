@@ -543,7 +543,7 @@ public class ContentsService extends ThreadedService
 
                 // The socket factory is built from the request's session id value. The redirect
                 // path below rebuilds it from the Location value in the same way.
-                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getSessionId()));
+                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getUrl()));
 
                 response = transport.post(settings);
 
@@ -573,7 +573,7 @@ public class ContentsService extends ThreadedService
                         // keeps its original session id. Only the copy carries the Location value.
                         final ApiRequest redirection = ParcelUtil.copyParcelable(settings, ApiRequest.CREATOR);
 
-                        redirection.setSessionId(location);
+                        redirection.setUrl(location);
 
                         transport.setSocketFactory(HttpUtils.createSslFactory(location));
 
@@ -671,7 +671,7 @@ public class ContentsService extends ThreadedService
             {
                 HttpResponse2  response;
 
-                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getSessionId()));
+                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getUrl()));
 
                 // DELETE is repeated with the same verb after a redirect.
                 response = transport.delete(settings);
@@ -691,7 +691,7 @@ public class ContentsService extends ThreadedService
 
                         final ApiRequest redirection = ParcelUtil.copyParcelable(settings, ApiRequest.CREATOR);
 
-                        redirection.setSessionId(location);
+                        redirection.setUrl(location);
 
                         transport.setSocketFactory(HttpUtils.createSslFactory(location));
 
@@ -794,7 +794,7 @@ public class ContentsService extends ThreadedService
                 HttpResponse2  response;
                 InputStream       stream;
 
-                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getSessionId()));
+                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getUrl()));
 
                 // GET, and the redirect below repeats it as a GET.
                 response = transport.get(settings);
@@ -814,7 +814,7 @@ public class ContentsService extends ThreadedService
 
                         final ApiRequest redirection = ParcelUtil.copyParcelable(settings, ApiRequest.CREATOR);
 
-                        redirection.setSessionId(location);
+                        redirection.setUrl(location);
 
                         transport.setSocketFactory(HttpUtils.createSslFactory(location));
 
@@ -916,7 +916,7 @@ public class ContentsService extends ThreadedService
             {
                 HttpResponse2  response;
 
-                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getSessionId()));
+                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getUrl()));
 
                 // DELETE; the redirect retry below uses DELETE too.
                 response = transport.delete(settings);
@@ -936,7 +936,7 @@ public class ContentsService extends ThreadedService
 
                         final ApiRequest redirection = ParcelUtil.copyParcelable(settings, ApiRequest.CREATOR);
 
-                        redirection.setSessionId(location);
+                        redirection.setUrl(location);
 
                         transport.setSocketFactory(HttpUtils.createSslFactory(location));
 
@@ -1036,7 +1036,7 @@ public class ContentsService extends ThreadedService
             {
                 HttpResponse2  response;
 
-                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getSessionId()));
+                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getUrl()));
 
                 // PUT; the redirect retry below repeats it with PUT.
                 response = transport.put(settings);
@@ -1056,7 +1056,7 @@ public class ContentsService extends ThreadedService
 
                         final ApiRequest redirection = ParcelUtil.copyParcelable(settings, ApiRequest.CREATOR);
 
-                        redirection.setSessionId(location);
+                        redirection.setUrl(location);
 
                         transport.setSocketFactory(HttpUtils.createSslFactory(location));
 
@@ -1155,7 +1155,7 @@ public class ContentsService extends ThreadedService
             {
                 HttpResponse2  response;
 
-                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getSessionId()));
+                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getUrl()));
 
                 // PUT, as in handleHoldStandardCall. Only the content of the ApiRequest differs.
                 response = transport.put(settings);
@@ -1175,7 +1175,7 @@ public class ContentsService extends ThreadedService
 
                         final ApiRequest redirection = ParcelUtil.copyParcelable(settings, ApiRequest.CREATOR);
 
-                        redirection.setSessionId(location);
+                        redirection.setUrl(location);
 
                         transport.setSocketFactory(HttpUtils.createSslFactory(location));
 
@@ -1273,7 +1273,7 @@ public class ContentsService extends ThreadedService
             {
                 HttpResponse2  response;
 
-                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getSessionId()));
+                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getUrl()));
 
                 // POST; the retry after a redirect posts the copied request again.
                 response = transport.post(settings);
@@ -1293,7 +1293,7 @@ public class ContentsService extends ThreadedService
 
                         final ApiRequest redirection = ParcelUtil.copyParcelable(settings, ApiRequest.CREATOR);
 
-                        redirection.setSessionId(location);
+                        redirection.setUrl(location);
 
                         transport.setSocketFactory(HttpUtils.createSslFactory(location));
 
@@ -1392,7 +1392,7 @@ public class ContentsService extends ThreadedService
             {
                 HttpResponse2  response;
 
-                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getSessionId()));
+                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getUrl()));
 
                 // POST; the redirect retry below repeats it on the copied request.
                 response = transport.post(settings);
@@ -1412,7 +1412,7 @@ public class ContentsService extends ThreadedService
 
                         final ApiRequest redirection = ParcelUtil.copyParcelable(settings, ApiRequest.CREATOR);
 
-                        redirection.setSessionId(location);
+                        redirection.setUrl(location);
 
                         transport.setSocketFactory(HttpUtils.createSslFactory(location));
 
@@ -1511,7 +1511,7 @@ public class ContentsService extends ThreadedService
                 HttpResponse2  response;
                 InputStream       stream;
 
-                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getSessionId()));
+                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getUrl()));
 
                 response = transport.post(settings);
 
@@ -1530,7 +1530,7 @@ public class ContentsService extends ThreadedService
 
                         final ApiRequest redirection = ParcelUtil.copyParcelable(settings, ApiRequest.CREATOR);
 
-                        redirection.setSessionId(location);
+                        redirection.setUrl(location);
 
                         transport.setSocketFactory(HttpUtils.createSslFactory(location));
 
@@ -1633,7 +1633,7 @@ public class ContentsService extends ThreadedService
                 HttpResponse2  response;
                 InputStream       stream;
 
-                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getSessionId()));
+                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getUrl()));
 
                 response = transport.get(settings);
 
@@ -1652,7 +1652,7 @@ public class ContentsService extends ThreadedService
 
                         final ApiRequest redirection = ParcelUtil.copyParcelable(settings, ApiRequest.CREATOR);
 
-                        redirection.setSessionId(location);
+                        redirection.setUrl(location);
 
                         transport.setSocketFactory(HttpUtils.createSslFactory(location));
 
@@ -1758,7 +1758,7 @@ public class ContentsService extends ThreadedService
             {
                 HttpResponse2  response;
 
-                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getSessionId()));
+                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getUrl()));
 
                 response = transport.post(settings);
 
@@ -1777,7 +1777,7 @@ public class ContentsService extends ThreadedService
 
                         final ApiRequest redirection = ParcelUtil.copyParcelable(settings, ApiRequest.CREATOR);
 
-                        redirection.setSessionId(location);
+                        redirection.setUrl(location);
 
                         transport.setSocketFactory(HttpUtils.createSslFactory(location));
 
@@ -1879,7 +1879,7 @@ public class ContentsService extends ThreadedService
             {
                 HttpResponse2  response;
 
-                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getSessionId()));
+                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getUrl()));
 
                 // DELETE; the redirect retry uses DELETE too.
                 response = transport.delete(settings);
@@ -1899,7 +1899,7 @@ public class ContentsService extends ThreadedService
 
                         final ApiRequest redirection = ParcelUtil.copyParcelable(settings, ApiRequest.CREATOR);
 
-                        redirection.setSessionId(location);
+                        redirection.setUrl(location);
 
                         transport.setSocketFactory(HttpUtils.createSslFactory(location));
 
@@ -1997,7 +1997,7 @@ public class ContentsService extends ThreadedService
             {
                 HttpResponse2  response;
 
-                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getSessionId()));
+                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getUrl()));
 
                 // PUT; repeated on the copied request after a redirect.
                 response = transport.put(settings);
@@ -2017,7 +2017,7 @@ public class ContentsService extends ThreadedService
 
                         final ApiRequest redirection = ParcelUtil.copyParcelable(settings, ApiRequest.CREATOR);
 
-                        redirection.setSessionId(location);
+                        redirection.setUrl(location);
 
                         transport.setSocketFactory(HttpUtils.createSslFactory(location));
 
@@ -2115,7 +2115,7 @@ public class ContentsService extends ThreadedService
             {
                 HttpResponse2  response;
 
-                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getSessionId()));
+                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getUrl()));
 
                 // PUT, as for hold; only the ApiRequest content differs.
                 response = transport.put(settings);
@@ -2135,7 +2135,7 @@ public class ContentsService extends ThreadedService
 
                         final ApiRequest redirection = ParcelUtil.copyParcelable(settings, ApiRequest.CREATOR);
 
-                        redirection.setSessionId(location);
+                        redirection.setUrl(location);
 
                         transport.setSocketFactory(HttpUtils.createSslFactory(location));
 
@@ -2240,7 +2240,7 @@ public class ContentsService extends ThreadedService
             {
                 HttpResponse2  response;
 
-                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getSessionId()));
+                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getUrl()));
 
                 // POST for both add and remove; the command code itself is not sent.
                 response = transport.post(settings);
@@ -2260,7 +2260,7 @@ public class ContentsService extends ThreadedService
 
                         final ApiRequest redirection = ParcelUtil.copyParcelable(settings, ApiRequest.CREATOR);
 
-                        redirection.setSessionId(location);
+                        redirection.setUrl(location);
 
                         transport.setSocketFactory(HttpUtils.createSslFactory(location));
 
@@ -2359,7 +2359,7 @@ public class ContentsService extends ThreadedService
             {
                 HttpResponse2  response;
 
-                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getSessionId()));
+                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getUrl()));
 
                 // PUT; the redirect retry below repeats it with PUT.
                 response = transport.put(settings);
@@ -2379,7 +2379,7 @@ public class ContentsService extends ThreadedService
 
                         final ApiRequest redirection = ParcelUtil.copyParcelable(settings, ApiRequest.CREATOR);
 
-                        redirection.setSessionId(location);
+                        redirection.setUrl(location);
 
                         transport.setSocketFactory(HttpUtils.createSslFactory(location));
 
@@ -2476,7 +2476,7 @@ public class ContentsService extends ThreadedService
             {
                 HttpResponse2  response;
 
-                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getSessionId()));
+                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getUrl()));
 
                 // PUT, as for setting mute; only the ApiRequest content differs.
                 response = transport.put(settings);
@@ -2496,7 +2496,7 @@ public class ContentsService extends ThreadedService
 
                         final ApiRequest redirection = ParcelUtil.copyParcelable(settings, ApiRequest.CREATOR);
 
-                        redirection.setSessionId(location);
+                        redirection.setUrl(location);
 
                         transport.setSocketFactory(HttpUtils.createSslFactory(location));
 
@@ -2593,7 +2593,7 @@ public class ContentsService extends ThreadedService
             {
                 HttpResponse2  response;
 
-                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getSessionId()));
+                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getUrl()));
 
                 // PUT; the redirect retry below repeats it with PUT.
                 response = transport.put(settings);
@@ -2613,7 +2613,7 @@ public class ContentsService extends ThreadedService
 
                         final ApiRequest redirection = ParcelUtil.copyParcelable(settings, ApiRequest.CREATOR);
 
-                        redirection.setSessionId(location);
+                        redirection.setUrl(location);
 
                         transport.setSocketFactory(HttpUtils.createSslFactory(location));
 
@@ -2711,7 +2711,7 @@ public class ContentsService extends ThreadedService
             {
                 HttpResponse2  response;
 
-                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getSessionId()));
+                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getUrl()));
 
                 // PUT, as for setting deaf; only the ApiRequest content differs.
                 response = transport.put(settings);
@@ -2731,7 +2731,7 @@ public class ContentsService extends ThreadedService
 
                         final ApiRequest redirection = ParcelUtil.copyParcelable(settings, ApiRequest.CREATOR);
 
-                        redirection.setSessionId(location);
+                        redirection.setUrl(location);
 
                         transport.setSocketFactory(HttpUtils.createSslFactory(location));
 
@@ -2831,7 +2831,7 @@ public class ContentsService extends ThreadedService
                 HttpResponse2  response;
                 InputStream       stream;
 
-                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getSessionId()));
+                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getUrl()));
 
                 // GET; the redirect retry below repeats it as a GET.
                 response = transport.get(settings);
@@ -2850,7 +2850,7 @@ public class ContentsService extends ThreadedService
 
                         final ApiRequest redirection = ParcelUtil.copyParcelable(settings, ApiRequest.CREATOR);
 
-                        redirection.setSessionId(location);
+                        redirection.setUrl(location);
 
                         transport.setSocketFactory(HttpUtils.createSslFactory(location));
 
@@ -2968,7 +2968,7 @@ public class ContentsService extends ThreadedService
             {
                 HttpResponse2  response;
 
-                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getSessionId()));
+                transport.setSocketFactory(HttpUtils.createSslFactory(settings.getUrl()));
 
                 // PUT; the redirect retry below repeats it with PUT.
                 response = transport.put(settings);
@@ -2988,7 +2988,7 @@ public class ContentsService extends ThreadedService
 
                         final ApiRequest redirection = ParcelUtil.copyParcelable(settings, ApiRequest.CREATOR);
 
-                        redirection.setSessionId(location);
+                        redirection.setUrl(location);
 
                         transport.setSocketFactory(HttpUtils.createSslFactory(location));
 

@@ -60,7 +60,7 @@ public class TerminateChannelService extends Service {
 
         // The session ID field carries the target URL here. buildRequest fills it from the channel
         // config path.
-        String url = request.getSessionId();
+        String url = request.getUrl();
         int status;
 
         // Set SSL configuration.
@@ -75,7 +75,7 @@ public class TerminateChannelService extends Service {
         // The cached channel info is cleared whatever status the server returned.
         c.setChannelInfo( null, null );
         Log.d( TAG, "[deleteChannel] url: " + url + " ; "
-                + "Status:" + status + " " + "Headers:\n" + request.getQueryParams().toString() );
+                + "Status:" + status + " " + "Headers:\n" + request.getHeaders().toString() );
 
         // Only 301 and 302 are followed, and only once. A further redirect is returned as it is.
         // An empty Location keeps the first response.
@@ -91,7 +91,7 @@ public class TerminateChannelService extends Service {
                 // The request is copied through a Parcel, so the original keeps its URL while the
                 // copy takes the Location value.
                 ApiRequest request2 = ParcelUtil.copyParcelable( request, ApiRequest.CREATOR );
-                request2.setSessionId( location );
+                request2.setUrl( location );
 
                 // The SSL factory is rebuilt for the redirect target before the second call.
                 httpChannel.setSocketFactory( HttpUtils.createSslFactory( location ) );
@@ -132,21 +132,21 @@ public class TerminateChannelService extends Service {
         String urlChannel = XmlLoader.buildConfigPath( cid );
 
         ApiRequest request = new ApiRequest();
-        request.setSessionId( urlChannel );
+        request.setUrl( urlChannel );
 
-        // Build device identifier.
+        // Proxy.
         final Context context = OneNetMobile.getContext();
         final boolean wifiConnectivity = NetworkHelper.isWifiAvailable( context );
-        final String deviceId = NetworkHelper.getPlaceholderUrl( wifiConnectivity );
+        final String proxyUrl = NetworkHelper.getProxyUrl( wifiConnectivity );
 
-        // The device ID stays unset when the helper returns null.
-        if ( deviceId != null ) {
-            request.setDeviceId( deviceId );
+        // The proxy stays unset when the helper returns null.
+        if ( proxyUrl != null ) {
+            request.setProxyUrl( proxyUrl );
         }
 
         // Set headers.
         Bundle networkHeaders = c.getNetworkHeaders();
-        request.setQueryParams( networkHeaders );
+        request.setHeaders( networkHeaders );
         request.setCharset( "UTF-8" );
         request.setContentType( "application/xml" );
         return request;
