@@ -183,9 +183,9 @@ public final class ContentsManager {
 		Context context = getAppContext();
 		int command;
 		if(action.equals("addParticipant")) {
-			command = 360;
+			command = ContentsService.COMMAND_ADD_CONFERENCE_CALL_PARTICIPANT;
 		} else {
-			command = 361;
+			command = ContentsService.COMMAND_REMOVE_CONFERENCE_CALL_PARTICIPANT;
 		}
 		long timestamp = sessionTimestamp;
 		String commandId = buildCommandId(command, timestamp, settings.buildSignature(), extras);
@@ -420,7 +420,7 @@ public final class ContentsManager {
 		
 		// The code 161 used here must match the code put in the intent and the cases in
 		// resubmitPendingCommands and transmitResults.
-		String commandId = buildCommandIdForRequest(161, timestampSession, sessionId, serverUrl, params, extras);
+		String commandId = buildCommandIdForRequest(ContentsService.COMMAND_CONFIRM_PIN, timestampSession, sessionId, serverUrl, params, extras);
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
@@ -574,7 +574,7 @@ public final class ContentsManager {
 		
 		// The code 10 here must match the intent extra and the case 10 in resubmitPendingCommands
 		// and transmitResults.
-		String commandId = buildCommandIdForRequest(10, timestampSession, sessionId, serverUrl, params, extras);
+		String commandId = buildCommandIdForRequest(ContentsService.COMMAND_CHECK_SESSION_ID, timestampSession, sessionId, serverUrl, params, extras);
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
@@ -636,7 +636,7 @@ public final class ContentsManager {
 		// Command 21 uses "-1" as the session and the login endpoint. It has no case in
 		// resubmitPendingCommands or transmitResults, so if marked retryable it is cancelled there
 		// and not resent or completed.
-		String commandId = buildCommandIdForRequest(21, timestampSession, "-1", serverUrl, params, extras);
+		String commandId = buildCommandIdForRequest(ContentsService.COMMAND_GET_NEW_SESSION_ID, timestampSession, "-1", serverUrl, params, extras);
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
@@ -1191,7 +1191,7 @@ public final class ContentsManager {
 		serverUrl += "/validatelogin.json";
 		
 		// Uses "-1" as the session, not Constants.unsetValue, in both the ID and the intent.
-		String commandId = buildCommandIdForRequest(20, timestampSession, "-1", serverUrl, params, extras);
+		String commandId = buildCommandIdForRequest(ContentsService.COMMAND_GET_AUTHENTICATION, timestampSession, "-1", serverUrl, params, extras);
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
@@ -1401,7 +1401,7 @@ public final class ContentsManager {
 		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/languages.json";
 		
-		String commandId = buildCommandIdForRequest(30, timestampSession, "-1", serverUrl, params, extras);
+		String commandId = buildCommandIdForRequest(ContentsService.COMMAND_GET_LANGUAGES, timestampSession, "-1", serverUrl, params, extras);
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
@@ -1503,7 +1503,7 @@ public final class ContentsManager {
 		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/absencereason.json";
 		
-		String commandId = buildCommandIdForRequest(41, timestampSession, sessionId, serverUrl, params, extras);
+		String commandId = buildCommandIdForRequest(ContentsService.COMMAND_SET_ABSENCE_REASON, timestampSession, sessionId, serverUrl, params, extras);
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
@@ -1571,7 +1571,7 @@ public final class ContentsManager {
 		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/callerid.json";
 		
-		String commandId = buildCommandIdForRequest(50, timestampSession, sessionId, serverUrl, params, extras);
+		String commandId = buildCommandIdForRequest(ContentsService.COMMAND_GET_CALLER_ID, timestampSession, sessionId, serverUrl, params, extras);
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
@@ -1627,7 +1627,7 @@ public final class ContentsManager {
 		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/callerid.json";
 		
-		String commandId = buildCommandIdForRequest(51, timestampSession, sessionId, serverUrl, params, extras);
+		String commandId = buildCommandIdForRequest(ContentsService.COMMAND_SET_CALLER_ID, timestampSession, sessionId, serverUrl, params, extras);
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
@@ -1686,7 +1686,7 @@ public final class ContentsManager {
 		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/callforward.json";
 		
-		String commandId = buildCommandIdForRequest(60, timestampSession, sessionId, serverUrl, params, extras);
+		String commandId = buildCommandIdForRequest(ContentsService.COMMAND_GET_CALL_FORWARD, timestampSession, sessionId, serverUrl, params, extras);
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
@@ -1733,7 +1733,7 @@ public final class ContentsManager {
 		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/callforward.json";
 		
-		String commandId = buildCommandIdForRequest(61, timestampSession, sessionId, serverUrl, params, extras);
+		String commandId = buildCommandIdForRequest(ContentsService.COMMAND_SET_CALL_FORWARD, timestampSession, sessionId, serverUrl, params, extras);
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
@@ -1903,7 +1903,7 @@ public final class ContentsManager {
 		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/callwaiting.json";
 		
-		String commandId = buildCommandIdForRequest(70, timestampSession, sessionId, serverUrl, params, extras);
+		String commandId = buildCommandIdForRequest(ContentsService.COMMAND_GET_CALL_WAITING, timestampSession, sessionId, serverUrl, params, extras);
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
@@ -1950,7 +1950,7 @@ public final class ContentsManager {
 		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/callwaiting.json";
 		
-		String commandId = buildCommandIdForRequest(71, timestampSession, sessionId, serverUrl, params, extras);
+		String commandId = buildCommandIdForRequest(ContentsService.COMMAND_SET_CALL_WAITING, timestampSession, sessionId, serverUrl, params, extras);
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
@@ -1994,7 +1994,7 @@ public final class ContentsManager {
 		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/donotdisturb.json";
 		
-		String commandId = buildCommandIdForRequest(80, timestampSession, sessionId, serverUrl, params, extras);
+		String commandId = buildCommandIdForRequest(ContentsService.COMMAND_GET_DO_NOT_DISTURB, timestampSession, sessionId, serverUrl, params, extras);
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
@@ -2041,7 +2041,7 @@ public final class ContentsManager {
 		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/donotdisturb.json";
 		
-		String commandId = buildCommandIdForRequest(81, timestampSession, sessionId, serverUrl, params, extras);
+		String commandId = buildCommandIdForRequest(ContentsService.COMMAND_SET_DO_NOT_DISTURB, timestampSession, sessionId, serverUrl, params, extras);
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
@@ -2085,7 +2085,7 @@ public final class ContentsManager {
 		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/extensioninfo.json";
 		
-		String commandId = buildCommandIdForRequest(90, timestampSession, sessionId, serverUrl, params, extras);
+		String commandId = buildCommandIdForRequest(ContentsService.COMMAND_GET_EXTENSIONS, timestampSession, sessionId, serverUrl, params, extras);
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
@@ -2132,7 +2132,7 @@ public final class ContentsManager {
 		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/features.json";
 		
-		String commandId = buildCommandIdForRequest(100, timestampSession, sessionId, serverUrl, params, extras);
+		String commandId = buildCommandIdForRequest(ContentsService.COMMAND_GET_FEATURES, timestampSession, sessionId, serverUrl, params, extras);
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
@@ -2176,7 +2176,7 @@ public final class ContentsManager {
 		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/followme.json";
 		
-		String commandId = buildCommandIdForRequest(110, timestampSession, sessionId, serverUrl, params, extras);
+		String commandId = buildCommandIdForRequest(ContentsService.COMMAND_GET_FOLLOW_ME, timestampSession, sessionId, serverUrl, params, extras);
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
@@ -2223,7 +2223,7 @@ public final class ContentsManager {
 		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/followme.json";
 		
-		String commandId = buildCommandIdForRequest(111, timestampSession, sessionId, serverUrl, params, extras);
+		String commandId = buildCommandIdForRequest(ContentsService.COMMAND_SET_FOLLOW_ME, timestampSession, sessionId, serverUrl, params, extras);
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
@@ -2267,7 +2267,7 @@ public final class ContentsManager {
 		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/groups.json";
 		
-		String commandId = buildCommandIdForRequest(120, timestampSession, sessionId, serverUrl, params, extras);
+		String commandId = buildCommandIdForRequest(ContentsService.COMMAND_GET_HUNT_GROUPS, timestampSession, sessionId, serverUrl, params, extras);
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
@@ -2314,7 +2314,7 @@ public final class ContentsManager {
 		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/groups.json";
 		
-		String commandId = buildCommandIdForRequest(121, timestampSession, sessionId, serverUrl, params, extras);
+		String commandId = buildCommandIdForRequest(ContentsService.COMMAND_SET_HUNT_GROUPS, timestampSession, sessionId, serverUrl, params, extras);
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
@@ -2358,7 +2358,7 @@ public final class ContentsManager {
 		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/managersecretary.json";
 		
-		String commandId = buildCommandIdForRequest(130, timestampSession, sessionId, serverUrl, params, extras);
+		String commandId = buildCommandIdForRequest(ContentsService.COMMAND_GET_MANAGER_SECRETARY, timestampSession, sessionId, serverUrl, params, extras);
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
@@ -2405,7 +2405,7 @@ public final class ContentsManager {
 		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/managersecretary.json";
 		
-		String commandId = buildCommandIdForRequest(131, timestampSession, sessionId, serverUrl, params, extras);
+		String commandId = buildCommandIdForRequest(ContentsService.COMMAND_SET_MANAGER, timestampSession, sessionId, serverUrl, params, extras);
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
@@ -2453,7 +2453,7 @@ public final class ContentsManager {
 		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/managersecretary.json";
 		
-		String commandId = buildCommandIdForRequest(132, timestampSession, sessionId, serverUrl, params, extras);
+		String commandId = buildCommandIdForRequest(ContentsService.COMMAND_SET_SECRETARY, timestampSession, sessionId, serverUrl, params, extras);
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
@@ -2497,7 +2497,7 @@ public final class ContentsManager {
 		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/rbwf.json";
 		
-		String commandId = buildCommandIdForRequest(140, timestampSession, sessionId, serverUrl, params, extras);
+		String commandId = buildCommandIdForRequest(ContentsService.COMMAND_GET_RING_BACK, timestampSession, sessionId, serverUrl, params, extras);
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
@@ -2544,7 +2544,7 @@ public final class ContentsManager {
 		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/rbwf.json";
 		
-		String commandId = buildCommandIdForRequest(141, timestampSession, sessionId, serverUrl, params, extras);
+		String commandId = buildCommandIdForRequest(ContentsService.COMMAND_SET_RING_BACK, timestampSession, sessionId, serverUrl, params, extras);
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
@@ -2588,7 +2588,7 @@ public final class ContentsManager {
 		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/ringingcontrol.json";
 		
-		String commandId = buildCommandIdForRequest(150, timestampSession, sessionId, serverUrl, params, extras);
+		String commandId = buildCommandIdForRequest(ContentsService.COMMAND_GET_RING_CONTROL, timestampSession, sessionId, serverUrl, params, extras);
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
@@ -2635,7 +2635,7 @@ public final class ContentsManager {
 		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/ringingcontrol.json";
 		
-		String commandId = buildCommandIdForRequest(151, timestampSession, sessionId, serverUrl, params, extras);
+		String commandId = buildCommandIdForRequest(ContentsService.COMMAND_SET_RING_CONTROL, timestampSession, sessionId, serverUrl, params, extras);
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
@@ -2683,7 +2683,7 @@ public final class ContentsManager {
 		String proxyUrl = NetworkHelper.getProxyUrl(isWifi);
 		serverUrl += "/requestpin.json";
 		
-		String commandId = buildCommandIdForRequest(160, timestampSession, sessionId, serverUrl, params, extras);
+		String commandId = buildCommandIdForRequest(ContentsService.COMMAND_REQUEST_PIN, timestampSession, sessionId, serverUrl, params, extras);
 		boolean queued = isPending(commandId);
 
 		if(!queued) {
