@@ -220,38 +220,38 @@ public class CallEventAggregator {
     }
 
     /**
-     * Raises each of the five times in newCallDetails to the value in callDetails when that value
+     * Raises each of the five times in newCallDetails to the value in oldCallDetails when that value
      * is larger, and never lowers one. For example, a start time of 100 against 250 becomes 250,
      * while 300 against 250 stays 300.
      */
-    private void mergeCallTimes(CallRecord newCallDetails, CallRecord callDetails) {
+    private void mergeCallTimes(CallRecord newCallDetails, CallRecord oldCallDetails) {
         long startTime = newCallDetails.getStartTime();
-        long neoStartTime = callDetails.getStartTime();
-        if(neoStartTime > startTime){
-            newCallDetails.setStartTime(neoStartTime);
+        long oldStartTime = oldCallDetails.getStartTime();
+        if(oldStartTime > startTime){
+            newCallDetails.setStartTime(oldStartTime);
         }
         long answerTime = newCallDetails.getAnswerTime();
-        long neoAswerTime = callDetails.getAnswerTime();
-        if(neoAswerTime > answerTime){
-            newCallDetails.setAnswerTime(neoAswerTime);
+        long oldAnswerTime = oldCallDetails.getAnswerTime();
+        if(oldAnswerTime > answerTime){
+            newCallDetails.setAnswerTime(oldAnswerTime);
         }
 
         long connectingTime = newCallDetails.getConnectingTime();
-        long neoConnectingTime = callDetails.getConnectingTime();
-        if(neoConnectingTime > connectingTime){
-            newCallDetails.setConnectingTime(neoConnectingTime);
+        long oldConnectingTime = oldCallDetails.getConnectingTime();
+        if(oldConnectingTime > connectingTime){
+            newCallDetails.setConnectingTime(oldConnectingTime);
         }
 
         long disconnectTime = newCallDetails.getDisconnectTime();
-        long neoDisconnectTime = callDetails.getDisconnectTime();
-        if(neoDisconnectTime > disconnectTime){
-            newCallDetails.setDisconnectTime(neoDisconnectTime);
+        long oldDisconnectTime = oldCallDetails.getDisconnectTime();
+        if(oldDisconnectTime > disconnectTime){
+            newCallDetails.setDisconnectTime(oldDisconnectTime);
         }
 
         long releaseTime = newCallDetails.getReleaseTime();
-        long neoReleaseTime = callDetails.getReleaseTime();
-        if(neoReleaseTime > releaseTime){
-            newCallDetails.setReleaseTime(neoReleaseTime);
+        long oldReleaseTime = oldCallDetails.getReleaseTime();
+        if(oldReleaseTime > releaseTime){
+            newCallDetails.setReleaseTime(oldReleaseTime);
         }
 
 
