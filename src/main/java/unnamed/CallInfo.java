@@ -47,14 +47,14 @@ public class CallInfo {
 
     private String callId;
 
+    private String fromNumber;
+
+    private String toNumber;
+
+
     private String fromName;
 
     private String toName;
-
-
-    private String from;
-
-    private String to;
 
 
     private String displayName;
@@ -68,14 +68,14 @@ public class CallInfo {
     /**
      * Values are stored as given. The participants list is kept by reference and may be null.
      */
-    public CallInfo(String callId, String fromName, String toName,
-                    String from, String to, String displayName,
+    public CallInfo(String callId, String fromNumber, String toNumber,
+                    String fromName, String toName, String displayName,
                     String timestamp, List<ContactSourceType> participants, CallType type) {
         this.callId = callId;
+        this.fromNumber = fromNumber;
+        this.toNumber = toNumber;
         this.fromName = fromName;
         this.toName = toName;
-        this.from = from;
-        this.to = to;
         this.displayName = displayName;
         this.timestamp = timestamp;
         this.participants = participants;
@@ -86,20 +86,20 @@ public class CallInfo {
         return callId;
     }
 
+    public String getFromNumber() {
+        return fromNumber;
+    }
+
+    public String getToNumber() {
+        return toNumber;
+    }
+
     public String getFromName() {
         return fromName;
     }
 
     public String getToName() {
         return toName;
-    }
-
-    public String getFrom() {
-        return from;
-    }
-
-    public String getTo() {
-        return to;
     }
 
     public String getDisplayName() {

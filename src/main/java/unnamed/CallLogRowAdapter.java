@@ -63,8 +63,8 @@ public class CallLogRowAdapter extends RecyclerView.Adapter<CallLogRowAdapter.Ro
         Context context = holder.itemView.getContext();
         holder.type.setText(info.getType() != null ? context.getString(info.getType().resId) : "");
         holder.time.setText(info.getTimestamp());
-        String from = display(info.getFrom(), info.getFromName());
-        String to = display(info.getTo(), info.getToName());
+        String from = display(info.getFromName(), info.getFromNumber());
+        String to = display(info.getToName(), info.getToNumber());
         holder.parties.setText(StringUtil.isEmpty(to) ? from : from + " \u2192 " + to);
         holder.label.setText(info.getDisplayName());
         holder.label.setVisibility(StringUtil.isEmpty(info.getDisplayName()) ? android.view.View.GONE : android.view.View.VISIBLE);

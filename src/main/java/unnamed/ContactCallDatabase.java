@@ -294,10 +294,10 @@ public class ContactCallDatabase {
 			values.put("date", CryptoUtil.encrypt(log.getTimestamp()));
 			values.put("call_id", CryptoUtil.encrypt(log.getCallId()));
 			values.put("sources", CryptoUtil.encrypt(log.getParticipantNames()));
-			values.put("primary_msisdn", CryptoUtil.encrypt(log.getFromName()));
-			values.put("primary_name", CryptoUtil.encrypt(log.getFrom()));
-			values.put("secondary_msisdn", CryptoUtil.encrypt(log.getToName()));
-			values.put("secondary_name", CryptoUtil.encrypt(log.getTo()));
+			values.put("primary_msisdn", CryptoUtil.encrypt(log.getFromNumber()));
+			values.put("primary_name", CryptoUtil.encrypt(log.getFromName()));
+			values.put("secondary_msisdn", CryptoUtil.encrypt(log.getToNumber()));
+			values.put("secondary_name", CryptoUtil.encrypt(log.getToName()));
 			values.put("hunt_group_name", CryptoUtil.encrypt(log.getDisplayName()));
 
 			long rowId = this.database.insertWithOnConflict("call_logs", null, values, SQLiteDatabase.CONFLICT_REPLACE);
@@ -309,10 +309,10 @@ public class ContactCallDatabase {
 					"date:["+log.getTimestamp()+"]\n" +
 					"call id:["+log.getCallId()+"]\n" +
 					"sources:["+log.getParticipantNames()+"]\n" +
-					"primary msisdn:["+log.getFromName()+"]\n" +
-					"primary name:["+log.getFrom()+"]\n" +
-					"secondary msisdn:["+log.getToName()+"]\n" +
-					"secondary name:["+log.getTo()+"]\n" +
+					"primary msisdn:["+log.getFromNumber()+"]\n" +
+					"primary name:["+log.getFromName()+"]\n" +
+					"secondary msisdn:["+log.getToNumber()+"]\n" +
+					"secondary name:["+log.getToName()+"]\n" +
 					"hunt group:["+log.getDisplayName()+"] ]\n");
 		} catch (Exception ex) {
 			Log.e(this.logTag, "setCallLog: "+ex);

@@ -79,7 +79,7 @@ public class CallsTest {
         assertEquals(null, badge());
         CallInfo logged = ContactCallDatabase.getInstance().getCallLogs().get(0);
         assertEquals(CallInfo.CallType.Transfer, logged.getType());
-        assertEquals("213000202", logged.getToName()); // CallInfo keeps numbers in its *Name fields
+        assertEquals("213000202", logged.getToNumber());
     }
 
     @Test
