@@ -120,8 +120,7 @@ public class CallLogAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        int count = 1;
-        return count;
+        return 1;
     }
 
     @Override

@@ -64,8 +64,7 @@ public class CallLogFragment extends CommandFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int layout = R.layout.fragment_call_log_settings;
-        View layoutRouter = inflater.inflate(layout, container, false);
+        View layoutRouter = inflater.inflate(R.layout.fragment_call_log_settings, container, false);
         // The root consumes every touch, so taps do not reach views behind this fragment.
         layoutRouter.setOnTouchListener(touchConsumer);
         ViewGroup limitContainer = (ViewGroup) layoutRouter.findViewById(R.id.common_registration_header_limit);

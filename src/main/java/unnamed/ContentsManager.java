@@ -1666,7 +1666,7 @@ public final class ContentsManager {
 			throw new NullPointerException("Context may not be null");
 		}
 		
-		return getNewSessionId(context, (String) null, (String) null);
+		return getNewSessionId(context, null, null);
 	}
 	
 	/**

@@ -70,7 +70,7 @@ public class HttpRequestSender
   {
     HttpResponse2 res = new HttpResponse2();
     res.setStatusCode(-1);
-    res.setContent((InputStream) null);
+    res.setContent(null);
 
     try
     {

@@ -357,8 +357,8 @@ public class HttpTransport {
         // Starts at -1 so that a failure before any response still reports an error and triggers
         // the broadcast.
         httpResponse2.setStatusCode(-1);
-        httpResponse2.setContent((InputStream)null);
-        httpResponse2.setHeaders((Header[])null);
+        httpResponse2.setContent(null);
+        httpResponse2.setHeaders(null);
 
         try {
             // The proxy URI is parsed from request.getProxyUrl(). A parse failure lands in the

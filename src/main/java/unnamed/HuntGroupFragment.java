@@ -149,9 +149,8 @@ public class HuntGroupFragment extends CommandFragment {
 		String noLabel = getLocalizedString("android.r2.off", R.string.android_r2_off);
 		View childView = ViewFactory.createToggleRow(context, parent, unitId, yesLabel, noLabel, unitStatus);
 		ToggleClickListener listener = new ToggleClickListener<>(unitMember, groupId, switchCallback);
-		View.OnClickListener clickListener = listener;
 		// Only the switch takes clicks, not the whole row.
-		childView.findViewById(R.id.toggle_button).setOnClickListener(clickListener);
+		childView.findViewById(R.id.toggle_button).setOnClickListener(listener);
 	}
 
 	@Override

@@ -51,8 +51,7 @@ public class SelectionDialog<T> extends DialogFragment implements AdapterView.On
         Window window = dialog.getWindow();
         ColorDrawable backgroundDrawable = new ColorDrawable(Color.TRANSPARENT);
         window.setBackgroundDrawable(backgroundDrawable);
-        int layout = R.layout.dialog_selection;
-        View rootView = inflater.inflate(layout, container, false);
+        View rootView = inflater.inflate(R.layout.dialog_selection, container, false);
         rootView.setOnClickListener(noOpListener);
         View contentView = rootView.findViewById(R.id.dialog_selection_title);
 

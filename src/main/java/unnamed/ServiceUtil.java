@@ -420,8 +420,7 @@ public class ServiceUtil {
                     boolean published = (ringingTerminalCount > 0 | false) & (ringingOptionCount > 0);
                     document.setPublished(published);
                     
-                    String title = ringingMode;
-                    document.setTitle(title);
+                    document.setTitle(ringingMode);
                     
                     List<LineItem> ringingTerminalContent = new ArrayList<LineItem>();
                     for (int i = 0; i < ringingTerminalCount; ++i) {
@@ -489,8 +488,7 @@ public class ServiceUtil {
                     for (int i = 0; i < itemCount; ++i) {
                         PreferenceState preferenceItem = itemList.get(i);
                         String label = preferenceItem.getLabel();
-                        String title = label;
-                        boolean terminalMatch = terminal.equalsIgnoreCase(title);
+                        boolean terminalMatch = terminal.equalsIgnoreCase(label);
                         if (terminalMatch) {
                             // Only "true", ignoring case, turns the flag on. A missing or other
                             // value turns it off.

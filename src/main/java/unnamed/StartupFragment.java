@@ -52,7 +52,7 @@ public class StartupFragment extends CommandFragment {
 
         if (StringUtil.isEmpty(currentUserId)) {
             // No user id: clear the stored user and local data
-            dataCache.setUsername((String) null);
+            dataCache.setUsername(null);
             InternalStorage.deleteInternalFiles(context);
             InternalStorage.deleteInternalCache(context);
             callLogManager.deleteHuntGroups();

@@ -965,8 +965,7 @@ public class HomeActivity extends AbstractActivity implements ChannelListener, S
 		
         menuItems.clear();
 
-        final int iomid = menuIds.length;
-        for (int id, i = 0; i < iomid; i++) {
+        for (int id, i = 0; i < menuIds.length; i++) {
             id = menuIds[i];
             switch (id) {
                 case R.id.call_screen:
