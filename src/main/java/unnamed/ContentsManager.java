@@ -1052,13 +1052,13 @@ public final class ContentsManager {
 					// ApiRequest-based commands (200, 320, 321, 360, 361) take the default branch.
 					switch(command.extras.getInt("com.ixvoza.onm.service.COMMAND")) {
 					case ContentsService.COMMAND_CHECK_SESSION_ID:
-						transformed = ServiceUtil.createRecordA(result, code, status);
+						transformed = ServiceUtil.createEmptyItemHolder(result, code, status);
 						break;
 					case ContentsService.COMMAND_GET_AUTHENTICATION:
-						transformed = ServiceUtil.createRecordB(result, code, status);
+						transformed = ServiceUtil.createKeyValueHolder(result, code, status);
 						break;
 					case ContentsService.COMMAND_GET_LANGUAGES:
-						transformed = ServiceUtil.createRecordC(result, code, status);
+						transformed = ServiceUtil.createTimestampedWrapper(result, code, status);
 						break;
 					case ContentsService.COMMAND_SET_ABSENCE_REASON:
 					case ContentsService.COMMAND_SET_CALLER_ID:
@@ -1071,46 +1071,46 @@ public final class ContentsManager {
 					case ContentsService.COMMAND_SET_SECRETARY:
 					case ContentsService.COMMAND_SET_RING_BACK:
 					case ContentsService.COMMAND_SET_RING_CONTROL:
-						transformed = ServiceUtil.createRecordQ(result, code, status);
+						transformed = ServiceUtil.createItemListWrapper(result, code, status);
 						break;
 					case ContentsService.COMMAND_GET_CALLER_ID:
-						transformed = ServiceUtil.createRecordD(result, code, status);
+						transformed = ServiceUtil.createSectionHolder(result, code, status);
 						break;
 					case ContentsService.COMMAND_GET_CALL_FORWARD:
-						transformed = ServiceUtil.createRecordE(result, code, status);
+						transformed = ServiceUtil.createContactDetailsListWrapper(result, code, status);
 						break;
 					case ContentsService.COMMAND_GET_CALL_WAITING:
-						transformed = ServiceUtil.createRecordF(result, code, status);
+						transformed = ServiceUtil.createPreferenceStateListWrapper(result, code, status);
 						break;
 					case ContentsService.COMMAND_GET_DO_NOT_DISTURB:
-						transformed = ServiceUtil.createRecordG(result, code, status);
+						transformed = ServiceUtil.createRecordListHolder(result, code, status);
 						break;
 					case ContentsService.COMMAND_GET_EXTENSIONS:
-						transformed = ServiceUtil.createRecordH(result, code, status);
+						transformed = ServiceUtil.createContentListHolder(result, code, status);
 						break;
 					case ContentsService.COMMAND_GET_FEATURES:
-						transformed = ServiceUtil.createRecordI(result, code, status);
+						transformed = ServiceUtil.createProjectDataHolder(result, code, status);
 						break;
 					case ContentsService.COMMAND_GET_FOLLOW_ME:
-						transformed = ServiceUtil.createRecordJ(result, code, status);
+						transformed = ServiceUtil.createEntryListWrapper(result, code, status);
 						break;
 					case ContentsService.COMMAND_GET_HUNT_GROUPS:
-						transformed = ServiceUtil.createRecordK(result, code, status);
+						transformed = ServiceUtil.createSectionListWrapper(result, code, status);
 						break;
 					case ContentsService.COMMAND_GET_MANAGER_SECRETARY:
-						transformed = ServiceUtil.createRecordL(result, code, status);
+						transformed = ServiceUtil.createStaffWrapper(result, code, status);
 						break;
 					case ContentsService.COMMAND_GET_RING_BACK:
-						transformed = ServiceUtil.createRecordM(result, code, status);
+						transformed = ServiceUtil.createOptionListWrapper(result, code, status);
 						break;
 					case ContentsService.COMMAND_GET_RING_CONTROL:
-						transformed = ServiceUtil.createRecordN(result, code, status);
+						transformed = ServiceUtil.createListItemWrapper(result, code, status);
 						break;
 					case ContentsService.COMMAND_REQUEST_PIN:
-						transformed = ServiceUtil.createRecordO(result, code, status);
+						transformed = ServiceUtil.createPlaceholderHolder(result, code, status);
 						break;
 					case ContentsService.COMMAND_CONFIRM_PIN:
-						transformed = ServiceUtil.createRecordP(result, code, status);
+						transformed = ServiceUtil.createNamedKeyValueHolder(result, code, status);
 						break;
 					default:
 						break transform;

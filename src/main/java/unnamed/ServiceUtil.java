@@ -47,17 +47,17 @@ public class ServiceUtil {
     
     /**
      * The item id is -1 when no item is given, so -1 marks a record without a source item. The
-     * other createRecord methods follow the same rule.
+     * other create methods for result holders follow the same rule.
      */
-    public static EmptyItemHolder createRecordA(GenericItem<?> item, int resId, String title) {
-        EmptyItemHolder recordA = new EmptyItemHolder();
-        recordA.setStatusCode(resId);
-        recordA.setStatusMessage(title);
+    public static EmptyItemHolder createEmptyItemHolder(GenericItem<?> item, int statusCode, String title) {
+        EmptyItemHolder record = new EmptyItemHolder();
+        record.setStatusCode(statusCode);
+        record.setStatusMessage(title);
         
         long itemId = (item != null) ? item.getId() : -1;
-        recordA.setSessionId(itemId);
+        record.setSessionId(itemId);
         
-        return recordA;
+        return record;
     }
     
     /**
@@ -295,15 +295,15 @@ public class ServiceUtil {
         return 0;
     }
     
-    public static KeyValueHolder createRecordB(GenericItem<?> item, int resId, String description) {
-        KeyValueHolder recordB = new KeyValueHolder();
-        recordB.setStatusCode(resId);
-        recordB.setStatusMessage(description);
+    public static KeyValueHolder createKeyValueHolder(GenericItem<?> item, int statusCode, String description) {
+        KeyValueHolder record = new KeyValueHolder();
+        record.setStatusCode(statusCode);
+        record.setStatusMessage(description);
         
         long itemId = (item != null) ? item.getId() : -1;
-        recordB.setSessionId(itemId);
+        record.setSessionId(itemId);
         
-        return recordB;
+        return record;
     }
     
     /**
@@ -464,15 +464,15 @@ public class ServiceUtil {
         return false;
     }
     
-    public static TimestampedWrapper createRecordC(GenericItem<?> item, int resId, String description) {
-        TimestampedWrapper recordC = new TimestampedWrapper();
-        recordC.setStatusCode(resId);
-        recordC.setStatusMessage(description);
+    public static TimestampedWrapper createTimestampedWrapper(GenericItem<?> item, int statusCode, String description) {
+        TimestampedWrapper record = new TimestampedWrapper();
+        record.setStatusCode(statusCode);
+        record.setStatusMessage(description);
         
         long itemId = (item != null) ? item.getId() : -1;
-        recordC.setSessionId(itemId);
+        record.setSessionId(itemId);
         
-        return recordC;
+        return record;
     }
     
     public static boolean setCallWaiting(List<PreferenceState> itemList, ItemList extras) {
@@ -505,15 +505,15 @@ public class ServiceUtil {
         return false;
     }
     
-    public static SectionHolder createRecordD(GenericItem<?> item, int resId, String description) {
-        SectionHolder recordD = new SectionHolder();
-        recordD.setStatusCode(resId);
-        recordD.setStatusMessage(description);
+    public static SectionHolder createSectionHolder(GenericItem<?> item, int statusCode, String description) {
+        SectionHolder record = new SectionHolder();
+        record.setStatusCode(statusCode);
+        record.setStatusMessage(description);
         
         long itemId = (item != null) ? item.getId() : -1;
-        recordD.setSessionId(itemId);
+        record.setSessionId(itemId);
         
-        return recordD;
+        return record;
     }
     
     /**
@@ -576,15 +576,15 @@ public class ServiceUtil {
         return false;
     }
     
-    public static ContactDetailsListWrapper createRecordE(GenericItem<?> item, int resId, String description) {
-        ContactDetailsListWrapper recordE = new ContactDetailsListWrapper();
-        recordE.setStatusCode(resId);
-        recordE.setStatusMessage(description);
+    public static ContactDetailsListWrapper createContactDetailsListWrapper(GenericItem<?> item, int statusCode, String description) {
+        ContactDetailsListWrapper record = new ContactDetailsListWrapper();
+        record.setStatusCode(statusCode);
+        record.setStatusMessage(description);
         
         long itemId = (item != null) ? item.getId() : -1;
-        recordE.setSessionId(itemId);
+        record.setSessionId(itemId);
         
-        return recordE;
+        return record;
     }
     
     /**
@@ -676,15 +676,15 @@ public class ServiceUtil {
         return false;
     }
     
-    public static PreferenceStateListWrapper createRecordF(GenericItem<?> item, int resId, String description) {
-        PreferenceStateListWrapper recordF = new PreferenceStateListWrapper();
-        recordF.setStatusCode(resId);
-        recordF.setStatusMessage(description);
+    public static PreferenceStateListWrapper createPreferenceStateListWrapper(GenericItem<?> item, int statusCode, String description) {
+        PreferenceStateListWrapper record = new PreferenceStateListWrapper();
+        record.setStatusCode(statusCode);
+        record.setStatusMessage(description);
         
         long itemId = (item != null) ? item.getId() : -1;
-        recordF.setSessionId(itemId);
+        record.setSessionId(itemId);
         
-        return recordF;
+        return record;
     }
     
     /**
@@ -729,15 +729,15 @@ public class ServiceUtil {
         return result;
     }
     
-    public static RecordListHolder createRecordG(GenericItem<?> item, int resId, String description) {
-        RecordListHolder recordG = new RecordListHolder();
-        recordG.setStatusCode(resId);
-        recordG.setStatusMessage(description);
+    public static RecordListHolder createRecordListHolder(GenericItem<?> item, int statusCode, String description) {
+        RecordListHolder record = new RecordListHolder();
+        record.setStatusCode(statusCode);
+        record.setStatusMessage(description);
         
         long itemId = (item != null) ? item.getId() : -1;
-        recordG.setSessionId(itemId);
+        record.setSessionId(itemId);
         
-        return recordG;
+        return record;
     }
     
     /**
@@ -795,15 +795,15 @@ public class ServiceUtil {
         return result;
     }
     
-    public static ContentListHolder createRecordH(GenericItem<?> item, int resId, String description) {
-        ContentListHolder recordH = new ContentListHolder();
-        recordH.setStatusCode(resId);
-        recordH.setStatusMessage(description);
+    public static ContentListHolder createContentListHolder(GenericItem<?> item, int statusCode, String description) {
+        ContentListHolder record = new ContentListHolder();
+        record.setStatusCode(statusCode);
+        record.setStatusMessage(description);
         
         long itemId = (item != null) ? item.getId() : -1;
-        recordH.setSessionId(itemId);
+        record.setSessionId(itemId);
         
-        return recordH;
+        return record;
     }
     
     /**
@@ -854,15 +854,15 @@ public class ServiceUtil {
         return result;
     }
     
-    public static ProjectDataHolder createRecordI(GenericItem<?> item, int resId, String description) {
-        ProjectDataHolder recordI = new ProjectDataHolder();
-        recordI.setStatusCode(resId);
-        recordI.setStatusMessage(description);
+    public static ProjectDataHolder createProjectDataHolder(GenericItem<?> item, int statusCode, String description) {
+        ProjectDataHolder record = new ProjectDataHolder();
+        record.setStatusCode(statusCode);
+        record.setStatusMessage(description);
         
         long itemId = (item != null) ? item.getId() : -1;
-        recordI.setSessionId(itemId);
+        record.setSessionId(itemId);
         
-        return recordI;
+        return record;
     }
     
     /**
@@ -893,92 +893,92 @@ public class ServiceUtil {
         return result;
     }
     
-    public static EntryListWrapper createRecordJ(GenericItem<?> item, int resId, String description) {
-        EntryListWrapper recordJ = new EntryListWrapper();
-        recordJ.setStatusCode(resId);
-        recordJ.setStatusMessage(description);
+    public static EntryListWrapper createEntryListWrapper(GenericItem<?> item, int statusCode, String description) {
+        EntryListWrapper record = new EntryListWrapper();
+        record.setStatusCode(statusCode);
+        record.setStatusMessage(description);
         
         long itemId = (item != null) ? item.getId() : -1;
-        recordJ.setSessionId(itemId);
+        record.setSessionId(itemId);
         
-        return recordJ;
+        return record;
     }
     
-    public static SectionListWrapper createRecordK(GenericItem<?> item, int resId, String description) {
-        SectionListWrapper recordK = new SectionListWrapper();
-        recordK.setStatusCode(resId);
-        recordK.setStatusMessage(description);
+    public static SectionListWrapper createSectionListWrapper(GenericItem<?> item, int statusCode, String description) {
+        SectionListWrapper record = new SectionListWrapper();
+        record.setStatusCode(statusCode);
+        record.setStatusMessage(description);
         
         long itemId = (item != null) ? item.getId() : -1;
-        recordK.setSessionId(itemId);
+        record.setSessionId(itemId);
         
-        return recordK;
+        return record;
     }
     
-    public static StaffWrapper createRecordL(GenericItem<?> item, int resId, String description) {
-        StaffWrapper recordL = new StaffWrapper();
-        recordL.setStatusCode(resId);
-        recordL.setStatusMessage(description);
+    public static StaffWrapper createStaffWrapper(GenericItem<?> item, int statusCode, String description) {
+        StaffWrapper record = new StaffWrapper();
+        record.setStatusCode(statusCode);
+        record.setStatusMessage(description);
         
         long itemId = (item != null) ? item.getId() : -1;
-        recordL.setSessionId(itemId);
+        record.setSessionId(itemId);
         
-        return recordL;
+        return record;
     }
     
-    public static OptionListWrapper createRecordM(GenericItem<?> item, int resId, String description) {
-        OptionListWrapper recordM = new OptionListWrapper();
-        recordM.setStatusCode(resId);
-        recordM.setStatusMessage(description);
+    public static OptionListWrapper createOptionListWrapper(GenericItem<?> item, int statusCode, String description) {
+        OptionListWrapper record = new OptionListWrapper();
+        record.setStatusCode(statusCode);
+        record.setStatusMessage(description);
         
         long itemId = (item != null) ? item.getId() : -1;
-        recordM.setSessionId(itemId);
+        record.setSessionId(itemId);
         
-        return recordM;
+        return record;
     }
     
-    public static ListItemWrapper createRecordN(GenericItem<?> item, int resId, String description) {
-        ListItemWrapper recordN = new ListItemWrapper();
-        recordN.setStatusCode(resId);
-        recordN.setStatusMessage(description);
+    public static ListItemWrapper createListItemWrapper(GenericItem<?> item, int statusCode, String description) {
+        ListItemWrapper record = new ListItemWrapper();
+        record.setStatusCode(statusCode);
+        record.setStatusMessage(description);
         
         long itemId = (item != null) ? item.getId() : -1;
-        recordN.setSessionId(itemId);
+        record.setSessionId(itemId);
         
-        return recordN;
+        return record;
     }
     
-    public static PlaceholderHolder createRecordO(GenericItem<?> item, int resId, String description) {
-        PlaceholderHolder recordO = new PlaceholderHolder();
-        recordO.setStatusCode(resId);
-        recordO.setStatusMessage(description);
+    public static PlaceholderHolder createPlaceholderHolder(GenericItem<?> item, int statusCode, String description) {
+        PlaceholderHolder record = new PlaceholderHolder();
+        record.setStatusCode(statusCode);
+        record.setStatusMessage(description);
         
         long itemId = (item != null) ? item.getId() : -1;
-        recordO.setSessionId(itemId);
+        record.setSessionId(itemId);
         
-        return recordO;
+        return record;
     }
     
-    public static NamedKeyValueHolder createRecordP(GenericItem<?> item, int resId, String description) {
-        NamedKeyValueHolder recordP = new NamedKeyValueHolder();
-        recordP.setStatusCode(resId);
-        recordP.setStatusMessage(description);
+    public static NamedKeyValueHolder createNamedKeyValueHolder(GenericItem<?> item, int statusCode, String description) {
+        NamedKeyValueHolder record = new NamedKeyValueHolder();
+        record.setStatusCode(statusCode);
+        record.setStatusMessage(description);
         
         long itemId = (item != null) ? item.getId() : -1;
-        recordP.setSessionId(itemId);
+        record.setSessionId(itemId);
         
-        return recordP;
+        return record;
     }
     
-    public static ItemListWrapper createRecordQ(GenericItem<?> item, int resId, String description) {
-        ItemListWrapper recordQ = new ItemListWrapper();
-        recordQ.setStatusCode(resId);
-        recordQ.setStatusMessage(description);
+    public static ItemListWrapper createItemListWrapper(GenericItem<?> item, int statusCode, String description) {
+        ItemListWrapper record = new ItemListWrapper();
+        record.setStatusCode(statusCode);
+        record.setStatusMessage(description);
         
         long itemId = (item != null) ? item.getId() : -1;
-        recordQ.setSessionId(itemId);
+        record.setSessionId(itemId);
         
-        return recordQ;
+        return record;
     }
     
 }
