@@ -64,8 +64,7 @@ public class EventDataParser2 extends DefaultHandler
       // Every attribute is scanned, so if the name repeats in a different case the last one wins.
       if ("countryCode".equalsIgnoreCase(paramAttributes.getQName(j)))
       {
-        String localObject = paramAttributes.getValue(j);
-        paramRemoteParty.setCountryCode(localObject);
+        paramRemoteParty.setCountryCode(paramAttributes.getValue(j));
       }
     }
   }
@@ -204,30 +203,26 @@ public class EventDataParser2 extends DefaultHandler
       }
     } else if ("callId".equalsIgnoreCase(paramString3)) {
       if (this.state == 4) {
-        String localObject = this.text.toString();
-        this.call.setCallId(localObject);
+        this.call.setCallId(this.text.toString());
         this.text = null;
         this.state = 3;
       }
     } else if ("extTrackingId".equalsIgnoreCase(paramString3)) {
       if (this.state == 5) {
-        String localObject = this.text.toString();
-        this.call.setTrackingId(localObject);
+        this.call.setTrackingId(this.text.toString());
         this.text = null;
         this.state = 3;
       }
     } else if ("personality".equalsIgnoreCase(paramString3)) {
       if (this.state == 6) {
-        String localObject = this.text.toString();
-        this.call.setPersonality(localObject);
+        this.call.setPersonality(this.text.toString());
         this.text = null;
         this.state = 3;
       }
     } else if ("state".equalsIgnoreCase(paramString3)) {
       if (this.state == 7) {
-        String localObject = this.text.toString();
         // The raw text is turned into a call state through the label mapping.
-        this.call.setState(CallRecord.fromLabel(localObject));
+        this.call.setState(CallRecord.fromLabel(this.text.toString()));
         this.text = null;
         this.state = 3;
       }
@@ -248,22 +243,19 @@ public class EventDataParser2 extends DefaultHandler
       }
     } else if ("cause".equalsIgnoreCase(paramString3)) {
       if (this.state == 38) {
-        String localObject = this.text.toString();
-        this.error.setCause(localObject);
+        this.error.setCause(this.text.toString());
         this.text = null;
         this.state = 36;
       }
     } else if ("failType".equalsIgnoreCase(paramString3)) {
       if (this.state == 37) {
-        String localObject = this.text.toString();
-        this.error.setFailType(localObject);
+        this.error.setFailType(this.text.toString());
         this.text = null;
         this.state = 36;
       }
     } else if ("stringKey".equalsIgnoreCase(paramString3)) {
       if (this.state == 39) {
-        String localObject = this.text.toString();
-        this.error.setStringKey(localObject);
+        this.error.setStringKey(this.text.toString());
         this.text = null;
         this.state = 36;
       }
@@ -272,88 +264,76 @@ public class EventDataParser2 extends DefaultHandler
         this.state = 3;
     } else if ("operation".equalsIgnoreCase(paramString3)) {
       if (this.state == 35) {
-        String localObject = this.text.toString();
-        this.call.addOperation(localObject);
+        this.call.addOperation(this.text.toString());
         this.text = null;
         this.state = 34;
       }
     } else if ("name".equalsIgnoreCase(paramString3)) {
       if (this.state == 10) {
-        String localObject = this.text.toString();
-        this.remoteParty.setName(localObject);
+        this.remoteParty.setName(this.text.toString());
         this.text = null;
         this.state = 9;
       }
     } else if ("address".equalsIgnoreCase(paramString3)) {
       if (this.state == 11) {
-        String localObject = this.text.toString();
-        this.remoteParty.setAddress(localObject);
+        this.remoteParty.setAddress(this.text.toString());
         this.text = null;
         this.state = 9;
       }
     } else if ("userId".equalsIgnoreCase(paramString3)) {
       if (this.state == 12) {
-        String localObject = this.text.toString();
-        this.remoteParty.setUserId(localObject);
+        this.remoteParty.setUserId(this.text.toString());
         this.text = null;
         this.state = 9;
       }
     } else if ("userDN".equalsIgnoreCase(paramString3)) {
       if (this.state == 13) {
-        String localObject = this.text.toString();
-        this.remoteParty.setUserDn(localObject);
+        this.remoteParty.setUserDn(this.text.toString());
         this.text = null;
         this.state = 9;
       }
     } else if ("callType".equalsIgnoreCase(paramString3)) {
       if (this.state == 14) {
-        String localObject = this.text.toString();
-        this.remoteParty.setCallType(localObject);
+        this.remoteParty.setCallType(this.text.toString());
         this.text = null;
         this.state = 9;
       }
     } else if ("appearance".equalsIgnoreCase(paramString3)) {
       if (this.state == 17) {
         // The text is not trimmed, and -1 is passed as the fallback value.
-        int localObject = StringUtil.toInteger(this.text.toString(), -1);
-        this.call.setAppearance(localObject);
+        this.call.setAppearance(StringUtil.toInteger(this.text.toString(), -1));
         this.text = null;
         this.state = 3;
       }
     } else if ("startTime".equalsIgnoreCase(paramString3)) {
       if (this.state == 18) {
-        long localObject = StringUtil.toLong(this.text.toString(), -1L);
-        this.call.setStartTime(localObject);
+        this.call.setStartTime(StringUtil.toLong(this.text.toString(), -1L));
         this.text = null;
         this.state = 3;
       }
     } else if ("answerTime".equalsIgnoreCase(paramString3)) {
       if (this.state == 19) {
-        long localObject = StringUtil.toLong(this.text.toString(), -1L);
-        this.call.setAnswerTime(localObject);
+        this.call.setAnswerTime(StringUtil.toLong(this.text.toString(), -1L));
         this.text = null;
         this.state = 3;
       }
     } else if ("heldTime".equalsIgnoreCase(paramString3)) {
       if (this.state == 20) {
-        long localObject = StringUtil.toLong(this.text.toString(), -1L);
         // heldTime fills the connecting time and detachedTime fills the disconnect time. Keep this
         // mapping when renaming.
-        this.call.setConnectingTime(localObject);
+        this.call.setConnectingTime(StringUtil.toLong(this.text.toString(), -1L));
         this.text = null;
         this.state = 3;
       }
     } else if ("detachedTime".equalsIgnoreCase(paramString3)) {
       if (this.state == 21) {
-        long localObject = StringUtil.toLong(this.text.toString(), -1L);
-        this.call.setDisconnectTime(localObject);
+        this.call.setDisconnectTime(StringUtil.toLong(this.text.toString(), -1L));
         this.text = null;
         this.state = 3;
       }
     } else if ("releaseTime".equalsIgnoreCase(paramString3)) {
       if (this.state == 22) {
-        long localObject = StringUtil.toLong(this.text.toString(), -1L);
-        this.call.setReleaseTime(localObject);
+        this.call.setReleaseTime(StringUtil.toLong(this.text.toString(), -1L));
         this.text = null;
         this.state = 3;
       }
@@ -365,28 +345,24 @@ public class EventDataParser2 extends DefaultHandler
       }
     } else if ("calledParticipantAddress".equalsIgnoreCase(paramString3)) {
       if (this.state == 41) {
-        String localObject = this.text.toString();
-        this.metadata.setCalledParticipantAddress(localObject);
+        this.metadata.setCalledParticipantAddress(this.text.toString());
         this.text = null;
         this.state = 40;
       }
     } else if ("callingParticipantAddress".equalsIgnoreCase(paramString3)) {
       if (this.state == 42) {
-        String localObject = this.text.toString();
-        this.metadata.setCallingParticipantAddress(localObject);
+        this.metadata.setCallingParticipantAddress(this.text.toString());
         this.text = null;
         this.state = 40;
       }
     } else if ("owner".equalsIgnoreCase(paramString3)) {
       if (this.state == 43) {
-        String localObject = this.text.toString();
-        this.metadata.setOwner(localObject);
+        this.metadata.setOwner(this.text.toString());
         this.text = null;
         this.state = 40;
       }
     } else if (("targetAddress".equalsIgnoreCase(paramString3)) && (this.state == 44)) {
-      String localObject = this.text.toString();
-      this.metadata.setTargetAddress(localObject);
+      this.metadata.setTargetAddress(this.text.toString());
       this.text = null;
       this.state = 40;
     }
@@ -418,8 +394,7 @@ public class EventDataParser2 extends DefaultHandler
         this.state = 3;
         this.call = new CallRecord();
         // SAX returns null for an attribute that is not present, so the type can be null.
-        String localObject = paramAttributes.getValue("callType");
-        this.call.setType(localObject);
+        this.call.setType(paramAttributes.getValue("callType"));
       }
     } else if ("callId".equalsIgnoreCase(paramString3)) {
       if (this.state == 3) {
@@ -454,8 +429,7 @@ public class EventDataParser2 extends DefaultHandler
         this.state = 36;
         this.error = new OperationError();
         // Read from the error element itself, before any of its children.
-        String localObject = paramAttributes.getValue("operationType");
-        this.error.setOperationType(localObject);
+        this.error.setOperationType(paramAttributes.getValue("operationType"));
       }
     } else if ("cause".equalsIgnoreCase(paramString3)) {
       if (this.state == 36) {
