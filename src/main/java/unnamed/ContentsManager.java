@@ -332,9 +332,9 @@ public final class ContentsManager {
 		// later.
 		if(command!=null) {
 			GenericItem result = (GenericItem) extras.getParcelable("com.ixvoza.onm.service.RESULT");
-			command.resultMessage = (result!=null)? result.getName() : null;
+			command.resultMessage = (result!=null)? result.getStatusMessage() : null;
 			// -1 marks "no result item in the report", which matches the PendingCommand default.
-			command.resultCode = (result!=null)? result.getType() : -1;
+			command.resultCode = (result!=null)? result.getStatusCode() : -1;
 			
 			// Categories 2 and 3 mark the command retryable. Nothing in this class sets the flag
 			// back to false for that entry.

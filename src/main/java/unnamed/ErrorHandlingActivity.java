@@ -83,19 +83,19 @@ public abstract class ErrorHandlingActivity extends BaseFragment {
 
     	// With a screen key the lookup becomes screen-specific, e.g. screenKey "login" and name
     	// "timeout" give "android.r2.alert.error.login.timeout".
-    	String key = "android.r2.alert.error." + data.getName();
+    	String key = "android.r2.alert.error." + data.getStatusMessage();
     	int defaultRId = 0;
 
     	if (screenKey != null)
-    		key = "android.r2.alert.error." + screenKey + "." + data.getName();
+    		key = "android.r2.alert.error." + screenKey + "." + data.getStatusMessage();
 
     	// Tries the service-error table first, then the general error table; showErrorByCode tries
     	// them in the reverse order.
     	if (defaultRId == 0)
-    		defaultRId = ServiceUtil.getServiceResId(data.getName());
+    		defaultRId = ServiceUtil.getServiceResId(data.getStatusMessage());
     	
     	if (defaultRId == 0)
-    		defaultRId = ServiceUtil.getPolicyResId(data.getName());
+    		defaultRId = ServiceUtil.getPolicyResId(data.getStatusMessage());
 
 		final GenericItem<? extends ParcelableValue> dialogData = data;
 		 
@@ -125,12 +125,12 @@ public abstract class ErrorHandlingActivity extends BaseFragment {
 		if (data == null)
 			return true;
 
-		long type = data.getId();
+		long type = data.getSessionId();
 		if (data.getValue() == null)
 			return true;
 
 		// Types 0, 18 and 19 are only fatal when the id is negative
-		switch (data.getType()) {
+		switch (data.getStatusCode()) {
 		case 0:
 		case 18:
 		case 19:
@@ -143,18 +143,18 @@ public abstract class ErrorHandlingActivity extends BaseFragment {
 
 	protected void showErrorByCode(String screenKey, GenericItem<? extends ParcelableValue> data) {
 
-		String key = "android.r2.alert.error." + data.getName();
+		String key = "android.r2.alert.error." + data.getStatusMessage();
     	int defaultRId = 0;
     	
     	if (screenKey != null)
-    		key = "android.r2.alert.error." + screenKey + "." + data.getName();
+    		key = "android.r2.alert.error." + screenKey + "." + data.getStatusMessage();
 
     	// Tries the general error table first, then the service-error table.
     	if (defaultRId == 0)
-    		defaultRId = ServiceUtil.getPolicyResId(data.getName());
+    		defaultRId = ServiceUtil.getPolicyResId(data.getStatusMessage());
 
     	if (defaultRId == 0) 
-    		defaultRId = ServiceUtil.getServiceResId(data.getName());
+    		defaultRId = ServiceUtil.getServiceResId(data.getStatusMessage());
     	
 		final GenericItem<? extends ParcelableValue> dialogData = data;
 		 
@@ -185,7 +185,7 @@ public abstract class ErrorHandlingActivity extends BaseFragment {
 			return false;
 		
 		// Only type 18 with a non-null value asks for an update; the id is not checked here.
-		switch (data.getType()) {
+		switch (data.getStatusCode()) {
 		case 18:
 			return true;
 			
@@ -225,7 +225,7 @@ public abstract class ErrorHandlingActivity extends BaseFragment {
 			return false;
 		
 		// Only type 19 with a non-null value counts as not provisioned.
-		switch (data.getType()) {
+		switch (data.getStatusCode()) {
 		case 19:
 			return true;
 			
@@ -262,7 +262,7 @@ public abstract class ErrorHandlingActivity extends BaseFragment {
     	
     	// Null data and unlisted types fall through to the connection alert.
     	if (data != null) {
-	    	switch (data.getType()) {
+	    	switch (data.getStatusCode()) {
 			case 2:
 				showServiceError(screenKey, data);
 				return;
@@ -314,7 +314,7 @@ public abstract class ErrorHandlingActivity extends BaseFragment {
 			dismissDialog();
 			onUpdateLater(data);
 		} else {
-			String key = "android.r2.alert.error." + data.getName();
+			String key = "android.r2.alert.error." + data.getStatusMessage();
 			
 			final GenericItem<? extends ParcelableValue> dialogData = data;
 			 
@@ -346,7 +346,7 @@ public abstract class ErrorHandlingActivity extends BaseFragment {
 
 	protected void showDefaultError(String screenKey, GenericItem<? extends ParcelableValue> data) {
 		
-		String key = "android.r2.alert.error." + data.getName();
+		String key = "android.r2.alert.error." + data.getStatusMessage();
     	
 		final GenericItem<? extends ParcelableValue> dialogData = data;
 		 

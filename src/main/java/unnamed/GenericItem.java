@@ -6,11 +6,11 @@ import android.os.Parcelable;
 public abstract class GenericItem<T extends ParcelableValue> implements Parcelable
 {
 	/**
-	 * Both type and id use -1 to mean unset.
+	 * Both statusCode and sessionId use -1 to mean unset.
 	 */
-	protected int	type	= -1;
-	protected String name = null;
-	protected long	id		= -1L;
+	protected int	statusCode	= -1;
+	protected String statusMessage = null;
+	protected long	sessionId	= -1L;
 	protected T value = null;
 
 	public GenericItem()
@@ -25,19 +25,19 @@ public abstract class GenericItem<T extends ParcelableValue> implements Parcelab
 		readFromParcel(parcel);
 	}
 
-	public int getType()
+	public int getStatusCode()
 	{
-		return this.type;
+		return this.statusCode;
 	}
 
-	public void setStatusCode(int type)
+	public void setStatusCode(int statusCode)
 	{
-		this.type = type;
+		this.statusCode = statusCode;
 	}
 
-	public void setSessionId(long id)
+	public void setSessionId(long sessionId)
 	{
-		this.id = id;
+		this.sessionId = sessionId;
 	}
 
 	public void setValue(T value)
@@ -47,35 +47,35 @@ public abstract class GenericItem<T extends ParcelableValue> implements Parcelab
 
 	protected void readFromParcel(Parcel parcel)
 	{
-		this.type = parcel.readInt();
-		this.name = parcel.readString();
-		this.id = parcel.readLong();
+		this.statusCode = parcel.readInt();
+		this.statusMessage = parcel.readString();
+		this.sessionId = parcel.readLong();
 	}
 
-	public void setStatusCode(String type)
+	public void setStatusCode(String statusCode)
 	{
 		// -1 is passed as the default, the same as the unset value.
-		this.type = StringUtil.toInteger(type, -1);
+		this.statusCode = StringUtil.toInteger(statusCode, -1);
 	}
 
-	public String getName()
+	public String getStatusMessage()
 	{
-		return this.name;
+		return this.statusMessage;
 	}
 
-	public void setStatusMessage(String name)
+	public void setStatusMessage(String statusMessage)
 	{
-		this.name = name;
+		this.statusMessage = statusMessage;
 	}
 
-	public long getId()
+	public long getSessionId()
 	{
-		return this.id;
+		return this.sessionId;
 	}
 
-	public void setSessionId(String id)
+	public void setSessionId(String sessionId)
 	{
-		this.id = StringUtil.toLong(id, -1L);
+		this.sessionId = StringUtil.toLong(sessionId, -1L);
 	}
 
 	public T getValue()
@@ -94,9 +94,9 @@ public abstract class GenericItem<T extends ParcelableValue> implements Parcelab
 	{
 		// Subclasses append their own fields after these three, and must read them back in that
 		// order.
-		parcel.writeInt(this.type);
-		parcel.writeString(this.name);
-		parcel.writeLong(this.id);
+		parcel.writeInt(this.statusCode);
+		parcel.writeString(this.statusMessage);
+		parcel.writeLong(this.sessionId);
 	}
 
 }

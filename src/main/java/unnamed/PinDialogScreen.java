@@ -9,7 +9,7 @@ public abstract class PinDialogScreen extends CommandFragment {
     @Override
     protected void dispatchError(GenericItem<? extends ParcelableValue> error) {
         if(error != null) {
-            int type = error.getType();
+            int type = error.getStatusCode();
             // Types 15, 16 and 29 share the generic error dialog. Each listed case returns before
             // the fallback below.
             switch(type) {

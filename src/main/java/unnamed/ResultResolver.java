@@ -25,8 +25,8 @@ public class ResultResolver
 		
 		if (result != null)
 		{
-			long id = result.getId();
-			int type = result.getType();
+			long id = result.getSessionId();
+			int type = result.getStatusCode();
 			
 			switch (type)
 			{
@@ -48,7 +48,7 @@ public class ResultResolver
 		
 		if (result != null)
 		{
-			tracked = result.getType() == 16;
+			tracked = result.getStatusCode() == 16;
 		}
 
 		return tracked;
@@ -62,7 +62,7 @@ public class ResultResolver
 		{
 			// The session ID is kept both in Constants.unsetValue and in the encrypted
 			// "REST_SESSION" preference.
-			Constants.unsetValue = Long.toString(result.getId());
+			Constants.unsetValue = Long.toString(result.getSessionId());
 			
 			PrefsHelper.savePrefEncrypted(context, "REST_SESSION", Constants.unsetValue);
 		}

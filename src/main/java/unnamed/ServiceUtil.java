@@ -54,7 +54,7 @@ public class ServiceUtil {
         record.setStatusCode(statusCode);
         record.setStatusMessage(title);
         
-        long itemId = (item != null) ? item.getId() : -1;
+        long itemId = (item != null) ? item.getSessionId() : -1;
         record.setSessionId(itemId);
         
         return record;
@@ -300,7 +300,7 @@ public class ServiceUtil {
         record.setStatusCode(statusCode);
         record.setStatusMessage(description);
         
-        long itemId = (item != null) ? item.getId() : -1;
+        long itemId = (item != null) ? item.getSessionId() : -1;
         record.setSessionId(itemId);
         
         return record;
@@ -469,7 +469,7 @@ public class ServiceUtil {
         record.setStatusCode(statusCode);
         record.setStatusMessage(description);
         
-        long itemId = (item != null) ? item.getId() : -1;
+        long itemId = (item != null) ? item.getSessionId() : -1;
         record.setSessionId(itemId);
         
         return record;
@@ -510,7 +510,7 @@ public class ServiceUtil {
         record.setStatusCode(statusCode);
         record.setStatusMessage(description);
         
-        long itemId = (item != null) ? item.getId() : -1;
+        long itemId = (item != null) ? item.getSessionId() : -1;
         record.setSessionId(itemId);
         
         return record;
@@ -581,7 +581,7 @@ public class ServiceUtil {
         record.setStatusCode(statusCode);
         record.setStatusMessage(description);
         
-        long itemId = (item != null) ? item.getId() : -1;
+        long itemId = (item != null) ? item.getSessionId() : -1;
         record.setSessionId(itemId);
         
         return record;
@@ -681,7 +681,7 @@ public class ServiceUtil {
         record.setStatusCode(statusCode);
         record.setStatusMessage(description);
         
-        long itemId = (item != null) ? item.getId() : -1;
+        long itemId = (item != null) ? item.getSessionId() : -1;
         record.setSessionId(itemId);
         
         return record;
@@ -734,7 +734,7 @@ public class ServiceUtil {
         record.setStatusCode(statusCode);
         record.setStatusMessage(description);
         
-        long itemId = (item != null) ? item.getId() : -1;
+        long itemId = (item != null) ? item.getSessionId() : -1;
         record.setSessionId(itemId);
         
         return record;
@@ -800,7 +800,7 @@ public class ServiceUtil {
         record.setStatusCode(statusCode);
         record.setStatusMessage(description);
         
-        long itemId = (item != null) ? item.getId() : -1;
+        long itemId = (item != null) ? item.getSessionId() : -1;
         record.setSessionId(itemId);
         
         return record;
@@ -859,7 +859,7 @@ public class ServiceUtil {
         record.setStatusCode(statusCode);
         record.setStatusMessage(description);
         
-        long itemId = (item != null) ? item.getId() : -1;
+        long itemId = (item != null) ? item.getSessionId() : -1;
         record.setSessionId(itemId);
         
         return record;
@@ -898,7 +898,7 @@ public class ServiceUtil {
         record.setStatusCode(statusCode);
         record.setStatusMessage(description);
         
-        long itemId = (item != null) ? item.getId() : -1;
+        long itemId = (item != null) ? item.getSessionId() : -1;
         record.setSessionId(itemId);
         
         return record;
@@ -909,7 +909,7 @@ public class ServiceUtil {
         record.setStatusCode(statusCode);
         record.setStatusMessage(description);
         
-        long itemId = (item != null) ? item.getId() : -1;
+        long itemId = (item != null) ? item.getSessionId() : -1;
         record.setSessionId(itemId);
         
         return record;
@@ -920,7 +920,7 @@ public class ServiceUtil {
         record.setStatusCode(statusCode);
         record.setStatusMessage(description);
         
-        long itemId = (item != null) ? item.getId() : -1;
+        long itemId = (item != null) ? item.getSessionId() : -1;
         record.setSessionId(itemId);
         
         return record;
@@ -931,7 +931,7 @@ public class ServiceUtil {
         record.setStatusCode(statusCode);
         record.setStatusMessage(description);
         
-        long itemId = (item != null) ? item.getId() : -1;
+        long itemId = (item != null) ? item.getSessionId() : -1;
         record.setSessionId(itemId);
         
         return record;
@@ -942,7 +942,7 @@ public class ServiceUtil {
         record.setStatusCode(statusCode);
         record.setStatusMessage(description);
         
-        long itemId = (item != null) ? item.getId() : -1;
+        long itemId = (item != null) ? item.getSessionId() : -1;
         record.setSessionId(itemId);
         
         return record;
@@ -953,7 +953,7 @@ public class ServiceUtil {
         record.setStatusCode(statusCode);
         record.setStatusMessage(description);
         
-        long itemId = (item != null) ? item.getId() : -1;
+        long itemId = (item != null) ? item.getSessionId() : -1;
         record.setSessionId(itemId);
         
         return record;
@@ -964,7 +964,7 @@ public class ServiceUtil {
         record.setStatusCode(statusCode);
         record.setStatusMessage(description);
         
-        long itemId = (item != null) ? item.getId() : -1;
+        long itemId = (item != null) ? item.getSessionId() : -1;
         record.setSessionId(itemId);
         
         return record;
@@ -975,7 +975,7 @@ public class ServiceUtil {
         record.setStatusCode(statusCode);
         record.setStatusMessage(description);
         
-        long itemId = (item != null) ? item.getId() : -1;
+        long itemId = (item != null) ? item.getSessionId() : -1;
         record.setSessionId(itemId);
         
         return record;

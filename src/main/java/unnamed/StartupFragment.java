@@ -431,7 +431,7 @@ public class StartupFragment extends CommandFragment {
         if (value != null) {
             // Listed types return after their own handler. Other types and a null value fall
             // through to showConnectionError.
-            switch (value.getType()) {
+            switch (value.getStatusCode()) {
                 default:
                     break;
                 case 2:

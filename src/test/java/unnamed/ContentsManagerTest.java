@@ -127,32 +127,32 @@ public class ContentsManagerTest {
     private long signUp(String msisdn) throws InterruptedException {
         Bundle pinReply = await(manager.requestPinForNumber(app, msisdn));
         assertEquals(0, pinReply.getInt(STATUS));
-        assertEquals(0, result(pinReply).getType());
+        assertEquals(0, result(pinReply).getStatusCode());
         String pin = server.lastPin(msisdn);
         assertNotNull(pin);
         Bundle login = await(manager.confirmPin(app, msisdn, pin));
         assertEquals(0, login.getInt(STATUS));
-        assertEquals(0, result(login).getType());
-        return result(login).getId();
+        assertEquals(0, result(login).getStatusCode());
+        return result(login).getSessionId();
     }
 
     @Test
     public void pinSignUpStoresSession() throws Exception {
         String msisdn = "912000001";
         Bundle pinReply = await(manager.requestPinForNumber(app, msisdn));
-        assertEquals(0, result(pinReply).getType());
+        assertEquals(0, result(pinReply).getStatusCode());
         String pin = server.lastPin(msisdn);
         assertNotNull(pin);
 
         String wrong = "000000".equals(pin) ? "111111" : "000000";
         Bundle bad = await(manager.confirmPin(app, msisdn, wrong));
         assertEquals(0, bad.getInt(STATUS));
-        assertEquals(24, result(bad).getType());
-        assertEquals("SVC0002", result(bad).getName());
+        assertEquals(24, result(bad).getStatusCode());
+        assertEquals("SVC0002", result(bad).getStatusMessage());
 
         Bundle good = await(manager.confirmPin(app, msisdn, pin));
-        assertEquals(0, result(good).getType());
-        long session = result(good).getId();
+        assertEquals(0, result(good).getStatusCode());
+        long session = result(good).getSessionId();
         assertTrue(session >= 0);
         assertEquals(Long.toString(session), Constants.unsetValue);
         assertEquals(Long.toString(session), PrefsHelper.loadPrefEncrypted(app, "REST_SESSION", null));
@@ -165,16 +165,16 @@ public class ContentsManagerTest {
         signUp(msisdn);
 
         Bundle before = await(manager.activateFeatures(app, new String[] {"extensionInfo", "callForward"}));
-        assertEquals(0, result(before).getType());
+        assertEquals(0, result(before).getStatusCode());
         assertNotEquals(destination, forwardDestination((ProjectDataHolder) result(before), msisdn));
 
         Bundle set = await(manager.setCallForwardFeature(app, false, true, "cfu", msisdn, destination));
         assertEquals(0, set.getInt(STATUS));
-        assertEquals(0, result(set).getType());
+        assertEquals(0, result(set).getStatusCode());
         assertTrue(server.state().contains(destination));
 
         Bundle after = await(manager.activateFeatures(app, new String[] {"extensionInfo", "callForward"}));
-        assertEquals(0, result(after).getType());
+        assertEquals(0, result(after).getStatusCode());
         assertEquals(destination, forwardDestination((ProjectDataHolder) result(after), msisdn));
     }
 
@@ -200,8 +200,8 @@ public class ContentsManagerTest {
         Bundle reply = await(commandId);
         assertTrue(updatedIds.containsKey(commandId));
         assertEquals(0, reply.getInt(STATUS));
-        assertEquals(0, result(reply).getType());
-        long renewed = result(reply).getId();
+        assertEquals(0, result(reply).getStatusCode());
+        long renewed = result(reply).getSessionId();
         assertTrue(renewed >= 0);
         assertNotEquals(first, renewed);
         assertEquals(Long.toString(renewed), Constants.unsetValue);

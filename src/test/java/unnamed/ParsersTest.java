@@ -34,9 +34,9 @@ public class ParsersTest {
 	}
 
 	private static void assertStatus(GenericItem<?> item) {
-		assertEquals(0, item.getType());
-		assertEquals("OK", item.getName());
-		assertEquals(4711L, item.getId());
+		assertEquals(0, item.getStatusCode());
+		assertEquals("OK", item.getStatusMessage());
+		assertEquals(4711L, item.getSessionId());
 	}
 
 	@Test
@@ -45,9 +45,9 @@ public class ParsersTest {
 		parser.parse(doc(""));
 		assertStatus(parser.getResponse());
 		parser.parse("{\"statusCode\":\"16\",\"statusMessage\":\"SVC0001\",\"sessionID\":\"42\"}");
-		assertEquals(16, parser.getResponse().getType());
-		assertEquals("SVC0001", parser.getResponse().getName());
-		assertEquals(42L, parser.getResponse().getId());
+		assertEquals(16, parser.getResponse().getStatusCode());
+		assertEquals("SVC0001", parser.getResponse().getStatusMessage());
+		assertEquals(42L, parser.getResponse().getSessionId());
 	}
 
 	@Test
@@ -75,8 +75,8 @@ public class ParsersTest {
 		StatusResponseParser2 parser = new StatusResponseParser2();
 		parser.parse(doc(""));
 		PlaceholderHolder result = parser.getResponse();
-		assertEquals(0, result.getType());
-		assertEquals(0L, result.getId());
+		assertEquals(0, result.getStatusCode());
+		assertEquals(0L, result.getSessionId());
 		assertNotNull(result.getValue());
 	}
 
@@ -85,7 +85,7 @@ public class ParsersTest {
 		LanguageResponseParser parser = new LanguageResponseParser();
 		parser.parse(doc("'requestID':7,'language':{'countryCode':'EN','dictionary':{'android.r2.on':'On'}}"));
 		TimestampedWrapper result = parser.getResponse();
-		assertEquals(0L, result.getId());
+		assertEquals(0L, result.getSessionId());
 		assertEquals(7L, result.getTimestamp());
 		assertTrue(result.getValue().hasValidAttributes());
 		assertEquals("EN", result.getValue().getAttributes().getToken());
