@@ -1741,11 +1741,6 @@ public class CallForwardFragment extends CommandFragment
             // Both lists are requested in a single command.
             this.pendingRequestId = activateFeatures(new String[]{"extensionInfo", "callForward"});
         }
-        else if (this.dialog != null)
-        {
-            // When no new request is made, a dialog kept from before is shown again.
-            showDialogFragment(this.dialog);
-        }
 
         // This also runs right after a send; the indicator is hidden only if that request id is
         // already invalid.

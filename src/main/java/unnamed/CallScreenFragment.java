@@ -674,10 +674,6 @@ public class CallScreenFragment extends CommandFragment
             this.needsReload = false;
             this.pendingRequestId = this.fetchManagerSecretary();
         }
-        else if (this.dialog != null) {
-            // Shows the dialog kept while the fragment was not resumed.
-            this.showDialogFragment(this.dialog);
-        }
         this.hideLoadingIfDone();
     }
     

@@ -665,8 +665,6 @@ public class DoNotDisturbFragment extends CommandFragment {
                     "DND",
                     "absenceReason"
             });
-        }else if(this.dialog != null){
-            showDialogFragment(this.dialog);
         }
         hideLoadingIfIdle();
     }

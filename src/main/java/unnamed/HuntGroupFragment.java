@@ -297,12 +297,10 @@ public class HuntGroupFragment extends CommandFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Only the first resume after onCreate fetches; later resumes re-show any pending dialog.
+		// Only the first resume after onCreate fetches.
 		if (pendingRefresh) {
 			pendingRefresh = false;
 			selectedId = fetchHuntGroups();
-		} else if (dialog != null) {
-			showDialogFragment(dialog);
 		}
 		updateLoadingState();
 	}

@@ -444,11 +444,8 @@ public class OverviewFragment extends CommandFragment {
 		super.onResume();
 		if (pendingRefresh) {
 			pendingRefresh = false;
-			// Only the first resume after onCreate fetches; later resumes re-show any pending
-			// dialog.
+			// Only the first resume after onCreate fetches.
 			selectedId = fetchExtensions();
-		} else if (dialog != null) {
-			showDialogFragment(dialog);
 		}
 		updateLoadingState();
 	}

@@ -32,7 +32,6 @@ import com.ixvoza.onm.widget.TouchContainer;
  */
 public class PinRequestFragment extends PinDialogScreen {
     private EditText pinField;
-    private boolean restoring;
     private TouchContainer touchContainer;
     private String requestId;
     private String pin;
@@ -257,17 +256,6 @@ public class PinRequestFragment extends PinDialogScreen {
     @Override
     public void onResume() {
         super.onResume();
-
-        // restoring is set in onCreate, so the first resume after creation skips this. Later
-        // resumes replay a pending dialog through showDialogFragment.
-        if (restoring) {
-            restoring = false;
-        } else {
-            if (dialog != null) {
-                showDialogFragment(dialog);
-            }
-        }
-
         hideLoadingIfDone();
     }
 
@@ -441,13 +429,5 @@ public class PinRequestFragment extends PinDialogScreen {
         ImageView imageView = (ImageView) layoutRouter.findViewById(R.id.fragment_header_base_back_image);
         imageView.setVisibility(View.GONE);
         return layoutRouter;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Consumed by the next onResume, so the dialog replay is skipped on the resume that
-        // follows creation.
-        restoring = true;
     }
 }

@@ -460,7 +460,7 @@ public class PinSetupScreen extends PinDialogScreen {
     @Override
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
-        // The first onResume after creation discards pending keys instead of re-showing a dialog.
+        // The first onResume after creation discards pending keys.
         needsReset = true;
         pin = null;
         terminalId = null;
@@ -664,8 +664,6 @@ public class PinSetupScreen extends PinDialogScreen {
         if(needsReset) {
             needsReset = false;
             pendingRequests.clear();
-        } else if(dialog != null) {
-            showDialogFragment(dialog);
         }
         clearStalePending();
     }

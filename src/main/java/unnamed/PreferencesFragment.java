@@ -470,8 +470,6 @@ public class PreferencesFragment extends CommandFragment implements SourceListAd
             pendingRequestId = activateFeatures(new String[]{
                     "extensionInfo",
                     "callerID"});
-        } else {
-            if (this.dialog != null) showDialogFragment(this.dialog);
         }
 
         // The loader shown by the send stays up while pendingRequestId is a valid command.

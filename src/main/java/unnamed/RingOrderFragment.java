@@ -2018,12 +2018,6 @@ public class RingOrderFragment extends CommandFragment {
 
             commandId = activateFeatures(requestParams);
 
-        } else {
-
-            // Later resumes only re-show a pending dialog.
-            if (dialog != null) {
-                showDialogFragment(dialog);
-            }
         }
 
         updateLoading();

@@ -654,10 +654,6 @@ public class SettingsFragment extends CommandFragment {
 
             pendingInit = false;
             pendingRequestId = activateFeatures(new String[]{"extensionInfo", "callWaiting", "followMe", "RBWF"});
-        } else {
-            if (dialog != null) {
-                showDialogFragment(dialog);
-            }
         }
 
         hideLoadingIfIdle();

@@ -547,8 +547,6 @@ public class StartupFragment extends CommandFragment {
             // The flag is cleared first so the request is issued once per arming.
             permissionRequested = false;
             requestPermissions(getContext());
-        } else if (dialog != null) {
-            showDialogFragment(dialog);
         }
         clearStaleRequests();
     }
