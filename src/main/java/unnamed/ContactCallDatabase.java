@@ -82,7 +82,6 @@ public class ContactCallDatabase {
 			// distinct=true collapses repeated (source_type, account) pairs into one ContactSource
 			// each, and their entries are left null.
 			cursor = this.database.query(true, "contacts", columns, selection, args, null, null, null, null);
-			accounts = new ArrayList<ContactSource>();
 			if (cursor != null) {
 				if (cursor.getCount() > 0) {
 					while (cursor.moveToNext()) {
@@ -218,7 +217,6 @@ public class ContactCallDatabase {
 			String[] args = { CryptoUtil.encrypt(CacheManager.getInstance().getUsername()) };
 			cursor = this.database.query("call_logs", columns, selection, args, null, null, null);
 
-			logs = new ArrayList<>();
 			if (cursor != null) {
 				if (cursor.getCount() > 0) {
 					while (cursor.moveToNext()) {
