@@ -92,6 +92,12 @@ public class WebChannelSupervisor {
 
             synchronized (this) {
 
+                // The channel is held from the first start until destroy or close, so a restart of
+                // the activity adds no count that destroy would not take back.
+                if (activeCount.get() > 0) {
+                    return;
+                }
+
                 int activeTotal = activeCount.incrementAndGet();
 
                 // The listener is registered and the channel opened only on the 0→1 transition, so

@@ -147,13 +147,16 @@ public class CallsTest {
     }
 
     @Test
-    public void closedChannelShowsItsDialogReconnectsAndLeavingHomeDeletesTheChannel() {
+    public void closedChannelShowsItsDialogReconnectsAndLeavingHomeDeletesTheChannel() throws Exception {
         assertEquals(1, host.server.closeChannels(7));
         assertTrue(host.await(() -> host.findByText(app().getString(R.string.android_r2_1_reconnect)) != null, WAIT));
         assertTrue(host.visibleText().contains(app().getString(R.string.android_r2_1_comet_channel_closed_generic_error)));
         host.tap(app().getString(R.string.android_r2_1_reconnect));
         // the app has read the new channel once it subscribes on it
         assertTrue(host.await(() -> host.server.state().matches("(?s).*\"channelId\":\"ch-2\"[^}]*\"subscriptionId\":\"sub-.*"), WAIT));
+        // Home goes to the background and comes back before it is left
+        onHome(c -> c.pause().stop());
+        onHome(c -> c.restart().resume());
         host.current().finish();
         assertTrue(host.await(() -> !host.server.state().contains("\"channelId\":\"ch-2\""), WAIT));
     }
@@ -163,7 +166,7 @@ public class CallsTest {
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         String call = host.server.ring("913000001", null, "Sales line");
         assertTrue(host.await(() -> "1".equals(badge()), WAIT));
-        userLeavesHome();
+        onHome(c -> c.pause().stop());
         phoneState(android.telephony.TelephonyManager.CALL_STATE_RINGING, "913000001");
         com.ixvoza.onm.widget.overlay.OverlayHuntGroup banner = overlay(com.ixvoza.onm.widget.overlay.OverlayHuntGroup.class);
         assertNotNull(banner);
@@ -207,14 +210,14 @@ public class CallsTest {
         return null;
     }
 
-    /** The user goes to the home screen: Home is paused and stopped, as the system does. */
+    /** The system moves Home through these lifecycle steps, e.g. pause and stop when the user goes to the home screen. */
     @SuppressWarnings("unchecked")
-    private void userLeavesHome() throws Exception {
+    private void onHome(java.util.function.Consumer<org.robolectric.android.controller.ActivityController<?>> steps) throws Exception {
         Field f = AppHost.class.getDeclaredField("activities");
         f.setAccessible(true);
         for (org.robolectric.android.controller.ActivityController<?> c : (java.util.List<org.robolectric.android.controller.ActivityController<?>>) f.get(host)) {
             if (c.get() instanceof HomeActivity) {
-                c.pause().stop();
+                steps.accept(c);
             }
         }
         host.step();
