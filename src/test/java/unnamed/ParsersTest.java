@@ -271,7 +271,7 @@ public class ParsersTest {
 	@Test
 	public void groups() {
 		GroupsResponseParser parser = new GroupsResponseParser();
-		parser.parse(doc("'groups':{'groupsItemList':[{'msisdn':'+4101','groups':[{'id':'g1','name':'Sales',"
+		parser.parse(doc("'groups':{'groupsItemList':[{'msisdn':'+4101','lines':['+4101'],'groups':[{'id':'g1','name':'Sales',"
 				+ "'groupNotification':'n','callerPrefix':'S','type':'huntgroup','active':true},"
 				+ "{'id':'g2','name':'Support','active':false}]}]}"));
 		SectionListWrapper result = parser.getResponse();
